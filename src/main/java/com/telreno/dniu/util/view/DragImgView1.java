@@ -1,0 +1,327 @@
+package com.telreno.dniu.util.view;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import com.telreno.dniu.R;
+
+import unnamed.ClipboardUtil;
+import unnamed.os;
+import unnamed.sl;
+import unnamed.xl;
+import unnamed.zs;
+
+/**
+ * Image that can be dragged with one finger and pinch-zoomed with two. It moves by changing its
+ * margins inside the parent RelativeLayout, and stays within maxWidth by maxHeight.
+ */
+public class DragImgView1 extends RelativeLayout {
+    public Context context;
+    public ScrollView scrollView;
+
+    public int maxWidth;
+    public int maxHeight;
+
+    public RelativeLayout.LayoutParams layoutParams;
+
+    public ImageView imageView;
+
+    public String path;
+    public float aspectRatio = 1f;
+
+    public int imageWidth, imageHeight;
+
+    // 描述在按下手指时，图片的宽高
+    public int startImageWidth, startImageHeight;
+
+    public float touchDownX, touchDownY;
+    public int startTopMargin, startLeftMargin;
+    public float touchStartRawX, touchStartRawY;
+    public float secondPointerX, secondPointerY;
+
+    public double initialSpan;
+    public boolean zooming;
+
+    public boolean sizeSet = false;
+
+    public DragImgView1(Context context) {
+        this(context, null);
+    }
+
+    public DragImgView1(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        this.context = context;
+
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.child_img, this);
+
+        maxWidth = ClipboardUtil.e(context, 200.0F);
+        maxHeight = ClipboardUtil.e(context, 355.0F);
+
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        bindViews();
+    }
+
+    public void fitToScreen() {
+
+        float scale = 1f;
+
+        // 计算应该缩放的比例
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            // The larger of the two ratios makes both sides fit. In landscape the bounds are
+            // swapped. For example, 800x400 against 200x355 gives max(4, 1.13) = 4, so the image
+            // becomes 200x100. A scale below 1 enlarges a small image.
+            scale = Math.max( imageWidth * 1f / maxWidth, imageHeight * 1f / maxHeight);
+        } else {
+            scale = Math.max( imageWidth * 1f / maxHeight, imageHeight * 1f / maxWidth);
+        }
+
+        // ceil keeps each side from falling below the exact fitted size.
+        imageWidth = (int) Math.ceil(imageWidth / scale);
+        imageHeight = (int) Math.ceil(imageHeight / scale);
+
+        // Taken from the rounded size, because zoomBy keeps this ratio when it clamps.
+        aspectRatio = imageWidth * 1f / imageHeight;
+
+        layoutParams.width = imageWidth;
+        layoutParams.height = imageHeight;
+        setLayoutParams(layoutParams);
+    }
+
+    public final void bindViews() {
+        imageView = (ImageView) findViewById(R.id.DragImgView1_imageView1);
+    }
+
+    /**
+     * Places the image with the given size and margins; afterwards the size is no longer
+     * fitted to the screen when a bitmap is loaded.
+     *
+     * @param width       - Width of image.
+     * @param height      - Height of image.
+     * @param leftMargins - Distance from the left edge of the main editing area
+     * @param topMargins  - Distance from the upper edge of the main editing area
+     */
+
+    public void placeImage(int width, int height, int leftMargins, int topMargins) {
+
+        // After this, a bitmap loaded later no longer calls fitToScreen, so the size given here is
+        // kept.
+        sizeSet = true;
+        imageWidth = width;
+        imageHeight = height;
+        // height must be non-zero, since the ratio divides by it.
+        aspectRatio = imageWidth * 1f / imageHeight;
+
+        layoutParams.width = width;
+        layoutParams.height = height;
+
+        layoutParams.leftMargin = leftMargins;
+        layoutParams.topMargin = topMargins;
+
+        setLayoutParams(layoutParams);
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // 若包含在ScrollView中，请ScrollView不要拦截滑动事件
+        if (scrollView != null) {
+            // Without this, a vertical drag inside a ScrollView would be taken over as a scroll.
+            scrollView.requestDisallowInterceptTouchEvent(true);
+        }
+
+        switch (event.getActionMasked()) {
+
+            case MotionEvent.ACTION_DOWN:
+                // Pinch scales from the size at touch-down, so repeated MOVE events do not
+                // compound.
+                startImageWidth = imageWidth;
+                startImageHeight = imageHeight;
+
+                touchDownX = event.getX();
+                touchDownY = event.getY();
+
+                zooming = false;
+
+                // Raw screen coordinates are used because the view itself moves while dragging,
+                // which would shift getX/getY.
+                touchStartRawX = event.getRawX();
+                touchStartRawY = event.getRawY();
+                startLeftMargin = layoutParams.leftMargin;
+                startTopMargin = layoutParams.topMargin;
+
+                break;
+
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // Stays true until the next ACTION_DOWN, so lifting one finger does not go back to
+                // dragging.
+                zooming = true;
+
+                // Only the second finger sets the reference span. The first finger's touch-down
+                // point is used, not its current position.
+                if (event.getActionIndex() == 1) {
+
+                    secondPointerX = event.getX(1);
+                    secondPointerY = event.getY(1);
+                    double catY = Math.abs(touchDownX - secondPointerX);
+                    double catX = Math.abs(touchDownY - secondPointerY);
+                    initialSpan = Math.sqrt(Math.pow(catX, 2) + Math.pow(catY, 2));
+                }
+
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                if (!zooming) {
+                    // 检测当前手指是否真的变化
+                    float dx = event.getRawX() - touchStartRawX;
+                    float dy = event.getRawY() - touchStartRawY;
+
+                    if (dx != 0 || dy != 0) {
+
+                        int newTopMargin = startTopMargin + (int) dy;
+                        int newLeftMargin = startLeftMargin + (int) dx;
+
+                        // 限制拖动的范围
+                        if (newTopMargin + imageHeight > maxHeight) {
+                            newTopMargin = maxHeight - imageHeight;
+                        }
+                        if (newTopMargin < 0) newTopMargin = 0;
+
+                        if (newLeftMargin + imageWidth > maxWidth) {
+                            newLeftMargin = maxWidth - imageWidth;
+                        }
+                        if (newLeftMargin < 0) newLeftMargin = 0;
+
+                        layoutParams.topMargin = newTopMargin;
+                        layoutParams.leftMargin = newLeftMargin;
+
+                        setLayoutParams(layoutParams);
+                    }
+                } else {
+                    // getX(1) needs at least two pointers.
+                    if (event.getPointerCount() >= 2) {
+
+                        float catY = Math.abs( event.getX(0) - event.getX(1) );
+                        float catX = Math.abs( event.getY(0) - event.getY(1) );
+
+                        double span = Math.sqrt(Math.pow(catX, 2) + Math.pow(catY, 2));
+
+                        zoomBy(span);
+                    }
+                }
+
+                break;
+
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    public final void zoomBy(double newSpan) {
+        // 手指伸开的比例
+        double scale = newSpan / initialSpan;
+
+        int newImageWidth = (int) (startImageWidth * scale);
+        int newImageHeight = (int) (startImageHeight * scale);
+
+        // 控件的上边距
+        int newTopMargin = layoutParams.topMargin;
+        // 控件的左边距
+        int newLeftMargin = layoutParams.leftMargin;
+
+        // 图片超出底部边界
+        if (newImageHeight + newTopMargin > maxHeight) {
+            newTopMargin = maxHeight - newImageHeight;
+
+            if (newTopMargin < 0)
+                newTopMargin = 0;
+        }
+
+        // 图片超出右边边界
+        if (newLeftMargin + newImageWidth > maxWidth) {
+            newLeftMargin = maxWidth - newImageWidth;
+
+            if (newLeftMargin < 0)
+                newLeftMargin = 0;
+        }
+
+        if (newImageWidth > maxWidth)
+            newImageWidth = maxWidth;
+        if (newImageHeight > maxHeight)
+            newImageHeight = maxHeight;
+
+        // 根据宽缩放之比和宽度，设置高度
+        if ((newImageWidth / aspectRatio) < newImageHeight) {
+            newImageHeight = (int) (newImageWidth / aspectRatio);
+        }
+
+        // 根据高缩放之比和高度，设置宽度
+        if ((newImageHeight * aspectRatio) < newImageWidth) {
+            newImageWidth = (int) (newImageHeight * aspectRatio);
+        }
+
+        // 设置控件的大小和位置
+        layoutParams.width = newImageWidth;
+        layoutParams.height = newImageHeight;
+        layoutParams.topMargin = newTopMargin;
+        layoutParams.leftMargin = newLeftMargin;
+        setLayoutParams(layoutParams);
+
+        // Dragging clamps against these values. The start sizes change only at the next
+        // ACTION_DOWN.
+        imageWidth = newImageWidth;
+        imageHeight = newImageHeight;
+    }
+
+    public void setPath(String path) {
+        try {
+
+            this.path = path;
+
+            zs<Bitmap> target = new zs<Bitmap>() {
+
+                @Override
+                public void b(Bitmap resource, os<? super Bitmap> animation) {
+                    if (resource != null) {
+
+                        imageView.setImageBitmap(resource);
+
+                        imageWidth = resource.getWidth();
+                        imageHeight = resource.getHeight();
+
+                        if (!sizeSet)
+                            fitToScreen();
+
+                    }
+                }
+
+            };
+
+            // 以Bitmap形式加载图片，加载完成后设置到ImageView
+            sl<String> request = xl.w(context).t(path).H();
+            request.x();
+            request.l(target);
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void setScrollView(ScrollView scrollView) {
+        this.scrollView = scrollView;
+    }
+
+}

@@ -1,0 +1,322 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Turns JSON strings into Commodity and ShopItem objects. Parse failures are swallowed and never
+ * thrown to the caller.
+ */
+public class CommodityJsonParser {
+    /**
+     * Returns null for empty or non-object input. Missing scalar fields become "" or "0", and
+     * numbers are kept as strings.
+     */
+    public static Commodity parseCommodityDetail(String jsonString) {
+        try {
+            if (TextUtils.isEmpty(jsonString)) {
+                return null;
+            }
+            JSONObject jo1 = new JSONObject(jsonString);
+            String commodityId = HttpClient.getStringOrDefault(jo1, "commodityId", "");
+            String commodityName = HttpClient.getStringOrDefault(jo1, "commodityName", "");
+            String thumbnailUrl = HttpClient.getStringOrDefault(jo1, "thumbnailUrl", "");
+            String materialNum = HttpClient.getStringOrDefault(jo1,"materialNum", "0");
+            String combinationNum = HttpClient.getStringOrDefault(jo1,"combinationNum", "0");
+            String rate = HttpClient.getStringOrDefault(jo1,"rate", "0");
+            String brokerage = HttpClient.getStringOrDefault(jo1,"brokerage", "0");
+            String amount = HttpClient.getStringOrDefault(jo1,"amount", "0");
+
+            Commodity commodity = new Commodity();
+            commodity.setCommodityId(commodityId);
+            commodity.setCommodityName(commodityName);
+            commodity.setCombinationNum(combinationNum);
+            commodity.setThumbnailUrl(thumbnailUrl);
+            commodity.setMaterialNum(materialNum);
+            commodity.setRate(rate);
+            commodity.setBrokerage(brokerage);
+            commodity.setAmount(amount);
+
+            // Paperwork is set only after the whole array reads. A missing key or a bad element
+            // leaves it unset and still returns the commodity.
+            try {
+                List<String> paperwork = new ArrayList();
+                JSONArray ja1 = jo1.getJSONArray("paperwork");
+                for (int i = 0; i < ja1.length(); ++i) {
+                    paperwork.add(ja1.getString(i));
+                }
+                commodity.setPaperwork(paperwork);
+            } catch (Exception e) {
+
+            }
+
+            // One malformed combination or material, or a missing materialList, drops every
+            // combination, not just that entry. Combinations then stay unset.
+            try {
+                List<CommodityCombination> combinations = new ArrayList();
+                JSONArray ja1 = jo1.getJSONArray("combinations");
+                for (int i = 0; i < ja1.length(); ++i) {
+                    CommodityCombination combination = new CommodityCombination();
+                    List<VideoItem> videoItems = new ArrayList<>();
+
+                    JSONObject jo2 = ja1.getJSONObject(i);
+                    String combinationName = HttpClient.getStringOrDefault(jo2, "combinationName", "");
+                    combination.setCombinationName(combinationName);
+
+                    JSONArray ja2 = jo2.getJSONArray("materialList");
+                    for (int j = 0; j < ja2.length(); ++j) {
+                        JSONObject jo3 = ja2.getJSONObject(j);
+                        String materialId = HttpClient.getStringOrDefault(jo3, "materialId", "");
+                        String materialName = HttpClient.getStringOrDefault(jo3, "materialName", "");
+                        String materialThumbnailUrl = HttpClient.getStringOrDefault(jo3, "thumbnailUrl", "");
+                        String materialUrl = HttpClient.getStringOrDefault(jo3, "materialUrl", "");
+                        String originalMaterialUrl = HttpClient.getStringOrDefault(jo3, "originalMaterialUrl", "");
+                        String duration = HttpClient.getStringOrDefault(jo3, "duration", "");
+                        String size = HttpClient.getStringOrDefault(jo3, "size", "");
+                        // Each material has its own combinationName, read separately from the
+                        // enclosing combination's name.
+                        String video_combinationName = HttpClient.getStringOrDefault(jo3, "combinationName", "");
+                        String point = HttpClient.getStringOrDefault(jo3, "point", "0");
+
+                        VideoItem videoItem = new VideoItem();
+                        videoItem.setMaterialId(materialId);
+                        videoItem.setMaterialName(materialName);
+                        videoItem.setThumbnailUrl(materialThumbnailUrl);
+                        videoItem.setMaterialUrl(materialUrl);
+                        videoItem.setOriginalMaterialUrl(originalMaterialUrl);
+                        videoItem.setDuration(duration);
+                        videoItem.setSize(size);
+                        videoItem.setCombinationName(video_combinationName);
+                        videoItem.setPoint(point);
+
+                        videoItems.add(videoItem);
+                    }
+
+                    combination.setVideoItems(videoItems);
+                    combinations.add(combination);
+                }
+                commodity.setCombinations(combinations);
+            } catch (Exception e) {
+
+            }
+
+            return commodity;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads the summary fields plus link. Paperwork and combinations are never read here.
+     */
+    public static Commodity parseCommodityLink(String jsonString) {
+        try {
+            if (!TextUtils.isEmpty(jsonString)) {
+                JSONObject jo1 = new JSONObject(jsonString);
+                String commodityId = HttpClient.getStringOrDefault(jo1, "commodityId", "");
+                String commodityName = HttpClient.getStringOrDefault(jo1, "commodityName", "");
+                String thumbnailUrl = HttpClient.getStringOrDefault(jo1, "thumbnailUrl", "");
+                String materialNum = HttpClient.getStringOrDefault(jo1,"materialNum", "0");
+                String combinationNum = HttpClient.getStringOrDefault(jo1,"combinationNum", "0");
+                String rate = HttpClient.getStringOrDefault(jo1,"rate", "0");
+                String brokerage = HttpClient.getStringOrDefault(jo1,"brokerage", "0");
+                String amount = HttpClient.getStringOrDefault(jo1,"amount", "0");
+                String link = HttpClient.getStringOrDefault(jo1, "link", "");
+
+                Commodity commodity = new Commodity();
+                commodity.setCommodityId(commodityId);
+                commodity.setCommodityName(commodityName);
+                commodity.setCombinationNum(combinationNum);
+                commodity.setThumbnailUrl(thumbnailUrl);
+                commodity.setMaterialNum(materialNum);
+                commodity.setRate(rate);
+                commodity.setBrokerage(brokerage);
+                commodity.setAmount(amount);
+                commodity.setLink(link);
+
+                return commodity;
+            }
+        } catch (Exception e) {
+
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns null, not an empty list, when input is empty or "list" is missing. Elements that
+     * fail to parse are skipped.
+     */
+    public static List<Commodity> parseCommodityList(String jsonString) {
+        try {
+            if (!TextUtils.isEmpty(jsonString)) {
+                JSONObject jo1 = new JSONObject(jsonString);
+                JSONArray ja1 = jo1.getJSONArray("list");
+
+                List<Commodity> commodityList = new ArrayList<>();
+                for (int i = 0; i < ja1.length(); ++i) {
+                    // Each element is read through getString and reparsed as its own JSON object.
+                    Commodity commodity = CommodityJsonParser.parseCommodityLink(ja1.getString(i));
+                    if (commodity != null) {
+                        commodityList.add(commodity);
+                    }
+                }
+
+                return commodityList;
+            }
+        } catch (Exception e) {
+
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns null for empty or unparseable input. materialNum defaults to "0".
+     */
+    public static ShopItem parseMerchant(String jsonString) {
+        try {
+            if (!TextUtils.isEmpty(jsonString)) {
+                JSONObject jo1 = new JSONObject(jsonString);
+                String merchantId = HttpClient.getStringOrDefault(jo1, "merchantId", "");
+                String merchantName = HttpClient.getStringOrDefault(jo1, "merchantName", "");
+                String thumbnailUrl = HttpClient.getStringOrDefault(jo1, "thumbnailUrl", "");
+                String bannerUrl = HttpClient.getStringOrDefault(jo1, "bannerUrl", "");
+                String materialNum = HttpClient.getStringOrDefault(jo1,"materialNum", "0");
+
+                ShopItem merchant = new ShopItem();
+                merchant.setMerchantId(merchantId);
+                merchant.setMerchantName(merchantName);
+                merchant.setThumbnailUrl(thumbnailUrl);
+                merchant.setBannerUrl(bannerUrl);
+                merchant.setMaterialNum(materialNum);
+
+                return merchant;
+            }
+        } catch (Exception e) {
+
+        }
+
+        return null;
+    }
+
+    /**
+     * Never returns null. Each key is present only if its section parsed: "suc_list", "tj_list",
+     * "shop_list". Callers must handle absent keys.
+     */
+    public static Map parseHomePage(String jsonString) {
+        Map result = new HashMap();
+
+        try {
+            if (!TextUtils.isEmpty(jsonString)) {
+                JSONObject jo1 = new JSONObject(jsonString);
+
+                // This section and the next each have their own try, so one missing section does
+                // not stop the others.
+                try {
+                    List<Commodity> successCommodities = new ArrayList<>();
+                    JSONObject jo2 = jo1.getJSONObject("materialByPage");
+                    JSONArray ja1 = jo2.getJSONArray("records");
+                    for (int i = 0; i < ja1.length(); ++i) {
+                        Commodity commodity = parseCommodityLink(ja1.getString(i));
+                        if (commodity != null) {
+                            successCommodities.add(commodity);
+                        }
+                    }
+                    result.put("suc_list", successCommodities);
+                } catch (Exception e) {
+
+                }
+
+                try {
+                    List<Commodity> recommendCommodities = new ArrayList<>();
+                    JSONArray ja2 = jo1.getJSONArray("recommendCommodities");
+                    for (int i = 0; i < ja2.length(); ++i) {
+                        Commodity commodity = parseCommodityLink(ja2.getString(i));
+                        if (commodity != null) {
+                            recommendCommodities.add(commodity);
+                        }
+                    }
+                    result.put("tj_list", recommendCommodities);
+                } catch (Exception e) {
+
+                }
+
+                // There is no inner try here. A failure only loses "shop_list", because the
+                // earlier keys are already stored.
+                List<ShopItem> recommendMerchants = new ArrayList<>();
+                JSONArray ja3 = jo1.getJSONArray("recommendMerchants");
+                for (int i = 0; i < ja3.length(); ++i) {
+                    ShopItem shopItem = parseMerchant(ja3.getString(i));
+                    if (shopItem != null) {
+                        recommendMerchants.add(shopItem);
+                    }
+                }
+                result.put("shop_list", recommendMerchants);
+            }
+        } catch (Exception e) {
+
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns null for empty or unparseable input. A missing section leaves that list unset, not
+     * empty.
+     */
+    public static ShopItem parseMerchantPage(String jsonString) {
+        try {
+            if (TextUtils.isEmpty(jsonString)) {
+                return null;
+            }
+            JSONObject jo1 = new JSONObject(jsonString);
+
+            String merchantName = HttpClient.getStringOrDefault(jo1, "merchantName", "");
+            String bannerUrl = HttpClient.getStringOrDefault(jo1, "bannerUrl", "");
+
+            ShopItem shopItem = new ShopItem();
+            shopItem.setMerchantName(merchantName);
+            shopItem.setBannerUrl(bannerUrl);
+
+            try {
+                List<Commodity> materialList = new ArrayList();
+                JSONObject jo2 = jo1.getJSONObject("materialByPage");
+                JSONArray ja1 = jo2.getJSONArray("records");
+                for (int i = 0 ; i < ja1.length(); ++i) {
+                    // parseCommodityDetail can return null and the result is added unchecked, so
+                    // this list may hold null entries. That differs from parseHomePage, which
+                    // filters them out.
+                    materialList.add(parseCommodityDetail(ja1.getString(i)));
+                }
+                shopItem.setMaterialList(materialList);
+            } catch (Exception e) {
+
+            }
+
+            try {
+                List<Commodity> recommendCommodities = new ArrayList();
+                JSONArray ja2 = jo1.getJSONArray("recommendCommodities");
+                for (int i = 0 ; i < ja2.length(); ++i) {
+                    // The same holds here: null entries are possible, and each element gets the
+                    // full detail parse, not the link parse.
+                    recommendCommodities.add(parseCommodityDetail(ja2.getString(i)));
+                }
+                shopItem.setRecommendCommodities(recommendCommodities);
+            } catch (Exception e) {
+
+            }
+
+            return shopItem;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
