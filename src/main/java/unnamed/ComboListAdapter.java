@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telreno.dniu.R;
 import com.telreno.dniu.activity.suc.GoodsHomeActivity;
 
 import java.util.ArrayList;

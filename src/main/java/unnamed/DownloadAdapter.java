@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.telreno.dniu.R;
 
 import java.util.ArrayList;
 import java.util.List;

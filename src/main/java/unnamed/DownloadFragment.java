@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.telreno.dniu.R;
 import com.telreno.dniu.activity.suc.SucDownloadActivity;
 
 import java.util.ArrayList;
@@ -231,21 +232,21 @@ public class DownloadFragment extends PermissionFragment implements View.OnClick
         completedTabText.setOnClickListener(this);
 
         viewPager = (ViewPager) mView.findViewById(R.id.download_view_pager);
-        // Only c(int) forwards the position to updateTabColors; a and b are left empty.
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        // Only onPageSelected forwards the position to updateTabColors; the others are left empty.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
-                onPageSelected(DownloadFragment.this, i);
+            public void onPageSelected(int i) {
+                DownloadFragment.onPageSelected(DownloadFragment.this, i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

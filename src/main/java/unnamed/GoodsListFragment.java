@@ -16,7 +16,9 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.telreno.dniu.R;
 import com.telreno.dniu.activity.suc.OpenTikTokActivity;
 
 import java.util.List;
@@ -32,7 +34,7 @@ public class GoodsListFragment extends PermissionFragment {
     public int page = 1;
     public View emptyView;
     public LoadTask loadTask;
-    public RefreshListener refreshListener = new RefreshListener() {
+    public RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
         @Override
         public void onRefresh(TwinklingRefreshLayout refreshLayout) {
             loadData(1);
@@ -171,10 +173,10 @@ public class GoodsListFragment extends PermissionFragment {
 
             // Refresh replaces the list; load-more appends.
             if (mode == 1) {
-                refreshLayout.C();
+                refreshLayout.finishRefreshing();
                 adapter.setList(list);
             } else {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
                 adapter.addList(list);
             }
 

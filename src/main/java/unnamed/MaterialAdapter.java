@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telreno.dniu.R;
 import com.telreno.dniu.activity.suc.ShopHomeActivity;
 
 import java.util.ArrayList;

@@ -40,7 +40,7 @@ public class MineFragment extends PermissionFragment {
      */
     public ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onViewClick(View v) {
             int id = v.getId();
             // Both VIP entries use request code 99, so a successful return refreshes user info.
             // The "open" extra tells the screen which entry was used: "2" here, "1" for open_vip.
@@ -59,7 +59,7 @@ public class MineFragment extends PermissionFragment {
             } else if (id == R.id.invite_text) {
                 startActivity(MyInviteActivity.class);
             } else if (id == R.id.invite_hint) {
-                DialogUtils.showDialog(mContext, "");
+                DialogUtil.showDialog(mContext, "");
             } else if (id == R.id.point_more) {
                 TabUtils.openTab(mContext, 1);
             } else if (id == R.id.point_get) {
@@ -167,7 +167,7 @@ public class MineFragment extends PermissionFragment {
     }
 
     public void fetchUserInfo() {
-        ChatNavigator.requestUserInfo(mContext, new ChatNavigator.UserInfoCallback() {
+        ChatNavigator.refreshUserInfo(mContext, new ChatNavigator.UserInfoCallback() {
             @Override
             public void onResult(boolean success) {
                 // On failure nothing is rebound, and the data already shown stays.

@@ -52,7 +52,7 @@ public class Mp4Merger {
             mp4Movie.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
         }
         Container out = new DefaultMp4Builder().build(mp4Movie);
-        FileChannel fc = new RandomAccessFile(String.format(outFile), "rw").getChannel();
+        FileChannel fc = new RandomAccessFile(outFile, "rw").getChannel();
         out.writeContainer(fc);
         fc.close();
     }

@@ -23,6 +23,7 @@ import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.telreno.dniu.R;
 import com.telreno.dniu.activity.msg.MsgSysActivity;
 
 import java.util.List;
@@ -231,7 +232,7 @@ public class MsgOverviewFragment extends PermissionFragment {
                 break;
 
                 case R.id.view_help: {
-                    DialogUtils.show(mContext, "");
+                    DialogUtil.show(mContext, "");
                 }
                 break;
 

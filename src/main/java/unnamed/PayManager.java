@@ -41,7 +41,7 @@ public class PayManager {
                 if (intent != null) {
                     int code = intent.getIntExtra("wechatPayCode", -1);
                     if (0 == code) {
-                        dialog = DialogUtil.createProgressDialog(PayManager.this.context, "请稍候...");
+                        dialog = DialogUtil.showLoading(PayManager.this.context, "请稍候...");
                         // 延期3s再回调支付成功
                         handler.sendEmptyMessageDelayed(3, 3000);
                     } else {
@@ -66,7 +66,7 @@ public class PayManager {
     public final void createOrder(final String category, final String productID, final String subject,
             final int price, final int paytype) {
         // 支付中对话框
-        dialog = DialogUtil.createProgressDialog(context, "支付中…");
+        dialog = DialogUtil.showLoading(context, "支付中…");
 
         new Thread(new Runnable() {
             public void run() {
@@ -160,7 +160,7 @@ public class PayManager {
                 String resultStatus = result.get("resultStatus");
                 if (TextUtils.equals(resultStatus, "9000")) {
                     // 支付成功
-                    dialog = DialogUtil.createProgressDialog(context, "请稍候...");
+                    dialog = DialogUtil.showLoading(context, "请稍候...");
                     handler.sendEmptyMessageDelayed(3, 3000);
                 } else {
                     if (null != listener) {

@@ -44,7 +44,7 @@ public class PermissionFragment extends Fragment {
      * doNext.
      */
     public void checkSelfPermissions(String permission, int requestCode) {
-        if (PermissionChecker.check(mContext,permission) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionHelper.check(mContext,permission) != PackageManager.PERMISSION_GRANTED) {
             // 弹出系统权限对话框，以获得权限。
             PermissionRequester.request(mContext,
                     new String[]{permission},

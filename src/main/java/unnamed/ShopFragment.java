@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.suc.SucSearchActivity;
@@ -30,12 +31,12 @@ import java.util.Map;
  * Shop tab: a header with two horizontal lists above a paged goods grid, plus a dialog for saving
  * or copying the official QR code and account name.
  */
-public class ShopFragment extends BaseFragment implements View.OnClickListener {
+public class ShopFragment extends PermissionFragment implements View.OnClickListener {
 
     public TwinklingRefreshLayout page;
     public View emptyView;
     public HeaderGridView gridView;
-    public GoodsAdapter gridAdapter;
+    public ComboListAdapter gridAdapter;
     public LoadTask loadTask;
     public View headerView;
     public RecyclerView shopRecycler;
@@ -53,12 +54,17 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
      */
     public int page2 = 1;
 
+    /**
+     * Keyword sent with every load; empty on the market page, set by the search screen.
+     */
+    public String keyword = "";
+
     public View shopSectionView, tjSectionView, sucHeaderView;
 
     /**
      * Pull-to-refresh reloads from page 1 (type 1); load-more appends the next page (type 2).
      */
-    public RefreshListener refreshListener = new RefreshListener() {
+    public RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
         @Override
         public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
             loadData(2);
@@ -101,7 +107,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         gridView = mView.findViewById(R.id.lv);
         gridView.addHeaderView(headerView);
 
-        gridAdapter = new GoodsAdapter(mContext);
+        gridAdapter = new ComboListAdapter(mContext);
         gridView.setAdapter(gridAdapter);
 
         mView.findViewById(R.id.btn_rm_dy).setOnClickListener(this);
@@ -125,10 +131,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_rm_dy:
-                // With no QR URL configured, the QR dialog is not built and DialogUtils.show is
+                // With no QR URL configured, the QR dialog is not built and DialogUtil.show is
                 // called instead.
                 if (TextUtils.isEmpty(AppConfig.officialQrUrl)) {
-                    DialogUtils.show(mContext, "");
+                    DialogUtil.show(mContext, "");
                 } else {
                     mDialog = showQrDialog();
                 }
@@ -155,6 +161,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             // the default serial queue.
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
+    }
+
+    public void search(String keyword) {
+        this.keyword = keyword;
+        loadData(1);
     }
 
     public final void initRecyclerViews() {
@@ -185,7 +196,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public Map doInBackground(Void... args) {
-            return GoodsApi.getShopData(page2, "");
+            return GoodsApi.getShopData(page2, keyword);
         }
 
         @Override

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telreno.dniu.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,9 +119,9 @@ public class TaskAdapter extends BaseAdapter {
             holder.durationText.setText(SizeFormatter.formatDuration(data.duration));
 
             // 加载封面
-            zk request = dl.w(context).u(data.cover);
-            request.G(new ap(context), new ImageTransform(context, 9));
-            request.k(holder.coverImage);
+            ImageRequest request = ImageLoader.with(context).load(data.cover);
+            request.transform(new ImageTarget(context), new ImageTransform(context, 9));
+            request.into(holder.coverImage);
         }
 
         return convertView;

@@ -14,7 +14,7 @@ public class TaskApi {
             body.put("text", text);
             body.put("type", speaker);
             body.put("speed", speed);
-            response = HttpUtils.postJson(Constants.CREATE_TEXT_TASK_URL, body);
+            response = HttpClient.post(Constants.CREATE_TEXT_TASK_URL, body);
         } catch (Exception ignored) {}
         return ApiResult.parse(response);
     }
@@ -25,7 +25,7 @@ public class TaskApi {
         try {
             JSONObject body = new JSONObject();
             body.put("videoUrl", videoUrl);
-            response = HttpUtils.postJson(Constants.CREATE_VIDEO_TASK_URL, body);
+            response = HttpClient.post(Constants.CREATE_VIDEO_TASK_URL, body);
         } catch (Exception ignored) {}
         return ApiResult.parse(response);
     }
@@ -33,13 +33,39 @@ public class TaskApi {
     public static ApiResult queryTask(String taskId)
     {
         // No catch here, unlike the create calls; taskId goes into the query as given.
-        String response = HttpUtils.get(Constants.QUERY_TASK_URL, "taskId=" + taskId);
+        String response = HttpClient.get(Constants.QUERY_TASK_URL, "taskId=" + taskId);
         return ApiResult.parse(response);
     }
 
     public static ApiResult cancelTask(String taskId)
     {
-        String response = HttpUtils.get(Constants.CANCEL_TASK_URL, "taskId=" + taskId);
+        String response = HttpClient.get(Constants.CANCEL_TASK_URL, "taskId=" + taskId);
+        return ApiResult.parse(response);
+    }
+
+    /**
+     * AI copywriting: the text generated for a creation type ("1" to "5", the tabs of
+     * AiTxtAddActivity) and the user's brief. The server keeps it as a record.
+     */
+    public static ApiResult createAiText(String type, String content)
+    {
+        String response = "";
+        try {
+            JSONObject body = new JSONObject();
+            body.put("type", type);
+            body.put("content", content);
+            response = HttpClient.post(Constants.BASE_URL + "TaskApi/createAiText", body);
+        } catch (Exception ignored) {}
+        return ApiResult.parse(response);
+    }
+
+    /**
+     * The user's AI copywriting records, newest first: {"list":[{type, content, result,
+     * createTime}], "total"}.
+     */
+    public static ApiResult getAiRecords(int page)
+    {
+        String response = HttpClient.get(Constants.BASE_URL + "TaskApi/getAiRecords", "page=" + page + "&pageSize=" + Constants.PAGE_SIZE);
         return ApiResult.parse(response);
     }
 }

@@ -79,4 +79,40 @@ public class Track2 {
     public void setAlbum(String album) {
         this.album = album;
     }
+
+    /**
+     * The eight values of an earnings detail (InviteApi.getIncomeDetail) ride in the eight fields, in
+     * field order.
+     */
+    public String getFirstValue() {
+        return title;
+    }
+
+    public String getSecondValue() {
+        return artist;
+    }
+
+    public String getThirdValue() {
+        return album;
+    }
+
+    public String getFourthValue() {
+        return duration;
+    }
+
+    public String getFifthValue() {
+        return url;
+    }
+
+    public String getSixthValue() {
+        return path;
+    }
+
+    public String getSeventhValue() {
+        return cover;
+    }
+
+    public String getEighthValue() {
+        return lyrics;
+    }
 }

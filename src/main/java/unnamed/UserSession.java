@@ -154,6 +154,8 @@ public class UserSession {
                 String inverId = HttpClient.getString(object, "inviterId", "");
                 String inverWx = HttpClient.getString(object, "inviterWechat", "");
                 String inverQR = HttpClient.getString(object, "inviterWechatQrCode", "");
+                String vipState = HttpClient.getString(object, "vipState", "0");
+                String vipText = HttpClient.getString(object, "vipText", "");
                 UserInfo userInfo = new UserInfo();
                 userInfo.setToken(token);
                 userInfo.setUserId(uid);
@@ -182,6 +184,8 @@ public class UserSession {
                 userInfo.setBalance(money);
                 userInfo.setTotalIncome(total);
                 userInfo.setTodayIncome(today);
+                userInfo.setVipState(vipState);
+                userInfo.setVipText(vipText);
                 return userInfo;
             }
         } catch (Exception e) {

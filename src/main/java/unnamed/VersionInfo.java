@@ -37,6 +37,27 @@ public class VersionInfo {
 
     public String title;
 
+    // A points package of the catalogue (ProductApi.getPointProducts) rides in this bean: id, title, amount.
+    public String id;
+
+    public String amount;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
     public void setForced(boolean forced) {
         this.forced = forced;
     }

@@ -329,6 +329,23 @@ public class Server {
                 JSONObject t = task(p), e = user(p).getJSONObject("_tasks").optJSONObject(t.getString("taskId"));
                 return copy(t).put("status", e == null ? "0" : e.getString("status")).put("accountId", e == null ? "" : e.getString("accountId"));
             }
+            case "/ApiClient/getTaskList": {
+                JSONObject u = user(p), mine = u.getJSONObject("_tasks"), counts = J("3", 0, "0", 0, "1", 0, "2", 0);
+                List<JSONObject> l = new ArrayList<>();
+                for (JSONObject t : list(goods.getJSONArray("tasks"))) {
+                    JSONObject e = mine.optJSONObject(t.getString("taskId"));
+                    String st = e == null ? "0" : e.getString("status"), kind = "12".contains(st) ? "0" : "3".equals(st) ? "1" : "2";
+                    if (e != null) for (String k : new String[]{"3", kind}) counts.put(k, counts.getInt(k) + 1);
+                    boolean hit = p(p, "type").isEmpty() ? (t.getString("name") + "\n" + t.getString("shopName")).contains(p(p, "keyword"))
+                            : e != null && ("3".equals(p(p, "type")) || kind.equals(p(p, "type")));
+                    if (hit) l.add(strip(copy(t).put("status", st)));
+                }
+                return paged(l, page(p), size(p, "pageSize")).put("counts", counts);
+            }
+            case "/ApiClient/getTaskMaterials": {
+                JSONObject m = task(p).optJSONObject("materials");
+                return paged(list(m == null ? null : m.optJSONArray(p(p, "type"))), 1, 1000);
+            }
             case "/ApiClient/applyTask": {
                 JSONObject u = user(p), t = task(p), a = account(u, p(p, "accountId"));
                 if (u.getJSONObject("_tasks").has(t.getString("taskId"))) throw no("已报名该任务");

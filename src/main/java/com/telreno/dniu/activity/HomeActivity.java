@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
@@ -35,6 +36,7 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.telreno.dniu.R;
+import com.telreno.dniu.activity.home.HomeFm;
 import com.telreno.dniu.activity.login.LoginActivity;
 
 import java.io.File;
@@ -45,8 +47,7 @@ import unnamed.DialogUtil;
 import unnamed.DownloadFragment;
 import unnamed.DownloadTracker;
 import unnamed.EventLogger;
-import unnamed.FileOpener;
-import unnamed.HomeFragment;
+import unnamed.MediaScanner;
 import unnamed.MineFragment;
 import unnamed.MsgOverviewFragment;
 import unnamed.PrefsStore;
@@ -55,7 +56,6 @@ import unnamed.UpdateManager;
 import unnamed.UserInfo;
 import unnamed.UserSession;
 import unnamed.VipHelper;
-import unnamed.la;
 
 /**
  * 主页面
@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public RadioButton tabRadio3;
     public RadioButton tabRadio4;
     public TextView unreadBadge;
-    public HomeFragment fragment1;
+    public HomeFm fragment1;
     public DownloadFragment fragment2;
     public MsgOverviewFragment fragment3;
     public MineFragment fragment4;
@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     {
         if( index==currentTab ) return;
 
-        la fragmentTransaction = this.o().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         //隐藏已添加的fragment
         this.detachFragments(fragmentTransaction);
@@ -109,10 +109,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         {
             tabRadio1.setChecked(true);
             if( fragment1==null ) {
-                fragment1 = new HomeFragment();
-                fragmentTransaction.b(tabContainerId, fragment1);
+                fragment1 = new HomeFm();
+                fragmentTransaction.add(tabContainerId, fragment1);
             } else {
-                fragmentTransaction.s( fragment1 );
+                fragmentTransaction.show( fragment1 );
             }
         }
         else if( index==2 )
@@ -120,9 +120,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             tabRadio2.setChecked(true);
             if( fragment2==null ) {
                 fragment2 = new DownloadFragment();
-                fragmentTransaction.b(tabContainerId, fragment2);
+                fragmentTransaction.add(tabContainerId, fragment2);
             }else {
-                fragmentTransaction.s( fragment2 );
+                fragmentTransaction.show( fragment2 );
             }
         }
         else if( index==3 )
@@ -130,9 +130,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             tabRadio3.setChecked(true);
             if( fragment3==null ) {
                 fragment3 = new MsgOverviewFragment();
-                fragmentTransaction.b(tabContainerId, fragment3);
+                fragmentTransaction.add(tabContainerId, fragment3);
             }else {
-                fragmentTransaction.s( fragment3 );
+                fragmentTransaction.show( fragment3 );
             }
         }
         else if( index==4 )
@@ -140,23 +140,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             tabRadio4.setChecked(true);
             if( fragment4==null ) {
                 fragment4 = new MineFragment();
-                fragmentTransaction.b(tabContainerId, fragment4);
+                fragmentTransaction.add(tabContainerId, fragment4);
             }else {
-                fragmentTransaction.s( fragment4 );
+                fragmentTransaction.show( fragment4 );
             }
         }
 
         this.currentTab=index;
 
         //提交事务
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
-    public final void detachFragments(la fragmentTransaction) {
-        if( fragment1 !=null ) fragmentTransaction.n( fragment1);
-        if( fragment3 !=null ) fragmentTransaction.n( fragment3);
-        if( fragment4 !=null ) fragmentTransaction.n( fragment4);
-        if( fragment2 !=null ) fragmentTransaction.n( fragment2);
+    public final void detachFragments(FragmentTransaction fragmentTransaction) {
+        if( fragment1 !=null ) fragmentTransaction.hide( fragment1);
+        if( fragment3 !=null ) fragmentTransaction.hide( fragment3);
+        if( fragment4 !=null ) fragmentTransaction.hide( fragment4);
+        if( fragment2 !=null ) fragmentTransaction.hide( fragment2);
     }
 
     public final void uncheckTabs() {
@@ -322,7 +322,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         intent.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intent.addAction("ARIA_TASK_INFO_ACTION");
         intent.addAction( "dniu_txim_kickedoff" );
-        this.registerReceiver(receiver, intent);
+        // From Android 14 a receiver of non-system broadcasts must say whether it is exported; the
+        // DownloadManager completion comes from another process.
+        if (Build.VERSION.SDK_INT >= 33) this.registerReceiver(receiver, intent, Context.RECEIVER_EXPORTED);
+        else this.registerReceiver(receiver, intent);
     }
 
     public BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -351,7 +354,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }
                         if( !"gif".equals(type) ) {
                             File file = new File( dnEntity.getFilePath() );
-                            FileOpener fo = new FileOpener(HomeActivity.this,file);
+                            MediaScanner fo = new MediaScanner(HomeActivity.this,file);
                         }
                     }
                 }catch(Exception e){}

@@ -16,7 +16,7 @@ import com.telreno.dniu.activity.login.LoginActivity;
 
 import unnamed.ApiConfig;
 import unnamed.AppConfig;
-import unnamed.AppUtils;
+import unnamed.ClipUtil;
 import unnamed.ChatNavigator;
 import unnamed.StatusBarUtil;
 import unnamed.UserSession;
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
     {
         logoImage = findViewById(R.id.logoImage);
         RelativeLayout.LayoutParams objLP = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
-        int height = AppUtils.getScreenHeight(this);
+        int height = ClipUtil.getScreenHeight(this);
         objLP.height=height*5/6; //设置图片的高度
         logoImage.setLayoutParams(objLP);
         //默认2个点击控件的监听器

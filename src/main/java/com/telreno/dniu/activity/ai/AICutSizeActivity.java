@@ -36,13 +36,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ClipboardUtil;
+import unnamed.ClipUtil;
 import unnamed.DialogUtil;
 import unnamed.FrameExtractor;
-import unnamed.ProgressCallback;
+import unnamed.FloatValueListener;
 import unnamed.ThumbnailAdapter;
 import unnamed.TimeFormatUtil;
-import unnamed.VideoCropper;
+import unnamed.VideoClipper;
 import unnamed.ViewClickListener;
 
 public class AICutSizeActivity extends BaseActivity {
@@ -230,7 +230,7 @@ public class AICutSizeActivity extends BaseActivity {
             }
             resultHandler.sendEmptyMessageDelayed(3, 500L);
         } else {
-            outputPath = ClipboardUtil.getFilePath("DNBAiTemp" + System.currentTimeMillis() + ".mp4");
+            outputPath = ClipUtil.getExportFilePath("DNBAiTemp" + System.currentTimeMillis() + ".mp4");
 
             // Trimming runs on a worker thread, and the outcome reaches the UI only through
             // resultHandler. Message 3 then deletes the intermediate crop file in tempPath.
@@ -240,16 +240,16 @@ public class AICutSizeActivity extends BaseActivity {
                     try {
                         String source = tempPath;
                         if ("0".equals(tempPath)) source = videoPath;
-                        VideoCropper.CropBuilder builder = VideoCropper.newBuilder(AICutSizeActivity.this);
-                        builder.setInputPath(source);
-                        builder.setOutputPath(outputPath);
-                        builder.setStartTime(seekStartMs);
+                        VideoClipper.Builder builder = VideoClipper.with(AICutSizeActivity.this);
+                        builder.setInput(source);
+                        builder.setOutput(outputPath);
+                        builder.setStartTimeMs(seekStartMs);
                         // An end time is set only when the right handle has moved. Otherwise the
                         // trim runs to the end of the input.
-                        if (durationMs > 0) builder.setEndTime(durationMs);
-                        builder.setProgressCallback(new ProgressCallback() {
+                        if (durationMs > 0) builder.setEndTimeMs(durationMs);
+                        builder.setProgressListener(new FloatValueListener() {
                             @Override
-                            public void onProgress(float progress) {
+                            public void onValueChanged(float progress) {
                                 // The result is posted only once the callback reports a progress
                                 // of at least 2. Lower values are ignored.
                                 if (progress >= 2) {
@@ -362,8 +362,8 @@ public class AICutSizeActivity extends BaseActivity {
     public void cropVideo() {
         // This must be assigned first: buildFfmpegArgs writes to it, and cutVideo treats empty as
         // a failure.
-        tempPath = ClipboardUtil.getFilePath("DNBAiTemp" + System.currentTimeMillis() + ".mp4");
-        mDialog = DialogUtil.showLoading(this, "视频编辑中…");
+        tempPath = ClipUtil.getExportFilePath("DNBAiTemp" + System.currentTimeMillis() + ".mp4");
+        dialog = DialogUtil.showLoading(this, "视频编辑中…");
 
         // Indices 0 and 1 are used as left and top offsets. Indices 2 and 3 are used as right and
         // bottom edge coordinates, all in preview pixels.
@@ -629,13 +629,13 @@ public class AICutSizeActivity extends BaseActivity {
         setContentView(R.layout.activity_aicut);
         videoPath = getIntent().getStringExtra("video_path");
         videoPosition = getIntent().getIntExtra("video_position", 0);
-        int standardWidth = ClipboardUtil.dp2px(this, 290f);
+        int standardWidth = ClipUtil.dp2px(this, 290f);
         this.videoDisplayWidth = standardWidth;
-        this.maxDisplayHeight = ClipboardUtil.dp2px(this, 516f);
-        this.screenWidth = ClipboardUtil.getScreenWidth(this);
-        this.handleWidth = ClipboardUtil.dp2px(this, 15f);
-        this.cropMargin = ClipboardUtil.dp2px(this, 20f);
-        this.edgePadding = ClipboardUtil.dp2px(this, 35f);
+        this.maxDisplayHeight = ClipUtil.dp2px(this, 516f);
+        this.screenWidth = ClipUtil.getScreenWidth(this);
+        this.handleWidth = ClipUtil.dp2px(this, 15f);
+        this.cropMargin = ClipUtil.dp2px(this, 20f);
+        this.edgePadding = ClipUtil.dp2px(this, 35f);
         // The timeline spans the screen minus edgePadding on both sides.
         this.timelineWidth = this.screenWidth - this.edgePadding - this.edgePadding;
         // Sizes must be set before initView. initView must run before initData so the adapter
@@ -713,10 +713,10 @@ public class AICutSizeActivity extends BaseActivity {
             int what = msg.what;
             if (what == 0) {
                 dismissDialog();
-                toast("视频编辑失败");
+                showToast("视频编辑失败");
             } else if (what == 1) {
                 dismissDialog();
-                toast("视频编辑失败!");
+                showToast("视频编辑失败!");
             } else if (what == 2) {
                 cutVideo();
             } else if (what == 3) {

@@ -73,7 +73,7 @@ public class AiCutPlayActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBar(this, Color.parseColor("#000000"), 0);
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#000000"), 0);
         setContentView(R.layout.activity_ai_cut_play);
         // Must run before setupVideo, which uses the videoView and progressBar fields assigned
         // here.

@@ -32,11 +32,11 @@ public class EditItemClickListener implements View.OnClickListener{
         } else if (itemMenu.item.getType() == 2) {
             // Types 1, 2 and 5 all open the same time dialog. Any other type only closes the
             // popup.
-            itemMenu.activity.mDialog =itemMenu.activity.initUpdTimeDialog(itemMenu.item);
+            itemMenu.activity.dialog =itemMenu.activity.initUpdTimeDialog(itemMenu.item);
         } else if (itemMenu.item.getType() == 1) {
-            itemMenu.activity.mDialog =itemMenu.activity.initUpdTimeDialog(itemMenu.item);
+            itemMenu.activity.dialog =itemMenu.activity.initUpdTimeDialog(itemMenu.item);
         } else if (itemMenu.item.getType() == 5) {
-            itemMenu.activity.mDialog =itemMenu.activity.initUpdTimeDialog(itemMenu.item);
+            itemMenu.activity.dialog =itemMenu.activity.initUpdTimeDialog(itemMenu.item);
         }
 
     }

@@ -33,14 +33,14 @@ public class ItemActionClickListener implements View.OnClickListener{
         itemMenu.activity.changeItem =itemMenu.item;
         // Types 3, 4 and 5 require VipUtil.isVipAllowed. If allowed, the video list opens with
         // open="2" and request code 20, or 21 for type 4. Otherwise an upgrade dialog is stored in
-        // mDialog.
+        // dialog.
         if (itemMenu.item.getType() == 3) {
             if (VipUtil.isVipAllowed()) {
                 Intent intent1 = new Intent(itemMenu.activity, VideoCutListActivity.class);
                 intent1.putExtra("open", "2");
                 itemMenu.activity.startActivityForResult(intent1, 20);
             } else {
-                itemMenu.activity.mDialog = DialogUtil.createDialog(itemMenu.activity, new VipUpgradeOneListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
+                itemMenu.activity.dialog = DialogUtil.showDialog(itemMenu.activity, new VipUpgradeOneListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
             }
         } else if (itemMenu.item.getType() == 4) {
             if (VipUtil.isVipAllowed()) {
@@ -48,7 +48,7 @@ public class ItemActionClickListener implements View.OnClickListener{
                 intent1.putExtra("open", "2");
                 itemMenu.activity.startActivityForResult(intent1, 21);
             } else {
-                itemMenu.activity.mDialog = DialogUtil.createDialog(itemMenu.activity, new VipUpgradeTwoListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
+                itemMenu.activity.dialog = DialogUtil.showDialog(itemMenu.activity, new VipUpgradeTwoListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
             }
         } else if (itemMenu.item.getType() == 2) {
            // Type 2 goes to the image dialog and has no membership check.
@@ -58,7 +58,7 @@ public class ItemActionClickListener implements View.OnClickListener{
             // Type 1 repeats the label selection from ItemMenuClickListener. It sets the current
             // label text and shows the colour bar, keyboard and icons.
             DragLabelView1 labelView1 = itemMenu.item.getLabelView();
-            TextView txtMsg = labelView1.findViewById(R.id.txtmsg);
+            TextView txtMsg = labelView1.labelText;
             itemMenu.activity.current_label_text = txtMsg;
             itemMenu.activity.label_color.setVisibility(View.VISIBLE);
             itemMenu.activity.showKeyboard(true);
@@ -69,7 +69,7 @@ public class ItemActionClickListener implements View.OnClickListener{
                 intent1.putExtra("open", "2");
                 itemMenu.activity.startActivityForResult(intent1, 20);
             } else {
-                itemMenu.activity.mDialog = DialogUtil.createDialog(itemMenu.activity, new VipUpgradeThreeListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
+                itemMenu.activity.dialog = DialogUtil.showDialog(itemMenu.activity, new VipUpgradeThreeListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
             }
         }
     }

@@ -31,7 +31,7 @@ public class ItemMenuClickListener implements View.OnClickListener{
         activity.horSrillView.scrollTo(moveX, 0);
         if (item.getType() == 1) {
             DragLabelView1 labelView1 = item.getLabelView();
-            TextView txtMsg = labelView1.findViewById(R.id.txtmsg);
+            TextView txtMsg = labelView1.labelText;
             activity.current_label_text = txtMsg;
             activity.label_color.setVisibility(View.VISIBLE);
             activity.showKeyboard(true);

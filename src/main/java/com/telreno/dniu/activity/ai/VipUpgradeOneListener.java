@@ -17,7 +17,7 @@ public class VipUpgradeOneListener implements View.OnClickListener{
         // The upgrade dialog is dismissed before MyVipActivity is opened with request code 99.
         itemAction.itemMenu.activity.dismissDialog();
         itemAction.itemMenu.activity.
-                startActivityForResult(MyVipActivity.class, 99);
+                openActivityForResult(MyVipActivity.class, 99);
 
     }
 }

@@ -17,7 +17,7 @@ import com.telreno.dniu.util.view.TitleLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FragmentListPagerAdapter;
+import unnamed.GroupPagerAdapter;
 import unnamed.MediaFragment;
 import unnamed.RecreateFragment;
 import unnamed.ScriptFragment;
@@ -69,7 +69,7 @@ public class AiTxtAddActivity extends BaseActivity {
     }
 
     public final void initView(){
-        initTitleLayout((TitleLayout) findViewById(R.id.rlt_title));
+        setTitleListeners((TitleLayout) findViewById(R.id.rlt_title));
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
     }
@@ -100,18 +100,18 @@ public class AiTxtAddActivity extends BaseActivity {
         fragments.add(recreateFragment);
         fragments.add(mediaFragment);
 
-        FragmentListPagerAdapter fragmentAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
-        fragmentAdapter.y(fragments);
+        GroupPagerAdapter fragmentAdapter = new GroupPagerAdapter(getSupportFragmentManager());
+        fragmentAdapter.setFragments(fragments);
         viewPager.setAdapter(fragmentAdapter);
         // With five pages, a limit of 4 keeps every page alive while switching tabs.
         viewPager.setOffscreenPageLimit(4);
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.y();
+        tabLayout.removeAllTabs();
         for(int i = 0; i < tabIconIds.length; i ++){
-            tabLayout.b(tabLayout.v().n(createTabView(i)));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(i)));
         }
-        tabLayout.u(startTab).k();
+        tabLayout.getTabAt(startTab).select();
     }
 
     public final View createTabView(int position){

@@ -17,10 +17,10 @@ import com.telreno.dniu.activity.my.MyVipActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountApi;
-import unnamed.ClipboardUtil;
+import unnamed.ChatNavigator;
+import unnamed.ClipUtil;
 import unnamed.CreateRecordFragment;
-import unnamed.FragmentListPagerAdapter;
+import unnamed.GroupPagerAdapter;
 import unnamed.StatusBarUtil;
 import unnamed.TemplateFragment;
 import unnamed.ViewClickListener;
@@ -42,8 +42,8 @@ public class AiTxtHomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_txt_home);
 
-        StatusBarUtil.l(this, null);
-        StatusBarUtil.g(this);
+        StatusBarUtil.setupInsets(this, null);
+        StatusBarUtil.setLightStatusBar(this);
 
         initView();
         initData();
@@ -59,17 +59,18 @@ public class AiTxtHomeActivity extends BaseActivity {
         bannerView = findViewById(R.id.iv_banner);
         // The cast requires iv_banner's parent in the layout to be a RelativeLayout.
         RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams)bannerView.getLayoutParams();
-        bannerParams.width = ClipboardUtil.s(this);
+        bannerParams.width = ClipUtil.getScreenWidth(this);
         // Height is five twelfths of the width, giving a 12:5 banner. For example, 1080 gives 450,
         // and integer division truncates any remainder.
-        bannerParams.height = ClipboardUtil.s(this) * 5 / 12;
+        bannerParams.height = ClipUtil.getScreenWidth(this) * 5 / 12;
         bannerView.setLayoutParams(bannerParams);
 
         backButton = findViewById(R.id.iv_back);
         RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams)backButton.getLayoutParams();
-        backParams.topMargin = ClipboardUtil.p(this);
+        backParams.topMargin = ClipUtil.getStatusBarHeight(this);
         backButton.setLayoutParams(backParams);
         backButton.setOnClickListener(clickListener);
+        findViewById(R.id.tv_vip).setOnClickListener(clickListener);
 
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
@@ -87,7 +88,7 @@ public class AiTxtHomeActivity extends BaseActivity {
                 onBackPressed();
             }else if(id == R.id.tv_vip){
                 // Request code 99 must match the check in onActivityResult.
-                startActivityForResult(MyVipActivity.class, 99);
+                openActivityForResult(MyVipActivity.class, 99);
             }
         }
     };
@@ -101,17 +102,17 @@ public class AiTxtHomeActivity extends BaseActivity {
         fragments.add(templateFragment);
         fragments.add(createRecordFragment);
 
-        FragmentListPagerAdapter fragmentAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
-        fragmentAdapter.y(fragments);
+        GroupPagerAdapter fragmentAdapter = new GroupPagerAdapter(getSupportFragmentManager());
+        fragmentAdapter.setFragments(fragments);
         viewPager.setAdapter(fragmentAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.y();
+        tabLayout.removeAllTabs();
 
         // Titles follow fragment order: templateFragment first, then createRecordFragment.
-        tabLayout.b(tabLayout.v().q("创作模板"));
-        tabLayout.b(tabLayout.v().q("创作记录"));
-        tabLayout.u(0).k();
+        tabLayout.addTab(tabLayout.newTab().setText("创作模板"));
+        tabLayout.addTab(tabLayout.newTab().setText("创作记录"));
+        tabLayout.getTabAt(0).select();
 
     }
 
@@ -122,7 +123,7 @@ public class AiTxtHomeActivity extends BaseActivity {
         // a second call through getUserInfo.
         if (resultCode == RESULT_OK) {
             if(requestCode == 99){
-                AccountApi.h(this, new AccountApi.BooleanCallback() {
+                ChatNavigator.refreshUserInfo(this, new ChatNavigator.UserInfoCallback() {
                     @Override
                     public void onResult(boolean result) {
                         if(result){
@@ -135,7 +136,7 @@ public class AiTxtHomeActivity extends BaseActivity {
     }
 
     public void getUserInfo(){
-        AccountApi.h(this, new AccountApi.BooleanCallback() {
+        ChatNavigator.refreshUserInfo(this, new ChatNavigator.UserInfoCallback() {
             @Override
             public void onResult(boolean result) {
 

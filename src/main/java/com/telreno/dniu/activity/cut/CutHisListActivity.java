@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -16,7 +17,6 @@ import com.telreno.dniu.util.view.TitleLayout;
 
 import java.util.List;
 
-import unnamed.RefreshListener;
 import unnamed.Constants;
 import unnamed.CutHistoryAdapter;
 import unnamed.ViewClickListener;
@@ -39,15 +39,15 @@ public class CutHisListActivity extends BaseActivity {
      * Refresh and load-more are both disabled in initViews. These handlers only matter if either
      * is enabled.
      */
-    public RefreshListener refreshListener = new RefreshListener() {
+    public RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
         @Override
         public void onRefresh(TwinklingRefreshLayout ref) {
-            refreshLayout.B();
+            refreshLayout.finishRefreshing();
         }
 
         @Override
         public void onLoadMore(TwinklingRefreshLayout ref) {
-            refreshLayout.C();
+            refreshLayout.finishLoadmore();
         }
     };
 

@@ -13,7 +13,7 @@ import com.telreno.dniu.activity.BaseActivity;
 
 import java.io.File;
 
-import unnamed.VideoTranscoder;
+import unnamed.VideoClipper;
 import unnamed.MediaScanner;
 import unnamed.FloatValueListener;
 
@@ -29,7 +29,7 @@ public class CutTest extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                showMessage("完成");
+                showToast("完成");
                 String output = (String) msg.obj;
                 // The scanner is only constructed. No reference to it is kept.
                 MediaScanner handler = new MediaScanner(CutTest.this, new File(output));
@@ -58,7 +58,7 @@ public class CutTest extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            VideoTranscoder.Builder bb = VideoTranscoder.with(CutTest.this);
+                            VideoClipper.Builder bb = VideoClipper.with(CutTest.this);
                             bb.setInput("/storage/emulated/0/DNiuB/DNVideo/dl1678347848696.mp4");
                             bb.setOutput(outputPath);
                             bb.setSpeed(1.5f);

@@ -35,7 +35,7 @@ public class CutTest2 extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                showMessage("完成");
+                showToast("完成");
                 String output = (String) msg.obj;
                 MediaScanner handler = new MediaScanner(CutTest2.this, new File(output));
             }

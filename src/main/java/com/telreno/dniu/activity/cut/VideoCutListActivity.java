@@ -38,20 +38,19 @@ import java.util.List;
 
 import unnamed.ApiResult;
 import unnamed.ApiService;
-import unnamed.AppUtils;
 import unnamed.ChatNavigator;
-import unnamed.ClickCallback;
 import unnamed.DialogUtil;
 import unnamed.DownloadItem;
 import unnamed.FolderAdapter;
+import unnamed.ImageLoader;
+import unnamed.ImageRequest;
 import unnamed.ImageTarget;
 import unnamed.ImageTransform;
-import unnamed.RequestBuilder;
-import unnamed.RequestManager;
 import unnamed.TabUtils;
 import unnamed.TaskAdapter;
 import unnamed.VideoFolder;
 import unnamed.VideoParser;
+import unnamed.ViewClickListener;
 
 /**
  * Lists local videos grouped by folder, and hosts a dialog that parses a pasted link, downloads
@@ -93,7 +92,7 @@ public class VideoCutListActivity extends BaseActivity {
     /**
      * One listener serves both the add row and the folder header, so it branches on the view id.
      */
-    public ClickCallback clickListener = new ClickCallback() {
+    public ViewClickListener clickListener = new ViewClickListener() {
         @Override
         public void onViewClick(View view) {
             // 点击添加视频
@@ -478,17 +477,18 @@ public class VideoCutListActivity extends BaseActivity {
      * later downloads and opens.
      */
     public final void loadVideoInfo(String filePath) {
-        AppUtils.showProgress(this, "");
+        dialog = DialogUtil.showLoading(this, "");
         DownloadItem item = VideoParser.parse(filePath);
+        dismissDialog();
         if (item == null) {
             return;
         }
-        ChatNavigator.open(this, null);
+        ChatNavigator.refreshUserInfo(this, null);
         loadingView.setVisibility(View.VISIBLE);
         hintView.setVisibility(View.GONE);
 
-        RequestBuilder builder = RequestManager.with(this).load(item.coverUrl);
-        builder.listener(new ImageTarget(this), new ImageTransform(this, 9));
+        ImageRequest builder = ImageLoader.with(this).load(item.coverUrl);
+        builder.transform(new ImageTarget(this), new ImageTransform(this, 9));
         builder.into(thumbnailView);
         titleView.setText(item.title);
         if ("douyin".equals(item.platform)) {
@@ -630,7 +630,7 @@ public class VideoCutListActivity extends BaseActivity {
                 requestStoragePermission();
             } else if (requestCode == 99) {
                 // 从会员中心返回
-                ChatNavigator.open(VideoCutListActivity.this, null);
+                ChatNavigator.refreshUserInfo(VideoCutListActivity.this, null);
             }
         }
     }

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -43,7 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiResult;
-import unnamed.BitmapRequest;
 import unnamed.BitmapTarget;
 import unnamed.ChatNavigator;
 import unnamed.ClipUtil;
@@ -55,10 +55,8 @@ import unnamed.CutItemAdapter;
 import unnamed.DialogUtil;
 import unnamed.DownloadItem;
 import unnamed.ImageLoader;
-import unnamed.ItemListAdapter;
+import unnamed.ImageRequest;
 import unnamed.LabeledCounter;
-import unnamed.RefreshListener;
-import unnamed.RequestManager;
 import unnamed.TabUtils;
 import unnamed.Transition;
 import unnamed.UserInfo;
@@ -121,7 +119,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 	public String backgroundUrl = "";
 	
 	public List<CutItem> itemList;
-	public ItemListAdapter listAdapter;
+	public CutItemAdapter listAdapter;
 	public ColorAdapter colorAdapter;
 	
 	public TwinklingRefreshLayout refreshLayout;
@@ -157,7 +155,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			// created this activity.
 			if (msg.what == 0) {
 				dismissDialog();
-				showMessage((String) msg.obj);
+				showToast((String) msg.obj);
 			} else if (msg.what == 1) {
 				// The banner is refreshed and the cut screen opened only after the permission
 				// check succeeds.
@@ -214,10 +212,10 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			if (refreshLayout != null && listAdapter != null) {
 				// Mode 1 replaces the list; any other mode appends to it.
 				if (mode == 1) {
-					refreshLayout.C();
+					refreshLayout.finishRefreshing();
 					listAdapter.setItems(result);
 				} else {
-					refreshLayout.B();
+					refreshLayout.finishLoadmore();
 					listAdapter.addItems(result);
 				}
 
@@ -256,6 +254,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 				showColorDialog();
 			} else if (viewId == R.id.btn_play) {
 				Intent playIntent = new Intent(VideoCutSetActivity.this, VideoPlayActivity.class);
+				videoInfo.url = videoInfo.filePath;
 				playIntent.putExtra("video_info", videoInfo);
 				playIntent.putExtra("video_from", "1");
 				startActivity(playIntent);
@@ -356,11 +355,11 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		videoArea = findViewById(R.id.video_area);
 		
 		coverImage = (ImageView) findViewById(R.id.img_cover);
-		RequestManager.with(this).load(videoInfo.path).into(coverImage);
+		ImageLoader.with(this).load(videoInfo.filePath).into(coverImage);
 		
 		try {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
-			media.setDataSource(videoInfo.path);
+			media.setDataSource(videoInfo.filePath);
 			// Missing metadata makes Integer.valueOf throw, and a zero width throws at the
 			// division. The catch then leaves the video area and cut view at their layout sizes
 			// and showHeight at 0.
@@ -463,7 +462,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public final void checkVipStatus() {
-		ChatNavigator.checkLogin(this, new ChatNavigator.UserInfoCallback() {
+		ChatNavigator.refreshUserInfo(this, new ChatNavigator.UserInfoCallback() {
 			@Override
 			public void onResult(boolean exist) {
 				if (exist) {
@@ -532,7 +531,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         videoArea.destroyDrawingCache();
         
 		Intent intent = new Intent(VideoCutSetActivity.this, VideoCutActivity.class);
-		intent.putExtra("video_path", videoInfo.path);
+		intent.putExtra("video_path", videoInfo.filePath);
 		intent.putExtra("head_height", headHeight);
 		intent.putExtra("foot_height", footHeight);
 		intent.putExtra("left_width", leftWidth);
@@ -611,7 +610,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			baseImage.setImageResource(R.drawable.bg_cut);
 			splitCutBitmaps();
 		} else {
-			BitmapRequest<String> request = RequestManager.with(this)
+			ImageRequest request = ImageLoader.with(this)
 					.load(url).asBitmap();
 			request.dontAnimate();
 			request.into(new BitmapTarget<Bitmap>() {
@@ -1063,7 +1062,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		refreshLayout.setEnableLoadmore(false);
 		
 		GridView gridView = (GridView) window.findViewById(R.id.grid_view);
-		listAdapter = new ItemListAdapter(VideoCutSetActivity.this);
+		listAdapter = new CutItemAdapter(VideoCutSetActivity.this);
 		gridView.setAdapter(listAdapter);
 
 		// Each opening creates a new adapter and refresh layout and reloads from page 1.
@@ -1106,7 +1105,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public int pageIndex = 1;
 
-	public RefreshListener refreshListener = new RefreshListener() {
+	public RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
 
 		@Override
 		public void onRefresh(TwinklingRefreshLayout refreshLayout) {

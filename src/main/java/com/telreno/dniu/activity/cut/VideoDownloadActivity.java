@@ -33,13 +33,13 @@ import java.util.List;
 
 import unnamed.ApiResult;
 import unnamed.ChatNavigator;
-import unnamed.CompletedFragment;
 import unnamed.DialogUtil;
 import unnamed.DownloadItem;
-import unnamed.DownloadItemFactory;
 import unnamed.GroupPagerAdapter;
+import unnamed.SucFinishedFm;
 import unnamed.TabUtils;
-import unnamed.VideoParseApi;
+import unnamed.ApiService;
+import unnamed.VideoParser;
 import unnamed.ViewClickListener;
 
 /**
@@ -52,7 +52,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
     public ViewPager viewPager;
     public List<Fragment> fragments;
     public DownloadingFm downloadingFragment;
-    public CompletedFragment completedFragment;
+    public SucFinishedFm completedFragment;
     public TextView queueText, completedText;
 
     public String openType;
@@ -60,7 +60,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
 
     public ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onViewClick(View v) {
             if (v.getId() == R.id.btn_paste) {
                 showPasteLinkDialog("");
             }
@@ -134,7 +134,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
         if (resultCode == RESULT_OK) {
             // 99 is the request code used by all three membership dialogs.
             if (requestCode == 99) {
-                ChatNavigator.openDownloadList(this, null);
+                ChatNavigator.refreshUserInfo(this, null);
             }
         }
     }
@@ -147,7 +147,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
      * Adds the finished file and then refreshes both labels.
      */
     public void onDownloadDone(String filePath) {
-        completedFragment.addItem(filePath);
+        completedFragment.addFinished(filePath);
         queueText.setText("下载队列 " + downloadingFragment.getCount());
         completedText.setText("下载完成 " + completedFragment.getCount());
     }
@@ -252,7 +252,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
 
     public final void initFragments() {
         downloadingFragment = new DownloadingFm();
-        completedFragment = new CompletedFragment();
+        completedFragment = new SucFinishedFm();
 
         fragments = new ArrayList<>();
         fragments.add(downloadingFragment);
@@ -295,9 +295,9 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
     public final void addDownloadTask(String url) {
         // If the factory returns null, nothing changes: the list is not opened and the count stays
         // the same.
-        DownloadItem item = DownloadItemFactory.create(url);
+        DownloadItem item = VideoParser.parse(url);
         if (item != null) {
-            ChatNavigator.openDownloadList(this, null);
+            ChatNavigator.refreshUserInfo(this, null);
             downloadingFragment.addDownload(item);
             queueText.setText("下载队列 " + downloadingFragment.getCount());
         }
@@ -312,7 +312,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
                 // Runs off the main thread. Exactly one message is sent per parse: success maps to
                 // 1 with the data, 1001 to 10, 1002 to 11, 1006 to 12, and anything else to 0 with
                 // the result's message.
-                ApiResult result = VideoParseApi.parse(link);
+                ApiResult result = ApiService.request(link);
                 if (result.isSuccess()) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(1, result.getData()));
                 } else if ("1001".equals(result.getCode())) {

@@ -15,7 +15,7 @@ import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
 
 import unnamed.DownloadItem;
-import unnamed.StatusBarUtils;
+import unnamed.StatusBarUtil;
 import unnamed.ViewClickListener;
 
 /**
@@ -34,7 +34,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#000000"), 0);
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#000000"), 0);
         setContentView(R.layout.activity_video_play);
 
         // "video_from" = "1" makes the action button go back, "2" hides it, and any other value
@@ -83,7 +83,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     public ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onViewClick(View v) {
             switch (v.getId()) {
                 case R.id.left_back:
                     onBackPressed();

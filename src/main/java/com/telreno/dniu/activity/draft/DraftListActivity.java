@@ -30,11 +30,11 @@ import org.json.JSONObject;
 import unnamed.AppConstants;
 import unnamed.DialogUtil;
 import unnamed.DraftAdapter;
-import unnamed.DraftImage;
-import unnamed.DraftInfo;
-import unnamed.DraftText;
-import unnamed.DraftVideo;
-import unnamed.JsonUtil;
+import unnamed.HttpClient;
+import unnamed.ImageItem;
+import unnamed.TextItem;
+import unnamed.VideoDraft;
+import unnamed.VideoItem;
 
 /**
  * Lists drafts, one per non-empty .txt JSON file, newest first, and opens or deletes them.
@@ -46,7 +46,7 @@ public class DraftListActivity extends BaseActivity {
     public ListView draftListView;
     public DraftAdapter draftAdapter;
 
-    public List<DraftInfo> drafts;
+    public List<VideoDraft> drafts;
 
     /**
      * Loading is left to onResume, which also runs after onCreate on first display.
@@ -75,7 +75,7 @@ public class DraftListActivity extends BaseActivity {
                 // Each run assigns a fresh list. Entries are only ever appended, never merged with
                 // an earlier run.
                 drafts = new ArrayList<>();
-                String draftDir = AppConstants.k;
+                String draftDir = AppConstants.DRAFT_DIR;
                 try {
                     File folder = new File(draftDir);
                     File[] files = folder.listFiles();
@@ -106,8 +106,8 @@ public class DraftListActivity extends BaseActivity {
                                 // Directories, empty files and names not ending in ".txt" are
                                 // skipped without notice.
                                 if (file.length() > 0 && file.getAbsolutePath().endsWith(".txt")) {
-                                    DraftInfo draftInfo = new DraftInfo();
-                                    draftInfo.A(file.getName());
+                                    VideoDraft draftInfo = new VideoDraft();
+                                    draftInfo.setName(file.getName());
 
                                     // If reading fails, jsonStr stays partial or empty. Parsing
                                     // then throws, and the draft is still added with only its file
@@ -129,113 +129,113 @@ public class DraftListActivity extends BaseActivity {
                                         // later field of this draft, including all four lists, but
                                         // the draft is still added.
                                         JSONObject jsonObj = new JSONObject(jsonStr);
-                                        draftInfo.G(JsonUtil.a(jsonObj, "videoPath", ""));
-                                        draftInfo.B(JsonUtil.a(jsonObj, "filePath", ""));
-                                        draftInfo.q(JsonUtil.a(jsonObj, "bgPath", ""));
-                                        draftInfo.F(JsonUtil.a(jsonObj, "updTime", ""));
-                                        draftInfo.E(JsonUtil.a(jsonObj, "type", ""));
-                                        draftInfo.s(Float.parseFloat(JsonUtil.a(jsonObj, "cutLeft", "0")));
-                                        draftInfo.u(Float.parseFloat(JsonUtil.a(jsonObj, "cutTop", "0")));
-                                        draftInfo.t(Float.parseFloat(JsonUtil.a(jsonObj, "cutRight", "0")));
-                                        draftInfo.r(Float.parseFloat(JsonUtil.a(jsonObj, "cutBottom", "0")));
+                                        draftInfo.setVideoPath(HttpClient.getString(jsonObj, "videoPath", ""));
+                                        draftInfo.setFilePath(HttpClient.getString(jsonObj, "filePath", ""));
+                                        draftInfo.setBgPath(HttpClient.getString(jsonObj, "bgPath", ""));
+                                        draftInfo.setUpdTime(HttpClient.getString(jsonObj, "updTime", ""));
+                                        draftInfo.setType(HttpClient.getString(jsonObj, "type", ""));
+                                        draftInfo.setCutLeft(Float.parseFloat(HttpClient.getString(jsonObj, "cutLeft", "0")));
+                                        draftInfo.setCutTop(Float.parseFloat(HttpClient.getString(jsonObj, "cutTop", "0")));
+                                        draftInfo.setCutRight(Float.parseFloat(HttpClient.getString(jsonObj, "cutRight", "0")));
+                                        draftInfo.setCutBottom(Float.parseFloat(HttpClient.getString(jsonObj, "cutBottom", "0")));
 
                                         try {
                                             // METADATA_KEY_DURATION is in milliseconds. A missing
                                             // file or a null duration throws, and both values fall
                                             // back to 0 instead of dropping the draft.
                                             MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                            media.setDataSource(draftInfo.p());
+                                            media.setDataSource(draftInfo.getVideoPath());
                                             String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                             media.release();
-                                            draftInfo.z(Integer.parseInt(duration));
-                                            draftInfo.C(new File(draftInfo.p()).length());
+                                            draftInfo.setDuration(Integer.parseInt(duration));
+                                            draftInfo.setFileSize(new File(draftInfo.getVideoPath()).length());
                                         } catch (Exception exThumb) {
-                                            draftInfo.z(0);
-                                            draftInfo.C(0);
+                                            draftInfo.setDuration(0);
+                                            draftInfo.setFileSize(0);
                                         }
 
                                         // 各部分单独解析，某部分出错不影响其余部分
                                         try {
-                                            List<DraftText> textInfos = new ArrayList<>();
+                                            List<TextItem> textInfos = new ArrayList<>();
                                             // A missing "txts" array throws before the list is
                                             // attached. One bad element discards the whole
                                             // section, including items already parsed.
                                             JSONArray txts = jsonObj.getJSONArray("txts");
                                             for (int i = 0; i < txts.length(); i++) {
                                                 JSONObject txt = txts.getJSONObject(i);
-                                                DraftText textInfo = new DraftText();
-                                                textInfo.l(JsonUtil.a(txt, "txtStr", ""));
-                                                textInfo.h(Integer.parseInt(JsonUtil.a(txt, "txtColor", "0")));
-                                                textInfo.i(Integer.parseInt(JsonUtil.a(txt, "txtLeft", "0")));
-                                                textInfo.m(Integer.parseInt(JsonUtil.a(txt, "txtTop", "0")));
-                                                textInfo.k(Float.parseFloat(JsonUtil.a(txt, "txtSize", "0")));
-                                                textInfo.j(Float.parseFloat(JsonUtil.a(txt, "txtRotation", "0")));
-                                                textInfo.g = Integer.parseInt(JsonUtil.a(txt, "startTime", "0"));
-                                                textInfo.h = Integer.parseInt(JsonUtil.a(txt, "duration", "0"));
+                                                TextItem textInfo = new TextItem();
+                                                textInfo.setText(HttpClient.getString(txt, "txtStr", ""));
+                                                textInfo.setColor(Integer.parseInt(HttpClient.getString(txt, "txtColor", "0")));
+                                                textInfo.setLeft(Integer.parseInt(HttpClient.getString(txt, "txtLeft", "0")));
+                                                textInfo.setTop(Integer.parseInt(HttpClient.getString(txt, "txtTop", "0")));
+                                                textInfo.setSize(Float.parseFloat(HttpClient.getString(txt, "txtSize", "0")));
+                                                textInfo.setRotation(Float.parseFloat(HttpClient.getString(txt, "txtRotation", "0")));
+                                                textInfo.startTime = Integer.parseInt(HttpClient.getString(txt, "startTime", "0"));
+                                                textInfo.duration = Integer.parseInt(HttpClient.getString(txt, "duration", "0"));
                                                 textInfos.add(textInfo);
                                             }
-                                            draftInfo.x(textInfos);
+                                            draftInfo.setTxts(textInfos);
                                         } catch (Exception exTxts) {
                                         }
 
                                         try {
-                                            List<DraftImage> imgInfos = new ArrayList<>();
+                                            List<ImageItem> imgInfos = new ArrayList<>();
                                             JSONArray imgs = jsonObj.getJSONArray("imgs");
                                             for (int i = 0; i < imgs.length(); i++) {
                                                 JSONObject img = imgs.getJSONObject(i);
-                                                DraftImage imgInfo = new DraftImage();
-                                                imgInfo.a = JsonUtil.a(img, "imgUrl", "");
-                                                imgInfo.b = Float.parseFloat(JsonUtil.a(img, "imgSize", "0"));
-                                                imgInfo.e = Float.parseFloat(JsonUtil.a(img, "imgRotation", "0"));
-                                                imgInfo.c = Integer.parseInt(JsonUtil.a(img, "imgLeft", "0"));
-                                                imgInfo.d = Integer.parseInt(JsonUtil.a(img, "imgTop", "0"));
-                                                imgInfo.f = Integer.parseInt(JsonUtil.a(img, "startTime", "0"));
-                                                imgInfo.g = Integer.parseInt(JsonUtil.a(img, "duration", "0"));
+                                                ImageItem imgInfo = new ImageItem();
+                                                imgInfo.imgUrl = HttpClient.getString(img, "imgUrl", "");
+                                                imgInfo.imgSize = Float.parseFloat(HttpClient.getString(img, "imgSize", "0"));
+                                                imgInfo.imgRotation = Float.parseFloat(HttpClient.getString(img, "imgRotation", "0"));
+                                                imgInfo.imgLeft = Integer.parseInt(HttpClient.getString(img, "imgLeft", "0"));
+                                                imgInfo.imgTop = Integer.parseInt(HttpClient.getString(img, "imgTop", "0"));
+                                                imgInfo.startTime = Integer.parseInt(HttpClient.getString(img, "startTime", "0"));
+                                                imgInfo.duration = Integer.parseInt(HttpClient.getString(img, "duration", "0"));
                                                 imgInfos.add(imgInfo);
                                             }
-                                            draftInfo.v(imgInfos);
+                                            draftInfo.setImgs(imgInfos);
                                         } catch (Exception exImgs) {
                                         }
 
                                         try {
-                                            List<DraftVideo> videoInfos = new ArrayList<>();
+                                            List<VideoItem> videoInfos = new ArrayList<>();
                                             JSONArray videos = jsonObj.getJSONArray("videos");
                                             for (int i = 0; i < videos.length(); i++) {
                                                 JSONObject video = videos.getJSONObject(i);
-                                                DraftVideo videoInfo = new DraftVideo();
-                                                videoInfo.b = JsonUtil.a(video, "videoPath", "");
-                                                videoInfo.a = Integer.parseInt(JsonUtil.a(video, "startTime", "0"));
-                                                videoInfo.c = Integer.parseInt(JsonUtil.a(video, "width", "0"));
-                                                videoInfo.d = Integer.parseInt(JsonUtil.a(video, "height", "0"));
-                                                videoInfo.e = Integer.parseInt(JsonUtil.a(video, "left", "0"));
-                                                videoInfo.f = Integer.parseInt(JsonUtil.a(video, "top", "0"));
+                                                VideoItem videoInfo = new VideoItem();
+                                                videoInfo.videoPath = HttpClient.getString(video, "videoPath", "");
+                                                videoInfo.startTime = Integer.parseInt(HttpClient.getString(video, "startTime", "0"));
+                                                videoInfo.width = Integer.parseInt(HttpClient.getString(video, "width", "0"));
+                                                videoInfo.height = Integer.parseInt(HttpClient.getString(video, "height", "0"));
+                                                videoInfo.left = Integer.parseInt(HttpClient.getString(video, "left", "0"));
+                                                videoInfo.top = Integer.parseInt(HttpClient.getString(video, "top", "0"));
                                                 // Videos without a "type" key get 3.
-                                                videoInfo.g = Integer.parseInt(JsonUtil.a(video, "type", "3"));
+                                                videoInfo.type = Integer.parseInt(HttpClient.getString(video, "type", "3"));
                                                 videoInfos.add(videoInfo);
                                             }
-                                            draftInfo.y(videoInfos);
+                                            draftInfo.setVideos(videoInfos);
                                         } catch (Exception exVideos) {
                                         }
 
                                         try {
-                                            List<DraftImage> videoImgInfos = new ArrayList<>();
+                                            List<ImageItem> videoImgInfos = new ArrayList<>();
                                             // Same fields as "imgs", plus width and height.
                                             JSONArray vimgs = jsonObj.getJSONArray("vimgs");
                                             for (int i = 0; i < vimgs.length(); i++) {
                                                 JSONObject img = vimgs.getJSONObject(i);
-                                                DraftImage imgInfo = new DraftImage();
-                                                imgInfo.a = JsonUtil.a(img, "imgUrl", "");
-                                                imgInfo.b = Float.parseFloat(JsonUtil.a(img, "imgSize", "0"));
-                                                imgInfo.e = Float.parseFloat(JsonUtil.a(img, "imgRotation", "0"));
-                                                imgInfo.c = Integer.parseInt(JsonUtil.a(img, "imgLeft", "0"));
-                                                imgInfo.d = Integer.parseInt(JsonUtil.a(img, "imgTop", "0"));
-                                                imgInfo.f = Integer.parseInt(JsonUtil.a(img, "startTime", "0"));
-                                                imgInfo.g = Integer.parseInt(JsonUtil.a(img, "duration", "0"));
-                                                imgInfo.h = Integer.parseInt(JsonUtil.a(img, "width", "0"));
-                                                imgInfo.i = Integer.parseInt(JsonUtil.a(img, "height", "0"));
+                                                ImageItem imgInfo = new ImageItem();
+                                                imgInfo.imgUrl = HttpClient.getString(img, "imgUrl", "");
+                                                imgInfo.imgSize = Float.parseFloat(HttpClient.getString(img, "imgSize", "0"));
+                                                imgInfo.imgRotation = Float.parseFloat(HttpClient.getString(img, "imgRotation", "0"));
+                                                imgInfo.imgLeft = Integer.parseInt(HttpClient.getString(img, "imgLeft", "0"));
+                                                imgInfo.imgTop = Integer.parseInt(HttpClient.getString(img, "imgTop", "0"));
+                                                imgInfo.startTime = Integer.parseInt(HttpClient.getString(img, "startTime", "0"));
+                                                imgInfo.duration = Integer.parseInt(HttpClient.getString(img, "duration", "0"));
+                                                imgInfo.width = Integer.parseInt(HttpClient.getString(img, "width", "0"));
+                                                imgInfo.height = Integer.parseInt(HttpClient.getString(img, "height", "0"));
                                                 videoImgInfos.add(imgInfo);
                                             }
-                                            draftInfo.w(videoImgInfos);
+                                            draftInfo.setVideoImgs(videoImgInfos);
                                         } catch (Exception exVimgs) {
                                         }
 
@@ -265,7 +265,7 @@ public class DraftListActivity extends BaseActivity {
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 // The list is passed even when empty.
-                draftAdapter.b(drafts);
+                draftAdapter.setData(drafts);
             }
         }
     };
@@ -280,7 +280,7 @@ public class DraftListActivity extends BaseActivity {
 
     public final void initView(){
 
-        initTitleLayout((TitleLayout) findViewById(R.id.rlt_title));
+        setTitleListeners((TitleLayout) findViewById(R.id.rlt_title));
         emptyView = findViewById(R.id.tv_emptyView);
 
         draftListView = findViewById(R.id.draftList_listView);
@@ -288,15 +288,15 @@ public class DraftListActivity extends BaseActivity {
         draftListView.setAdapter(draftAdapter);
         draftAdapter.setOnEditClickListener(new DraftAdapter.OnEditClickListener() {
             @Override
-            public void onEditClick(DraftInfo draftInfo) {
+            public void onEditClick(VideoDraft draftInfo) {
                 // Values other than "1" and "2" open nothing.
-                if("1".equals(draftInfo.n())) {
+                if("1".equals(draftInfo.getType())) {
                     Intent intent = new Intent(DraftListActivity.this, VideoCutSetActivity.class);
-                    // putExtra accepts this object only because DraftInfo is Serializable or
+                    // putExtra accepts this object only because VideoDraft is Serializable or
                     // Parcelable.
                     intent.putExtra("video_draft", draftInfo);
                     startActivity(intent);
-                }else if("2".equals(draftInfo.n())){
+                }else if("2".equals(draftInfo.getType())){
                     Intent intent = new Intent(DraftListActivity.this, AICutActivity.class);
                     intent.putExtra("video_draft", draftInfo);
                     startActivity(intent);
@@ -304,20 +304,20 @@ public class DraftListActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemClick(DraftInfo draftInfo) {
+            public void onItemClick(VideoDraft draftInfo) {
 
             }
 
             @Override
-            public void onDeleteClick(DraftInfo draftInfo) {
-                mDialog = DialogUtil.a(DraftListActivity.this, new View.OnClickListener(){
+            public void onDeleteClick(VideoDraft draftInfo) {
+                dialog = DialogUtil.showConfirmDialog(DraftListActivity.this, new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         // The dialog is closed before the file work, so it goes away even if
                         // deletion throws.
                         dismissDialog();
                         try {
-                            File draftFile = new File(draftInfo.k());
+                            File draftFile = new File(draftInfo.getFilePath());
                             if(draftFile.exists()){
                                 // The result of delete is ignored. If deletion fails, the reload
                                 // simply shows the draft again.

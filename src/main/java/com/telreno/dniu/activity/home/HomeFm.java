@@ -47,23 +47,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AccountApi;
-import unnamed.AdItem;
+import unnamed.AdInfo;
 import unnamed.AdRepository;
 import unnamed.AppConstants;
-import unnamed.BaseFragment;
-import unnamed.ClipboardUtil;
+import unnamed.ChatNavigator;
+import unnamed.ClipUtil;
 import unnamed.DialogUtil;
 import unnamed.DraftAdapter;
+import unnamed.HttpClient;
 import unnamed.ImageItem;
-import unnamed.JsonUtil;
+import unnamed.PermissionFragment;
 import unnamed.TextItem;
 import unnamed.VideoDraft;
 import unnamed.VideoItem;
 import unnamed.ViewClickListener;
 
-public class HomeFm extends BaseFragment {
+public class HomeFm extends PermissionFragment {
 
-    private List<AdItem> adList;
+    private List<AdInfo> adList;
     private AdLayout ad_layout;
     private View download_layout,aitxt_layout;
 
@@ -87,7 +88,7 @@ public class HomeFm extends BaseFragment {
 
     private ViewClickListener noDoubleClickListener = new ViewClickListener() {
         @Override
-        public void onNoDoubleClick(View v) {
+        public void onViewClick(View v) {
             int i = v.getId();
             if(i == R.id.tv_vip){
                 // Request code 99 is matched in onActivityResult to refresh user info after the
@@ -238,16 +239,16 @@ public class HomeFm extends BaseFragment {
                                         // field after it keeps its default.
                                         JSONObject json=new JSONObject(Result);
 
-                                        draft.setVideoPath(JsonUtil.getString(json,"videoPath",""));
-                                        draft.setFilePath(JsonUtil.getString(json,"filePath",""));
-                                        draft.setBgPath(JsonUtil.getString(json,"bgPath",""));
-                                        draft.setUpdTime(JsonUtil.getString(json,"updTime",""));
-                                        draft.setType(JsonUtil.getString(json,"type",""));
+                                        draft.setVideoPath(HttpClient.getString(json,"videoPath",""));
+                                        draft.setFilePath(HttpClient.getString(json,"filePath",""));
+                                        draft.setBgPath(HttpClient.getString(json,"bgPath",""));
+                                        draft.setUpdTime(HttpClient.getString(json,"updTime",""));
+                                        draft.setType(HttpClient.getString(json,"type",""));
 
-                                        draft.setCutLeft((float)(Float.parseFloat(JsonUtil.getString(json,"cutLeft","0"))));
-                                        draft.setCutTop((float)(Float.parseFloat(JsonUtil.getString(json,"cutTop","0"))));
-                                        draft.setCutRight((float)(Float.parseFloat(JsonUtil.getString(json,"cutRight","0"))));
-                                        draft.setCutBottom((float)(Float.parseFloat(JsonUtil.getString(json,"cutBottom","0"))));
+                                        draft.setCutLeft((float)(Float.parseFloat(HttpClient.getString(json,"cutLeft","0"))));
+                                        draft.setCutTop((float)(Float.parseFloat(HttpClient.getString(json,"cutTop","0"))));
+                                        draft.setCutRight((float)(Float.parseFloat(HttpClient.getString(json,"cutRight","0"))));
+                                        draft.setCutBottom((float)(Float.parseFloat(HttpClient.getString(json,"cutBottom","0"))));
 
                                         // If the video cannot be opened or has no duration tag,
                                         // both duration and size fall back to 0.
@@ -276,14 +277,14 @@ public class HomeFm extends BaseFragment {
                                             for(int m=0;m<jarray.length();m++){
                                                 JSONObject item=jarray.getJSONObject(m);
                                                 TextItem ti=new TextItem();
-                                                ti.setText(JsonUtil.getString(item,"txtStr",""));
-                                                ti.setColor(Integer.parseInt(JsonUtil.getString(item,"txtColor","0")));
-                                                ti.setLeft(Integer.parseInt(JsonUtil.getString(item,"txtLeft","0")));
-                                                ti.setTop(Integer.parseInt(JsonUtil.getString(item,"txtTop","0")));
-                                                ti.setSize((float) Float.parseFloat(JsonUtil.getString(item,"txtSize","0")));
-                                                ti.setRotation((float)(Float.parseFloat(JsonUtil.getString(item,"txtRotation","0"))));
-                                                ti.startTime=Integer.parseInt(JsonUtil.getString(item,"startTime","0"));
-                                                ti.duration=Integer.parseInt(JsonUtil.getString(item,"duration","0"));
+                                                ti.setText(HttpClient.getString(item,"txtStr",""));
+                                                ti.setColor(Integer.parseInt(HttpClient.getString(item,"txtColor","0")));
+                                                ti.setLeft(Integer.parseInt(HttpClient.getString(item,"txtLeft","0")));
+                                                ti.setTop(Integer.parseInt(HttpClient.getString(item,"txtTop","0")));
+                                                ti.setSize((float) Float.parseFloat(HttpClient.getString(item,"txtSize","0")));
+                                                ti.setRotation((float)(Float.parseFloat(HttpClient.getString(item,"txtRotation","0"))));
+                                                ti.startTime=Integer.parseInt(HttpClient.getString(item,"startTime","0"));
+                                                ti.duration=Integer.parseInt(HttpClient.getString(item,"duration","0"));
 
                                                 lst.add(ti);
                                             }
@@ -298,13 +299,13 @@ public class HomeFm extends BaseFragment {
                                             for(int m=0;m<jarray.length();m++){
                                                 JSONObject item=jarray.getJSONObject(m);
                                                 ImageItem ti=new ImageItem();
-                                                ti.imgUrl=JsonUtil.getString(item,"imgUrl","");
-                                                ti.imgSize=(float)(Float.parseFloat(JsonUtil.getString(item,"imgSize","0")));
-                                                ti.imgRotation=(float)(Float.parseFloat(JsonUtil.getString(item,"imgRotation","0")));
-                                                ti.imgLeft=Integer.parseInt(JsonUtil.getString(item,"imgLeft","0"));
-                                                ti.imgTop=Integer.parseInt(JsonUtil.getString(item,"imgTop","0"));
-                                                ti.startTime=Integer.parseInt(JsonUtil.getString(item,"startTime","0"));
-                                                ti.duration=Integer.parseInt(JsonUtil.getString(item,"duration","0"));
+                                                ti.imgUrl=HttpClient.getString(item,"imgUrl","");
+                                                ti.imgSize=(float)(Float.parseFloat(HttpClient.getString(item,"imgSize","0")));
+                                                ti.imgRotation=(float)(Float.parseFloat(HttpClient.getString(item,"imgRotation","0")));
+                                                ti.imgLeft=Integer.parseInt(HttpClient.getString(item,"imgLeft","0"));
+                                                ti.imgTop=Integer.parseInt(HttpClient.getString(item,"imgTop","0"));
+                                                ti.startTime=Integer.parseInt(HttpClient.getString(item,"startTime","0"));
+                                                ti.duration=Integer.parseInt(HttpClient.getString(item,"duration","0"));
 
                                                 lst.add(ti);
                                             }
@@ -319,15 +320,15 @@ public class HomeFm extends BaseFragment {
                                             for(int m=0;m<jarray.length();m++){
                                                 JSONObject item=jarray.getJSONObject(m);
                                                 VideoItem ti=new VideoItem();
-                                                ti.videoPath=JsonUtil.getString(item,"videoPath","");
-                                                ti.startTime=Integer.parseInt(JsonUtil.getString(item,"startTime","0"));
-                                                ti.width=Integer.parseInt(JsonUtil.getString(item,"width","0"));
-                                                ti.height=Integer.parseInt(JsonUtil.getString(item,"height","0"));
-                                                ti.left=Integer.parseInt(JsonUtil.getString(item,"left","0"));
-                                                ti.top=Integer.parseInt(JsonUtil.getString(item,"top","0"));
+                                                ti.videoPath=HttpClient.getString(item,"videoPath","");
+                                                ti.startTime=Integer.parseInt(HttpClient.getString(item,"startTime","0"));
+                                                ti.width=Integer.parseInt(HttpClient.getString(item,"width","0"));
+                                                ti.height=Integer.parseInt(HttpClient.getString(item,"height","0"));
+                                                ti.left=Integer.parseInt(HttpClient.getString(item,"left","0"));
+                                                ti.top=Integer.parseInt(HttpClient.getString(item,"top","0"));
                                                 // A video item with no type gets 3, unlike the other
                                                 // fields, which default to 0.
-                                                ti.type=Integer.parseInt(JsonUtil.getString(item,"type","3"));
+                                                ti.type=Integer.parseInt(HttpClient.getString(item,"type","3"));
 
                                                 lst.add(ti);
                                             }
@@ -342,18 +343,18 @@ public class HomeFm extends BaseFragment {
                                             for(int m=0;m<jarray.length();m++){
                                                 JSONObject item=jarray.getJSONObject(m);
                                                 ImageItem ti=new ImageItem();
-                                                ti.imgUrl=JsonUtil.getString(item,"imgUrl","");
-                                                ti.imgSize=(float)(Float.parseFloat(JsonUtil.getString(item,"imgSize","0")));
-                                                ti.imgRotation=(float)(Float.parseFloat(JsonUtil.getString(item,"imgRotation","0")));
-                                                ti.imgLeft=Integer.parseInt(JsonUtil.getString(item,"imgLeft","0"));
-                                                ti.imgTop=Integer.parseInt(JsonUtil.getString(item,"imgTop","0"));
-                                                ti.startTime=Integer.parseInt(JsonUtil.getString(item,"startTime","0"));
-                                                ti.duration=Integer.parseInt(JsonUtil.getString(item,"duration","0"));
+                                                ti.imgUrl=HttpClient.getString(item,"imgUrl","");
+                                                ti.imgSize=(float)(Float.parseFloat(HttpClient.getString(item,"imgSize","0")));
+                                                ti.imgRotation=(float)(Float.parseFloat(HttpClient.getString(item,"imgRotation","0")));
+                                                ti.imgLeft=Integer.parseInt(HttpClient.getString(item,"imgLeft","0"));
+                                                ti.imgTop=Integer.parseInt(HttpClient.getString(item,"imgTop","0"));
+                                                ti.startTime=Integer.parseInt(HttpClient.getString(item,"startTime","0"));
+                                                ti.duration=Integer.parseInt(HttpClient.getString(item,"duration","0"));
 
                                                 // Unlike the plain image list, these items also
                                                 // carry width and height.
-                                                ti.width=Integer.parseInt(JsonUtil.getString(item,"width","0"));
-                                                ti.height=Integer.parseInt(JsonUtil.getString(item,"height","0"));
+                                                ti.width=Integer.parseInt(HttpClient.getString(item,"width","0"));
+                                                ti.height=Integer.parseInt(HttpClient.getString(item,"height","0"));
 
                                                 lst.add(ti);
                                             }
@@ -381,11 +382,16 @@ public class HomeFm extends BaseFragment {
         }).start();
     }
 
+    //重新加载草稿
+    public void refresh(){
+        getDraftList();
+    }
+
     private void getSwitch(){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map json= AccountApi.getSwitchConfig(ClipboardUtil.getVersionName(mContext),ClipboardUtil.getMetaData(mContext,"UMENG_CHANNEL"));
+                Map json= AccountApi.getSwitchConfig(ClipUtil.getVersionName(mContext),ClipUtil.getMetaData(mContext,"UMENG_CHANNEL"));
                 // The flags only ever change from false to true, and only for the exact string
                 // "1". Code 4 is sent even on a null reply, so both entries then stay hidden.
                 if(json!=null){
@@ -407,7 +413,7 @@ public class HomeFm extends BaseFragment {
      */
     private void initView() {
         temp_view=mView.findViewById(R.id.temp_view);
-        int status_height=ClipboardUtil.getStatusBarHeight(mContext);
+        int status_height=ClipUtil.getStatusBarHeight(mContext);
         // The cast needs temp_view's parent to be a LinearLayout. The spacer's height matches the
         // status bar so content starts below it.
         LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)temp_view.getLayoutParams();
@@ -547,8 +553,8 @@ public class HomeFm extends BaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String bgData = JsonUtil.uploadFile(new File(bgPath));
-                    String videoData = JsonUtil.uploadFile(new File(vd.getVideoPath()));
+                    String bgData = HttpClient.uploadFile(new File(bgPath));
+                    String videoData = HttpClient.uploadFile(new File(vd.getVideoPath()));
 
                     // The local paths are replaced by whatever uploadFile returns for each file.
                     vd.setExportPath(bgData);
@@ -567,7 +573,7 @@ public class HomeFm extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.activity_home, container, false);
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -575,7 +581,7 @@ public class HomeFm extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // iconWidth must be set before getSwitch, because its reply uses the value. initView must
         // run before the loaders, because every handler code touches views it looks up.
-        iconWidth=ClipboardUtil.dp2px(mContext,64f);
+        iconWidth=ClipUtil.dp2px(mContext,64f);
 
         initView();
         getSwitch();
@@ -602,7 +608,7 @@ public class HomeFm extends BaseFragment {
         if(resultCode==FragmentActivity.RESULT_OK){
             switch (requestCode){
                 case 99:
-                    AccountApi.refreshUserInfo(activity,null);
+                    ChatNavigator.refreshUserInfo(activity,null);
                     break;
             }
         }

@@ -32,6 +32,7 @@ import com.telreno.dniu.activity.BaseActivity;
 import com.telreno.dniu.activity.HomeActivity;
 
 import unnamed.AccountApi;
+import unnamed.ApiConfig;
 import unnamed.Constants;
 import unnamed.SmsCountDownTimer;
 import unnamed.ViewClickListener;
@@ -98,10 +99,10 @@ public class LoginActivity extends BaseActivity {
                     refreshLoginButton();
                     break;
                 case R.id.tv_agreement:
-                    TabUtils.openAgreement(LoginActivity.this, 3);
+                    TabUtils.openAgreement(LoginActivity.this, 2);
                     break;
                 case R.id.tv_privacy_policy:
-                    TabUtils.openAgreement(LoginActivity.this, 2);
+                    TabUtils.openAgreement(LoginActivity.this, 3);
                     break;
                 case R.id.tv_send_code:
                     requestSmsCode();
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     handler.sendEmptyMessage(1);
                 } else {
-                    handler.sendMessage(handler.obtainMessage(0, result.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(0, result.getMsg()));
                 }
             }
         }).start();
@@ -272,7 +273,7 @@ public class LoginActivity extends BaseActivity {
                 ds.setUnderlineText(false);
             }
             public void onClick(View widget) {
-                TabUtils.openAgreement(context, 3);
+                TabUtils.openAgreement(context, 2);
             }
         };
         ClickableSpan clickableSpanyinsi = new ClickableSpan() {
@@ -280,7 +281,7 @@ public class LoginActivity extends BaseActivity {
                 ds.setUnderlineText(false);
             }
             public void onClick(View widget) {
-                TabUtils.openAgreement(context, 2);
+                TabUtils.openAgreement(context, 3);
             }
         };
         // These offsets index into the text appended above. Any edit to that text before or inside
@@ -323,7 +324,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         password = passwordInput.getText().toString();
-        dialog = DialogUtil.createLoadingDialog(LoginActivity.this, "登录中…");
+        dialog = DialogUtil.showLoading(LoginActivity.this, "登录中…");
 
         new Thread(new Runnable() {
             public void run() {
@@ -331,7 +332,7 @@ public class LoginActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     handler.sendMessage(handler.obtainMessage(3, result.getData()));
                 } else {
-                    handler.sendMessage(handler.obtainMessage(2, result.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(2, result.getMsg()));
                 }
             }
         }).start();
@@ -351,6 +352,8 @@ public class LoginActivity extends BaseActivity {
         // Both values are set before branching, because LoginNextActivity reads
         // UserSession.currentUser.
         Constants.userId = user.getUserId();
+        Constants.userInfo = data;
+        ApiConfig.token = user.getToken();
         UserSession.currentUser = user;
         // With an empty nickname, saving the user is deferred until the profile page completes.
         if (TextUtils.isEmpty(user.getNickname())) {
@@ -358,7 +361,7 @@ public class LoginActivity extends BaseActivity {
             finish();
             return;
         }
-        UserSession.saveUserInfo(LoginActivity.this, user.getUserId());
+        UserSession.saveUserInfo(LoginActivity.this, data);
         openActivity(HomeActivity.class);
         finish();
     }

@@ -26,6 +26,7 @@ import unnamed.ImageLoader;
 import unnamed.AvatarLoadListener;
 import unnamed.ViewClickListener;
 import unnamed.ClipUtil;
+import unnamed.Constants;
 import unnamed.ImageCompressor;
 import unnamed.CompressCallback;
 import unnamed.DialogUtil;
@@ -54,7 +55,7 @@ public class LoginNextActivity extends BaseActivity {
                 case 1:
                     // Requires UserSession.currentUser to have been set by LoginActivity before
                     // this screen opened.
-                    UserSession.saveUserInfo(LoginNextActivity.this, UserSession.currentUser.getUserId());
+                    UserSession.saveUserInfo(LoginNextActivity.this, Constants.userInfo);
                     openActivity(HomeActivity.class);
                     finish();
                     break;
@@ -175,7 +176,7 @@ public class LoginNextActivity extends BaseActivity {
             showToast("请输入昵称");
             return;
         }
-        dialog = DialogUtil.createLoadingDialog(this, "进入抖牛榜…");
+        dialog = DialogUtil.showLoading(this, "进入抖牛榜…");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -192,7 +193,7 @@ public class LoginNextActivity extends BaseActivity {
                         UserSession.currentUser.setAvatar(avatar);
                         handler.sendEmptyMessage(1);
                     } else {
-                        handler.sendMessage(handler.obtainMessage(0, result.getMessage()));
+                        handler.sendMessage(handler.obtainMessage(0, result.getMsg()));
                     }
                 }
             }

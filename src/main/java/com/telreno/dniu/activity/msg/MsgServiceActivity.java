@@ -3,13 +3,13 @@ package com.telreno.dniu.activity.msg;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
 import com.telreno.dniu.util.view.TitleLayout;
 
 import unnamed.MessageAdapter;
-import unnamed.RefreshListener;
 
 public class MsgServiceActivity extends BaseActivity {
 
@@ -21,18 +21,18 @@ public class MsgServiceActivity extends BaseActivity {
     public MessageAdapter adapter;
 
     /** 刷新监听 */
-    public RefreshListener refreshListener = new RefreshListener() {
+    public RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
         @Override
-        public void onLoadmore(TwinklingRefreshLayout refreshLayout) {
+        public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
             // The parameter shadows the field of the same name, so the field is reached through
             // the outer-class qualifier. In onRefresh the parameter is named view, so the bare
             // name already means the field.
-            MsgServiceActivity.this.refreshLayout.B();
+            MsgServiceActivity.this.refreshLayout.finishLoadmore();
         }
 
         @Override
         public void onRefresh(TwinklingRefreshLayout view) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         }
     };
 

@@ -36,7 +36,7 @@ public class MsgShopsActivity extends BaseActivity {
 
     public final void initView() {
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
-        initTitleLayout(titleLayout);
+        setTitleListeners(titleLayout);
 
         listView = (ListView) findViewById(R.id.list_view);
         adapter = new ShopMsgAdapter(this);

@@ -195,7 +195,7 @@ public class MsgSysActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            ChatNavigator.openChat(this, null);
+            ChatNavigator.refreshUserInfo(this, null);
         }
     }
 

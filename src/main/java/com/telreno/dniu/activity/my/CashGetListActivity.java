@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -16,7 +17,6 @@ import unnamed.CashApi;
 import unnamed.CashRecord;
 import unnamed.Constants;
 import unnamed.RecordAdapter;
-import unnamed.RefreshListener;
 
 /**
  * 提现记录
@@ -38,9 +38,9 @@ public class CashGetListActivity extends BaseActivity {
     public CashGetListActivity.LoadTask loadTask;
 
     /** 刷新监听 */
-    public RefreshListener refreshListener = new RefreshListener() {
+    public RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
         @Override
-        public void onLoadmore(TwinklingRefreshLayout refreshLayout) {
+        public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
             loadData(2);
         }
 
@@ -91,10 +91,10 @@ public class CashGetListActivity extends BaseActivity {
             super.onPostExecute(list);
 
             if (refreshType == 1) {
-                refreshLayout.C();
+                refreshLayout.finishRefreshing();
                 adapter.setRecords(list);
             } else {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
                 adapter.addRecords(list);
             }
 

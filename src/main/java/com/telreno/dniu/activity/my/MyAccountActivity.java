@@ -24,7 +24,7 @@ public class MyAccountActivity extends BaseActivity {
 
     /**
      * Refresh and load-more are both switched off below, so this list only changes through the
-     * delete and status dialogs.
+     * load at open and the delete and status dialogs.
      */
     private TwinklingRefreshLayout refreshLayout;
     private AccountAdapter adapter;
@@ -54,11 +54,11 @@ public class MyAccountActivity extends BaseActivity {
     private void initViews() {
         // 标题
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
-        initTitle(titleLayout);
+        setTitleListeners(titleLayout);
 
         // 刷新
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
-        initRefreshLayout(refreshLayout);
+        setupRefreshLayout(refreshLayout);
         // 关闭上拉加载
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setEnableRefresh(false);
@@ -217,11 +217,12 @@ public class MyAccountActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account);
 
         initViews();
+        adapter.loadStatus("1");
     }
 
 }

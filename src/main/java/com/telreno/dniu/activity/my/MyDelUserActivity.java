@@ -7,20 +7,20 @@ import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
 import com.telreno.dniu.util.view.TitleLayout;
 
-import unnamed.ActivityHelper;
+import unnamed.DialogUtil;
 
 public class MyDelUserActivity extends BaseActivity {
 
     public final void initView() {
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
-        initTitleLayout(titleLayout);
+        setTitleListeners(titleLayout);
 
-        // The commit button only shows a message through ActivityHelper; this screen starts no
+        // The commit button only shows a message through DialogUtil; this screen starts no
         // other action from it.
         findViewById(R.id.commit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityHelper.showMessage(MyDelUserActivity.this, "");
+                DialogUtil.showMessage(MyDelUserActivity.this, "");
             }
         });
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -28,7 +29,6 @@ import unnamed.Constants;
 import unnamed.DialogUtil;
 import unnamed.Fan;
 import unnamed.FansAdapter;
-import unnamed.RefreshListener;
 import unnamed.UserSession;
 
 /**
@@ -82,7 +82,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     private void initViews() {
         // 返回
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
-        initTitle(titleLayout);
+        setTitleListeners(titleLayout);
 
         // 收益
         totalNumView = (TextView) findViewById(R.id.total_num);
@@ -117,7 +117,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
         // 刷新
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
-        initRefreshLayout(refreshLayout);
+        setupRefreshLayout(refreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
         // Load-more stays off until onPostExecute sees a full page.
         refreshLayout.setEnableLoadmore(false);
@@ -211,7 +211,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_fans);
 
@@ -243,7 +243,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     /**
      * 下拉刷新
      */
-    RefreshListener refreshListener = new RefreshListener() {
+    RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
         @Override
         public void onRefresh(TwinklingRefreshLayout refreshLayout) {
             //下拉刷新
@@ -448,7 +448,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             }
 
             // 页功能
-            if (totalMap != null && totalMap.size() >= Constants.PAGE_SIZE) {
+            if (totalMap != null && totalFans != null && totalFans.size() >= Constants.PAGE_SIZE) {
 
                 // 满一页
                 page++;

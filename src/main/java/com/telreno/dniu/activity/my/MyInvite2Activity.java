@@ -84,7 +84,7 @@ public class MyInvite2Activity extends BaseActivity {
 
     private void initViews() {
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
-        initTitle(titleLayout);
+        setTitleListeners(titleLayout);
 
 
         findViewById(R.id.upgrade_partner).setOnClickListener(clickListener);
@@ -101,7 +101,7 @@ public class MyInvite2Activity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_invite2);
 

@@ -116,7 +116,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
                 account = InviteApi.getIncomeInfo();
                 String type = "0";
                 Track2 detail = InviteApi.getIncomeDetail(type);
-                account.setTabOneDetail(detail);
+                if (account != null) account.setTabOneDetail(detail);
                 handler.sendEmptyMessage(1);
             }
         }).start();

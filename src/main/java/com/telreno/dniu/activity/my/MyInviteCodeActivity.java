@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telreno.dniu.R;
@@ -23,18 +24,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
+import unnamed.BitmapTarget;
 import unnamed.ClipUtil;
-import unnamed.DialogUtils;
+import unnamed.DialogUtil;
 import unnamed.ImageLoader;
+import unnamed.ImageRequest;
+import unnamed.ImageTarget;
 import unnamed.ImageTransform;
+import unnamed.Transition;
 import unnamed.UserSession;
 import unnamed.ViewClickListener;
-import unnamed.ap;
-import unnamed.dl;
-import unnamed.fs;
-import unnamed.nc;
-import unnamed.ur;
-import unnamed.yk;
 
 public class MyInviteCodeActivity extends BaseActivity implements View.OnClickListener {
     public ImageView avatarImage;
@@ -44,7 +43,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
     public RecyclerView recyclerView;
     public InviteCodeAdapter adapter;
     public LinearLayoutManager layoutManager;
-    public nc snapHelper;
+    public PagerSnapHelper snapHelper;
 
     public String inviteUrl = "";
     public int sidePadding;
@@ -68,10 +67,10 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
             shareBitmap = captureCard();
             int id = v.getId();
             if (id == R.id.wechat_moments) {
-                DialogUtils.shareImage(MyInviteCodeActivity.this,
+                DialogUtil.shareImage(MyInviteCodeActivity.this,
                         0, shareBitmap);
             } else if (id == R.id.wechat_text) {
-                DialogUtils.shareImage(MyInviteCodeActivity.this,
+                DialogUtil.shareImage(MyInviteCodeActivity.this,
                         1, shareBitmap);
             } else if (id == R.id.copy_url_text) {
                 ClipUtil.copyText(MyInviteCodeActivity.this, inviteUrl);
@@ -127,14 +126,14 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        snapHelper = new nc();
-        snapHelper.b(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         adapter = new InviteCodeAdapter(this);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                recyclerView.k1(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         });
         findViewById(R.id.add_code_text).setOnClickListener(this);
@@ -148,7 +147,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
     public void onPermissionResult(int requestCode, int[] grantResults) {
         super.onPermissionResult(requestCode, grantResults);
         // Only a granted result for the save request triggers the write.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 98) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 98) {
             saveShareImage();
         }
     }
@@ -177,7 +176,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         void onItemClick(int position);
     }
 
-    public class InviteCodeAdapter extends RecyclerView.f<InviteCodeAdapter.InviteCodeViewHolder> {
+    public class InviteCodeAdapter extends RecyclerView.Adapter<InviteCodeAdapter.InviteCodeViewHolder> {
         public Context context;
         public LayoutInflater inflater;
         public OnItemClickListener itemClickListener;
@@ -188,12 +187,12 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return imageIds.size();
         }
 
         @Override
-        public InviteCodeViewHolder n(ViewGroup parent, int viewType) {
+        public InviteCodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.recycle_item_my_invite_code, null);
             InviteCodeViewHolder holder = new InviteCodeViewHolder(view);
             return holder;
@@ -204,7 +203,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void l(final InviteCodeViewHolder holder, int position) {
+        public void onBindViewHolder(final InviteCodeViewHolder holder, int position) {
             int imageId = imageIds.get(position);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.itemContainer.getLayoutParams();
             // Only the first item takes sidePadding on the left. With a single item it also takes
@@ -227,14 +226,14 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
             // reused.
             holder.itemContainer.setLayoutParams(params);
             bindHeader(holder);
-            yk<Integer> request = dl.w(context)
-                    .t(imageId).H();
-            request.x();
-            request.D(new ap(context),
+            ImageRequest<Integer> request = ImageLoader.with(context)
+                    .load(imageId).asBitmap();
+            request.dontAnimate();
+            request.transform(new ImageTarget(context),
                     new ImageTransform(context, 12));
-            request.l(new fs<Bitmap>() {
+            request.into(new BitmapTarget<Bitmap>() {
                 @Override
-                public void b(Bitmap bitmap, ur<? super Bitmap> ur) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> ur) {
                     holder.itemImage.setImageBitmap(bitmap);
                 }
             });
@@ -255,7 +254,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        public class InviteCodeViewHolder extends RecyclerView.b0 {
+        public class InviteCodeViewHolder extends RecyclerView.ViewHolder {
             public View itemContainer, itemDivider;
             public ImageView itemImage;
             public ImageView avatarImage;
@@ -279,7 +278,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
                         // A click is forwarded only when a listener is set and the position is not
                         // View.NO_ID.
                         if (itemClickListener != null) {
-                            int position = j();
+                            int position = getAdapterPosition();
                             if (position != View.NO_ID) {
                                 itemClickListener.onItemClick(position);
                             }
@@ -293,9 +292,9 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
     // renders the card of the currently snapped item into a bitmap for sharing
     public final Bitmap captureCard() {
         try {
-            View v = snapHelper.h(layoutManager);
-            RecyclerView.o params = (RecyclerView.o) v.getLayoutParams();
-            int position = params.a();
+            View v = snapHelper.findSnapView(layoutManager);
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
+            int position = params.getViewLayoutPosition();
             // The snapped item's background and divider are copied onto cardView, so the shared
             // image matches the card in view.
             int imageId = imageIds.get(position);

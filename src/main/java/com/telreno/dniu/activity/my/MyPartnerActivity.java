@@ -25,14 +25,14 @@ import com.telreno.dniu.activity.BaseActivity;
 import java.util.List;
 
 import unnamed.ClipUtil;
-import unnamed.DialogUtils;
+import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.AppConfig;
 import unnamed.PayManager;
 import unnamed.ViewClickListener;
 import unnamed.PartnerProduct;
-import unnamed.ProductRequests;
-import unnamed.StatusBarHelper;
+import unnamed.ProductApi;
+import unnamed.StatusBarUtil;
 
 /**************************************
  * 功能说明:升级合伙人
@@ -61,8 +61,8 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_partner);
 
-        StatusBarHelper.setTranslucent(this, null);
-        StatusBarHelper.setDarkMode(this);
+        StatusBarUtil.setupInsets(this, null);
+        StatusBarUtil.setLightStatusBar(this);
 
         payHelper = new PayManager(this, payCallback);
 
@@ -77,7 +77,7 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
             public void run() {
                 // The request runs off the main thread. The view update waits for message 2, which
                 // handler processes on the main thread.
-                products = ProductRequests.getPartnerProducts();
+                products = ProductApi.getPartnerProducts();
                 handler.sendEmptyMessage(2);
             }
         }).start();
@@ -129,7 +129,7 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
             case R.id.wechat_layout:
                 // Without a QR address no dialog opens; only the message is shown.
                 if (TextUtils.isEmpty(AppConfig.wechatQrUrl)) {
-                    DialogUtils.showMessage(this, "");
+                    DialogUtil.showMessage(this, "");
                     return;
                 }
 
@@ -231,7 +231,7 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onPermissionResult(int requestCode, int[] grantResults) {
         super.onPermissionResult(requestCode, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 98) {
 
                 // The dialog closes first, then the copied QR image is saved. Nothing is saved if

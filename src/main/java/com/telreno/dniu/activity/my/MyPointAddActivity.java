@@ -31,7 +31,7 @@ import unnamed.UserInfo;
 import unnamed.UserSession;
 import unnamed.VersionInfo;
 import unnamed.ViewClickListener;
-import unnamed.ProductRequests;
+import unnamed.ProductApi;
 import unnamed.PointAdapter;
 
 /**************************************
@@ -79,7 +79,7 @@ public class MyPointAddActivity extends BaseActivity {
             public void run() {
                 // The list is fetched off the main thread. The grid is filled only when handler
                 // receives message 2.
-                vipList = ProductRequests.getPointProducts();
+                vipList = ProductApi.getPointProducts();
                 handler.sendEmptyMessage(2);
             }
         }).start();

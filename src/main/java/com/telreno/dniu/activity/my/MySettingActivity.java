@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 
 import unnamed.ClipUtil;
 import unnamed.DialogUtil;
-import unnamed.RequestManager;
+import unnamed.ImageLoader;
 import unnamed.TabUtils;
 import unnamed.UserSession;
 import unnamed.ViewClickListener;
@@ -84,7 +84,7 @@ public class MySettingActivity extends BaseActivity {
             public void run() {
                 // This measures the parent of the request cache directory, so the figure covers
                 // everything under that folder.
-                File cacheFile = RequestManager.getCacheDir(MySettingActivity.this)
+                File cacheFile = ImageLoader.getCacheDir(MySettingActivity.this)
                         .getParentFile();
                 // If the folder is missing, no message is sent and the size text keeps its layout
                 // value.
@@ -114,7 +114,7 @@ public class MySettingActivity extends BaseActivity {
 
             @Override
             public void run() {
-                RequestManager.get(MySettingActivity.this).clearDiskCache();
+                ImageLoader.get(MySettingActivity.this).clearDiskCache();
                 ClipUtil.clearCache();
                 // The 900 ms delay keeps the loading dialog up briefly after clearing ends. The
                 // size is then shown as 0MB without being measured again.

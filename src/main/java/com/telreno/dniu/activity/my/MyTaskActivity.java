@@ -14,7 +14,7 @@ import com.telreno.dniu.util.view.TitleLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FragmentListPagerAdapter;
+import unnamed.GroupPagerAdapter;
 import unnamed.TaskListFragment;
 
 public class MyTaskActivity extends BaseActivity {
@@ -34,7 +34,7 @@ public class MyTaskActivity extends BaseActivity {
 
     public final void initView() {
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
-        initTitleLayout(titleLayout);
+        setTitleListeners(titleLayout);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -99,7 +99,7 @@ public class MyTaskActivity extends BaseActivity {
         fragments.add(completedFragment);
         fragments.add(cancelledFragment);
 
-        FragmentListPagerAdapter fragmentAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
+        GroupPagerAdapter fragmentAdapter = new GroupPagerAdapter(getSupportFragmentManager());
         fragmentAdapter.setFragments(fragments);
         viewPager.setAdapter(fragmentAdapter);
         // With four pages, a limit of 3 keeps every fragment alive while switching tabs.

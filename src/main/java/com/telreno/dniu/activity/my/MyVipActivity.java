@@ -29,7 +29,6 @@ import org.json.JSONObject;
 import unnamed.ApiResult;
 import unnamed.ApiService;
 import unnamed.DialogUtil;
-import unnamed.DialogUtils;
 import unnamed.ExchangeHelper;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
@@ -280,7 +279,7 @@ public class MyVipActivity
 
 
                     else if (viewId == R.id.payWeb) {
-                        DialogUtils.showDialog(MyVipActivity.this, "");
+                        DialogUtil.showDialog(MyVipActivity.this, "");
                     }
                     else if (viewId == R.id.have) {
                         // Kept in currentDialog so a successful redeem can close it.
@@ -643,11 +642,11 @@ public class MyVipActivity
         window.setGravity(Gravity.CENTER);
         window.setContentView(R.layout.dialog_pay);
 
-        View aliPayLayout = window.findViewById(R.id.alipayLayout);
-        final ImageView alipayOK = (ImageView) window.findViewById(R.id.alipayOK);
+        View aliPayLayout = window.findViewById(R.id.pay_option_1);
+        final ImageView alipayOK = (ImageView) window.findViewById(R.id.pay_icon_1);
 
-        View weChatLayout = window.findViewById(R.id.weChatLayout);
-        final ImageView weChatOK = (ImageView) window.findViewById(R.id.weChatOK);
+        View weChatLayout = window.findViewById(R.id.wechat_layout);
+        final ImageView weChatOK = (ImageView) window.findViewById(R.id.pay_icon_2);
 
         aliPayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -667,14 +666,14 @@ public class MyVipActivity
             }
         });
 
-        window.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        window.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
 
-        window.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+        window.findViewById(R.id.pay_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is cancelled before the payment call, so the result arrives only
@@ -785,7 +784,7 @@ public class MyVipActivity
      * code 3 or 0.
      */
     public final void redeemCode(final String inviteCode) {
-        loadingDialog = DialogUtil.showLoading(this, "兑换中…");
+        dialog = DialogUtil.showLoading(this, "兑换中…");
 
         new Thread(new Runnable() {
             @Override
@@ -801,7 +800,7 @@ public class MyVipActivity
                 } else {
                     messageHandler.sendMessage(
                             messageHandler.
-                                    obtainMessage(0, apiResult.getMessage()));
+                                    obtainMessage(0, apiResult.getMsg()));
                 }
             }
         }).start();
@@ -898,8 +897,8 @@ public class MyVipActivity
 
 
         else if (viewId == R.id.link) {
-            // The user-info dialog is stored in loadingDialog rather than currentDialog.
-            loadingDialog = createUserInfoDialog();
+            // The user-info dialog is stored in dialog rather than currentDialog.
+            dialog = createUserInfoDialog();
         }
     }
 }

@@ -127,7 +127,7 @@ public class GoodsHomeActivity extends BaseActivity {
                         // same millis.
                         String targetPath = ClipUtil.buildVideoPath(item.getTitle()+"_"+System.currentTimeMillis() + ".mp4");
                         DownloadItem downloadItem = new DownloadItem();
-                        downloadItem.savePath = targetPath;
+                        downloadItem.filePath = targetPath;
                         downloadItem.title = item.getTitle();
                         // The encrypted URL wins whenever it is non-empty; the plain URL is only
                         // the fallback.
@@ -136,8 +136,9 @@ public class GoodsHomeActivity extends BaseActivity {
                         } else {
                             downloadItem.url = item.getUrl();
                         }
+                        downloadItem.key = downloadItem.url;
                         downloadItem.duration = item.getDuration();
-                        downloadItem.cover = item.getCover();
+                        downloadItem.coverUrl = item.getCover();
                         // 去重后，添加到列表中
                         boolean dul = true;
                         for (DownloadItem temp : list) {
@@ -253,7 +254,7 @@ public class GoodsHomeActivity extends BaseActivity {
                     // 提示开通Vip
                     handler.sendEmptyMessage(10);
                 } else {
-                    handler.sendMessage(handler.obtainMessage(0, result.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(0, result.getMsg()));
                 }
             }
         }).start();
@@ -447,7 +448,7 @@ public class GoodsHomeActivity extends BaseActivity {
                 // Request code 99 is the one used by the membership dialog in handler message 10.
                 case 99:
                     // 升级VIP成功
-                    ChatNavigator.navigate(this, null);
+                    ChatNavigator.refreshUserInfo(this, null);
                     break;
 
             }

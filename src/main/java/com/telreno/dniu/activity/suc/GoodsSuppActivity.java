@@ -35,7 +35,7 @@ import unnamed.AccountApi;
 import unnamed.ApiClient;
 import unnamed.ApiResult;
 import unnamed.Account;
-import unnamed.ClipboardUtil;
+import unnamed.ClipUtil;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.ViewClickListener;
@@ -82,7 +82,7 @@ public class GoodsSuppActivity extends BaseActivity {
 
     public final void initView() {
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
-        initTitleLayout(titleLayout);
+        setTitleListeners(titleLayout);
 
         findViewById(R.id.wechat_layout).setOnClickListener(clickListener);
         findViewById(R.id.submit_layout).setOnClickListener(clickListener);
@@ -99,10 +99,10 @@ public class GoodsSuppActivity extends BaseActivity {
             // shows a loading dialog, and the fetched accounts arrive later as message 3.
             switch (v.getId()) {
                 case R.id.wechat_layout:
-                    mDialog = buildWechatDialog();
+                    dialog = buildWechatDialog();
                     break;
                 case R.id.submit_layout:
-                    mDialog = DialogUtil.showLoadingDialog(GoodsSuppActivity.this, "获取账号…");
+                    dialog = DialogUtil.showLoadingDialog(GoodsSuppActivity.this, "获取账号…");
                     fetchAccounts();
                     break;
             }
@@ -162,21 +162,21 @@ public class GoodsSuppActivity extends BaseActivity {
      */
     public final void saveBitmap(Bitmap screenshot) {
         try {
-            boolean result = ClipboardUtil.saveImage(this, screenshot, "商家微信" + System.currentTimeMillis() + ".jpg");
+            boolean result = ClipUtil.saveImage(this, screenshot, "商家微信" + System.currentTimeMillis() + ".jpg");
             if (result) {
-                toast("保存成功");
+                showToast("保存成功");
             } else {
-                toast("保存失败");
+                showToast("保存失败");
             }
         } catch (Exception e) {
-            toast("保存失败");
+            showToast("保存失败");
         }
     }
 
     // 98 is the request code used when asking for storage permission to save the QR image
     @Override
-    public void doNext(int requestCode, int[] grantResults) {
-        super.doNext(requestCode, grantResults);
+    public void onPermissionResult(int requestCode, int[] grantResults) {
+        super.onPermissionResult(requestCode, grantResults);
         // Assumes grantResults holds at least one entry. Only a grant for request 98 dismisses the
         // dialog and saves the screenshot taken in the WeChat dialog, if there is one.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 98) {
@@ -219,16 +219,16 @@ public class GoodsSuppActivity extends BaseActivity {
         wechatNoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardUtil.copy(GoodsSuppActivity.this, wechatNoView.getText().toString());
-                toast("复制成功");
+                ClipUtil.copyText(GoodsSuppActivity.this, wechatNoView.getText().toString());
+                showToast("复制成功");
             }
         });
 
         wechatPhoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardUtil.copy(GoodsSuppActivity.this, wechatPhoneView.getText().toString());
-                toast("复制成功");
+                ClipUtil.copyText(GoodsSuppActivity.this, wechatPhoneView.getText().toString());
+                showToast("复制成功");
             }
         });
 
@@ -247,7 +247,7 @@ public class GoodsSuppActivity extends BaseActivity {
                 // released cache. Saving continues in doNext after the permission result for 98.
                 screenshot = Bitmap.createBitmap(imageView.getDrawingCache());
                 imageView.destroyDrawingCache();
-                checkSelfPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 98);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 98);
             }
         });
 
@@ -288,7 +288,7 @@ public class GoodsSuppActivity extends BaseActivity {
             public void onClick(View v) {
                 Account account = accountAdapter.getSelected();
                 if (account == null) {
-                    toast("请选择账号");
+                    showToast("请选择账号");
                     return;
                 }
                 picDialog.cancel();
@@ -313,7 +313,7 @@ public class GoodsSuppActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     handler.sendEmptyMessage(2);
                 } else {
-                    handler.sendMessage(handler.obtainMessage(0, result.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(0, result.getMsg()));
                 }
             }
         }).start();
@@ -363,7 +363,7 @@ public class GoodsSuppActivity extends BaseActivity {
         window.findViewById(R.id.paste_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = ClipboardUtil.getClipboardText(GoodsSuppActivity.this);
+                String text = ClipUtil.readClipboard(GoodsSuppActivity.this);
                 worksInput.setText(text);
             }
         });
@@ -375,7 +375,7 @@ public class GoodsSuppActivity extends BaseActivity {
             public void onClick(View v) {
                 String url = worksInput.getText().toString();
                 if (TextUtils.isEmpty(url)) {
-                    toast("请粘贴作品链接");
+                    showToast("请粘贴作品链接");
                     return;
                 }
                 submitWork(accountId, url);
@@ -394,23 +394,23 @@ public class GoodsSuppActivity extends BaseActivity {
             submitting = false;
             switch (msg.what) {
                 case 0:
-                    toast((String) msg.obj);
+                    showToast((String) msg.obj);
                     break;
                 case 2:
-                    toast("提交成功");
+                    showToast("提交成功");
                     finish();
                     break;
                 case 3:
                     // A null or empty list leads to the bind prompt, which opens
                     // MyAccountActivity.
                     if (accounts != null && accounts.size() > 0) {
-                        mDialog = showAccountPicker();
+                        dialog = showAccountPicker();
                     } else {
-                        mDialog = DialogUtil.showBindDialog(GoodsSuppActivity.this, new View.OnClickListener() {
+                        dialog = DialogUtil.showBindDialog(GoodsSuppActivity.this, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dismissDialog();
-                                startActivity(MyAccountActivity.class);
+                                openActivity(MyAccountActivity.class);
                             }
                         }, "绑定账号", "您还未绑定账号，请先完成账号绑定后再报名参加", "前往绑定");
                     }

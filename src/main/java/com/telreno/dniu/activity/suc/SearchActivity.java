@@ -21,10 +21,10 @@ import com.telreno.dniu.activity.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FragmentListPagerAdapter;
+import unnamed.GroupPagerAdapter;
 import unnamed.MaterialFragment;
 import unnamed.ShopFragment;
-import unnamed.TaskFragment;
+import unnamed.TaskListFragment;
 
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
 
@@ -33,7 +33,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public List<Fragment> fragments;
     public MaterialFragment materialFragment;
     public ShopFragment shopFragment;
-    public TaskFragment taskFragment;
+    public TaskListFragment taskFragment;
 
     public InputMethodManager inputMethodManager;
     public EditText searchInput;
@@ -45,14 +45,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public final void initData() {
         materialFragment = new MaterialFragment();
         shopFragment = new ShopFragment();
-        taskFragment = new TaskFragment();
+        taskFragment = new TaskListFragment();
 
         fragments = new ArrayList<>();
         fragments.add(materialFragment);
         fragments.add(shopFragment);
         fragments.add(taskFragment);
 
-        FragmentListPagerAdapter fragmentAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
+        GroupPagerAdapter fragmentAdapter = new GroupPagerAdapter(getSupportFragmentManager());
         fragmentAdapter.setFragments(fragments);
         viewPager.setAdapter(fragmentAdapter);
         // A limit of 2 keeps all three pages alive, so a search reaches each fragment.

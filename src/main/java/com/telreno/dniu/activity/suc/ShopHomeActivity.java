@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -26,9 +27,8 @@ import unnamed.Constants;
 import unnamed.GoodsApi;
 import unnamed.ImageLoader;
 import unnamed.RecommendAdapter;
-import unnamed.RefreshListener;
 import unnamed.ShopItem;
-import unnamed.StatusBarHelper;
+import unnamed.StatusBarUtil;
 import unnamed.ViewClickListener;
 
 /**
@@ -73,7 +73,7 @@ public class ShopHomeActivity extends BaseActivity {
         }
     };
 
-    public RefreshListener refreshListener = new RefreshListener() {
+    public RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
 
         @Override
         public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -130,7 +130,7 @@ public class ShopHomeActivity extends BaseActivity {
         initRecyclerView();
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        initRefreshView(refreshLayout);
+        setupRefreshLayout(refreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
         // Load-more stays off until a load returns a full page.
         refreshLayout.setEnableLoadmore(false);
@@ -146,8 +146,8 @@ public class ShopHomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_home);
-        StatusBarHelper.setTransparent(this, null);
-        StatusBarHelper.setStatusBarStyle(this);
+        StatusBarUtil.setupInsets(this, null);
+        StatusBarUtil.setLightStatusBar(this);
         shopId = getIntent().getStringExtra("shop_id");
         initViews();
         loadData(1);
@@ -187,12 +187,12 @@ public class ShopHomeActivity extends BaseActivity {
             // Mode 1 replaces both lists. Any other mode only appends to the vertical list; the
             // horizontal strip changes only on reload.
             if (mode == 1) {
-                refreshLayout.C();
-                listAdapter.setData(recommendList);
+                refreshLayout.finishRefreshing();
+                listAdapter.setItems(recommendList);
                 recyclerAdapter.setData(items);
             } else {
-                refreshLayout.B();
-                listAdapter.addData(recommendList);
+                refreshLayout.finishLoadmore();
+                listAdapter.addItems(recommendList);
             }
 
             // Paging continues only after a full page. With a page size of 20, 20 results move

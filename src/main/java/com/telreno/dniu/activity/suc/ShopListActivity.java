@@ -17,7 +17,7 @@ import unnamed.ViewClickListener;
 import unnamed.ShopAdapter;
 import unnamed.ShopItem;
 import unnamed.AppConstants;
-import unnamed.OnRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import unnamed.ShopApi;
 
 /**
@@ -45,7 +45,7 @@ public class ShopListActivity extends BaseActivity {
         }
     };
 
-    private OnRefreshListener refreshListener = new OnRefreshListener() {
+    private RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
 
         @Override
         public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -74,14 +74,14 @@ public class ShopListActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.initTitleLayout((TitleLayout) this.findViewById(R.id.titleLayout));
+        this.setTitleListeners((TitleLayout) this.findViewById(R.id.titleLayout));
         emptyView = this.findViewById(R.id.layoutEmpty);
 
         View btnSearch = this.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this.itemClickListener);
 
         this.refreshLayout = findViewById(R.id.refreshLayout);
-        this.initRefreshView(this.refreshLayout);
+        this.setupRefreshLayout(this.refreshLayout);
         this.refreshLayout.setOnRefreshListener(this.refreshListener);
         // Load-more stays off until a full page has arrived. onPostExecute turns it on.
         this.refreshLayout.setEnableLoadmore(false);
@@ -94,7 +94,7 @@ public class ShopListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_shop_list);
         this.initView();
@@ -130,10 +130,10 @@ public class ShopListActivity extends BaseActivity {
 
             // 刷新adapter
             if (loadType == 1) {
-                refreshLayout.C();
+                refreshLayout.finishRefreshing();
                 adapter.setData(result);
             } else {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
                 adapter.addData(result);
             }
 

@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.DialogUtil;
 import unnamed.DownloadItem;
 import unnamed.GroupPagerAdapter;
-import unnamed.Http;
+import unnamed.ChatNavigator;
 import unnamed.SucFinishedFm;
 
 /**
@@ -52,7 +52,7 @@ public class SucDownloadActivity extends BaseActivity implements View.OnClickLis
             dismissDialog();
             switch (msg.what) {
                 case 0:
-                    showMessage((String) msg.obj);
+                    showToast((String) msg.obj);
                     break;
                 case 100:
                     enqueueDownloads(sucList);
@@ -103,7 +103,7 @@ public class SucDownloadActivity extends BaseActivity implements View.OnClickLis
         if (items == null || items.size() <= 0) {
             return;
         }
-        Http.init(this, null);
+        ChatNavigator.refreshUserInfo(this, null);
         for (int i = 0; i < items.size(); i++) {
             DownloadItem downloadItem = (DownloadItem) items.get(i);
             if (downloadItem != null) {

@@ -101,6 +101,7 @@ public class SucDownloadingFm extends PermissionFragment {
                     .setFilePath(downloadItem.filePath)
                     .setExtendField("suc")
                     .create();
+            downloadItem.downloading = true;
             nodata_view.setVisibility(View.GONE);
         } catch (Exception e) {
         }

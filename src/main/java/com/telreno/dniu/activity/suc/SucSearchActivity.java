@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -25,11 +26,10 @@ import java.util.Map;
 
 import unnamed.Commodity;
 import unnamed.Constants;
-import unnamed.GoodsAdapter;
+import unnamed.ComboListAdapter;
 import unnamed.GoodsApi;
 import unnamed.MaterialAdapter;
 import unnamed.RecommendAdapter;
-import unnamed.RefreshListener;
 import unnamed.ShopItem;
 
 public class SucSearchActivity extends BaseActivity implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class SucSearchActivity extends BaseActivity implements View.OnClickListe
 
     // 搜索结果列表
     private HeaderGridView headerGridView;
-    private GoodsAdapter listAdapter;
+    private ComboListAdapter listAdapter;
     private View emptyView; // 空布局
     private int page = 1;
     private String keyword = "";
@@ -110,7 +110,7 @@ public class SucSearchActivity extends BaseActivity implements View.OnClickListe
         emptyView = findViewById(R.id.view_empty);
         headerGridView = findViewById(R.id.hgv_list);
         headerGridView.addHeaderView(headerView);
-        listAdapter = new GoodsAdapter(this);
+        listAdapter = new ComboListAdapter(this);
         headerGridView.setAdapter(listAdapter);
 
         searchInput = findViewById(R.id.et_search);
@@ -141,9 +141,9 @@ public class SucSearchActivity extends BaseActivity implements View.OnClickListe
         shopRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         shopAdapter = new MaterialAdapter(this);
-        tjRecycler.setAdapter(shopAdapter);
+        shopRecycler.setAdapter(shopAdapter);
         tjAdapter = new RecommendAdapter(this);
-        shopRecycler.setAdapter(tjAdapter);
+        tjRecycler.setAdapter(tjAdapter);
 
         shopTitle = headerView.findViewById(R.id.include_shop);
         tjTitle = headerView.findViewById(R.id.include_tj);
@@ -250,7 +250,7 @@ public class SucSearchActivity extends BaseActivity implements View.OnClickListe
             }
         }
     }
-    private RefreshListener refreshListener = new RefreshListener() {
+    private RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
         @Override
         public void onRefresh(TwinklingRefreshLayout refreshLayout) {
             loadData(1);

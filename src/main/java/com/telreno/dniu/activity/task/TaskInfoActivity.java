@@ -37,7 +37,7 @@ import unnamed.Account;
 import unnamed.DialogUtil;
 import unnamed.ApiResult;
 import unnamed.TaskProduct;
-import unnamed.ClipboardUtil;
+import unnamed.ClipUtil;
 
 /**
  * Shows one task, chosen by the "task_id" extra. Status "0" offers sign-up with a bound account,
@@ -83,28 +83,28 @@ public class TaskInfoActivity extends BaseActivity {
             busy = false;
 
             if (msg.what == 0) {
-                toast((String) msg.obj);
+                showToast((String) msg.obj);
             } else if (msg.what == 1) {
                 refreshView();
             } else if (msg.what == 2) {
-                toast("提交成功");
+                showToast("提交成功");
                 loadTask();
             } else if (msg.what == 3) {
                 // With no account bound for the task's platform, the user is sent to account
                 // binding instead of the selection dialog.
                 if (accounts != null && accounts.size() > 0) {
-                    mDialog = showAccountDialog(taskId);
+                    dialog = showAccountDialog(taskId);
                 } else {
-                    mDialog = DialogUtil.showMessage(TaskInfoActivity.this, new View.OnClickListener() {
+                    dialog = DialogUtil.showMessage(TaskInfoActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissDialog();
-                            startActivity(MyAccountActivity.class);
+                            openActivity(MyAccountActivity.class);
                         }
                     }, "绑定账号", "您还未绑定账号，请先完成账号绑定后再报名参加", "前往绑定");
                 }
             } else if (msg.what == 4) {
-                mDialog = DialogUtil.showMessage(TaskInfoActivity.this, null, "已提交报名审核", "审核通过后可以在本页面提交作品，审核状态可在我的-我的任务中查看", "确定");
+                dialog = DialogUtil.showMessage(TaskInfoActivity.this, null, "已提交报名审核", "审核通过后可以在本页面提交作品，审核状态可在我的-我的任务中查看", "确定");
                 loadTask();
             }
 
@@ -119,7 +119,7 @@ public class TaskInfoActivity extends BaseActivity {
             if (i == R.id.tvLink) {
                 if (task != null) {
                     Intent intent = new Intent(TaskInfoActivity.this, GoodsHomeActivity.class);
-                    intent.putExtra("sucnews_id", task.getSucnewsId());
+                    intent.putExtra("goods_id", task.getSucnewsId());
                     startActivity(intent);
                 }
             } else if (i == R.id.btnOpenApp) {
@@ -136,14 +136,14 @@ public class TaskInfoActivity extends BaseActivity {
                 if ("0".equals(task.getStatus())) {
 
                     // This loading dialog stays up until message 3 dismisses it and replaces it.
-                    mDialog = DialogUtil.showLoading(TaskInfoActivity.this, "报名中…");
+                    dialog = DialogUtil.showLoading(TaskInfoActivity.this, "报名中…");
 
                     // 报名参加
                     TaskInfoActivity.this.loadAccounts();
 
                 } else if ("2".equals(task.getStatus())) {
                     // 提交作品
-                    mDialog = TaskInfoActivity.this.showWorkDialog(taskId);
+                    dialog = TaskInfoActivity.this.showWorkDialog(taskId);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class TaskInfoActivity extends BaseActivity {
     public boolean busy = false;
 
     private void initView() {
-        this.initTitleLayout((TitleLayout) this.findViewById(R.id.titleLayout));
+        this.setTitleListeners((TitleLayout) this.findViewById(R.id.titleLayout));
         statusView = this.findViewById(R.id.memberStatusView);
         coverImage = this.findViewById(R.id.imgCover);
         titleText = this.findViewById(R.id.tvTitle);
@@ -226,7 +226,7 @@ public class TaskInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_task_info);
         this.initView();
@@ -257,7 +257,7 @@ public class TaskInfoActivity extends BaseActivity {
         window.setGravity(Gravity.CENTER);
         window.setContentView(R.layout.dlg_tip);
 
-        View btnClose = window.findViewById(R.id.btnClose);
+        View btnClose = window.findViewById(R.id.iv_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class TaskInfoActivity extends BaseActivity {
             }
         });
 
-        View btnOK = window.findViewById(R.id.btnOK);
+        View btnOK = window.findViewById(R.id.commit_btn);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class TaskInfoActivity extends BaseActivity {
 
                 Account account = adapter.getSelected();
                 if (account == null) {
-                    toast("请选择账号");
+                    showToast("请选择账号");
                     return;
                 }
 
@@ -425,14 +425,14 @@ public class TaskInfoActivity extends BaseActivity {
 
             if ("0".equals(task.getStatus())) {
 
-                mDialog = DialogUtil.showLoading(TaskInfoActivity.this, "报名中…");
+                dialog = DialogUtil.showLoading(TaskInfoActivity.this, "报名中…");
 
                 // 报名参加
                 TaskInfoActivity.this.loadAccounts();
 
             } else if ("2".equals(task.getStatus())) {
                 // 提交作品
-                mDialog = TaskInfoActivity.this.showWorkDialog(taskId);
+                dialog = TaskInfoActivity.this.showWorkDialog(taskId);
             }
         }
 
@@ -455,7 +455,7 @@ public class TaskInfoActivity extends BaseActivity {
                     handler.sendEmptyMessage(4);
 
                 } else {
-                    Message msg = handler.obtainMessage(0, result.getMessage());
+                    Message msg = handler.obtainMessage(0, result.getMsg());
                     handler.sendMessage(msg);
                 }
 
@@ -481,7 +481,7 @@ public class TaskInfoActivity extends BaseActivity {
                     handler.sendEmptyMessage(2);
 
                 } else {
-                    Message msg = handler.obtainMessage(0, result.getMessage());
+                    Message msg = handler.obtainMessage(0, result.getMsg());
                     handler.sendMessage(msg);
                 }
 
@@ -543,7 +543,7 @@ public class TaskInfoActivity extends BaseActivity {
         btnPasteLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String link = ClipboardUtil.getClipText(TaskInfoActivity.this);
+                String link = ClipUtil.readClipboard(TaskInfoActivity.this);
                 // Clipboard text replaces whatever the field held.
                 linkEditText.setText(link);
             }
@@ -558,7 +558,7 @@ public class TaskInfoActivity extends BaseActivity {
                 String link = linkEditText.getText().toString();
                 // Only emptiness is checked. The link is sent exactly as entered.
                 if (TextUtils.isEmpty(link)) {
-                    toast("请粘贴作品链接");
+                    showToast("请粘贴作品链接");
                     return;
                 }
 

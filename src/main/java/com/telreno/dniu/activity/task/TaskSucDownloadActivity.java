@@ -17,7 +17,7 @@ import com.telreno.dniu.util.view.TitleLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FragmentListPagerAdapter;
+import unnamed.GroupPagerAdapter;
 import unnamed.TaskFileFragment;
 import unnamed.TaskImageFragment;
 import unnamed.TaskVideoFragment;
@@ -54,7 +54,7 @@ public class TaskSucDownloadActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             dismissDialog();
             if (msg.what == 0) {
-                toast((String) msg.obj);
+                showToast((String) msg.obj);
             }
         }
     };
@@ -82,8 +82,8 @@ public class TaskSucDownloadActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void doNext(int requestCode, int[] grantResults) {
-        super.doNext(requestCode, grantResults);
+    public void onPermissionResult(int requestCode, int[] grantResults) {
+        super.onPermissionResult(requestCode, grantResults);
         int grant = grantResults[0];
     }
 
@@ -103,7 +103,7 @@ public class TaskSucDownloadActivity extends BaseActivity implements View.OnClic
         fragments.add(fileFragment);
         fragments.add(videoFragment);
         fragments.add(imageFragment);
-        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
+        GroupPagerAdapter adapter = new GroupPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(fragments);
         viewPager.setAdapter(adapter);
         // With three pages, a limit of 2 keeps every page retained from any position, so switching
@@ -112,7 +112,7 @@ public class TaskSucDownloadActivity extends BaseActivity implements View.OnClic
     }
 
     public final void initView() {
-        initTitleLayout((TitleLayout) findViewById(R.id.titleLayout));
+        setTitleListeners((TitleLayout) findViewById(R.id.titleLayout));
 
         fileTabView = findViewById(R.id.file_tab);
         videoTabView = findViewById(R.id.video_tab);

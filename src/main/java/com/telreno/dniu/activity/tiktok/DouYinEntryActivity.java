@@ -18,7 +18,7 @@ import unnamed.DouYinOpenApi;
 import unnamed.DouYinOpenFactory;
 import unnamed.DouYinRequest;
 import unnamed.DouYinResponse;
-import unnamed.StatisticsUtil;
+import unnamed.EventLogger;
 
 /**
  * Receives what the Douyin open SDK returns after an authorization request, passed in through
@@ -52,7 +52,7 @@ public class DouYinEntryActivity extends AppCompatActivity implements DouYinEven
             if (msg.what == 0) {
                 Toast.makeText(DouYinEntryActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
             } else if (msg.what == 1) {
-                StatisticsUtil.recordEvent(DouYinEntryActivity.this, "dniu_getdycode_success");
+                EventLogger.logEvent(DouYinEntryActivity.this, "dniu_getdycode_success");
                 Toast.makeText(DouYinEntryActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
             }
             finish();
@@ -87,7 +87,7 @@ public class DouYinEntryActivity extends AppCompatActivity implements DouYinEven
                 if (apiResult.isSuccess()) {
                     handler.sendEmptyMessage(1);
                 } else {
-                    handler.sendMessage(handler.obtainMessage(0, apiResult.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(0, apiResult.getMsg()));
                 }
             }
         }).start();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -25,11 +26,10 @@ import com.telreno.dniu.util.view.TitleLayout;
 
 import java.util.List;
 
-import unnamed.AccountApi;
+import unnamed.ChatNavigator;
 import unnamed.ApiResult;
 import unnamed.AppPrefs;
 import unnamed.DialogUtil;
-import unnamed.OnRefreshListener;
 import unnamed.TikTokSearchApi;
 import unnamed.TikTokUser;
 import unnamed.TikTokUserAdapter;
@@ -78,7 +78,7 @@ public class TikTokFindActivity extends BaseActivity {
      * Refresh restarts from page 1 and load more appends at the current page. Neither shows a
      * dialog.
      */
-    public OnRefreshListener refreshListener = new OnRefreshListener() {
+    public RefreshListenerAdapter refreshListener = new RefreshListenerAdapter() {
         @Override
         public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
             search(2,false);
@@ -108,9 +108,9 @@ public class TikTokFindActivity extends BaseActivity {
     }
 
     public final void initView() {
-        initTitleLayout((TitleLayout) findViewById(R.id.titleLayout));
+        setTitleListeners((TitleLayout) findViewById(R.id.titleLayout));
         refreshLayout = findViewById(R.id.refresh);
-        initRefreshView(refreshLayout);
+        setupRefreshLayout(refreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
         // Load more stays off until a search returns a full page.
         refreshLayout.setEnableLoadmore(false);
@@ -152,9 +152,9 @@ public class TikTokFindActivity extends BaseActivity {
     public void search(int mode,boolean isDialog) {
         keyword = searchInput.getText().toString();
         if (TextUtils.isEmpty(keyword)) {
-            refreshLayout.C();
-            refreshLayout.B();
-            toast("请输入抖音号或昵称");
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
+            showToast("请输入抖音号或昵称");
             return;
         }
         if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -165,7 +165,7 @@ public class TikTokFindActivity extends BaseActivity {
         }
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         if (isDialog) {
-            mDialog = DialogUtil.showProgressDialog(this, "查询中…");
+            dialog = DialogUtil.showProgressDialog(this, "查询中…");
         }
         searchTask = new SearchTask(mode);
         // Runs on the shared thread pool rather than the default serial executor.
@@ -178,7 +178,7 @@ public class TikTokFindActivity extends BaseActivity {
         // Any OK result, whatever the request code, refreshes the account, so VIP status can
         // change after a purchase.
         if (resultCode == Activity.RESULT_OK) {
-            AccountApi.refreshUser(this, new AccountApi.BooleanCallback() {
+            ChatNavigator.refreshUserInfo(this, new ChatNavigator.UserInfoCallback() {
                 @Override
                 public void onResult(boolean isSuccess) {
                     initData();
@@ -193,34 +193,34 @@ public class TikTokFindActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             if (msg.what == 9) {
-                mDialog = DialogUtil.showConfirmDialog(TikTokFindActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showConfirmDialog(TikTokFindActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissDialog();
                     }
                 }, "未找到抖音账号", "请检查输入的抖音号是否正确，抖音号可在“抖音APP—我”中查看", "确定");
             } else if (msg.what == 10) {
-                mDialog = DialogUtil.showConfirmDialog(TikTokFindActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showConfirmDialog(TikTokFindActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissDialog();
-                        startActivityForResult(MyVipActivity.class, 99);
+                        openActivityForResult(MyVipActivity.class, 99);
                     }
                 }, "升级会员解锁权限", "此功能限会员用户使用，请开通会员后再试", "前往开通");
             } else if (msg.what == 11) {
-                mDialog = DialogUtil.showConfirmDialog(TikTokFindActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showConfirmDialog(TikTokFindActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissDialog();
-                        startActivityForResult(MyVipActivity.class, 99);
+                        openActivityForResult(MyVipActivity.class, 99);
                     }
                 }, "次数已用完", "您的试用次数已用完，请升级或续费会员后继续使用此功能", "前往升级");
             } else if (msg.what == 12) {
-                mDialog = DialogUtil.showConfirmDialog(TikTokFindActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showConfirmDialog(TikTokFindActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissDialog();
-                        startActivityForResult(MyVipActivity.class, 99);
+                        openActivityForResult(MyVipActivity.class, 99);
                     }
                 }, "会员已过期", "您的会员已过期，请续费会员后继续使用此功能", "前往续费");
             }
@@ -282,8 +282,8 @@ public class TikTokFindActivity extends BaseActivity {
             super.onPostExecute(apiResult);
             try {
                 dismissDialog();
-                refreshLayout.C();
-                refreshLayout.B();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
                 List<TikTokUser> users = null;
                 if (apiResult.isSuccess()) {
                     users = TikTokUserParser.parse(apiResult.getData());

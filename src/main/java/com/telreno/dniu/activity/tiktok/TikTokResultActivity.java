@@ -24,7 +24,7 @@ import java.util.Random;
 import org.libpag.PAGFile;
 import org.libpag.PAGView;
 
-import unnamed.ClipboardUtil;
+import unnamed.ClipUtil;
 import unnamed.TikTokSearchApi;
 import unnamed.ViewClickListener;
 import unnamed.ImageLoader;
@@ -142,8 +142,8 @@ public class TikTokResultActivity extends BaseActivity {
     };
 
     @Override
-    public void doNext(int requestCode, int[] grantResults) {
-        super.doNext(requestCode, grantResults);
+    public void onPermissionResult(int requestCode, int[] grantResults) {
+        super.onPermissionResult(requestCode, grantResults);
         // 98 is the request code passed with the storage permission request in saveClickListener.
         // Only one permission is requested, so only grantResults[0] is checked.
         if (requestCode == 98) {
@@ -159,7 +159,7 @@ public class TikTokResultActivity extends BaseActivity {
         public void onViewClick(View v) {
             int id = v.getId();
             if (id == R.id.save_results) {
-                checkSelfPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 98);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 98);
             }
         }
     };
@@ -169,7 +169,7 @@ public class TikTokResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tiktok_result);
         // 78dp in pixels, subtracted from the screenshot height in captureScrollView.
-        titleOffset = ClipboardUtil.dp2px(this, 78f);
+        titleOffset = ClipUtil.dp2px(this, 78f);
 
         userInfo = (TikTokUser) getIntent().getSerializableExtra("tiktok_user");
         initView();
@@ -177,7 +177,7 @@ public class TikTokResultActivity extends BaseActivity {
     }
 
     public final void initView() {
-        initTitleLayout((TitleLayout) findViewById(R.id.title));
+        setTitleListeners((TitleLayout) findViewById(R.id.title));
         scrollView = findViewById(R.id.result_scroll);
         saveButton = findViewById(R.id.save_results);
         saveButton.setOnClickListener(saveClickListener);
@@ -332,7 +332,7 @@ public class TikTokResultActivity extends BaseActivity {
         // Reached after item 10 is already marked done. With no data the page shows a toast and
         // closes instead of showing the result.
         if (resultData == null) {
-            toast("暂无诊断数据");
+            showToast("暂无诊断数据");
             finish();
             return;
         }
@@ -489,14 +489,14 @@ public class TikTokResultActivity extends BaseActivity {
         try {
             // The timestamp gives each save a distinct file name, so repeated saves do not
             // collide.
-            boolean success = ClipboardUtil.saveBitmapToAlbum(this, bitmap, "抖牛榜抖音诊断结果" + System.currentTimeMillis() + ".jpg");
+            boolean success = ClipUtil.saveImage(this, bitmap, "抖牛榜抖音诊断结果" + System.currentTimeMillis() + ".jpg");
             if (success) {
-                toast("保存成功");
+                showToast("保存成功");
             } else {
-                toast("保存失败");
+                showToast("保存失败");
             }
         } catch (Exception e) {
-            toast("保存失败");
+            showToast("保存失败");
         }
     }
 

@@ -37,12 +37,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.AlbumSaver;
 import unnamed.ApiResult;
 import unnamed.ChatNavigator;
 import unnamed.ClipUtil;
 import unnamed.DialogUtil;
-import unnamed.JsonUtils;
+import unnamed.HttpClient;
+import unnamed.MediaScanner;
 import unnamed.OptionItem;
 import unnamed.TabUtils;
 import unnamed.TaskApi;
@@ -130,7 +130,7 @@ public class TxtAudioActivity extends BaseActivity {
                 prepareSpeechPlayer();
             } else if (msg.what == 10) {
                 dismissDialog();
-                dialog = DialogUtil.showConfirmDialog(TxtAudioActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showDialog(TxtAudioActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissDialog();
@@ -139,7 +139,7 @@ public class TxtAudioActivity extends BaseActivity {
                 }, "升级会员解锁权限", "此功能限会员用户使用，请开通会员后再试", "前往开通");
             } else if (msg.what == 11) {
                 dismissDialog();
-                dialog = DialogUtil.showConfirmDialog(TxtAudioActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showDialog(TxtAudioActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissDialog();
@@ -148,7 +148,7 @@ public class TxtAudioActivity extends BaseActivity {
                 }, "次数已用完", "您的文案配音次数已用完，请升级或续费会员后继续使用此功能", "前往升级");
             } else if (msg.what == 12) {
                 dismissDialog();
-                dialog = DialogUtil.showConfirmDialog(TxtAudioActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showDialog(TxtAudioActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissDialog();
@@ -225,9 +225,9 @@ public class TxtAudioActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     try {
                         JSONObject data = new JSONObject(result.getData());
-                        String status = JsonUtils.optString(data, "status", "");
+                        String status = HttpClient.getString(data, "status", "");
                         if ("2".equals(status)) {
-                            audioUrl = JsonUtils.optString(data, "resultUrl", "");
+                            audioUrl = HttpClient.getString(data, "resultUrl", "");
                             handler.sendEmptyMessage(2);
                         } else if ("3".equals(status)) {
                             handler.sendMessage(handler.obtainMessage(0, "合成配音失败，请稍后再试"));
@@ -305,9 +305,8 @@ public class TxtAudioActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OptionItem item = adapter.getItem(position);
                 if (item != null) {
-                    // speedId takes the tapped value at once. speedView is only relabelled by the
-                    // right button.
-                    speedId = item.getValue();
+                    // Tapping a row only moves the check. speedId and speedView change together on
+                    // the right button.
                     adapter.selectItem(item.getLabel());
                 }
             }
@@ -325,6 +324,7 @@ public class TxtAudioActivity extends BaseActivity {
                 dialog.cancel();
                 OptionItem item = adapter.getSelectedItem();
                 if (item != null) {
+                    speedId = item.getValue();
                     speedView.setText(item.getLabel());
                 }
             }
@@ -491,7 +491,7 @@ public class TxtAudioActivity extends BaseActivity {
     }
 
     public final void checkVipAccess() {
-        ChatNavigator.queryUserInfo(this, new ChatNavigator.UserInfoCallback() {
+        ChatNavigator.refreshUserInfo(this, new ChatNavigator.UserInfoCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
@@ -608,7 +608,7 @@ public class TxtAudioActivity extends BaseActivity {
         // Called through the Aria listener after the file has been written. The screen closes on
         // success.
         File file = new File(task.getFilePath());
-        new AlbumSaver(this, file);
+        new MediaScanner(this, file);
         dismissDialog();
         showToast("导出配音成功，已保存到相册");
         finish();

@@ -58,7 +58,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
                 loadVipStatus();
             } else if (msg.what==10) {
                 dismissDialog();
-                dialog = DialogUtil.createConfirmDialog(TxtGetActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showDialog(TxtGetActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissDialog();
@@ -69,7 +69,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
                 },"升级会员解锁权限","此功能限会员用户使用，请开通会员后再试","前往开通");
             } else if (msg.what==11) {
                 dismissDialog();
-                dialog = DialogUtil.createConfirmDialog(TxtGetActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showDialog(TxtGetActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissDialog();
@@ -78,7 +78,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
                 },"次数已用完","您的文案提取次数已用完，请升级或续费会员后继续使用此功能","前往升级");
             } else if (msg.what==12) {
                 dismissDialog();
-                dialog = DialogUtil.createConfirmDialog(TxtGetActivity.this, new View.OnClickListener() {
+                dialog = DialogUtil.showDialog(TxtGetActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissDialog();
@@ -149,7 +149,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
     public void onClick (View view) {
         int id = view.getId();
         if (id==R.id.btn_paste) {
-            String txt = ClipUtil.readText(this);
+            String txt = ClipUtil.readClipboard(this);
             linkInput.setText(txt);
         } else if (id==R.id.btn_copy) {
             ClipUtil.copyText(this,textOutput.getText().toString());
@@ -166,7 +166,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
     public final void requestExtraction(String link) {
         // The network call runs on a worker thread and reports back only through handler messages,
         // so dialog and view updates happen on the main thread.
-        dialog = DialogUtil.showLoadingDialog(this,"正在提取文案...");
+        dialog = DialogUtil.showLoading(this,"正在提取文案...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void loadVipStatus() {
-        ChatNavigator.fetchUserInfo(this,new ChatNavigator.UserInfoCallback() {
+        ChatNavigator.refreshUserInfo(this,new ChatNavigator.UserInfoCallback() {
             @Override
             public void onResult (boolean success) {
                 if (success) {

@@ -12,11 +12,11 @@ import android.widget.ScrollView;
 
 import com.telreno.dniu.R;
 
-import unnamed.ClipboardUtil;
-import unnamed.os;
-import unnamed.sl;
-import unnamed.xl;
-import unnamed.zs;
+import unnamed.BitmapTarget;
+import unnamed.ClipUtil;
+import unnamed.ImageLoader;
+import unnamed.ImageRequest;
+import unnamed.Transition;
 
 /**
  * Image that can be dragged with one finger and pinch-zoomed with two. It moves by changing its
@@ -63,8 +63,8 @@ public class DragImgView1 extends RelativeLayout {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.child_img, this);
 
-        maxWidth = ClipboardUtil.e(context, 200.0F);
-        maxHeight = ClipboardUtil.e(context, 355.0F);
+        maxWidth = ClipUtil.dp2px(context, 200.0F);
+        maxHeight = ClipUtil.dp2px(context, 355.0F);
 
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -292,10 +292,10 @@ public class DragImgView1 extends RelativeLayout {
 
             this.path = path;
 
-            zs<Bitmap> target = new zs<Bitmap>() {
+            BitmapTarget<Bitmap> target = new BitmapTarget<Bitmap>() {
 
                 @Override
-                public void b(Bitmap resource, os<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> animation) {
                     if (resource != null) {
 
                         imageView.setImageBitmap(resource);
@@ -312,12 +312,17 @@ public class DragImgView1 extends RelativeLayout {
             };
 
             // 以Bitmap形式加载图片，加载完成后设置到ImageView
-            sl<String> request = xl.w(context).t(path).H();
-            request.x();
-            request.l(target);
+            ImageRequest<String> request = ImageLoader.with(context).load(path).asBitmap();
+            request.dontAnimate();
+            request.into(target);
         } catch (Exception e) {
 
         }
+    }
+
+    public void showIcons() {
+        // Editing look, as in DragLabelView1: framed background.
+        setBackgroundResource(R.drawable.string_frame);
     }
 
     public void setScrollView(ScrollView scrollView) {

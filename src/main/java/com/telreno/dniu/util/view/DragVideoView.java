@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 
 import com.telreno.dniu.R;
 
-import unnamed.ClipboardUtil;
+import unnamed.ClipUtil;
 
 /**
  * A muted video surface that can be dragged with one finger and resized with two. Its size is
@@ -68,8 +68,8 @@ public class DragVideoView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.video_item, this);
 
-        maxWidth  = ClipboardUtil.dp2px(context, 200.0F);
-        maxHeight = ClipboardUtil.dp2px(context, 355.0F);
+        maxWidth  = ClipUtil.dp2px(context, 200.0F);
+        maxHeight = ClipUtil.dp2px(context, 355.0F);
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,

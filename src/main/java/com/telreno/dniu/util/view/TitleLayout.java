@@ -141,22 +141,22 @@ public class TitleLayout extends LinearLayout{
 			int id = v.getId();
 			if (id == R.id.widget_title_layout_common_left) {
 				if (leftListener != null) {
-					leftListener.onClick();
+					leftListener.onLeftClick();
 				}
 			} else if (id == R.id.widget_title_layout_common_righttext ||id == R.id.widget_title_layout_common_right) {
 				if (rightListener != null) {
-					rightListener.onClick();
+					rightListener.onRightClick();
 				}
 			}
 		}
 	};
 
 	public interface OnRightClickListener {
-		void onClick();
+		void onRightClick();
 	}
 
 	public interface OnLeftClickListener {
-		void onClick();
+		void onLeftClick();
 	}
 
 }

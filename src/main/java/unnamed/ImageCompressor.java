@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Shrinks a picture so its longer side is at most maxSize pixels and writes it as JPEG into the
+ * cache directory, on a worker thread; the listener is called on that thread.
+ */
+public class ImageCompressor {
+
+    public static Builder with(Context context) {
+        return new Builder(context);
+    }
+
+    public static class Builder {
+        public Context context;
+        public String path;
+        public int maxSize = 1024;
+        public String cacheDir;
+        public CompressCallback listener;
+
+        public Builder(Context context) {
+            this.context = context;
+            this.cacheDir = context.getCacheDir().getPath();
+        }
+
+        public Builder load(String path) {
+            this.path = path;
+            return this;
+        }
+
+        public Builder setMaxSize(int maxSize) {
+            this.maxSize = maxSize;
+            return this;
+        }
+
+        public Builder setCacheDir(String cacheDir) {
+            this.cacheDir = cacheDir;
+            return this;
+        }
+
+        public Builder setListener(CompressCallback listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public void start() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onStart();
+                    try {
+                        listener.onSuccess(compress());
+                    } catch (Exception e) {
+                        listener.onError(e);
+                    }
+                }
+            }).start();
+        }
+
+        public File compress() throws Exception {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                throw new IllegalArgumentException("not an image: " + path);
+            }
+            int longer = Math.max(options.outWidth, options.outHeight);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while (longer / (options.inSampleSize * 2) >= maxSize) {
+                options.inSampleSize *= 2;
+            }
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            float scale = Math.min(1f, maxSize / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            if (scale < 1f) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                        Math.round(bitmap.getHeight() * scale), true);
+            }
+            new File(cacheDir).mkdirs();
+            File out = new File(cacheDir, "compress_" + System.currentTimeMillis() + ".jpg");
+            FileOutputStream fos = new FileOutputStream(out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            fos.close();
+            return out;
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telreno.dniu.R;
+import com.telreno.dniu.activity.web.SimpleWebViewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Message bubbles of one conversation. A row's VideoInfo carries the message (see
+ * MsgSysActivity.convertMessage): title = sender face URL, subtitle = time, cover = text,
+ * url = click text, duration = link. A message with a click text shows it; tapping it opens the
+ * link.
+ */
+public class MessageAdapter extends BaseAdapter {
+
+    public Context context;
+    public LayoutInflater inflater;
+    public List<VideoInfo> messages = new ArrayList<>();
+
+    public MessageAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    /** Null clears the list. */
+    public void setMessages(List<VideoInfo> messages) {
+        this.messages.clear();
+        if (messages != null) {
+            this.messages.addAll(messages);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void addMessage(VideoInfo message) {
+        messages.add(message);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return messages.size();
+    }
+
+    @Override
+    public VideoInfo getItem(int position) {
+        return messages.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_message, parent, false);
+        }
+        final VideoInfo message = messages.get(position);
+        ImageLoader.load(context, message.getTitle(), (ImageView) convertView.findViewById(R.id.msg_avatar));
+        ((TextView) convertView.findViewById(R.id.msg_time)).setText(message.getSubtitle());
+        ((TextView) convertView.findViewById(R.id.msg_content)).setText(message.getCover());
+        TextView linkText = convertView.findViewById(R.id.msg_link);
+        if (TextUtils.isEmpty(message.getUrl()) || TextUtils.isEmpty(message.getDuration())) {
+            linkText.setVisibility(View.GONE);
+        } else {
+            linkText.setVisibility(View.VISIBLE);
+            linkText.setText(message.getUrl());
+            linkText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, SimpleWebViewActivity.class);
+                    intent.putExtra("simple_url", message.getDuration());
+                    intent.putExtra("simple_title", message.getUrl());
+                    context.startActivity(intent);
+                }
+            });
+        }
+        return convertView;
+    }
+}

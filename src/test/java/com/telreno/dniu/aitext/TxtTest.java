@@ -1,0 +1,99 @@
+package com.telreno.dniu.aitext;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telreno.dniu.R;
+import com.telreno.dniu.activity.my.MyVipActivity;
+import com.telreno.dniu.activity.txt.TxtAudioActivity;
+import com.telreno.dniu.activity.txt.TxtGetActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import server.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TxtTest extends AiBase {
+
+    @Test
+    public void voiceoverIsSynthesizedAndExported() throws Exception {
+        signIn();
+        TxtAudioActivity screen = start(TxtAudioActivity.class, null);
+        ((EditText) screen.findViewById(R.id.input)).setText("你好，欢迎使用配音");
+        assertEquals("9/200", ((TextView) screen.findViewById(R.id.count)).getText().toString());
+        click(screen.findViewById(R.id.play));
+        waitFor(() -> "停止播放".equals(screen.playButton.getText().toString()));
+        assertEquals("合成配音成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", new JSONObject(TestServer.setUser(phone)).getString("transformNum"));
+
+        click(screen.findViewById(R.id.export));
+        waitFor(screen::isFinishing);
+        assertEquals("导出配音成功，已保存到相册", ShadowToast.getTextOfLatestToast());
+        File[] out = new File(unnamed.ClipUtil.getExportFilePath("x")).getParentFile().listFiles((d, n) -> n.startsWith("DNBAudio"));
+        assertTrue(run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", out[0].getPath()).contains("audio"));
+    }
+
+    @Test
+    public void speedSheetCancelKeepsTheSpeed() throws Exception {
+        signIn();
+        TxtAudioActivity screen = start(TxtAudioActivity.class, null);
+        click(screen.findViewById(R.id.speed_layout));
+        AlertDialog sheet = alert();
+        ListView rows = sheet.getWindow().findViewById(R.id.listview);
+        rows.performItemClick(null, 0, 0);
+        sheet.getWindow().findViewById(R.id.left).performClick();
+        assertEquals("0", screen.speedId);
+        assertEquals("正常语速", ((TextView) screen.findViewById(R.id.speed_name)).getText().toString());
+
+        click(screen.findViewById(R.id.speed_layout));
+        sheet = alert();
+        ((ListView) sheet.getWindow().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        sheet.getWindow().findViewById(R.id.right).performClick();
+        assertEquals("-2", screen.speedId);
+        assertEquals("0.6倍速", ((TextView) screen.findViewById(R.id.speed_name)).getText().toString());
+    }
+
+    @Test
+    public void textIsExtractedFromAVideoLink() throws Exception {
+        signIn();
+        TxtGetActivity screen = start(TxtGetActivity.class, null);
+        ((EditText) screen.findViewById(R.id.link_input)).setText("复制打开抖音 " + TestServer.start() + "static/share1.html 看视频");
+        click(screen.findViewById(R.id.btn_go));
+        waitFor(() -> screen.textOutput.getText().length() > 0);
+        assertEquals("大家好，今天给大家分享一款好用的剪辑工具，三步就能做出爆款视频。", screen.textOutput.getText().toString());
+
+        click(screen.findViewById(R.id.btn_jump));
+        assertEquals(screen.textOutput.getText().toString(), shadowOf(screen).getNextStartedActivity().getStringExtra("txt_audio"));
+    }
+
+    @Test
+    public void usedUpQuotasOfferTheMembership() throws Exception {
+        signIn("parsingNum", "0", "transformNum", "0");
+        TxtGetActivity get = start(TxtGetActivity.class, null);
+        ((EditText) get.findViewById(R.id.link_input)).setText(TestServer.start() + "static/share1.html");
+        click(get.findViewById(R.id.btn_go));
+        waitFor(() -> alert() != null && message(alert()).contains("文案提取次数已用完"));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MyVipActivity.class.getName(), shadowOf(get).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        TxtAudioActivity audio = start(TxtAudioActivity.class, null);
+        ((EditText) audio.findViewById(R.id.input)).setText("配音");
+        click(audio.findViewById(R.id.play));
+        waitFor(() -> message(alert()).contains("文案配音次数已用完"));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(99, shadowOf(audio).getNextStartedActivityForResult().requestCode);
+    }
+}

@@ -1,0 +1,119 @@
+package com.telreno.dniu.cut;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.TestServer;
+import unnamed.ApiConfig;
+import unnamed.UserSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A member signed in on the test server, real small videos made with ffmpeg, and UI helpers. */
+public abstract class CutBase {
+
+    static int seq = (int) (System.nanoTime() % 100000);
+    String phone;
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        phone = String.format("136%08d", 10000000 + (seq++ % 90000000));
+        TestServer.login(phone);
+        use(TestServer.setUser(phone, "level", "4", "vipDays", "30", "clipNum", "3", "downloadStrip", "3"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static void use(String userJson) throws Exception {
+        ApiConfig.token = new JSONObject(userJson).getString("token");
+        UserSession.currentUser = UserSession.parseUser(userJson);
+    }
+
+    JSONObject serverUser() throws Exception {
+        return new JSONObject(TestServer.setUser(phone));
+    }
+
+    /** A 2 s 320x240 test pattern with a tone, made by ffmpeg. */
+    static File makeVideo(String name) throws Exception {
+        File f = new File(System.getProperty("java.io.tmpdir"), name + System.nanoTime() + ".mp4");
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-f", "lavfi", "-i",
+                "sine=frequency=440", "-t", "2", "-pix_fmt", "yuv420p", "-shortest", f.getPath());
+        return f;
+    }
+
+    /** ffprobe's "width,height,duration" of a file. */
+    static String probe(File f) throws Exception {
+        String[] v = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height:format=duration",
+                "-of", "default=nw=1:nk=1", f.getPath()).trim().split("\\s+");
+        return v[0] + "," + v[1] + "," + Math.round(Double.parseDouble(v[2]) * 10) / 10.0;
+    }
+
+    /** What a phone's MediaMetadataRetriever reads from the file, taken by ffprobe. */
+    static void fillMetadata(File f) throws Exception {
+        String[] p = probe(f).split(",");
+        String path = f.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, p[0]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, p[1]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(Math.round(Double.parseDouble(p[2]) * 1000)));
+    }
+
+    static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent)
+                .setup().get();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    /** Clicks past the double-click guard of ViewClickListener. */
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static View inDialog(int id) {
+        return dialog().getWindow().findViewById(id);
+    }
+}

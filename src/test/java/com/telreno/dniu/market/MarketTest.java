@@ -1,0 +1,211 @@
+package com.telreno.dniu.market;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.telreno.dniu.R;
+import com.telreno.dniu.activity.HomeActivity;
+import com.telreno.dniu.activity.suc.GoodsHomeActivity;
+import com.telreno.dniu.activity.suc.ShopHomeActivity;
+import com.telreno.dniu.activity.suc.ShopListActivity;
+import com.telreno.dniu.activity.suc.SucDownloadActivity;
+import com.telreno.dniu.activity.suc.SucSearchActivity;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.TestServer;
+import unnamed.ApiConfig;
+import unnamed.DownloadItem;
+import unnamed.UserInfo;
+import unnamed.UserSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The materials market: goods tab, goods page with point spending, shops, search, material downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    /** Signs the phone in on the server and in the app, with the given user fields. */
+    static void login(String phone, String... fields) {
+        TestServer.login(phone);
+        String json = TestServer.setUser(phone, fields);
+        UserInfo user = UserSession.parseUser(json);
+        UserSession.currentUser = user;
+        ApiConfig.token = user.getToken();
+    }
+
+    static String point(String phone) throws Exception {
+        return new JSONObject(TestServer.setUser(phone)).getString("point");
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The texts of the visible views after a layout pass of the window. */
+    static List<String> texts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens goods c1, ticks its first video (5 points) and submits; returns the screen. */
+    static GoodsHomeActivity buyFirstVideo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsHomeActivity.class).putExtra("goods_id", "c1");
+        GoodsHomeActivity activity = Robolectric.buildActivity(GoodsHomeActivity.class, intent).setup().get();
+        waitFor(() -> text(activity, R.id.tvGoodsName).equals("便携榨汁杯"));
+        activity.findViewById(R.id.left_check).performClick();
+        activity.findViewById(R.id.tvSubmit).performClick();
+        return activity;
+    }
+
+    @Test
+    public void goodsTabListsGoodsFromServer() throws Exception {
+        login("13700000001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tabRadio2).performClick();
+        waitFor(() -> texts(home).contains("折叠收纳箱"));
+        List<String> shown = texts(home);
+        assertTrue(shown.contains("便携榨汁杯"));
+        assertTrue(shown.contains("冰丝防晒袖套"));
+        assertTrue(shown.contains("抖牛好物旗舰店"));
+    }
+
+    @Test
+    public void spendingPointsOnSelectedVideosLowersPoints() throws Exception {
+        login("13700000002", "level", "2", "vipDays", "30", "point", "20");
+        GoodsHomeActivity activity = buyFirstVideo();
+        assertEquals("已选：1", text(activity, R.id.tvSelectCount));
+        assertEquals("本次消耗5点", text(activity, R.id.tvUsePointTotal));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SucDownloadActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<DownloadItem> list = (ArrayList<DownloadItem>) next.getSerializableExtra("suc_list");
+        assertEquals(1, list.size());
+        assertTrue(list.get(0).url.endsWith("static/sample.mp4"));
+        assertEquals("15", point("13700000002"));
+    }
+
+    @Test
+    public void spendingIsRefusedWhenPointsRunShort() throws Exception {
+        login("13700000003", "level", "2", "vipDays", "30", "point", "3");
+        GoodsHomeActivity activity = buyFirstVideo();
+        waitFor(() -> "点数不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("3", point("13700000003"));
+    }
+
+    @Test
+    public void spendingAsksNonMembersToUpgrade() throws Exception {
+        login("13700000004", "point", "20");
+        GoodsHomeActivity activity = buyFirstVideo();
+        waitFor(() -> activity.dialog != null && activity.dialog.isShowing());
+        assertEquals("升级会员解锁权限", shadowOf(activity.dialog).getTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("20", point("13700000004"));
+    }
+
+    @Test
+    public void shopListOpensShopPage() throws Exception {
+        login("13700000005");
+        ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        GridView grid = list.findViewById(R.id.grid_view);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals("m1", next.getStringExtra("shop_id"));
+
+        ShopHomeActivity shop = Robolectric.buildActivity(ShopHomeActivity.class, next).setup().get();
+        waitFor(() -> text(shop, R.id.tv_shop_name).equals("抖牛好物旗舰店"));
+        List<String> shown = texts(shop);
+        assertTrue(shown.contains("便携榨汁杯"));
+        assertTrue(shown.contains("冰丝防晒袖套"));
+        assertFalse(shown.contains("折叠收纳箱"));
+    }
+
+    @Test
+    public void searchShowsMatchingGoodsAndShopsUnderTheirTitles() throws Exception {
+        login("13700000006");
+        SucSearchActivity search = Robolectric.buildActivity(SucSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText("收纳");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.include_suc).getVisibility() == View.VISIBLE);
+        GridView grid = search.findViewById(R.id.hgv_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            if (row.findViewById(R.id.tv_title) != null) rows.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        }
+        assertEquals(List.of("折叠收纳箱"), rows);
+        ViewGroup shops = search.findViewById(R.id.recycler_shop);
+        List<String> shopTexts = new ArrayList<>();
+        collect(shops, shopTexts);
+        assertTrue(shopTexts.contains("抖牛好物旗舰店"));
+    }
+
+    @Test
+    public void boughtMaterialDownloadsToItsFile() throws Exception {
+        login("13700000007", "level", "2", "vipDays", "30", "point", "20");
+        GoodsHomeActivity goods = buyFirstVideo();
+        waitFor(() -> shadowOf(goods).peekNextStartedActivity() != null);
+        Intent next = shadowOf(goods).getNextStartedActivity();
+        String path = ((ArrayList<DownloadItem>) next.getSerializableExtra("suc_list")).get(0).filePath;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SucDownloadActivity download = Robolectric.buildActivity(SucDownloadActivity.class, next).setup().get();
+        waitFor(() -> text(download, R.id.tv_finished).equals("下载完成 1"));
+        assertEquals("下载队列 0", text(download, R.id.tv_downloading));
+        assertEquals(new File(TestServer.class.getResource("/server/static/sample.mp4").toURI()).length(), new File(path).length());
+    }
+}

@@ -1,0 +1,84 @@
+package com.telreno.dniu.my;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telreno.dniu.R;
+import com.telreno.dniu.activity.my.MyPartnerActivity;
+import com.telreno.dniu.activity.my.MyPointAddActivity;
+import com.telreno.dniu.activity.my.MyVipActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** VIP centre, redeem code, points and partner purchases: billing answers unpaid, grants stay on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class VipTest extends MyBase {
+
+    @Test
+    public void vipCentreListsProductsAndUnpaidPurchaseChangesNothing() throws Exception {
+        final MyVipActivity a = start(MyVipActivity.class, null);
+        waitFor(() -> "月卡会员".equals(((TextView) a.findViewById(R.id.productName1)).getText().toString()));
+        assertEquals("年卡会员", ((TextView) a.findViewById(R.id.productName3)).getText().toString());
+        assertEquals("原价68", ((TextView) a.findViewById(R.id.originalPrice1)).getText().toString());
+        click(a.findViewById(R.id.tab3));
+        assertEquals("年卡", ((TextView) a.findViewById(R.id.selectName)).getText().toString());
+
+        click(a.findViewById(R.id.openNow));
+        click(inDialog(R.id.pay_button));
+        idle(1500);
+        assertFalse(a.isFinishing());
+        assertEquals("0", serverUser().getString("level"));
+        assertEquals("", serverUser().getString("vipEndTime"));
+    }
+
+    @Test
+    public void redeemCodeGrantsAnnualMembership() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyVipActivity.class).putExtra("open", "1");
+        final MyVipActivity a = start(MyVipActivity.class, open);
+        click(inDialog(R.id.ok));
+        assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
+        ((EditText) inDialog(R.id.code)).setText("DN7J3C8V");
+        click(inDialog(R.id.ok));
+        click(inDialog(R.id.confirmOk));
+        waitFor(() -> inDialog(R.id.title) instanceof TextView
+                && ((TextView) inDialog(R.id.title)).getText().toString().contains("获得年卡会员"));
+        assertEquals("4", serverUser().getString("level"));
+        click(inDialog(R.id.ok));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void buyingPointsStaysUnpaid() throws Exception {
+        final MyPointAddActivity a = start(MyPointAddActivity.class, null);
+        waitFor(() -> "100点".equals(((TextView) a.findViewById(R.id.price)).getText().toString()));
+        click(a.findViewById(R.id.pay_button));
+        click(inDialog(R.id.wechat_layout));
+        click(inDialog(R.id.pay_button));
+        idle(1500);
+        assertFalse("订单金额有误，请刷新后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", ((TextView) a.findViewById(R.id.balance)).getText().toString());
+        assertEquals("0", serverUser().getString("point"));
+    }
+
+    @Test
+    public void partnerUpgradeShowsTiersAndStaysUnpaid() throws Exception {
+        final MyPartnerActivity a = start(MyPartnerActivity.class, null);
+        waitFor(() -> "30%".equals(((TextView) a.findViewById(R.id.percent)).getText().toString()));
+        click(a.findViewById(R.id.tab_two));
+        assertEquals("50%", ((TextView) a.findViewById(R.id.percent)).getText().toString());
+        click(a.findViewById(R.id.share));
+        click(inDialog(R.id.pay_button));
+        idle(1500);
+        assertFalse(a.isFinishing());
+        assertEquals("0", serverUser().getString("level"));
+    }
+}

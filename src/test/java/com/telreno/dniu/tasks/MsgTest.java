@@ -1,0 +1,118 @@
+package com.telreno.dniu.tasks;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMConversationResult;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessageManager;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.telreno.dniu.R;
+import com.telreno.dniu.activity.HomeActivity;
+import com.telreno.dniu.activity.msg.MsgShopsActivity;
+import com.telreno.dniu.activity.msg.MsgSysActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import unnamed.PrefsStore;
+import unnamed.VideoInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The message tab and conversations, fed through the IM stand-in's deliver(). */
+@RunWith(RobolectricTestRunner.class)
+public class MsgTest extends TasksBase {
+
+    static final V2TIMMessageManager IM = V2TIMManager.getMessageManager();
+
+    static void deliverCustom(String from, String content) throws Exception {
+        String data = new JSONObject().put("content", content).put("clickStr", "查看详情").put("type", "1").put("link", "http://127.0.0.1/x").toString();
+        IM.deliver(from, from, "", IM.createCustomMessage(data.getBytes("UTF-8")));
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void systemAndIncomeConversationsShowDeliveredMessages() throws Exception {
+        String note = "系统维护通知" + seq;
+        deliverCustom("system", note);
+        IM.deliver("income", "income", "", IM.createTextMessage("收益到账 8.8 元"));
+        PrefsStore.put(RuntimeEnvironment.getApplication(), "vip_get", "1");
+        final HomeActivity home = start(HomeActivity.class, intent(HomeActivity.class));
+        click(home.tabRadio3);
+        final View tab = home.fragment3.getView();
+        waitFor(() -> note.equals(text(tab, R.id.view_system_content)));
+        assertEquals("收益到账 8.8 元", text(tab, R.id.view_income_content));
+
+        click(tab.findViewById(R.id.view_system));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("系统通知", next.getStringExtra("title"));
+        final MsgSysActivity sys = start(MsgSysActivity.class, next);
+        waitFor(() -> sys.adapter.getCount() > 0);
+        VideoInfo last = sys.adapter.getItem(sys.adapter.getCount() - 1);
+        assertEquals(note, last.getCover());
+        ListView list = sys.findViewById(R.id.listView);
+        assertEquals("查看详情", text(sys.adapter.getView(sys.adapter.getCount() - 1, null, list), R.id.msg_link));
+
+        final int before = sys.adapter.getCount();
+        deliverCustom("system", "新消息" + seq);
+        waitFor(() -> sys.adapter.getCount() == before + 1);
+        deliverCustom("income", "不属于本会话");
+        waitFor(() -> sys.adapter.getCount() == before + 1);
+    }
+
+    @Test
+    public void shopConversationsListAndMarkRead() throws Exception {
+        final String shop = "shop" + seq;
+        IM.deliver(shop, "抖牛好物旗舰店", "", IM.createTextMessage("您的样品已发出"));
+        final ArrayList<V2TIMConversation> shops = new ArrayList<>();
+        V2TIMManager.getConversationManager().getConversationList(0, 1000, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                for (V2TIMConversation c : result.getConversationList()) if (c.getUserID().equals(shop)) shops.add(c);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        waitFor(() -> shops.size() == 1);
+        MsgShopsActivity a = start(MsgShopsActivity.class, intent(MsgShopsActivity.class).putExtra("shopmsg_list", shops));
+        ListView list = a.findViewById(R.id.list_view);
+        View row = a.adapter.getView(0, null, list);
+        assertEquals("抖牛好物旗舰店", text(row, R.id.shop_name));
+        assertEquals("您的样品已发出", text(row, R.id.shop_content));
+        assertEquals("1", text(row, R.id.shop_unread));
+
+        list.performItemClick(row, 0, 0);
+        assertFalse(visible(a.adapter.getView(0, null, list).findViewById(R.id.shop_unread)));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MsgSysActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("抖牛好物旗舰店", next.getStringExtra("title"));
+        final int[] unread = {-1};
+        V2TIMManager.getConversationManager().getConversationList(0, 1000, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                for (V2TIMConversation c : result.getConversationList()) if (c.getUserID().equals(shop)) unread[0] = c.getUnreadCount();
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        waitFor(() -> unread[0] == 0);
+    }
+}
