@@ -70,14 +70,21 @@ public class AccountAdapter extends BaseAdapter {
     }
 
     /**
-     * Reloads the user's bound accounts of every platform from the server, off the main thread. The
-     * server keeps bound accounts in status "1" and answers only those, so the list shows them all.
+     * Reloads the user's bound accounts of every platform ("0" Douyin, "1" Xiaohongshu, "2" Channels)
+     * from the server, off the main thread. The server keeps bound accounts in status "1" and answers
+     * only those, so the list shows them all.
      */
     public void loadStatus(String status) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<Account> list = AccountApi.getAccounts("");
+                final List<Account> list = new ArrayList<>();
+                for (String platform : new String[]{"0", "1", "2"}) {
+                    List<Account> accounts = AccountApi.getAccounts(platform);
+                    if (accounts != null) {
+                        list.addAll(accounts);
+                    }
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

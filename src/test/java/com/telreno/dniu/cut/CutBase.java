@@ -44,7 +44,9 @@ public abstract class CutBase {
         phone = String.format("136%08d", 10000000 + (seq++ % 90000000));
         TestServer.login(phone);
         use(TestServer.setUser(phone, "level", "4", "vipDays", "30", "clipNum", "3", "downloadStrip", "3"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // INTERNET is granted at install on a phone; storage (read with write) as the user grants it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     static void use(String userJson) throws Exception {

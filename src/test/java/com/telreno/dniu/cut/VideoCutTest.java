@@ -68,7 +68,7 @@ public class VideoCutTest extends CutBase {
         File video = makeVideo("cut");
         VideoCutSetActivity a = editor(video);
         click(a.findViewById(R.id.btn_play));
-        assertEquals(video.getPath(), ((DownloadItem) shadowOf(a).getNextStartedActivity().getSerializableExtra("video_info")).url);
+        assertEquals(video.getPath(), ((DownloadItem) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("video_info")).url);
 
         // crop box pulled in 40 px from the top-left: the background fills the strips it frees
         click(a.findViewById(R.id.btn_crop));

@@ -230,6 +230,22 @@ public class HomeTest {
     }
 
     @Test
+    public void switchedOffTilesStayHiddenOnReviewChannel() throws Exception {
+        offerSeen();
+        android.os.Bundle meta = new android.os.Bundle();
+        meta.putString("UMENG_CHANNEL", "review");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        HomeActivity a = start();
+        View home = a.fragment1.getView();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertFalse(visible(home.findViewById(R.id.ll_download)) || visible(home.findViewById(R.id.ll_aitxt)));
+        assertTrue(visible(home.findViewById(R.id.ll_txttool)));
+    }
+
+    @Test
     public void draftsNewestFirstAndDeleted() throws Exception {
         offerSeen();
         File older = draft("a.txt", "1", 1_000_000_000_000L);

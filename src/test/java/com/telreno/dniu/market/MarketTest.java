@@ -26,9 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +48,7 @@ import unnamed.DownloadItem;
 import unnamed.UserInfo;
 import unnamed.UserSession;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,6 +107,16 @@ public class MarketTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The titles of the goods rows of a grid. */
+    static List<String> titles(GridView grid) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView title = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_title);
+            if (title != null) rows.add(title.getText().toString());
+        }
+        return rows;
     }
 
     /** Opens goods c1, ticks its first video (5 points) and submits; returns the screen. */
@@ -181,18 +200,41 @@ public class MarketTest {
         EditText input = search.findViewById(R.id.et_search);
         input.setText("收纳");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> search.findViewById(R.id.include_suc).getVisibility() == View.VISIBLE);
         GridView grid = search.findViewById(R.id.hgv_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View row = grid.getAdapter().getView(i, null, grid);
-            if (row.findViewById(R.id.tv_title) != null) rows.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        }
-        assertEquals(List.of("折叠收纳箱"), rows);
-        ViewGroup shops = search.findViewById(R.id.recycler_shop);
+        waitFor(() -> titles(grid).size() > 0);
+        assertEquals(List.of("折叠收纳箱"), titles(grid));
+        texts(search);
         List<String> shopTexts = new ArrayList<>();
-        collect(shops, shopTexts);
+        collect(search.findViewById(R.id.recycler_shop), shopTexts);
         assertTrue(shopTexts.contains("抖牛好物旗舰店"));
+    }
+
+    /**
+     * Serves the bytes on loopback as a download server does: Range requests answered 206, header names as
+     * written. The stand-in server cannot do that (its JDK HttpServer answers 200 and writes "Content-length",
+     * which the JDK's HttpURLConnection, unlike Android's, does not find as "Content-Length"), so Aria fails there.
+     */
+    static String rangeServer(byte[] bytes) throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    int from = 0;
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        if (line.startsWith("Range: bytes=")) from = Integer.parseInt(line.substring(13, line.indexOf('-')));
+                    }
+                    socket.getOutputStream().write(("HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (bytes.length - 1) + "/"
+                            + bytes.length + "\r\nContent-Length: " + (bytes.length - from) + "\r\nConnection: close\r\n\r\n").getBytes());
+                    socket.getOutputStream().write(bytes, from, bytes.length - from);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/sample.mp4";
     }
 
     @Test
@@ -201,11 +243,19 @@ public class MarketTest {
         GoodsHomeActivity goods = buyFirstVideo();
         waitFor(() -> shadowOf(goods).peekNextStartedActivity() != null);
         Intent next = shadowOf(goods).getNextStartedActivity();
-        String path = ((ArrayList<DownloadItem>) next.getSerializableExtra("suc_list")).get(0).filePath;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SucDownloadActivity download = Robolectric.buildActivity(SucDownloadActivity.class, next).setup().get();
+        ArrayList<DownloadItem> list = (ArrayList<DownloadItem>) next.getSerializableExtra("suc_list");
+        byte[] bytes = Files.readAllBytes(Paths.get(TestServer.class.getResource("/server/static/sample.mp4").toURI()));
+        list.get(0).url = rangeServer(bytes);
+        list.get(0).key = list.get(0).url;
+        // A phone grants INTERNET at install and READ with WRITE; StatFs gets the real free space of the disk.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File dir = new File(list.get(0).filePath).getParentFile();
+        ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / 4096), (int) (dir.getFreeSpace() / 4096), (int) (dir.getUsableSpace() / 4096));
+
+        SucDownloadActivity download = Robolectric.buildActivity(SucDownloadActivity.class, next.putExtra("suc_list", list)).setup().get();
         waitFor(() -> text(download, R.id.tv_finished).equals("下载完成 1"));
         assertEquals("下载队列 0", text(download, R.id.tv_downloading));
-        assertEquals(new File(TestServer.class.getResource("/server/static/sample.mp4").toURI()).length(), new File(path).length());
+        assertArrayEquals(bytes, Files.readAllBytes(Paths.get(list.get(0).filePath)));
     }
 }

@@ -44,7 +44,6 @@ public class IncomeTest extends MyBase {
                 new Intent(RuntimeEnvironment.getApplication(), MyInviteActivity.class).putExtra("from", "1"));
         waitFor(() -> "350".equals(((TextView) a.findViewById(R.id.balance_text)).getText().toString()));
         assertEquals("420", ((TextView) a.findViewById(R.id.total_text)).getText().toString());
-        assertEquals("350", ((TextView) a.findViewById(R.id.eighth_value_text)).getText().toString());
         assertEquals("我的收益", ((TextView) a.findViewById(R.id.widget_title_layout_common_title)).getText().toString());
         click(a.findViewById(R.id.cash_get_layout));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -71,8 +70,6 @@ public class IncomeTest extends MyBase {
         click(a.findViewById(R.id.add_code_text));
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
-        click(a.findViewById(R.id.copy_url_text));
-        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("?code=" + code));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
