@@ -387,6 +387,7 @@ public class Server {
                 double fans = d(o, "fansCount");
                 return o.put("likeFansRatio", fans <= 0 ? "0" : BigDecimal.valueOf(d(o, "likesCount") / fans).setScale(1, RoundingMode.HALF_UP).toPlainString());
             }
+            case "/AppConfig/initBackground": return cfg.getJSONObject("appConfig");
             case "/CashApi/fetchConfig": return cfg.getJSONObject("cash");
             case "/CashApi/submitWithdraw": return withdraw(user(p), p);
             case "/CashApi/fetchRecords": {

@@ -2,6 +2,8 @@ package com.telreno.dniu.market;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.HomeActivity;
 import com.telreno.dniu.activity.suc.GoodsHomeActivity;
+import com.telreno.dniu.activity.suc.OpenTikTokActivity;
+import com.telreno.dniu.activity.suc.SearchActivity;
 import com.telreno.dniu.activity.suc.ShopHomeActivity;
 import com.telreno.dniu.activity.suc.ShopListActivity;
 import com.telreno.dniu.activity.suc.SucDownloadActivity;
@@ -109,12 +113,12 @@ public class MarketTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The titles of the goods rows of a grid. */
+    /** The titles of the goods rows of a grid (header rows left out). */
     static List<String> titles(GridView grid) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView title = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_title);
-            if (title != null) rows.add(title.getText().toString());
+            View row = grid.getAdapter().getView(i, null, grid);
+            if (row.getId() == R.id.container) rows.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         }
         return rows;
     }
@@ -130,15 +134,19 @@ public class MarketTest {
     }
 
     @Test
-    public void goodsTabListsGoodsFromServer() throws Exception {
-        login("13700000001");
+    public void goodsTabsListMarketAndBoughtGoodsFromServer() throws Exception {
+        login("13700000001", "level", "2", "vipDays", "30", "point", "20");
+        TestServer.call("GoodsApi/submitDownloadPoints", "token=" + ApiConfig.token + "&materialIds=201");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tabRadio2).performClick();
         waitFor(() -> texts(home).contains("折叠收纳箱"));
-        List<String> shown = texts(home);
-        assertTrue(shown.contains("便携榨汁杯"));
-        assertTrue(shown.contains("冰丝防晒袖套"));
-        assertTrue(shown.contains("抖牛好物旗舰店"));
+        List<String> market = texts(home);
+        assertTrue(market.contains("便携榨汁杯"));
+        assertTrue(market.contains("抖牛好物旗舰店"));
+
+        home.findViewById(R.id.task_tab_text).performClick();
+        waitFor(() -> texts(home).contains("冰丝防晒袖套"));
+        assertFalse(texts(home).contains("折叠收纳箱"));
     }
 
     @Test
@@ -153,6 +161,7 @@ public class MarketTest {
         ArrayList<DownloadItem> list = (ArrayList<DownloadItem>) next.getSerializableExtra("suc_list");
         assertEquals(1, list.size());
         assertTrue(list.get(0).url.endsWith("static/sample.mp4"));
+        assertEquals(list.get(0).url, list.get(0).key);
         assertEquals("15", point("13700000002"));
     }
 
@@ -173,6 +182,18 @@ public class MarketTest {
         assertEquals("升级会员解锁权限", shadowOf(activity.dialog).getTitle().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("20", point("13700000004"));
+    }
+
+    @Test
+    public void douyinHelperCopiesTheGoodsLink() throws Exception {
+        login("13700000009");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenTikTokActivity.class).putExtra("goods_id", "c3");
+        OpenTikTokActivity activity = Robolectric.buildActivity(OpenTikTokActivity.class, intent).setup().get();
+        waitFor(() -> text(activity, R.id.link_text).endsWith("id=c3"));
+        activity.findViewById(R.id.copy_btn).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text(activity, R.id.link_text), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -207,6 +228,18 @@ public class MarketTest {
         List<String> shopTexts = new ArrayList<>();
         collect(search.findViewById(R.id.recycler_shop), shopTexts);
         assertTrue(shopTexts.contains("抖牛好物旗舰店"));
+    }
+
+    @Test
+    public void searchScreenNarrowsTheShopTab() throws Exception {
+        login("13700000008");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("index", 1);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        waitFor(() -> texts(search).contains("冰丝防晒袖套"));
+        search.searchInput.setText("收纳");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !texts(search).contains("冰丝防晒袖套"));
+        assertTrue(texts(search).contains("折叠收纳箱"));
     }
 
     /**
