@@ -1,7 +1,10 @@
 // Stand-in for AndroidX recyclerview's RecyclerView: a scrolling LinearLayout (direction from its LinearLayoutManager) holding one bound ViewHolder per adapter row; holders are reused by row index on every notify.
+// Like the real one, a new adapter's rows are bound at the first layout pass (or the next main-looper turn, if no layout comes first), after the caller's own setup.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +37,7 @@ public class RecyclerView extends FrameLayout {
         }
 
         public final void notifyDataSetChanged() {
-            for (RecyclerView rv : new ArrayList<>(mAttached)) rv.bindRows();
+            for (RecyclerView rv : new ArrayList<>(mAttached)) if (!rv.mBindPending) rv.bindRows();
         }
 
         public final void notifyItemChanged(int position) {
@@ -139,6 +142,15 @@ public class RecyclerView extends FrameLayout {
     private LayoutManager mLayout;
     private final List<ViewHolder> mHolders = new ArrayList<>();
     private boolean mBinding, mBindAgain;
+    boolean mBindPending;
+    private final Runnable mPendingBind = new Runnable() {
+        @Override
+        public void run() {
+            if (!mBindPending) return;
+            mBindPending = false;
+            bindRows();
+        }
+    };
     PagerSnapHelper mSnapHelper;
 
     public RecyclerView(Context context) {
@@ -204,7 +216,15 @@ public class RecyclerView extends FrameLayout {
         mList.removeAllViews();
         mAdapter = adapter;
         if (adapter != null) adapter.mAttached.add(this);
-        bindRows();
+        mBindPending = true;
+        requestLayout();
+        new Handler(Looper.getMainLooper()).post(mPendingBind);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        mPendingBind.run();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public Adapter getAdapter() {

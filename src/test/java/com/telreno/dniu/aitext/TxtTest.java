@@ -15,14 +15,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import server.TestServer;
+import unnamed.ClipUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +39,16 @@ public class TxtTest extends AiBase {
         waitFor(() -> "停止播放".equals(screen.playButton.getText().toString()));
         assertEquals("合成配音成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", new JSONObject(TestServer.setUser(phone)).getString("transformNum"));
+        assertEquals("audio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", screen.audioUrl).trim());
 
+        // The phone's free space, which Aria checks before it downloads.
+        File album = new File(ClipUtil.getExportFilePath("x")).getParentFile();
+        ShadowStatFs.registerStats(album, 1 << 20, 1 << 20, 1 << 20);
         click(screen.findViewById(R.id.export));
         waitFor(screen::isFinishing);
         assertEquals("导出配音成功，已保存到相册", ShadowToast.getTextOfLatestToast());
-        File[] out = new File(unnamed.ClipUtil.getExportFilePath("x")).getParentFile().listFiles((d, n) -> n.startsWith("DNBAudio"));
-        assertTrue(run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", out[0].getPath()).contains("audio"));
+        File[] out = album.listFiles((d, n) -> n.startsWith("DNBAudio"));
+        assertEquals("audio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", out[0].getPath()).trim());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telreno.dniu.R;
 import com.telreno.dniu.activity.cut.VideoCutListActivity;
 import com.telreno.dniu.util.view.DragLabelView1;
 
