@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
+import com.telreno.dniu.activity.home.HomeFm;
 import com.telreno.dniu.util.view.DragImgView1;
 import com.telreno.dniu.util.view.DragLabelView1;
 import com.telreno.dniu.util.view.DragVideoView;
@@ -393,6 +394,7 @@ public class AICutActivity extends BaseActivity {
             out.write(json.toString().getBytes(StandardCharsets.UTF_8));
             out.close();
             draft.setFilePath(filePath);
+            HomeFm.hasNewDraft = true;
             showToast("草稿已保存");
             finish();
         } catch (Exception e) {
