@@ -38,7 +38,8 @@ public class Server {
     static Fail no(String msg) { return new Fail("400", msg); }
 
     final HttpServer http;
-    public final String base;
+    final ServerSocket fileSocket; // the file listener (see serveFile)
+    public final String base, fileBase;
     final String key;
     final Path files; // uploads and synthesized speech
     final JSONObject cfg, cat, goods, dy;
@@ -59,6 +60,8 @@ public class Server {
         key = testKey;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        fileSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        fileBase = "http://127.0.0.1:" + fileSocket.getLocalPort() + "/";
         cfg = load("config.json");
         cat = load("catalog.json");
         goods = load("goods.json");
@@ -68,11 +71,17 @@ public class Server {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
+        pool.submit(() -> {
+            while (true) {
+                Socket s = fileSocket.accept();
+                pool.submit(() -> serveFile(s));
+            }
+        });
     }
 
     JSONObject load(String name) throws Exception {
         String s = new String(read(Server.class.getResourceAsStream("/server/" + name)), StandardCharsets.UTF_8);
-        return new JSONObject(s.replaceAll("(?m)^\\s*//.*$", "").replace("{base}", base));
+        return new JSONObject(s.replaceAll("(?m)^\\s*//.*$", "").replace("{files}", fileBase).replace("{base}", base));
     }
 
     static byte[] read(InputStream in) throws IOException {
@@ -85,17 +94,8 @@ public class Server {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/static/") || path.startsWith("/files/")) {
-                String name = path.substring(path.indexOf('/', 1) + 1);
-                byte[] b = null;
-                if (name.matches("[\\w.-]+") && !name.contains("..")) {
-                    if (path.startsWith("/files/")) {
-                        if (Files.isRegularFile(files.resolve(name))) b = Files.readAllBytes(files.resolve(name));
-                    } else if (Server.class.getResource("/server/static/" + name) != null) {
-                        b = read(Server.class.getResourceAsStream("/server/static/" + name));
-                    }
-                }
-                send(ex, b == null ? 404 : 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(name), "application/octet-stream"),
-                        b == null ? new byte[0] : b);
+                byte[] b = file(path);
+                send(ex, b == null ? 404 : 200, type(path), b == null ? new byte[0] : b);
                 return;
             }
             byte[] body = read(ex.getRequestBody());
@@ -118,6 +118,55 @@ public class Server {
             e.printStackTrace();
             ex.close();
         }
+    }
+
+    /** The bytes of /static/<name> (data/static) or /files/<name> (uploads, speech); null if there is none. */
+    byte[] file(String path) throws IOException {
+        String name = path.substring(path.indexOf('/', 1) + 1);
+        if (!name.matches("[\\w.-]+") || name.contains("..")) return null;
+        if (path.startsWith("/files/")) return Files.isRegularFile(files.resolve(name)) ? Files.readAllBytes(files.resolve(name)) : null;
+        if (!path.startsWith("/static/") || Server.class.getResource("/server/static/" + name) == null) return null;
+        return read(Server.class.getResourceAsStream("/server/static/" + name));
+    }
+
+    static String type(String path) {
+        return Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), "application/octet-stream");
+    }
+
+    /**
+     * The file listener answers as a file server does, for Aria: the JDK HttpServer writes "Content-length",
+     * which the JDK client's header map (unlike Android's) does not find as "Content-Length", and it has no
+     * ranges. Header names as written, Range requests 206 with Content-Range, HEAD without body.
+     */
+    Void serveFile(Socket s) throws Exception {
+        try (s) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] req = String.valueOf(in.readLine()).split(" ");
+            Matcher range = null;
+            for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                Matcher m = Pattern.compile("(?i)range:\\s*bytes=(\\d*)-(\\d*)\\s*").matcher(h);
+                if (m.matches()) range = m;
+            }
+            String path = req.length > 1 ? URI.create(req[1]).getPath() : "";
+            byte[] b = file(path);
+            int n = b == null ? 0 : b.length, from = 0, to = n - 1;
+            String status = b == null ? "404 Not Found" : "200 OK", head = "";
+            if (b != null && range != null) {
+                if (range.group(1).isEmpty()) from = Math.max(0, n - num(range.group(2)));
+                else from = num(range.group(1));
+                if (!range.group(1).isEmpty() && !range.group(2).isEmpty()) to = Math.min(to, num(range.group(2)));
+                status = from > to ? "416 Range Not Satisfiable" : "206 Partial Content";
+                head = "Content-Range: bytes " + (from > to ? "*" : from + "-" + to) + "/" + n + "\r\n";
+            }
+            int length = Math.max(0, to - from + 1);
+            head = "HTTP/1.1 " + status + "\r\nContent-Type: " + type(path) + "\r\nAccept-Ranges: bytes\r\n" + head
+                    + "Content-Length: " + length + "\r\nConnection: close\r\n\r\n";
+            OutputStream o = s.getOutputStream();
+            o.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            if (!"HEAD".equals(req[0]) && length > 0) o.write(b, from, length);
+            o.flush();
+        }
+        return null;
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
@@ -260,6 +309,20 @@ public class Server {
                 JSONObject job = jobs.get(p(p, "taskId"));
                 if (job == null || !job.getString("_user").equals(user(p).getString("userId"))) throw no("任务不存在");
                 return strip(job);
+            }
+            case "/TaskApi/createAiText": { // AI stand-in: the type's template of config.json around the brief
+                JSONObject u = user(p);
+                String template = cfg.getJSONObject("aiTemplates").optString(p(p, "type"));
+                if (template.isEmpty()) throw no("未知的创作类型");
+                if (p(p, "content").isEmpty()) throw no("请先输入创作内容");
+                String text = template.replace("{content}", p(p, "content"));
+                u.getJSONArray("_ai").put(J("type", p(p, "type"), "content", p(p, "content"), "result", text, "createTime", time(now())));
+                return text;
+            }
+            case "/TaskApi/getAiRecords": {
+                List<JSONObject> l = list(user(p).getJSONArray("_ai"));
+                Collections.reverse(l);
+                return paged(l, page(p), size(p, "pageSize"));
             }
             case "/VideoParseApi/parse": {
                 JSONObject u = user(p);
@@ -457,7 +520,7 @@ public class Server {
                     .put("invitationCode", invite).put("inviterCode", inv == null ? "" : inv.getString("invitationCode"))
                     .put("vipStartTime", "").put("vipEndTime", "").put("_vipEnd", 0L).put("_time", now())
                     .put("_accounts", new JSONArray()).put("_goods", new JSONArray()).put("_cash", new JSONArray())
-                    .put("_tasks", new JSONObject()).put("_subs", new JSONArray()).put("_incomes", new JSONArray());
+                    .put("_tasks", new JSONObject()).put("_subs", new JSONArray()).put("_incomes", new JSONArray()).put("_ai", new JSONArray());
             byPhone.put(phone, u);
         }
         String token = hex(16);
@@ -730,7 +793,7 @@ public class Server {
         if (!type.contains("boundary=") || !m.find() || m.group(3).isEmpty()) throw no("上传文件为空");
         String name = m.group(2), stored = u.getString("userId") + "_" + hex(8) + (name.matches(".*\\.\\w{1,5}") ? name.replaceAll(".*(\\.\\w+)$", "$1") : "");
         Files.write(files.resolve(stored.toLowerCase()), m.group(3).getBytes(StandardCharsets.ISO_8859_1));
-        return base + "files/" + stored.toLowerCase();
+        return fileBase + "files/" + stored.toLowerCase();
     }
 
     String job(JSONObject u, String kind, Callable<JSONObject> work) throws Exception {
@@ -765,7 +828,7 @@ public class Server {
             try (OutputStream o = pr.getOutputStream()) { o.write(text.getBytes(StandardCharsets.UTF_8)); }
             read(pr.getInputStream());
             if (pr.waitFor() != 0 || Files.size(out) <= 44) throw new IOException("espeak-ng failed");
-            return J("resultUrl", base + "files/" + out.getFileName());
+            return J("resultUrl", fileBase + "files/" + out.getFileName());
         });
     }
 

@@ -28,6 +28,7 @@ public class TestServer {
             server = new Server(0, key);
             System.setProperty("dniu.server.key", key);
             System.setProperty("dniu.api.base", server.base);
+            System.setProperty("dniu.server.fileBase", server.fileBase);
             return server.base;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -71,7 +72,7 @@ public class TestServer {
             String name = UUID.randomUUID() + "_" + file.getName().replaceAll("[^\\w.-]", "_");
             Path dir = Paths.get(System.getProperty("dniu.server.files"));
             Files.copy(file.toPath(), dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
-            return System.getProperty("dniu.api.base") + "files/" + name;
+            return System.getProperty("dniu.server.fileBase") + "files/" + name;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -16,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import server.TestServer;
@@ -35,10 +41,38 @@ public class DownloadTest extends CutBase {
         return "看看这个视频 " + TestServer.serve(page) + " 复制打开";
     }
 
+    /**
+     * Serves the video over loopback as a video host does. Not through TestServer: the JDK's
+     * HttpServer writes "Content-length", and Aria looks up "Content-Length" in the JDK
+     * HttpURLConnection's case-sensitive header map (Android's is case-insensitive).
+     */
+    static String host(File video) throws Exception {
+        byte[] body = Files.readAllBytes(video.toPath());
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    InputStream in = s.getInputStream();
+                    StringBuilder head = new StringBuilder();
+                    while (!head.toString().endsWith("\r\n\r\n")) head.append((char) in.read());
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: video/mp4\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    if (!head.toString().startsWith("HEAD")) out.write(body);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/v/" + video.getName();
+    }
+
     @Test
     public void pastedLinkIsDownloadedIntoTheQueue() throws Exception {
         File video = makeVideo("src");
-        String link = shareText("<meta property=\"og:video\" content=\"" + TestServer.serve(video) + "\">");
+        String link = shareText("<meta property=\"og:video\" content=\"" + host(video) + "\">");
         VideoDownloadActivity a = start(VideoDownloadActivity.class, null);
         click(a.findViewById(R.id.btn_paste));
         ((EditText) inDialog(R.id.edt_link)).setText(link);
@@ -56,7 +90,7 @@ public class DownloadTest extends CutBase {
     @Test
     public void cutListParsesDownloadsThenOpensEditorOnTheFile() throws Exception {
         File video = makeVideo("cl");
-        String link = shareText("<meta property=\"og:video\" content=\"" + TestServer.serve(video) + "\">");
+        String link = shareText("<meta property=\"og:video\" content=\"" + host(video) + "\">");
         VideoCutListActivity a = start(VideoCutListActivity.class, null);
         click(a.findViewById(R.id.llAdd));
         Dialog parseDialog = dialog();

@@ -33,12 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -242,34 +237,6 @@ public class MarketTest {
         assertTrue(texts(search).contains("折叠收纳箱"));
     }
 
-    /**
-     * Serves the bytes on loopback as a download server does: Range requests answered 206, header names as
-     * written. The stand-in server cannot do that (its JDK HttpServer answers 200 and writes "Content-length",
-     * which the JDK's HttpURLConnection, unlike Android's, does not find as "Content-Length"), so Aria fails there.
-     */
-    static String rangeServer(byte[] bytes) throws Exception {
-        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (true) {
-                try (Socket socket = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    int from = 0;
-                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                        if (line.startsWith("Range: bytes=")) from = Integer.parseInt(line.substring(13, line.indexOf('-')));
-                    }
-                    socket.getOutputStream().write(("HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (bytes.length - 1) + "/"
-                            + bytes.length + "\r\nContent-Length: " + (bytes.length - from) + "\r\nConnection: close\r\n\r\n").getBytes());
-                    socket.getOutputStream().write(bytes, from, bytes.length - from);
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        return "http://127.0.0.1:" + server.getLocalPort() + "/sample.mp4";
-    }
-
     @Test
     public void boughtMaterialDownloadsToItsFile() throws Exception {
         login("13700000007", "level", "2", "vipDays", "30", "point", "20");
@@ -278,15 +245,13 @@ public class MarketTest {
         Intent next = shadowOf(goods).getNextStartedActivity();
         ArrayList<DownloadItem> list = (ArrayList<DownloadItem>) next.getSerializableExtra("suc_list");
         byte[] bytes = Files.readAllBytes(Paths.get(TestServer.class.getResource("/server/static/sample.mp4").toURI()));
-        list.get(0).url = rangeServer(bytes);
-        list.get(0).key = list.get(0).url;
         // A phone grants INTERNET at install and READ with WRITE; StatFs gets the real free space of the disk.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File dir = new File(list.get(0).filePath).getParentFile();
         ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / 4096), (int) (dir.getFreeSpace() / 4096), (int) (dir.getUsableSpace() / 4096));
 
-        SucDownloadActivity download = Robolectric.buildActivity(SucDownloadActivity.class, next.putExtra("suc_list", list)).setup().get();
+        SucDownloadActivity download = Robolectric.buildActivity(SucDownloadActivity.class, next).setup().get();
         waitFor(() -> text(download, R.id.tv_finished).equals("下载完成 1"));
         assertEquals("下载队列 0", text(download, R.id.tv_downloading));
         assertArrayEquals(bytes, Files.readAllBytes(Paths.get(list.get(0).filePath)));
