@@ -3,7 +3,9 @@ package com.telreno.dniu.cut;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -41,12 +45,19 @@ public abstract class CutBase {
 
     @Before
     public void signIn() throws Exception {
+        // native graphics used first from the main thread: without this the JVM sometimes aborted
+        // early in the first test ("JniConstants: Class not found: java/nio/FloatBuffer")
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(4));
         phone = String.format("136%08d", 10000000 + (seq++ % 90000000));
         TestServer.login(phone);
         use(TestServer.setUser(phone, "level", "4", "vipDays", "30", "clipNum", "3", "downloadStrip", "3"));
         // INTERNET is granted at install on a phone; storage (read with write) as the user grants it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the free space a phone reports for its storage: that of the disk under Robolectric's folders
+        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
+        ShadowStatFs.registerStats(root, (int) (root.getTotalSpace() / 4096), (int) (root.getFreeSpace() / 4096),
+                (int) (root.getUsableSpace() / 4096));
     }
 
     static void use(String userJson) throws Exception {

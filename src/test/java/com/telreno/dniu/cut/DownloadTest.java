@@ -3,7 +3,10 @@ package com.telreno.dniu.cut;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.cut.VideoCutListActivity;
@@ -13,16 +16,12 @@ import com.telreno.dniu.activity.cut.VideoDownloadActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import server.TestServer;
 import unnamed.DownloadItem;
@@ -30,8 +29,12 @@ import unnamed.DownloadItem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Share links whose pages are served on loopback: parsed by the server, downloaded by Aria. */
+/**
+ * Share links whose pages are served on loopback: parsed by the server, downloaded by Aria. Native
+ * graphics as VideoCutTest: a native-graphics sandbox after another in one JVM aborts.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest extends CutBase {
 
     /** Share text around a page that names the video, as a platform's share page does. */
@@ -41,38 +44,10 @@ public class DownloadTest extends CutBase {
         return "看看这个视频 " + TestServer.serve(page) + " 复制打开";
     }
 
-    /**
-     * Serves the video over loopback as a video host does. Not through TestServer: the JDK's
-     * HttpServer writes "Content-length", and Aria looks up "Content-Length" in the JDK
-     * HttpURLConnection's case-sensitive header map (Android's is case-insensitive).
-     */
-    static String host(File video) throws Exception {
-        byte[] body = Files.readAllBytes(video.toPath());
-        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (true) {
-                try (Socket s = server.accept()) {
-                    InputStream in = s.getInputStream();
-                    StringBuilder head = new StringBuilder();
-                    while (!head.toString().endsWith("\r\n\r\n")) head.append((char) in.read());
-                    OutputStream out = s.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: video/mp4\r\nContent-Length: " + body.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                    if (!head.toString().startsWith("HEAD")) out.write(body);
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return "http://127.0.0.1:" + server.getLocalPort() + "/v/" + video.getName();
-    }
-
     @Test
     public void pastedLinkIsDownloadedIntoTheQueue() throws Exception {
         File video = makeVideo("src");
-        String link = shareText("<meta property=\"og:video\" content=\"" + host(video) + "\">");
+        String link = shareText("<meta property=\"og:video\" content=\"" + TestServer.serve(video) + "\">");
         VideoDownloadActivity a = start(VideoDownloadActivity.class, null);
         click(a.findViewById(R.id.btn_paste));
         ((EditText) inDialog(R.id.edt_link)).setText(link);
@@ -88,9 +63,30 @@ public class DownloadTest extends CutBase {
     }
 
     @Test
+    public void videoGoneAfterParsingMarksTheRowFailed() throws Exception {
+        String url = TestServer.serve(makeVideo("gone"));
+        String link = shareText("<meta property=\"og:video\" content=\"" + url + "\">");
+        VideoDownloadActivity a = start(VideoDownloadActivity.class, null);
+        click(a.findViewById(R.id.btn_paste));
+        ((EditText) inDialog(R.id.edt_link)).setText(link);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        inDialog(R.id.download).performClick();
+        // the server has parsed the link; the video disappears before the app starts downloading it
+        for (int i = 0; i < 200 && !"2".equals(serverUser().getString("downloadStrip")); i++) Thread.sleep(25);
+        Files.delete(new File(System.getProperty("dniu.server.files"), url.substring(url.lastIndexOf('/') + 1)).toPath());
+
+        ListView list = a.downloadingFragment.mView.findViewById(R.id.downloadList);
+        waitFor(() -> list.getCount() == 1 && ((DownloadItem) list.getAdapter().getItem(0)).failed);
+        TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.status);
+        assertEquals("下载失败", status.getText().toString());
+        assertEquals("下载队列 1", a.queueText.getText().toString());
+        assertEquals("下载完成 0", a.completedText.getText().toString());
+    }
+
+    @Test
     public void cutListParsesDownloadsThenOpensEditorOnTheFile() throws Exception {
         File video = makeVideo("cl");
-        String link = shareText("<meta property=\"og:video\" content=\"" + host(video) + "\">");
+        String link = shareText("<meta property=\"og:video\" content=\"" + TestServer.serve(video) + "\">");
         VideoCutListActivity a = start(VideoCutListActivity.class, null);
         click(a.findViewById(R.id.llAdd));
         Dialog parseDialog = dialog();

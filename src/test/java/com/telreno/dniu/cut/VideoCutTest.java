@@ -103,8 +103,8 @@ public class VideoCutTest extends CutBase {
     }
 
     static int[] pixel(File video, int x, int y) throws Exception {
-        File raw = File.createTempFile("px", ".rgb");
-        run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1", "-vf", "crop=1:1:" + x + ":" + y,
+        File raw = File.createTempFile("pixel", ".rgb");
+        run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1", "-vf", "crop=2:2:" + x + ":" + y,
                 "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
         byte[] b = Files.readAllBytes(raw.toPath());
         return new int[]{b[0] & 255, b[1] & 255, b[2] & 255};
