@@ -44,7 +44,7 @@ public class UpdateManager {
                 showUpdateDialog(object);
             } else if (msg.what == whatDownload) {
                 downloadUrl = (String) msg.obj;
-                activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 98);
+                activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 97); // 98 is the fragments' storage request
             }
         }
     };

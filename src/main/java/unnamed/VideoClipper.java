@@ -74,6 +74,9 @@ public class VideoClipper {
                 cmd.add("setpts=PTS/" + speed);
                 cmd.add("-af");
                 cmd.add("atempo=" + speed);
+                // every frame kept with its timestamp scaled, as VideoProcessor does
+                cmd.add("-fps_mode");
+                cmd.add("passthrough");
             }
             cmd.add(output);
 

@@ -219,6 +219,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         //软件更新管理器
         downloader = new UpdateManager(this);
+        downloader.handler = handler;
         downloader.checkUpdate();
 
         //检测vip
@@ -452,7 +453,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPermissionResult(int requestCode, int[] grantResults) {
         super.onPermissionResult(requestCode, grantResults );
-        if( grantResults.length > 0 && grantResults[0]==0 && requestCode == 98)
+        if( grantResults.length > 0 && grantResults[0]==0 && requestCode == 97)
         {
             if( downloader!=null ) {
                 downloader.startDownload();

@@ -69,11 +69,15 @@ public abstract class CutBase {
         return new JSONObject(TestServer.setUser(phone));
     }
 
-    /** A 2 s 320x240 test pattern with a tone, made by ffmpeg. */
     static File makeVideo(String name) throws Exception {
+        return makeVideo(name, 2);
+    }
+
+    /** A 320x240 test pattern with a tone, made by ffmpeg. */
+    static File makeVideo(String name, int seconds) throws Exception {
         File f = new File(System.getProperty("java.io.tmpdir"), name + System.nanoTime() + ".mp4");
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-f", "lavfi", "-i",
-                "sine=frequency=440", "-t", "2", "-pix_fmt", "yuv420p", "-shortest", f.getPath());
+                "sine=frequency=440", "-t", "" + seconds, "-pix_fmt", "yuv420p", "-shortest", f.getPath());
         return f;
     }
 
@@ -105,6 +109,14 @@ public abstract class CutBase {
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent)
                 .setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type, String key, java.io.Serializable value) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value));
+    }
+
+    static String text(android.widget.TextView v) {
+        return v.getText().toString();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

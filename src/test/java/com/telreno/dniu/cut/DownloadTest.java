@@ -1,22 +1,32 @@
 package com.telreno.dniu.cut;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.arialyy.aria.core.Aria;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.cut.VideoCutListActivity;
 import com.telreno.dniu.activity.cut.VideoCutSetActivity;
 import com.telreno.dniu.activity.cut.VideoDownloadActivity;
+import com.telreno.dniu.activity.my.MyVipActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,21 +54,113 @@ public class DownloadTest extends CutBase {
         return "看看这个视频 " + TestServer.serve(page) + " 复制打开";
     }
 
-    @Test
-    public void pastedLinkIsDownloadedIntoTheQueue() throws Exception {
-        File video = makeVideo("src");
-        String link = shareText("<meta property=\"og:video\" content=\"" + TestServer.serve(video) + "\">");
-        VideoDownloadActivity a = start(VideoDownloadActivity.class, null);
+    static String videoLink(File video) throws Exception {
+        return shareText("<meta property=\"og:video\" content=\"" + TestServer.serve(video) + "\">");
+    }
+
+    static VideoDownloadActivity paste(VideoDownloadActivity a, String link) {
         click(a.findViewById(R.id.btn_paste));
         ((EditText) inDialog(R.id.edt_link)).setText(link);
         click(inDialog(R.id.download));
+        return a;
+    }
 
-        waitFor(() -> "下载完成 1".equals(a.completedText.getText().toString()));
-        assertEquals("下载队列 0", a.queueText.getText().toString());
-        File saved = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "dniu"),
-                a.completedFragment.names.get(0));
-        assertEquals(video.length(), saved.length());
-        assertEquals("320,240,2.0", probe(saved));
+    static File saved(VideoDownloadActivity a, int i) {
+        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "dniu"), a.completedFragment.names.get(i));
+    }
+
+    static View row(ListView list, int id) {
+        return list.getAdapter().getView(0, null, list).findViewById(id);
+    }
+
+    /** A slow network, as Aria's own speed limit (KB/s; 0 lifts it). */
+    static void maxSpeed(int kb) {
+        Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxSpeed(kb);
+    }
+
+    @Test
+    public void twoLinksQueuedAtOnceBothComplete() throws Exception {
+        File one = makeVideo("one"), two = makeVideo("two", 3);
+        maxSpeed(16);
+        try {
+            VideoDownloadActivity a = paste(paste(start(VideoDownloadActivity.class, null), videoLink(one)), videoLink(two));
+            waitFor(() -> "下载队列 2".equals(text(a.queueText)));
+            waitFor(() -> "下载完成 2".equals(text(a.completedText)));
+            assertEquals("下载队列 0", text(a.queueText));
+            assertEquals(one.length() + two.length(), saved(a, 0).length() + saved(a, 1).length());
+        } finally {
+            maxSpeed(0);
+        }
+    }
+
+    @Test
+    public void downloadPausesResumesAndIsCancelledAfterConfirm() throws Exception {
+        maxSpeed(8);
+        try {
+            VideoDownloadActivity a = paste(start(VideoDownloadActivity.class, null), videoLink(makeVideo("long", 8)));
+            ListView list = a.downloadingFragment.mView.findViewById(R.id.downloadList);
+            waitFor(() -> list.getCount() == 1 && ((DownloadItem) list.getAdapter().getItem(0)).percent > 0);
+            DownloadItem item = (DownloadItem) list.getAdapter().getItem(0);
+            click(row(list, R.id.state));
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            int paused = item.percent;
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(paused, item.percent);
+            click(row(list, R.id.state));
+            waitFor(() -> item.percent > paused);
+            click(row(list, R.id.cancel));
+            click(inDialog(R.id.delete));
+            assertEquals(0, list.getCount());
+            assertEquals("下载队列 0", text(a.queueText));
+            assertFalse(new File(item.filePath).exists());
+        } finally {
+            maxSpeed(0);
+        }
+    }
+
+    @Test
+    public void emptyLinkIsRefused() throws Exception {
+        paste(start(VideoDownloadActivity.class, null), "##");
+        assertEquals("请粘贴视频链接", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void spentDownloadQuotaOpensVipDialog() throws Exception {
+        use(TestServer.setUser(phone, "downloadStrip", "0"));
+        VideoDownloadActivity a = paste(start(VideoDownloadActivity.class, null), videoLink(makeVideo("quota")));
+        String msg = "您的视频下载次数已用完，请升级或续费会员后继续使用此功能";
+        waitFor(() -> msg.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowActivity.IntentForResult vip = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MyVipActivity.class.getName(), vip.intent.getComponent().getClassName());
+        assertEquals(99, vip.requestCode);
+        assertEquals("下载队列 0", text(a.queueText));
+    }
+
+    @Test
+    public void copiedLinkOfferedByClipboardPromptLandsInPasteDialog() throws Exception {
+        String text = "复制打开抖音 https://v.douyin.com/iRNBho6/";
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+        VideoDownloadActivity first = start(VideoDownloadActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(first.isFinishing());
+        start(VideoDownloadActivity.class, shadowOf(first).getNextStartedActivity());
+        assertEquals(text, text((EditText) inDialog(R.id.edt_link)));
+    }
+
+    @Test
+    public void pastedLinkIsDownloadedIntoTheQueue() throws Exception {
+        File video = makeVideo("src");
+        VideoDownloadActivity a = paste(start(VideoDownloadActivity.class, null), videoLink(video));
+        waitFor(() -> "下载完成 1".equals(text(a.completedText)));
+        assertEquals("下载队列 0", text(a.queueText));
+        assertEquals(video.length(), saved(a, 0).length());
+        assertEquals("320,240,2.0", probe(saved(a, 0)));
         assertEquals("2", serverUser().getString("downloadStrip"));
     }
 
@@ -77,20 +179,17 @@ public class DownloadTest extends CutBase {
 
         ListView list = a.downloadingFragment.mView.findViewById(R.id.downloadList);
         waitFor(() -> list.getCount() == 1 && ((DownloadItem) list.getAdapter().getItem(0)).failed);
-        TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.status);
-        assertEquals("下载失败", status.getText().toString());
-        assertEquals("下载队列 1", a.queueText.getText().toString());
-        assertEquals("下载完成 0", a.completedText.getText().toString());
+        assertEquals("下载失败", text((TextView) row(list, R.id.status)));
+        assertEquals("下载队列 1", text(a.queueText));
+        assertEquals("下载完成 0", text(a.completedText));
     }
 
     @Test
     public void cutListParsesDownloadsThenOpensEditorOnTheFile() throws Exception {
         File video = makeVideo("cl");
-        String link = shareText("<meta property=\"og:video\" content=\"" + TestServer.serve(video) + "\">");
-        VideoCutListActivity a = start(VideoCutListActivity.class, null);
-        click(a.findViewById(R.id.llAdd));
+        VideoCutListActivity a = start(VideoCutListActivity.class, "open", "1"); // as HomeFm's btn_cut_home opens it
         Dialog parseDialog = dialog();
-        ((EditText) inDialog(R.id.url_input)).setText(link);
+        ((EditText) inDialog(R.id.url_input)).setText(videoLink(video));
         click(inDialog(R.id.btn_parse));
         waitFor(() -> "下载视频".equals(a.cutButton.getText().toString()));
         assertEquals("测试视频", a.titleView.getText().toString());

@@ -7,10 +7,22 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.cut.CutHisListActivity;
+import com.telreno.dniu.activity.cut.CutTest;
+import com.telreno.dniu.activity.cut.CutTest2;
 import com.telreno.dniu.activity.cut.VideoCutActivity;
+import com.telreno.dniu.activity.cut.VideoCutListActivity;
 import com.telreno.dniu.activity.cut.VideoCutSetActivity;
 import com.telreno.dniu.activity.cut.VideoPlayActivity;
 import com.telreno.dniu.activity.my.MyVipActivity;
@@ -24,14 +36,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import server.TestServer;
 import unnamed.Constants;
 import unnamed.DownloadItem;
+import unnamed.VideoDraft;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +59,33 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoCutTest extends CutBase {
 
-    static VideoCutSetActivity editor(File video) throws Exception {
+    /** The editor on a video from the list, or on a draft as HomeFm and DraftListActivity open it. */
+    static VideoCutSetActivity editor(File video, boolean draft) throws Exception {
         fillMetadata(video);
         DownloadItem item = new DownloadItem();
         item.filePath = video.getPath();
-        return start(VideoCutSetActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoCutSetActivity.class).putExtra("video_info", item));
+        VideoDraft d = new VideoDraft();
+        d.setVideoPath(video.getPath());
+        return start(VideoCutSetActivity.class, draft ? "video_draft" : "video_info", draft ? d : item);
+    }
+
+    /** The file put where a test screen reads it. */
+    static File copy(File f, String to) throws Exception {
+        new File(to).getParentFile().mkdirs();
+        return Files.copy(f.toPath(), Paths.get(to), StandardCopyOption.REPLACE_EXISTING).toFile();
+    }
+
+    static final File PHONE = new File("/storage/emulated/0"), CAMERA = new File(PHONE, "DCIM/Camera");
+
+    /** Deletes the files, then the folders they leave empty. */
+    static void clean(File... files) {
+        for (File f : files) for (File d = f; d != null && d.delete(); d = d.getParentFile());
+    }
+
+    /** What the test screens wrote to their fixed camera folder as prefix + ms since `since`. */
+    static File written(String prefix, long since) {
+        File[] f = CAMERA.listFiles((d, n) -> n.matches(prefix + "\\d+\\.mp4") && Long.parseLong(n.substring(prefix.length(), n.length() - 4)) >= since);
+        return f == null || f.length == 0 ? null : f[0];
     }
 
     static File[] cuts() {
@@ -66,7 +105,7 @@ public class VideoCutTest extends CutBase {
     public void editorFramesAndCutsVideoIntoParts() throws Exception {
         for (File f : cuts()) f.delete();
         File video = makeVideo("cut");
-        VideoCutSetActivity a = editor(video);
+        VideoCutSetActivity a = editor(video, false);
         click(a.findViewById(R.id.btn_play));
         assertEquals(video.getPath(), ((DownloadItem) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("video_info")).url);
 
@@ -77,8 +116,24 @@ public class VideoCutTest extends CutBase {
         click(a.findViewById(R.id.btn_sure_crop));
         assertEquals(40, a.leftWidth);
         assertEquals(40, a.headHeight);
+        // a background from the server, picked once the editor's prefetch is in, rebuilds the strips
+        int plain = VideoCutSetActivity.headBitmap.getPixel(5, 5);
+        waitFor(() -> a.itemList != null);
+        click(a.findViewById(R.id.btn_color));
+        ((GridView) inDialog(R.id.grid_view)).performItemClick(null, 0, 0);
+        waitFor(() -> VideoCutSetActivity.headBitmap.getPixel(5, 5) != plain);
         int strip = VideoCutSetActivity.headBitmap.getPixel(5, 5);
         click(a.findViewById(R.id.btn_text));
+        EditText label = VideoCutSetActivity.labelLayer.getChildAt(0).findViewById(R.id.edt_label);
+        click(label);
+        a.gridView.performItemClick(null, 3, 0);
+        assertEquals(Color.parseColor(a.colorArr[3]), label.getCurrentTextColor());
+        click(a.findViewById(R.id.btn_more));
+        GridView stickers = (GridView) inDialog(R.id.grid_view);
+        waitFor(() -> stickers.getCount() == 3);
+        stickers.performItemClick(null, 1, 0);
+        ImageView sticker = VideoCutSetActivity.imageLayer.getChildAt(0).findViewById(R.id.img_image_pic);
+        waitFor(() -> sticker.getDrawable() != null);
         click(a.findViewById(R.id.btn_up_num));
         click(a.findViewById(R.id.btn_cut));
 
@@ -113,7 +168,9 @@ public class VideoCutTest extends CutBase {
     @Test
     public void usedUpCutQuotaShowsVipDialogInsteadOfCutting() throws Exception {
         use(TestServer.setUser(phone, "clipNum", "0"));
-        VideoCutSetActivity a = editor(makeVideo("quota"));
+        File video = makeVideo("quota");
+        VideoCutSetActivity a = editor(video, true);
+        assertEquals(video.getPath(), a.videoInfo.filePath);
         click(a.findViewById(R.id.btn_cut));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -152,5 +209,85 @@ public class VideoCutTest extends CutBase {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(older.getPath(), ((DownloadItem) play.getSerializableExtra("video_info")).url);
+    }
+
+    @Test
+    public void finishedVideoPlaysLoopingAndOpensTheEditor() throws Exception {
+        DownloadItem item = new DownloadItem();
+        item.url = makeVideo("play").getPath();
+        VideoPlayActivity a = start(VideoPlayActivity.class, "video_info", item);
+        ShadowVideoView view = shadowOf(a.videoView);
+        assertEquals(item.url, view.getVideoPath());
+        MediaPlayer player = new MediaPlayer();
+        view.getOnPreparedListener().onPrepared(player);
+        assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+        assertTrue(player.isLooping());
+        assertEquals(View.GONE, a.progressBar.getVisibility());
+
+        click(a.actionButton);
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(VideoCutSetActivity.class.getName(), edit.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertTrue(a.isFinishing());
+    }
+
+    /** A video saved to the phone's MediaStore, as an app writes one; without the file when `f` is null. */
+    static void addVideo(File f, String dir, String name) throws Exception {
+        ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        v.put(MediaStore.Video.Media.RELATIVE_PATH, dir);
+        v.put(MediaStore.Video.Media.SIZE, f == null ? 1 : f.length());
+        v.put(MediaStore.Video.Media.DURATION, f == null ? 1 : Math.round(Double.parseDouble(probe(f).split(",")[2]) * 1000));
+        Uri uri = r.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        if (f != null) try (OutputStream o = r.openOutputStream(uri)) {
+            Files.copy(f.toPath(), o);
+        }
+    }
+
+    @Test
+    public void localVideosByFolderPickedForTheAiEditor() throws Exception {
+        File cam = makeVideo("cam");
+        addVideo(cam, "DCIM", "cam.mp4");
+        addVideo(null, "DCIM", "gone.mp4");
+        addVideo(makeVideo("dl", 3), "Movies", "dl.mp4");
+        VideoCutListActivity a = start(VideoCutListActivity.class, "open", "2"); // as the AI editor opens it
+        assertEquals(2, a.gridView.getCount());
+        click(a.findViewById(R.id.tvFolderName));
+        assertEquals(3, a.folderListView.getCount());
+        a.folderListView.performItemClick(null, "DCIM".equals(a.folderAdapter.getItem(1).name) ? 1 : 2, 0);
+        assertEquals("DCIM", text(a.folderNameView));
+        assertEquals(1, a.gridView.getCount());
+        a.gridView.performItemClick(null, 0, 0);
+        assertTrue(a.isFinishing());
+        assertEquals(cam.length(), new File(shadowOf(a).getResultIntent().getStringExtra("video_path")).length());
+    }
+
+    @Test
+    public void cutTestTranscodesAtOneAndAHalfSpeed() throws Exception {
+        File in = copy(makeVideo("speed", 3), PHONE + "/DNiuB/DNVideo/dl1678347848696.mp4");
+        CAMERA.mkdirs();
+        long t = System.currentTimeMillis();
+        click(start(CutTest.class, null).findViewById(R.id.cut_btn));
+        waitFor(() -> "完成".equals(ShadowToast.getTextOfLatestToast()));
+        File out = written("output", t);
+        assertEquals("320,240,2.0", probe(out));
+        clean(in, out);
+    }
+
+    @Test
+    public void cutTest2MergesAndClips() throws Exception {
+        CutTest2 a = start(CutTest2.class, null);
+        File m1 = copy(makeVideo("m1"), a.firstPath), m2 = copy(makeVideo("m2"), a.secondPath), src = copy(makeVideo("src", 8), a.sourcePath);
+        long t = System.currentTimeMillis();
+        click(a.findViewById(R.id.cut_btn));
+        File merged = written("output", t);
+        assertEquals("320,240,4.0", probe(merged));
+        // clip 2-6 s at 0.8x: the screen reports before ffmpeg is done, so wait for ffmpeg to end
+        click(a.findViewById(R.id.partcut));
+        waitFor(() -> written("ooutput", t) != null && ProcessHandle.current().children().count() == 0);
+        File clip = written("ooutput", t);
+        assertEquals("320,240,5.0", probe(clip));
+        clean(m1, m2, src, merged, clip);
     }
 }

@@ -10,8 +10,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,10 +50,12 @@ import java.util.concurrent.Callable;
 
 import server.TestServer;
 import unnamed.ApiConfig;
+import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.DownloadCache;
 import unnamed.DownloadItem;
 import unnamed.PrefsStore;
+import unnamed.ShopFragment;
 import unnamed.UserSession;
 import unnamed.VideoDraft;
 
@@ -205,11 +210,69 @@ public class HomeTest {
     }
 
     @Test
-    public void noVipOfferForMember() throws Exception {
+    public void noVipOfferForMemberNorUpdateForNewestVersion() throws Exception {
         String user = TestServer.setUser(phone, "level", "4", "vipDays", "30");
         UserSession.currentUser = UserSession.parseUser(user);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         start();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         assertNull(dialog());
+    }
+
+    @Test
+    public void goodsListDeletesAfterConfirm() throws Exception {
+        offerSeen();
+        TestServer.setUser(phone, "level", "2", "vipDays", "30", "point", "20");
+        TestServer.call("GoodsApi/submitDownloadPoints", "token=" + ApiConfig.token + "&materialIds=201");
+        HomeActivity a = start();
+        click(a.tabRadio2);
+        ListView list = a.fragment2.taskTab.listView;
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(visible(a.fragment2.taskTab.emptyView));
+    }
+
+    static void pull(View layout, float dy) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 500 + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500 + dy, 0));
+    }
+
+    @Test
+    public void marketListsPagesAndSavesOfficialWechatOnFreshGrant() throws Exception {
+        offerSeen();
+        AppConfig.initBackground(app); // as the start screen does
+        HomeActivity a = start();
+        click(a.tabRadio2);
+        ShopFragment shop = a.fragment2.completedTab;
+        waitFor(() -> shop.gridAdapter.getCount() == 3);
+        assertEquals(1, shop.shopAdapter.getItemCount()); // recommended shops
+        assertEquals(2, shop.tjAdapter.getItemCount()); // recommended goods
+        ShopFragment.LoadTask first = shop.loadTask;
+        pull(shop.page, -400); // a short page is the last: nothing more to load
+        assertSame(first, shop.loadTask);
+        pull(shop.page, 400); // refresh reloads page 1 in place
+        waitFor(() -> shop.loadTask != first && shop.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, shop.gridAdapter.getCount());
+
+        click(shop.getView().findViewById(R.id.btn_rm_dy));
+        Dialog qr = dialog();
+        assertEquals("standin_official", ((TextView) qr.findViewById(R.id.tv_code)).getText().toString());
+        click(qr.findViewById(R.id.btn_copy));
+        assertEquals("standin_official", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        click(qr.findViewById(R.id.btn_chat));
+        assertEquals(98, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(98, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertNull(a.dialog); // no "downloading the update" progress
     }
 
     @Test

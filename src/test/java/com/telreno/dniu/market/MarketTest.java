@@ -2,6 +2,7 @@ package com.telreno.dniu.market;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +12,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.HomeActivity;
 import com.telreno.dniu.activity.suc.GoodsHomeActivity;
+import com.telreno.dniu.activity.suc.GoodsSuppActivity;
 import com.telreno.dniu.activity.suc.OpenTikTokActivity;
 import com.telreno.dniu.activity.suc.SearchActivity;
 import com.telreno.dniu.activity.suc.ShopHomeActivity;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,12 +122,24 @@ public class MarketTest {
         return rows;
     }
 
-    /** Opens goods c1, ticks its first video (5 points) and submits; returns the screen. */
-    static GoodsHomeActivity buyFirstVideo() throws Exception {
+    static GoodsHomeActivity openGoods() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsHomeActivity.class).putExtra("goods_id", "c1");
         GoodsHomeActivity activity = Robolectric.buildActivity(GoodsHomeActivity.class, intent).setup().get();
         waitFor(() -> text(activity, R.id.tvGoodsName).equals("便携榨汁杯"));
+        return activity;
+    }
+
+    /** Clicks as a user would: past the 500 ms double-click guard of ViewClickListener. */
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    /** Opens goods c1, ticks its first video (5 points) and the other boxes given, and submits; returns the screen. */
+    static GoodsHomeActivity buyFirstVideo(int... moreChecks) throws Exception {
+        GoodsHomeActivity activity = openGoods();
         activity.findViewById(R.id.left_check).performClick();
+        for (int id : moreChecks) activity.findViewById(id).performClick();
         activity.findViewById(R.id.tvSubmit).performClick();
         return activity;
     }
@@ -180,14 +196,54 @@ public class MarketTest {
     }
 
     @Test
+    public void copySnippetsStepRoundAndCopy() throws Exception {
+        login("13700000010");
+        GoodsHomeActivity activity = openGoods();
+        assertEquals("随身榨汁，三十秒一杯鲜果汁", text(activity, R.id.tvContact));
+        click(activity.findViewById(R.id.ivLeftNext));
+        assertEquals("无线充电，出门旅行必备", text(activity, R.id.tvContact));
+        click(activity.findViewById(R.id.ivLeftNext));
+        click(activity.findViewById(R.id.llContactCopy));
+        assertEquals("随身榨汁，三十秒一杯鲜果汁", clip(activity));
+    }
+
+    static String clip(Activity activity) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void supportTaskCopiesWechatAndSubmitsWorkLink() throws Exception {
+        login("13700000011");
+        TestServer.call("AccountApi/bindCode", "token=" + ApiConfig.token + "&platform=0&authCode=supp");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsSuppActivity.class)
+                .putExtra("title_name", "榨汁杯扶持").putExtra("wechat_no", "shop_wx01").putExtra("dynamic_id", "d1");
+        GoodsSuppActivity activity = Robolectric.buildActivity(GoodsSuppActivity.class, intent).setup().get();
+        assertEquals("榨汁杯扶持", text(activity, R.id.title_text));
+        click(activity.findViewById(R.id.wechat_layout));
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat_no_text).performClick();
+        assertEquals("shop_wx01", clip(activity));
+
+        click(activity.findViewById(R.id.submit_layout));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_view) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView accounts = picker.findViewById(R.id.list_view);
+        accounts.getAdapter().getView(0, null, accounts).performClick();
+        picker.findViewById(R.id.commit_btn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.works_input)).setText("https://v.douyin.com/supp/");
+        ShadowDialog.getLatestDialog().findViewById(R.id.commit_btn).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void douyinHelperCopiesTheGoodsLink() throws Exception {
         login("13700000009");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenTikTokActivity.class).putExtra("goods_id", "c3");
         OpenTikTokActivity activity = Robolectric.buildActivity(OpenTikTokActivity.class, intent).setup().get();
         waitFor(() -> text(activity, R.id.link_text).endsWith("id=c3"));
         activity.findViewById(R.id.copy_btn).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(text(activity, R.id.link_text), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text(activity, R.id.link_text), clip(activity));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -240,10 +296,12 @@ public class MarketTest {
     @Test
     public void boughtMaterialDownloadsToItsFile() throws Exception {
         login("13700000007", "level", "2", "vipDays", "30", "point", "20");
-        GoodsHomeActivity goods = buyFirstVideo();
+        GoodsHomeActivity goods = buyFirstVideo(R.id.right_check);
         waitFor(() -> shadowOf(goods).peekNextStartedActivity() != null);
         Intent next = shadowOf(goods).getNextStartedActivity();
         ArrayList<DownloadItem> list = (ArrayList<DownloadItem>) next.getSerializableExtra("suc_list");
+        assertEquals(2, list.size());
+        assertEquals("10", point("13700000007"));
         byte[] bytes = Files.readAllBytes(Paths.get(TestServer.class.getResource("/server/static/sample.mp4").toURI()));
         // A phone grants INTERNET at install and READ with WRITE; StatFs gets the real free space of the disk.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
@@ -252,8 +310,8 @@ public class MarketTest {
         ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / 4096), (int) (dir.getFreeSpace() / 4096), (int) (dir.getUsableSpace() / 4096));
 
         SucDownloadActivity download = Robolectric.buildActivity(SucDownloadActivity.class, next).setup().get();
-        waitFor(() -> text(download, R.id.tv_finished).equals("下载完成 1"));
+        waitFor(() -> text(download, R.id.tv_finished).equals("下载完成 2"));
         assertEquals("下载队列 0", text(download, R.id.tv_downloading));
-        assertArrayEquals(bytes, Files.readAllBytes(Paths.get(list.get(0).filePath)));
+        for (DownloadItem item : list) assertArrayEquals(bytes, Files.readAllBytes(Paths.get(item.filePath)));
     }
 }

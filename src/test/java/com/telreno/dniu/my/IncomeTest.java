@@ -62,7 +62,7 @@ public class IncomeTest extends MyBase {
     }
 
     @Test
-    public void invitePosterShowsAndCopiesTheCode() throws Exception {
+    public void invitePosterShowsCopiesAndSavesTheCode() throws Exception {
         String code = UserSession.currentUser.getInviteCode();
         final MyInviteCodeActivity a = start(MyInviteCodeActivity.class, null);
         assertEquals(code, ((TextView) a.findViewById(R.id.invite_code_text)).getText().toString());
@@ -71,6 +71,9 @@ public class IncomeTest extends MyBase {
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a.findViewById(R.id.save_text));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,19 +1,24 @@
 package com.telreno.dniu.my;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.my.MyPartnerActivity;
 import com.telreno.dniu.activity.my.MyPointAddActivity;
 import com.telreno.dniu.activity.my.MyVipActivity;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,14 +51,43 @@ public class VipTest extends MyBase {
         final MyVipActivity a = start(MyVipActivity.class, open);
         click(inDialog(R.id.ok));
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
-        ((EditText) inDialog(R.id.code)).setText("DN7J3C8V");
-        click(inDialog(R.id.ok));
+        EditText code = (EditText) inDialog(R.id.code);
+        View ok = inDialog(R.id.ok);
+        code.setText("DN0000XX");
+        click(ok);
+        click(inDialog(R.id.confirmOk));
+        waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", serverUser().getString("level"));
+        code.setText("DN7J3C8V");
+        click(ok);
         click(inDialog(R.id.confirmOk));
         waitFor(() -> inDialog(R.id.title) instanceof TextView
                 && ((TextView) inDialog(R.id.title)).getText().toString().contains("获得年卡会员"));
         assertEquals("4", serverUser().getString("level"));
         click(inDialog(R.id.ok));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void paidAnswersGrantWhatTheServerPriced() throws Exception {
+        PayTask.answerNextPayPaidForTest();
+        final MyVipActivity vip = start(MyVipActivity.class, null);
+        waitFor(() -> "月卡会员".equals(((TextView) vip.findViewById(R.id.productName1)).getText().toString()));
+        click(vip.findViewById(R.id.openNow));
+        click(inDialog(R.id.pay_button));
+        waitFor(() -> TestServer.payOrders(phone) == 1);
+        waitFor(vip::isFinishing);
+        assertEquals("2", serverUser().getString("level"));
+
+        WXAPIFactory.answerNextPayPaidForTest();
+        final MyPointAddActivity points = start(MyPointAddActivity.class, null);
+        waitFor(() -> "100点".equals(((TextView) points.findViewById(R.id.price)).getText().toString()));
+        click(points.findViewById(R.id.pay_button));
+        click(inDialog(R.id.wechat_layout));
+        click(inDialog(R.id.pay_button));
+        waitFor(() -> TestServer.payOrders(phone) == 1);
+        waitFor(() -> "100".equals(((TextView) points.findViewById(R.id.balance)).getText().toString()));
+        assertEquals("100", serverUser().getString("point"));
     }
 
     @Test

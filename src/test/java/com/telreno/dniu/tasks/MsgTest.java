@@ -1,10 +1,12 @@
 package com.telreno.dniu.tasks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -12,8 +14,12 @@ import com.tencent.imsdk.v2.V2TIMMessageManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.HomeActivity;
+import com.telreno.dniu.activity.msg.MsgIncomeActivity;
+import com.telreno.dniu.activity.msg.MsgServiceActivity;
 import com.telreno.dniu.activity.msg.MsgShopsActivity;
 import com.telreno.dniu.activity.msg.MsgSysActivity;
+import com.telreno.dniu.activity.web.SimpleWebViewActivity;
+import com.telreno.dniu.util.view.MySinaRefreshView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.PrefsStore;
 import unnamed.VideoInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The message tab and conversations, fed through the IM stand-in's deliver(). */
@@ -47,7 +55,10 @@ public class MsgTest extends TasksBase {
 
     @Test
     public void systemAndIncomeConversationsShowDeliveredMessages() throws Exception {
+        IM.markC2CMessageAsRead("system", null); // the store outlives tests
+        IM.markC2CMessageAsRead("income", null);
         String note = "系统维护通知" + seq;
+        deliverCustom("system", "版本更新" + seq);
         deliverCustom("system", note);
         IM.deliver("income", "income", "", IM.createTextMessage("收益到账 8.8 元"));
         PrefsStore.put(RuntimeEnvironment.getApplication(), "vip_get", "1");
@@ -56,22 +67,45 @@ public class MsgTest extends TasksBase {
         final View tab = home.fragment3.getView();
         waitFor(() -> note.equals(text(tab, R.id.view_system_content)));
         assertEquals("收益到账 8.8 元", text(tab, R.id.view_income_content));
+        assertEquals("2", text(tab, R.id.view_system_unread));
+        assertEquals("1", text(tab, R.id.view_income_unread));
+        assertEquals("3", home.unreadBadge.getText().toString());
 
         click(tab.findViewById(R.id.view_system));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("系统通知", next.getStringExtra("title"));
         final MsgSysActivity sys = start(MsgSysActivity.class, next);
-        waitFor(() -> sys.adapter.getCount() > 0);
+        waitFor(() -> !visible(tab.findViewById(R.id.view_system_unread)));
+        assertEquals("1", home.unreadBadge.getText().toString());
+        waitFor(() -> sys.adapter.getCount() > 1);
         VideoInfo last = sys.adapter.getItem(sys.adapter.getCount() - 1);
         assertEquals(note, last.getCover());
         ListView list = sys.findViewById(R.id.listView);
-        assertEquals("查看详情", text(sys.adapter.getView(sys.adapter.getCount() - 1, null, list), R.id.msg_link));
+        View link = sys.adapter.getView(sys.adapter.getCount() - 1, null, list).findViewById(R.id.msg_link);
+        assertEquals("查看详情", ((TextView) link).getText().toString());
+        click(link);
+        Intent page = shadowOf(sys).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/x", page.getStringExtra("simple_url"));
 
         final int before = sys.adapter.getCount();
         deliverCustom("system", "新消息" + seq);
         waitFor(() -> sys.adapter.getCount() == before + 1);
         deliverCustom("income", "不属于本会话");
         waitFor(() -> sys.adapter.getCount() == before + 1);
+    }
+
+    @Test
+    public void incomeAndServiceListsOpenAndRefresh() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(MsgIncomeActivity.class, MsgServiceActivity.class)) {
+            Activity a = start(type, intent(type));
+            TwinklingRefreshLayout layout = a.findViewById(R.id.refreshLayout);
+            layout.startRefresh();
+            View header = layout.getChildAt(1);
+            assertTrue(header instanceof MySinaRefreshView);
+            assertFalse(visible(header)); // the refresh has finished
+            assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+        }
     }
 
     @Test

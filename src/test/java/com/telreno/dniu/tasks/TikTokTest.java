@@ -1,6 +1,9 @@
 package com.telreno.dniu.tasks;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 import server.TestServer;
 import unnamed.TikTokUser;
@@ -42,7 +47,9 @@ public class TikTokTest extends TasksBase {
     @Test
     public void vipLookupListsUsersAndReportShowsTheirData() throws Exception {
         use(TestServer.setUser(phone, "level", "4", "vipDays", "30"));
-        final TikTokFindActivity a = search("dniu");
+        search("无此昵称");
+        waitFor(() -> "未找到抖音账号".equals(dialogTitle()));
+        final TikTokFindActivity a = search("抖牛");
         waitFor(() -> a.adapter.getCount() == 2);
         ListView list = a.findViewById(R.id.list_view);
         assertEquals("抖音号：dniu2023", ((TextView) a.adapter.getView(0, null, list).findViewById(R.id.user_number)).getText().toString());
@@ -60,8 +67,16 @@ public class TikTokTest extends TasksBase {
         assertEquals("赞粉比：7.8", text(r, R.id.tv_colourPercentage));
         assertEquals("近30天无违规", text(r, R.id.tv_normalTalkAboutSti));
         assertTrue(visible(r.saveButton) && !visible(r.loadingView));
+        shadowOf(r.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shadowOf(r.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), jpeg);
+        click(r.saveButton);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(r.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_display_name").contains("抖音诊断结果"));
+        assertTrue(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()).getHeight() > 0);
     }
 
+    /** Nothing in the app seeds the trial count; the test stores one as a device would hold it. */
     @Test
     public void nonVipSeesTheRefusal() throws Exception {
         final TikTokFindActivity a = search("dniu2023");
@@ -83,5 +98,15 @@ public class TikTokTest extends TasksBase {
         DouYinEntryActivity a = Robolectric.buildActivity(DouYinEntryActivity.class, intent(DouYinEntryActivity.class)).setup().get();
         assertTrue(a.isFinishing());
         assertEquals("抖音授权失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void authResponseBindsTheAccount() throws Exception {
+        Intent resp = intent(DouYinEntryActivity.class).putExtra("_bytedance_params_type", 2)
+                .putExtra("_bytedance_params_error_code", 0).putExtra("_bytedance_params_authcode", "code-auth");
+        final DouYinEntryActivity a = start(DouYinEntryActivity.class, resp);
+        waitFor(a::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, call("AccountApi/getAccounts", "platform=0").getJSONObject("data").getJSONArray("list").length());
     }
 }

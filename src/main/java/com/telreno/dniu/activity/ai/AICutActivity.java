@@ -309,8 +309,8 @@ public class AICutActivity extends BaseActivity {
             // Back from the membership screen: reload the level the change menu checks.
             ChatNavigator.refreshUserInfo(this, null);
         } else if (data != null && (requestCode == 10 || requestCode == 20 || requestCode == 21)) {
-            // 10: cropped or trimmed by AICutSizeActivity; 20/21: another video picked.
-            CutItem item = requestCode == 10 ? editItem : changeItem;
+            // 10: cropped or trimmed by AICutSizeActivity, for the item at video_position; 20/21: another video picked.
+            CutItem item = requestCode == 10 ? items.get(data.getIntExtra("video_position", 0)) : changeItem;
             String path = data.getStringExtra("video_path");
             item.setVideoPath(path);
             View overlay = overlays.get(item);

@@ -28,6 +28,7 @@ public class EditItemClickListener implements View.OnClickListener{
             itemMenu.activity.editItem =itemMenu.item;
             Intent intent = new Intent(itemMenu.activity, AICutSizeActivity.class);
             intent.putExtra("video_path", itemMenu.item.getVideoPath());
+            intent.putExtra("video_position", itemMenu.activity.items.indexOf(itemMenu.item));
             itemMenu.activity.startActivityForResult(intent, 10);
         } else if (itemMenu.item.getType() == 2) {
             // Types 1, 2 and 5 all open the same time dialog. Any other type only closes the

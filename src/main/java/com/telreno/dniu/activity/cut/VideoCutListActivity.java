@@ -126,6 +126,9 @@ public class VideoCutListActivity extends BaseActivity {
         // Registers with Aria so the generated listener proxy can deliver onDownloadRunning and
         // onDownloadComplete here.
         Aria.download(this).register();
+        if ("1".equals(getIntent().getStringExtra("open"))) {
+            showParseDialog();
+        }
     }
 
     /**
@@ -294,7 +297,11 @@ public class VideoCutListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DownloadItem item = gridAdapter.getItem(position);
-                if (item != null) {
+                // "open" = "2": the AI editor picks a video (requests 20/21) and reads video_path.
+                if (item != null && "2".equals(getIntent().getStringExtra("open"))) {
+                    setResult(RESULT_OK, new Intent().putExtra("video_path", item.filePath));
+                    finish();
+                } else if (item != null) {
                     Intent intent = new Intent(VideoCutListActivity.this, VideoCutSetActivity.class);
                     intent.putExtra("video_info", item);
                     startActivityForResult(intent, 100);

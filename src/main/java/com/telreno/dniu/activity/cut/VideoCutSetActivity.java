@@ -54,6 +54,7 @@ import unnamed.CutItem;
 import unnamed.CutItemAdapter;
 import unnamed.DialogUtil;
 import unnamed.DownloadItem;
+import unnamed.VideoDraft;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
 import unnamed.LabeledCounter;
@@ -1230,6 +1231,12 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		videoInfo = (DownloadItem) getIntent().getSerializableExtra("video_info");
+		// A draft (HomeFm, DraftListActivity) brings its video as video_draft.
+		VideoDraft draft = (VideoDraft) getIntent().getSerializableExtra("video_draft");
+		if (videoInfo == null && draft != null) {
+			videoInfo = new DownloadItem();
+			videoInfo.filePath = draft.getVideoPath();
+		}
 
 		// Sizes are converted to pixels here, before initViews, which uses showWidth and maxHeight
 		// to size the frame.

@@ -97,7 +97,7 @@ public class VideoPlayActivity extends BaseActivity {
                         if (videoInfo != null) {
                             Intent cutIntent = new Intent(VideoPlayActivity.this, VideoCutSetActivity.class);
                             cutIntent.putExtra("video_info", videoInfo);
-                            startActivity(cutIntent);
+                            startActivityForResult(cutIntent, 100);
                         }
                     }
                     break;
@@ -105,6 +105,16 @@ public class VideoPlayActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The editor's success closes the player too, as the editor does for VideoCutActivity.
+        if (resultCode == RESULT_OK && requestCode == 100) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
 
     @Override
     public void onDestroy() {

@@ -317,7 +317,7 @@ public class DraftListActivity extends BaseActivity {
                         // deletion throws.
                         dismissDialog();
                         try {
-                            File draftFile = new File(draftInfo.getFilePath());
+                            File draftFile = new File(AppConstants.DRAFT_DIR, draftInfo.getName());
                             if(draftFile.exists()){
                                 // The result of delete is ignored. If deletion fails, the reload
                                 // simply shows the draft again.
