@@ -28,10 +28,6 @@ public class CashRecord {
         this.amount = amount;
     }
 
-    public String getFee() {
-        return fee;
-    }
-
     public void setFee(String fee) {
         this.fee = fee;
     }

@@ -34,18 +34,6 @@ public class ClipUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dp(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -84,10 +72,6 @@ public class ClipUtil {
         cm.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
-    public static void copy(Context context, String text) {
-        copyText(context, text);
-    }
-
     // 剪贴板第一条文字，没有时为 ""
     public static String readClipboard(Context context) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -96,10 +80,6 @@ public class ClipUtil {
             return "";
         }
         return clip.getItemAt(0).getText().toString();
-    }
-
-    public static String readText(Context context) {
-        return readClipboard(context);
     }
 
     // 保存图片到相册
@@ -119,10 +99,6 @@ public class ClipUtil {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    public static boolean saveBitmap(Context context, Bitmap bitmap, String fileName) {
-        return saveImage(context, bitmap, fileName);
     }
 
     // 保存到目录 dir，返回文件路径
@@ -161,10 +137,6 @@ public class ClipUtil {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "dniu");
         dir.mkdirs();
         return new File(dir, fileName).getPath();
-    }
-
-    public static String buildVideoPath(String fileName) {
-        return getExportFilePath(fileName);
     }
 
     public static long getFolderSize(File file) {

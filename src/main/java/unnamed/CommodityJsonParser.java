@@ -25,14 +25,14 @@ public class CommodityJsonParser {
                 return null;
             }
             JSONObject jo1 = new JSONObject(jsonString);
-            String commodityId = HttpClient.getStringOrDefault(jo1, "commodityId", "");
-            String commodityName = HttpClient.getStringOrDefault(jo1, "commodityName", "");
-            String thumbnailUrl = HttpClient.getStringOrDefault(jo1, "thumbnailUrl", "");
-            String materialNum = HttpClient.getStringOrDefault(jo1,"materialNum", "0");
-            String combinationNum = HttpClient.getStringOrDefault(jo1,"combinationNum", "0");
-            String rate = HttpClient.getStringOrDefault(jo1,"rate", "0");
-            String brokerage = HttpClient.getStringOrDefault(jo1,"brokerage", "0");
-            String amount = HttpClient.getStringOrDefault(jo1,"amount", "0");
+            String commodityId = HttpClient.getString(jo1, "commodityId", "");
+            String commodityName = HttpClient.getString(jo1, "commodityName", "");
+            String thumbnailUrl = HttpClient.getString(jo1, "thumbnailUrl", "");
+            String materialNum = HttpClient.getString(jo1,"materialNum", "0");
+            String combinationNum = HttpClient.getString(jo1,"combinationNum", "0");
+            String rate = HttpClient.getString(jo1,"rate", "0");
+            String brokerage = HttpClient.getString(jo1,"brokerage", "0");
+            String amount = HttpClient.getString(jo1,"amount", "0");
 
             Commodity commodity = new Commodity();
             commodity.setCommodityId(commodityId);
@@ -67,23 +67,23 @@ public class CommodityJsonParser {
                     List<VideoItem> videoItems = new ArrayList<>();
 
                     JSONObject jo2 = ja1.getJSONObject(i);
-                    String combinationName = HttpClient.getStringOrDefault(jo2, "combinationName", "");
+                    String combinationName = HttpClient.getString(jo2, "combinationName", "");
                     combination.setCombinationName(combinationName);
 
                     JSONArray ja2 = jo2.getJSONArray("materialList");
                     for (int j = 0; j < ja2.length(); ++j) {
                         JSONObject jo3 = ja2.getJSONObject(j);
-                        String materialId = HttpClient.getStringOrDefault(jo3, "materialId", "");
-                        String materialName = HttpClient.getStringOrDefault(jo3, "materialName", "");
-                        String materialThumbnailUrl = HttpClient.getStringOrDefault(jo3, "thumbnailUrl", "");
-                        String materialUrl = HttpClient.getStringOrDefault(jo3, "materialUrl", "");
-                        String originalMaterialUrl = HttpClient.getStringOrDefault(jo3, "originalMaterialUrl", "");
-                        String duration = HttpClient.getStringOrDefault(jo3, "duration", "");
-                        String size = HttpClient.getStringOrDefault(jo3, "size", "");
+                        String materialId = HttpClient.getString(jo3, "materialId", "");
+                        String materialName = HttpClient.getString(jo3, "materialName", "");
+                        String materialThumbnailUrl = HttpClient.getString(jo3, "thumbnailUrl", "");
+                        String materialUrl = HttpClient.getString(jo3, "materialUrl", "");
+                        String originalMaterialUrl = HttpClient.getString(jo3, "originalMaterialUrl", "");
+                        String duration = HttpClient.getString(jo3, "duration", "");
+                        String size = HttpClient.getString(jo3, "size", "");
                         // Each material has its own combinationName, read separately from the
                         // enclosing combination's name.
-                        String video_combinationName = HttpClient.getStringOrDefault(jo3, "combinationName", "");
-                        String point = HttpClient.getStringOrDefault(jo3, "point", "0");
+                        String video_combinationName = HttpClient.getString(jo3, "combinationName", "");
+                        String point = HttpClient.getString(jo3, "point", "0");
 
                         VideoItem videoItem = new VideoItem();
                         videoItem.setMaterialId(materialId);
@@ -120,15 +120,15 @@ public class CommodityJsonParser {
         try {
             if (!TextUtils.isEmpty(jsonString)) {
                 JSONObject jo1 = new JSONObject(jsonString);
-                String commodityId = HttpClient.getStringOrDefault(jo1, "commodityId", "");
-                String commodityName = HttpClient.getStringOrDefault(jo1, "commodityName", "");
-                String thumbnailUrl = HttpClient.getStringOrDefault(jo1, "thumbnailUrl", "");
-                String materialNum = HttpClient.getStringOrDefault(jo1,"materialNum", "0");
-                String combinationNum = HttpClient.getStringOrDefault(jo1,"combinationNum", "0");
-                String rate = HttpClient.getStringOrDefault(jo1,"rate", "0");
-                String brokerage = HttpClient.getStringOrDefault(jo1,"brokerage", "0");
-                String amount = HttpClient.getStringOrDefault(jo1,"amount", "0");
-                String link = HttpClient.getStringOrDefault(jo1, "link", "");
+                String commodityId = HttpClient.getString(jo1, "commodityId", "");
+                String commodityName = HttpClient.getString(jo1, "commodityName", "");
+                String thumbnailUrl = HttpClient.getString(jo1, "thumbnailUrl", "");
+                String materialNum = HttpClient.getString(jo1,"materialNum", "0");
+                String combinationNum = HttpClient.getString(jo1,"combinationNum", "0");
+                String rate = HttpClient.getString(jo1,"rate", "0");
+                String brokerage = HttpClient.getString(jo1,"brokerage", "0");
+                String amount = HttpClient.getString(jo1,"amount", "0");
+                String link = HttpClient.getString(jo1, "link", "");
 
                 Commodity commodity = new Commodity();
                 commodity.setCommodityId(commodityId);
@@ -185,11 +185,11 @@ public class CommodityJsonParser {
         try {
             if (!TextUtils.isEmpty(jsonString)) {
                 JSONObject jo1 = new JSONObject(jsonString);
-                String merchantId = HttpClient.getStringOrDefault(jo1, "merchantId", "");
-                String merchantName = HttpClient.getStringOrDefault(jo1, "merchantName", "");
-                String thumbnailUrl = HttpClient.getStringOrDefault(jo1, "thumbnailUrl", "");
-                String bannerUrl = HttpClient.getStringOrDefault(jo1, "bannerUrl", "");
-                String materialNum = HttpClient.getStringOrDefault(jo1,"materialNum", "0");
+                String merchantId = HttpClient.getString(jo1, "merchantId", "");
+                String merchantName = HttpClient.getString(jo1, "merchantName", "");
+                String thumbnailUrl = HttpClient.getString(jo1, "thumbnailUrl", "");
+                String bannerUrl = HttpClient.getString(jo1, "bannerUrl", "");
+                String materialNum = HttpClient.getString(jo1,"materialNum", "0");
 
                 ShopItem merchant = new ShopItem();
                 merchant.setMerchantId(merchantId);
@@ -279,8 +279,8 @@ public class CommodityJsonParser {
             }
             JSONObject jo1 = new JSONObject(jsonString);
 
-            String merchantName = HttpClient.getStringOrDefault(jo1, "merchantName", "");
-            String bannerUrl = HttpClient.getStringOrDefault(jo1, "bannerUrl", "");
+            String merchantName = HttpClient.getString(jo1, "merchantName", "");
+            String bannerUrl = HttpClient.getString(jo1, "bannerUrl", "");
 
             ShopItem shopItem = new ShopItem();
             shopItem.setMerchantName(merchantName);

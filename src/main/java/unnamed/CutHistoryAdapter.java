@@ -93,7 +93,7 @@ public class CutHistoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_cut_his, parent, false);
         }
         final DownloadItem item = getItem(position);
-        ImageLoader.display(context, item.filePath, (ImageView) convertView.findViewById(R.id.his_cover));
+        ImageLoader.load(context, item.filePath, (ImageView) convertView.findViewById(R.id.his_cover));
         ((TextView) convertView.findViewById(R.id.his_title)).setText(item.title);
         ImageView checkView = convertView.findViewById(R.id.his_check);
         checkView.setVisibility(editMode ? View.VISIBLE : View.GONE);

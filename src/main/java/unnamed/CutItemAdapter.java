@@ -59,7 +59,7 @@ public class CutItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_cut_image, parent, false);
         }
-        ImageLoader.display(context, getItem(position).getUrl(), (ImageView) convertView.findViewById(R.id.img_item));
+        ImageLoader.load(context, getItem(position).getUrl(), (ImageView) convertView.findViewById(R.id.img_item));
         return convertView;
     }
 }

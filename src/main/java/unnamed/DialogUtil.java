@@ -37,64 +37,14 @@ public class DialogUtil {
         return dialog;
     }
 
-    public static AlertDialog showLoadingDialog(Context context, String msg) {
-        return showLoading(context, msg);
-    }
-
-    public static AlertDialog createLoadingDialog(Context context, String msg) {
-        return showLoading(context, msg);
-    }
-
-    public static AlertDialog createProgressDialog(Context context, String msg) {
-        return showLoading(context, msg);
-    }
-
-    public static AlertDialog showProgressDialog(Context context, String msg) {
-        return showLoading(context, msg);
-    }
-
-    public static AlertDialog showProgress(Context context, String msg) {
-        return showLoading(context, msg);
-    }
-
     // 单按钮提示框
     public static AlertDialog showDialog(Context context, View.OnClickListener listener, String title, String msg,
                                          String btnText) {
         return showAlert(context, listener, title, msg, btnText, true);
     }
 
-    public static AlertDialog showTipDialog(Context context, View.OnClickListener listener, String title, String msg,
-                                            String btnText) {
-        return showDialog(context, listener, title, msg, btnText);
-    }
-
-    public static AlertDialog showBindDialog(Context context, View.OnClickListener listener, String title, String msg,
-                                             String btnText) {
-        return showDialog(context, listener, title, msg, btnText);
-    }
-
-    public static AlertDialog showMessage(Context context, View.OnClickListener listener, String title, String msg,
-                                          String btnText) {
-        return showDialog(context, listener, title, msg, btnText);
-    }
-
-    public static AlertDialog showConfirm(Context context, View.OnClickListener listener, String title, String msg,
-                                          String btnText) {
-        return showDialog(context, listener, title, msg, btnText);
-    }
-
     public static AlertDialog showConfirmDialog(Context context, View.OnClickListener listener, String title,
                                                 String msg, String btnText) {
-        return showDialog(context, listener, title, msg, btnText);
-    }
-
-    public static AlertDialog createConfirmDialog(Context context, View.OnClickListener listener, String title,
-                                                  String msg, String btnText) {
-        return showDialog(context, listener, title, msg, btnText);
-    }
-
-    public static AlertDialog createDialog(Context context, View.OnClickListener listener, String title, String msg,
-                                           String btnText) {
         return showDialog(context, listener, title, msg, btnText);
     }
 
@@ -133,22 +83,10 @@ public class DialogUtil {
         return showConfirmDialog(context, true, null, listener, "", msg, "取消", "确定");
     }
 
-    public static AlertDialog a(Context context, View.OnClickListener listener, String msg) {
-        return showConfirmDialog(context, listener, msg);
-    }
-
     // 客服帮助对话框
     public static AlertDialog showDialog(Context context, String msg) {
         String text = TextUtils.isEmpty(msg) ? "如有疑问，请添加客服微信：" + AppConfig.wechatAccount : msg;
         return showDialog(context, null, "联系客服", text, "知道了");
-    }
-
-    public static AlertDialog show(Context context, String msg) {
-        return showDialog(context, msg);
-    }
-
-    public static AlertDialog showMessage(Context context, String msg) {
-        return showDialog(context, msg);
     }
 
     // 分享图片（系统分享）

@@ -27,15 +27,8 @@ public class EventLogger {
         }
     }
 
-    public static void registerReceiver(Context context, String action, BroadcastReceiver receiver) {
-        register(context, action, receiver);
-    }
-
     public static void unregister(Context context, BroadcastReceiver receiver) {
         context.unregisterReceiver(receiver);
     }
 
-    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
-        unregister(context, receiver);
-    }
 }

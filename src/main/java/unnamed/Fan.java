@@ -70,10 +70,6 @@ public class Fan {
         this.phone = phone;
     }
 
-    public String getFansType() {
-        return fansType;
-    }
-
     public void setFansType(String fansType) {
         this.fansType = fansType;
     }

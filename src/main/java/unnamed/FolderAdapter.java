@@ -57,7 +57,7 @@ public class FolderAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_folder, parent, false);
         }
         VideoFolder folder = getItem(position);
-        ImageLoader.display(context, folder.cover, (ImageView) convertView.findViewById(R.id.folder_cover));
+        ImageLoader.load(context, folder.cover, (ImageView) convertView.findViewById(R.id.folder_cover));
         ((TextView) convertView.findViewById(R.id.folder_name)).setText(folder.name);
         ((TextView) convertView.findViewById(R.id.folder_count)).setText(folder.count + "个视频");
         return convertView;

@@ -80,7 +80,7 @@ public class GoodsListFragment extends PermissionFragment {
         // Views must exist before loading, since the result callback writes into them.
         loadData(1);
         // A broadcast on this action reloads the first page; it is unregistered in onDestroy.
-        EventLogger.registerReceiver(mContext, "dniu_suc_download_point", refreshReceiver);
+        EventLogger.register(mContext, "dniu_suc_download_point", refreshReceiver);
     }
 
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -126,7 +126,7 @@ public class GoodsListFragment extends PermissionFragment {
     }
 
     public final void deleteGoods(final String goodsId) {
-        mDialog = DialogUtil.showLoadingDialog(mContext, "删除中…");
+        mDialog = DialogUtil.showLoading(mContext, "删除中…");
         // The API call runs off the main thread; results reach the UI through handler.
         new Thread(new Runnable() {
             @Override
@@ -217,6 +217,6 @@ public class GoodsListFragment extends PermissionFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventLogger.unregisterReceiver(mContext, refreshReceiver);
+        EventLogger.unregister(mContext, refreshReceiver);
     }
 }

@@ -68,22 +68,6 @@ public class ImageLoader {
         with(context).load(url).transform(new ImageTarget(context), new ImageTransform(context, radius)).into(view);
     }
 
-    public static void loadImage(Context context, String url, ImageView view) {
-        load(context, url, view);
-    }
-
-    public static void loadImage(Context context, String url, int radius, ImageView view) {
-        load(context, url, radius, view);
-    }
-
-    public static void loadRounded(Context context, String url, int radius, ImageView view) {
-        load(context, url, radius, view);
-    }
-
-    public static void display(Context context, String url, ImageView view) {
-        load(context, url, view);
-    }
-
     static void run(Runnable task) {
         pool.execute(task);
     }

@@ -35,8 +35,8 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
         this.inflater = LayoutInflater.from(context);
         this.items = new ArrayList<>();
         // Margins are converted from dp once: 15dp at the list edges and 4dp between items.
-        edgeMargin = ClipUtil.dipToPx(this.context, 15);
-        itemMargin = ClipUtil.dipToPx(this.context, 4);
+        edgeMargin = ClipUtil.dp2px(this.context, 15);
+        itemMargin = ClipUtil.dp2px(this.context, 4);
     }
 
     @NonNull

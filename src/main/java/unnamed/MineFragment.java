@@ -61,7 +61,7 @@ public class MineFragment extends PermissionFragment {
             } else if (id == R.id.invite_hint) {
                 DialogUtil.showDialog(mContext, "");
             } else if (id == R.id.point_more) {
-                TabUtils.openTab(mContext, 1);
+                TabUtils.openAgreement(mContext, 1);
             } else if (id == R.id.point_get) {
                 startActivity(MyAccountActivity.class);
             } else if (id == R.id.quick_hint) {

@@ -232,7 +232,7 @@ public class MsgOverviewFragment extends PermissionFragment {
                 break;
 
                 case R.id.view_help: {
-                    DialogUtil.show(mContext, "");
+                    DialogUtil.showDialog(mContext, "");
                 }
                 break;
 
@@ -269,12 +269,12 @@ public class MsgOverviewFragment extends PermissionFragment {
 
         // Kept in a field so doNext can snapshot it after the permission result.
         qrImage = window.findViewById(R.id.iv_qr);
-        ImageLoader.loadImage(context, UserSession.currentUser.getQrCodeUrl(), qrImage);
+        ImageLoader.load(context, UserSession.currentUser.getQrCodeUrl(), qrImage);
 
         window.findViewById(R.id.tv_detail_copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipUtil.copy(context, titleText.getText().toString());
+                ClipUtil.copyText(context, titleText.getText().toString());
                 toast("复制成功");
             }
         });

@@ -17,11 +17,4 @@ public class PrefsStore {
         context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    public static String get(Context context, String key, String def) {
-        return getString(context, key, def);
-    }
-
-    public static void put(Context context, String key, String value) {
-        putString(context, key, value);
-    }
 }

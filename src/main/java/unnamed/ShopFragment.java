@@ -134,7 +134,7 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
                 // With no QR URL configured, the QR dialog is not built and DialogUtil.show is
                 // called instead.
                 if (TextUtils.isEmpty(AppConfig.officialQrUrl)) {
-                    DialogUtil.show(mContext, "");
+                    DialogUtil.showDialog(mContext, "");
                 } else {
                     mDialog = showQrDialog();
                 }

@@ -41,10 +41,6 @@ public class SizeFormatter {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000));
     }
 
-    public static String formatTime(long seconds) {
-        return formatTimestamp(seconds);
-    }
-
     // "2024-05-01 12:00:00" -> "2024-05-01"
     public static String formatDate(String date) {
         if (TextUtils.isEmpty(date)) {

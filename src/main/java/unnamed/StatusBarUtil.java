@@ -22,10 +22,6 @@ public class StatusBarUtil {
         window.setStatusBarColor(calculateColor(color, alpha));
     }
 
-    public static void setStatusBar(Activity activity, int color, int alpha) {
-        setStatusBarColor(activity, color, alpha);
-    }
-
     // 状态栏图标和文字使用深色
     public static void setLightStatusBar(Activity activity) {
         View decor = activity.getWindow().getDecorView();

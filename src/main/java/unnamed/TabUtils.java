@@ -22,19 +22,4 @@ public class TabUtils {
         context.startActivity(intent);
     }
 
-    public static void openPage(Context context, int page) {
-        openAgreement(context, page);
-    }
-
-    public static void openTab(Context context, int page) {
-        openAgreement(context, page);
-    }
-
-    public static void selectTab(Context context, int page) {
-        openAgreement(context, page);
-    }
-
-    public static void switchTab(Context context, int page) {
-        openAgreement(context, page);
-    }
 }

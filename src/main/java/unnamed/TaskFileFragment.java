@@ -52,7 +52,7 @@ public class TaskFileFragment extends PermissionFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DownloadItem item = items.get(position);
-                item.filePath = ClipUtil.buildVideoPath(System.currentTimeMillis() + "_" + item.title);
+                item.filePath = ClipUtil.getExportFilePath(System.currentTimeMillis() + "_" + item.title);
                 ArrayList<DownloadItem> list = new ArrayList<>();
                 list.add(item);
                 Intent intent = new Intent(mContext, SucDownloadActivity.class);

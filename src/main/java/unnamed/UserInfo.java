@@ -100,10 +100,6 @@ public class UserInfo {
         this.level = level;
     }
 
-    public String getVipStartTime() {
-        return vipStartTime;
-    }
-
     public void setVipStartTime(String vipStartTime) {
         this.vipStartTime = vipStartTime;
     }
@@ -116,24 +112,12 @@ public class UserInfo {
         this.vipEndTime = vipEndTime;
     }
 
-    public String getInvitationCode() {
-        return invitationCode;
-    }
-
     public void setInvitationCode(String invitationCode) {
         this.invitationCode = invitationCode;
     }
 
-    public String getInviterCode() {
-        return inviterCode;
-    }
-
     public void setInviterCode(String inviterCode) {
         this.inviterCode = inviterCode;
-    }
-
-    public String getDownloadStrip() {
-        return downloadStrip;
     }
 
     public void setDownloadStrip(String downloadStrip) {
@@ -164,24 +148,12 @@ public class UserInfo {
         this.clipNum = clipNum;
     }
 
-    public String getIncomeRate() {
-        return incomeRate;
-    }
-
     public void setIncomeRate(String incomeRate) {
         this.incomeRate = incomeRate;
     }
 
-    public String getRechargeDiscount() {
-        return rechargeDiscount;
-    }
-
     public void setRechargeDiscount(String rechargeDiscount) {
         this.rechargeDiscount = rechargeDiscount;
-    }
-
-    public String getWithdrawDiscount() {
-        return withdrawDiscount;
     }
 
     public void setWithdrawDiscount(String withdrawDiscount) {
@@ -196,56 +168,28 @@ public class UserInfo {
         this.balance = balance;
     }
 
-    public String getTotalIncome() {
-        return totalIncome;
-    }
-
     public void setTotalIncome(String totalIncome) {
         this.totalIncome = totalIncome;
-    }
-
-    public String getTodayIncome() {
-        return todayIncome;
     }
 
     public void setTodayIncome(String todayIncome) {
         this.todayIncome = todayIncome;
     }
 
-    public String getInviterNickName() {
-        return inviterNickName;
-    }
-
     public void setInviterNickName(String inviterNickName) {
         this.inviterNickName = inviterNickName;
-    }
-
-    public String getInviterHeadPicUrl() {
-        return inviterHeadPicUrl;
     }
 
     public void setInviterHeadPicUrl(String inviterHeadPicUrl) {
         this.inviterHeadPicUrl = inviterHeadPicUrl;
     }
 
-    public String getInviterId() {
-        return inviterId;
-    }
-
     public void setInviterId(String inviterId) {
         this.inviterId = inviterId;
     }
 
-    public String getInviterWechat() {
-        return inviterWechat;
-    }
-
     public void setInviterWechat(String inviterWechat) {
         this.inviterWechat = inviterWechat;
-    }
-
-    public String getInviterWechatQrCode() {
-        return inviterWechatQrCode;
     }
 
     public void setInviterWechatQrCode(String inviterWechatQrCode) {

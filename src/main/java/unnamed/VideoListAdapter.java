@@ -126,7 +126,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
                         holder.leftCheck.setImageResource(R.drawable.icon_uncheck);
                     }
 
-                    ImageLoader.loadRounded(this.context, item.getCover(), 9, holder.leftCover);
+                    ImageLoader.load(this.context, item.getCover(), 9, holder.leftCover);
                     holder.leftTitle.setText(item.getTitle());
                     holder.leftSubtitle.setText(item.getSubtitle());
                     holder.leftInfo.setText(item.getInfo());
@@ -164,7 +164,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
                     } else {
                         holder.rightCheck.setImageResource(R.drawable.icon_uncheck);
                     }
-                    ImageLoader.loadRounded(this.context, item.getCover(), 9, holder.rightCover);
+                    ImageLoader.load(this.context, item.getCover(), 9, holder.rightCover);
                     holder.rightTitle.setText(item.getTitle());
                     holder.rightSubtitle.setText(item.getSubtitle());
                     holder.rightInfo.setText(item.getInfo());

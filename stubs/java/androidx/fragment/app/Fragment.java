@@ -46,14 +46,6 @@ public class Fragment {
         return mFragmentManager;
     }
 
-    public final boolean isAdded() {
-        return mFragmentManager != null;
-    }
-
-    public final boolean isHidden() {
-        return mHidden;
-    }
-
     public void startActivity(Intent intent) {
         if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");

@@ -40,29 +40,6 @@ public class RecyclerView extends FrameLayout {
             for (RecyclerView rv : new ArrayList<>(mAttached)) if (!rv.mBindPending) rv.bindRows();
         }
 
-        public final void notifyItemChanged(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemInserted(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
-            notifyDataSetChanged();
-        }
     }
 
     public abstract static class ViewHolder {
@@ -111,9 +88,6 @@ public class RecyclerView extends FrameLayout {
             return mViewHolder == null ? NO_POSITION : mViewHolder.getLayoutPosition();
         }
 
-        public int getViewAdapterPosition() {
-            return mViewHolder == null ? NO_POSITION : mViewHolder.getAdapterPosition();
-        }
     }
 
     public abstract static class LayoutManager {
@@ -277,10 +251,6 @@ public class RecyclerView extends FrameLayout {
         if (p instanceof LinearLayout.LayoutParams) return new LayoutParams((LinearLayout.LayoutParams) p);
         if (p instanceof ViewGroup.MarginLayoutParams) return new LayoutParams((ViewGroup.MarginLayoutParams) p);
         return new LayoutParams(p);
-    }
-
-    public void scrollToPosition(int position) {
-        scrollToItem(position, false);
     }
 
     public void smoothScrollToPosition(int position) {

@@ -228,13 +228,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     //检测是否是会员
     public final void checkVip() {
-        if( !"1".equals( PrefsStore.get(this,"vip_get","") ) )
+        if( !"1".equals( PrefsStore.getString(this,"vip_get","") ) )
         {
             UserInfo userInfo = UserSession.currentUser;
             if( userInfo==null ) return;
             if( "0".equals( userInfo.getVipState() ) ) {
                 this.dialog = vipHelper.show();
-                PrefsStore.put(this,"vip_get","1");
+                PrefsStore.putString(this,"vip_get","1");
             }
         }
     }
@@ -457,7 +457,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         {
             if( downloader!=null ) {
                 downloader.startDownload();
-                dialog =  DialogUtil.showProgress(this,"正在后台下载中…");
+                dialog =  DialogUtil.showLoading(this,"正在后台下载中…");
                 handler.sendEmptyMessageDelayed( 0, 3000 );
             }
         }

@@ -93,7 +93,7 @@ public class HomeTest {
 
     /** Skips the one-time VIP offer (already shown on this install). */
     void offerSeen() {
-        PrefsStore.put(app, "vip_get", "1");
+        PrefsStore.putString(app, "vip_get", "1");
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

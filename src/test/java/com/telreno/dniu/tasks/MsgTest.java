@@ -61,7 +61,7 @@ public class MsgTest extends TasksBase {
         deliverCustom("system", "版本更新" + seq);
         deliverCustom("system", note);
         IM.deliver("income", "income", "", IM.createTextMessage("收益到账 8.8 元"));
-        PrefsStore.put(RuntimeEnvironment.getApplication(), "vip_get", "1");
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "vip_get", "1");
         final HomeActivity home = start(HomeActivity.class, intent(HomeActivity.class));
         click(home.tabRadio3);
         final View tab = home.fragment3.getView();

@@ -54,10 +54,6 @@ public class TabLayout extends HorizontalScrollView {
             return this;
         }
 
-        public View getCustomView() {
-            return mCustomView;
-        }
-
         public int getPosition() {
             return mPosition;
         }
@@ -143,14 +139,6 @@ public class TabLayout extends HorizontalScrollView {
 
     public Tab getTabAt(int index) {
         return index < 0 || index >= mTabs.size() ? null : mTabs.get(index);
-    }
-
-    public int getTabCount() {
-        return mTabs.size();
-    }
-
-    public int getSelectedTabPosition() {
-        return mSelected == null ? -1 : mSelected.mPosition;
     }
 
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {

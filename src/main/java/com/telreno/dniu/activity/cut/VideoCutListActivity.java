@@ -343,7 +343,7 @@ public class VideoCutListActivity extends BaseActivity {
     @Override
     public void onRightClick() {
         super.onRightClick();
-        TabUtils.switchTab(VideoCutListActivity.this, 4);
+        TabUtils.openAgreement(VideoCutListActivity.this, 4);
     }
 
     public final void parseVideoUrl(final String url) {
@@ -537,7 +537,7 @@ public class VideoCutListActivity extends BaseActivity {
                 case 10:
                     // Cases 10 to 12 replace dialog with a confirm whose button opens the
                     // membership screen with code 99.
-                    dialog = DialogUtil.showConfirm(VideoCutListActivity.this, new View.OnClickListener() {
+                    dialog = DialogUtil.showDialog(VideoCutListActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissDialog();
@@ -547,7 +547,7 @@ public class VideoCutListActivity extends BaseActivity {
                     }, "升级会员解锁权限", "此功能限会员用户使用，请开通会员后再试", "前往开通");
                     break;
                 case 11:
-                    dialog = DialogUtil.showConfirm(VideoCutListActivity.this, new View.OnClickListener() {
+                    dialog = DialogUtil.showDialog(VideoCutListActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissDialog();
@@ -557,7 +557,7 @@ public class VideoCutListActivity extends BaseActivity {
                     }, "次数已用完", "您的视频下载次数已用完，请升级或续费会员后继续使用此功能", "前往升级");
                     break;
                 case 12:
-                    dialog = DialogUtil.showConfirm(VideoCutListActivity.this, new View.OnClickListener() {
+                    dialog = DialogUtil.showDialog(VideoCutListActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissDialog();

@@ -901,7 +901,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         final ImageView closeView = (ImageView) label.findViewById(R.id.img_close);
         final ImageView rotateView = (ImageView) label.findViewById(R.id.img_rotate);
         final ImageView picView = (ImageView) label.findViewById(R.id.img_image_pic);
-        ImageLoader.display(this, url, picView);
+        ImageLoader.load(this, url, picView);
         if (url.endsWith(".gif")) {
 			picView.setTag(url);
 		}
@@ -1240,13 +1240,13 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 
 		// Sizes are converted to pixels here, before initViews, which uses showWidth and maxHeight
 		// to size the frame.
-		showWidth = ClipUtil.dp(this, 290f);
-		maxHeight = ClipUtil.dp(this, 516f);
+		showWidth = ClipUtil.dp2px(this, 290f);
+		maxHeight = ClipUtil.dp2px(this, 516f);
 		
 		screenHeight = ClipUtil.getScreenHeight(this);
-		bottomGap = ClipUtil.dp(this, 150f);
-		minTextSize = ClipUtil.dp(this, 14f);
-		minImageSize = ClipUtil.dp(this, 60f);
+		bottomGap = ClipUtil.dp2px(this, 150f);
+		minTextSize = ClipUtil.dp2px(this, 14f);
+		minImageSize = ClipUtil.dp2px(this, 60f);
         
         density = getResources().getDisplayMetrics().density;
         
@@ -1300,7 +1300,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 				cutCountText.setText(String.valueOf(cutNum + 1));
 			}
 		} else if (viewId == R.id.btn_upload) {
-			TabUtils.selectTab(this, 4);
+			TabUtils.openAgreement(this, 4);
 		}
 	}
 }

@@ -125,7 +125,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRightClick() {
         super.onRightClick();
-        TabUtils.openTab(this, 5);
+        TabUtils.openAgreement(this, 5);
     }
 
     @Override

@@ -542,7 +542,7 @@ public class HomeFm extends PermissionFragment {
     }
 
     public void addUpload(VideoDraft vd) {
-        mDialog = DialogUtil.showLoadingDialog(mContext, "上传中……");
+        mDialog = DialogUtil.showLoading(mContext, "上传中……");
         // A draft with no export path cannot be uploaded. The user is asked to export from the
         // editor first.
         String bgPath=vd.getExportPath();

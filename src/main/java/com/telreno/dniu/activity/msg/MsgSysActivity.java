@@ -164,7 +164,7 @@ public class MsgSysActivity extends BaseActivity {
         VideoInfo msgInfo = new VideoInfo();
         msgInfo.ignore(msg.getNickName());
         msgInfo.setTitle(msg.getFaceUrl());
-        msgInfo.setSubtitle(SizeFormatter.formatTime(msg.getTimestamp()));
+        msgInfo.setSubtitle(SizeFormatter.formatTimestamp(msg.getTimestamp()));
 
         if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
             // 文本

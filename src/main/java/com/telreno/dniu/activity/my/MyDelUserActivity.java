@@ -20,7 +20,7 @@ public class MyDelUserActivity extends BaseActivity {
         findViewById(R.id.commit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtil.showMessage(MyDelUserActivity.this, "");
+                DialogUtil.showDialog(MyDelUserActivity.this, "");
             }
         });
     }

@@ -185,7 +185,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
         if (UserSession.currentUser != null) {
             nameText.setText(UserSession.currentUser.getNickname());
             rateText.setText(UserSession.currentUser.getRate() + "%");
-            ImageLoader.loadImage(this, UserSession.currentUser.getAvatar(), avatarImage);
+            ImageLoader.load(this, UserSession.currentUser.getAvatar(), avatarImage);
             vipView.setUserInfo(UserSession.currentUser,5);
         }
         if ("1".equals(source)) {
@@ -325,11 +325,11 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
             selectTab(4);
         } else if (id == R.id.text_will) {
             // The info dialog is kept in the inherited dialog field.
-            dialog = DialogUtil.showTipDialog(this, null, "待到账收益", "由推广下级会员带来的收益，每笔收益15日后自动到账", "确定");
+            dialog = DialogUtil.showDialog(this, null, "待到账收益", "由推广下级会员带来的收益，每笔收益15日后自动到账", "确定");
         } else if (id == R.id.text_settled) {
-            dialog = DialogUtil.showTipDialog(this, null, "已到账收益", "推广下级会员带来的已到账收益，收益可提现", "确定");
+            dialog = DialogUtil.showDialog(this, null, "已到账收益", "推广下级会员带来的已到账收益，收益可提现", "确定");
         } else if (id == R.id.text_vip_money) {
-            dialog = DialogUtil.showTipDialog(this, null, "会员激活金额", "推广下级会员使用会员激活码激活会员的金额，会员激活金额不代表推广收益，不能用于提现", "确定");
+            dialog = DialogUtil.showDialog(this, null, "会员激活金额", "推广下级会员使用会员激活码激活会员的金额，会员激活金额不代表推广收益，不能用于提现", "确定");
         }
     }
 }

@@ -241,7 +241,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 
         public final void bindHeader(InviteCodeViewHolder holder) {
             if (UserSession.currentUser != null) {
-                ImageLoader.loadImage(context, UserSession.currentUser.getAvatar(),
+                ImageLoader.load(context, UserSession.currentUser.getAvatar(),
                         holder.avatarImage);
                 holder.itemNameText.setText("我是" + UserSession.currentUser.getNickname());
                 holder.itemCodeText.setText("邀请码:" + UserSession.currentUser.getInviteCode());
@@ -326,10 +326,10 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
     public final void bindAccount() {
         if (UserSession.currentUser != null) {
             nameText.setText(UserSession.currentUser.getNickname());
-            ImageLoader.loadImage(this, UserSession.currentUser.getAvatar(), avatarImage);
+            ImageLoader.load(this, UserSession.currentUser.getAvatar(), avatarImage);
             rateText.setText(UserSession.currentUser.getRate() + "%");
             inviteCodeText.setText(UserSession.currentUser.getInviteCode());
-            ImageLoader.loadImage(this, UserSession.currentUser.getAvatar(), avatarImage2);
+            ImageLoader.load(this, UserSession.currentUser.getAvatar(), avatarImage2);
             greetingText.setText("我是" + UserSession.currentUser.getNickname());
             inviteCodeLabel.setText("邀请码:" + UserSession.currentUser.getInviteCode());
             // The invite URL and its QR code are built once. Without a signed-in user, inviteUrl

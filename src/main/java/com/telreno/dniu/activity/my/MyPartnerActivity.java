@@ -129,7 +129,7 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
             case R.id.wechat_layout:
                 // Without a QR address no dialog opens; only the message is shown.
                 if (TextUtils.isEmpty(AppConfig.wechatQrUrl)) {
-                    DialogUtil.showMessage(this, "");
+                    DialogUtil.showDialog(this, "");
                     return;
                 }
 
@@ -250,7 +250,7 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
             // The millisecond timestamp keeps repeated saves from reusing a file name.
             String fileName = "抖牛榜官方微信" + System.currentTimeMillis()
                     + ".jpg";
-            boolean success = ClipUtil.saveBitmap(this, bitmap, fileName);
+            boolean success = ClipUtil.saveImage(this, bitmap, fileName);
             if (success) {
                 showToast("保存成功");
             } else {

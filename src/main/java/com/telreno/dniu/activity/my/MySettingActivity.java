@@ -58,10 +58,10 @@ public class MySettingActivity extends BaseActivity {
         public void onViewClick(View v) {
             switch (v.getId()) {
                 case R.id.protocol:
-                    TabUtils.openPage(MySettingActivity.this, 2);
+                    TabUtils.openAgreement(MySettingActivity.this, 2);
                     break;
                 case R.id.privacy:
-                    TabUtils.openPage(MySettingActivity.this, 3);
+                    TabUtils.openAgreement(MySettingActivity.this, 3);
                     break;
                 case R.id.about_us:
                     openActivity(MyAboutusActivity.class);

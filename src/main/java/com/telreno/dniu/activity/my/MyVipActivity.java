@@ -273,7 +273,7 @@ public class MyVipActivity
 
 
                     else if (viewId == R.id.weChat) {
-                        TabUtils.openTab(MyVipActivity.this, 3);
+                        TabUtils.openAgreement(MyVipActivity.this, 3);
                     }
 
 

@@ -125,7 +125,7 @@ public class GoodsHomeActivity extends BaseActivity {
                         // Title plus current millis keeps names apart across submissions, e.g.
                         // "Clip_12345.mp4". Two same-titled items in one loop can still get the
                         // same millis.
-                        String targetPath = ClipUtil.buildVideoPath(item.getTitle()+"_"+System.currentTimeMillis() + ".mp4");
+                        String targetPath = ClipUtil.getExportFilePath(item.getTitle()+"_"+System.currentTimeMillis() + ".mp4");
                         DownloadItem downloadItem = new DownloadItem();
                         downloadItem.filePath = targetPath;
                         downloadItem.title = item.getTitle();
@@ -168,7 +168,7 @@ public class GoodsHomeActivity extends BaseActivity {
                     break;
                 case 10:
                     dismissDialog();
-                    dialog = DialogUtil.showTipDialog(GoodsHomeActivity.this, new View.OnClickListener() {
+                    dialog = DialogUtil.showDialog(GoodsHomeActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissDialog();
@@ -363,7 +363,7 @@ public class GoodsHomeActivity extends BaseActivity {
             return;
         }
 
-        ImageLoader.loadImage(this, commodity.getImageUrl(), 9, ivImage);
+        ImageLoader.load(this, commodity.getImageUrl(), 9, ivImage);
         tvGoodsName.setText(commodity.getName());
         tvGoodsHot.setText(commodity.getHot());
         tvGoodsBonus.setText("佣金" + commodity.getBonusRate() + "%");

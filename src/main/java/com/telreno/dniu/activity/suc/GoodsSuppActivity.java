@@ -102,7 +102,7 @@ public class GoodsSuppActivity extends BaseActivity {
                     dialog = buildWechatDialog();
                     break;
                 case R.id.submit_layout:
-                    dialog = DialogUtil.showLoadingDialog(GoodsSuppActivity.this, "获取账号…");
+                    dialog = DialogUtil.showLoading(GoodsSuppActivity.this, "获取账号…");
                     fetchAccounts();
                     break;
             }
@@ -406,7 +406,7 @@ public class GoodsSuppActivity extends BaseActivity {
                     if (accounts != null && accounts.size() > 0) {
                         dialog = showAccountPicker();
                     } else {
-                        dialog = DialogUtil.showBindDialog(GoodsSuppActivity.this, new View.OnClickListener() {
+                        dialog = DialogUtil.showDialog(GoodsSuppActivity.this, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dismissDialog();

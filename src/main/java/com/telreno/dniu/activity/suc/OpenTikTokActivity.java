@@ -96,7 +96,7 @@ public class OpenTikTokActivity extends BaseActivity {
         }
 
         tvContact.setText(commodity.getTikTokContact());
-        ImageLoader.loadImage(this, commodity.getImageUrl(), 9, ivImage);
+        ImageLoader.load(this, commodity.getImageUrl(), 9, ivImage);
         tvGoodsName.setText(commodity.getName());
         tvGoodsHot.setText(commodity.getHot());
         tvGoodsBonus.setText("佣金"+commodity.getBonusRate()+"%");

@@ -95,7 +95,7 @@ public class TaskInfoActivity extends BaseActivity {
                 if (accounts != null && accounts.size() > 0) {
                     dialog = showAccountDialog(taskId);
                 } else {
-                    dialog = DialogUtil.showMessage(TaskInfoActivity.this, new View.OnClickListener() {
+                    dialog = DialogUtil.showDialog(TaskInfoActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissDialog();
@@ -104,7 +104,7 @@ public class TaskInfoActivity extends BaseActivity {
                     }, "绑定账号", "您还未绑定账号，请先完成账号绑定后再报名参加", "前往绑定");
                 }
             } else if (msg.what == 4) {
-                dialog = DialogUtil.showMessage(TaskInfoActivity.this, null, "已提交报名审核", "审核通过后可以在本页面提交作品，审核状态可在我的-我的任务中查看", "确定");
+                dialog = DialogUtil.showDialog(TaskInfoActivity.this, null, "已提交报名审核", "审核通过后可以在本页面提交作品，审核状态可在我的-我的任务中查看", "确定");
                 loadTask();
             }
 
@@ -350,7 +350,7 @@ public class TaskInfoActivity extends BaseActivity {
         if ("2".equals(task.getType())) {
             // An empty image string skips loading, and the view keeps its current image.
             if (!"".equals(product.getImage())) {
-                ImageLoader.loadImage(this, product.getImage(), 9, coverImage);
+                ImageLoader.load(this, product.getImage(), 9, coverImage);
             }
             titleText.setText(product.getTitle());
             priceText.setText("到手价：￥" + product.getFinalPrice());

@@ -165,7 +165,7 @@ public class TikTokFindActivity extends BaseActivity {
         }
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         if (isDialog) {
-            dialog = DialogUtil.showProgressDialog(this, "查询中…");
+            dialog = DialogUtil.showLoading(this, "查询中…");
         }
         searchTask = new SearchTask(mode);
         // Runs on the shared thread pool rather than the default serial executor.

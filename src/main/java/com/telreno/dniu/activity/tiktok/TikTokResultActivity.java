@@ -252,7 +252,7 @@ public class TikTokResultActivity extends BaseActivity {
         scheduleNextReveal();   // 延迟触发第一项
 
         if (userInfo != null) {
-            ImageLoader.loadImage(this, userInfo.getAvatarUrl(), avatarView);
+            ImageLoader.load(this, userInfo.getAvatarUrl(), avatarView);
             nicknameText.setText(userInfo.getNickname());
             douyinIdText.setText("抖音号：" + userInfo.getDouyinNumber());
             userId = userInfo.getUserId();
@@ -338,7 +338,7 @@ public class TikTokResultActivity extends BaseActivity {
         }
 
         // 账号信息区
-        ImageLoader.loadImage(this, resultData.getAvatarUrl(), avatarView);
+        ImageLoader.load(this, resultData.getAvatarUrl(), avatarView);
         nicknameText.setText(resultData.getNickname());
         douyinIdText.setText("抖音号：" + resultData.getDouyinNumber());
 

@@ -173,7 +173,7 @@ public class TxtAudioActivity extends BaseActivity {
     @Override
     public void onRightClick() {
         super.onRightClick();
-        TabUtils.selectTab(this, 7);
+        TabUtils.openAgreement(this, 7);
     }
 
     @Override

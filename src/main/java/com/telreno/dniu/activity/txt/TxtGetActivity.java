@@ -160,7 +160,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRightClick () {
         super.onRightClick();
-        TabUtils.selectTab(this,6);
+        TabUtils.openAgreement(this,6);
     }
 
     public final void requestExtraction(String link) {

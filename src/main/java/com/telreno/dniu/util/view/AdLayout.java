@@ -75,7 +75,7 @@ public class AdLayout extends LinearLayout{
 
             }
         });
-        int width = ClipUtil.getScreenWidth(getContext())-ClipUtil.dpToPx(getContext(),30);
+        int width = ClipUtil.getScreenWidth(getContext())-ClipUtil.dp2px(getContext(),30);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bannerContainer.getLayoutParams();
         // Banner height is 110/330 of screen width minus 30 dp, e.g. a 1080 px screen at density 3
         // gives (1080 - 90) * 110 / 330 = 330 px.
@@ -104,7 +104,7 @@ public class AdLayout extends LinearLayout{
             // Dots are rebuilt from scratch, one per item, with the first marked selected.
             indicatorDots.clear();
             indicatorLayout.removeAllViews();
-            int px = ClipUtil.dpToPx(getContext(),2);
+            int px = ClipUtil.dp2px(getContext(),2);
             for (int i = 0;i<list.size();i++) {
                 View dot = new View(getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
