@@ -3,8 +3,8 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * One video row: a local file, a parsed link or a queued download. filePath, path, url and
- * savePath all name a location; key is the Aria entity key (the download URL).
+ * One video row: a local file, a parsed link or a queued download. filePath and url
+ * name a location; key is the Aria entity key (the download URL).
  */
 public class DownloadItem implements Serializable {
     public String title;
@@ -13,8 +13,6 @@ public class DownloadItem implements Serializable {
     public String url;
     public String downloadUrl;
     public String filePath;
-    public String path;
-    public String savePath;
     public String folderName;
     public String platform;
     public String key;

@@ -28,7 +28,6 @@ public class VideoFileUtil {
                 DownloadItem item = new DownloadItem();
                 item.title = file.getName();
                 item.filePath = file.getAbsolutePath();
-                item.path = item.filePath;
                 item.url = item.filePath;
                 item.size = file.length();
                 list.add(item);

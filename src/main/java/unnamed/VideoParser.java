@@ -22,7 +22,6 @@ public class VideoParser {
             item.sizeText = HttpClient.getString(obj, "sizeText", "");
             item.fileLength = obj.optLong("fileLength", 0);
             item.filePath = ClipUtil.getExportFilePath("dl" + System.currentTimeMillis() + ".mp4");
-            item.path = item.filePath;
             return item;
         } catch (Exception e) {
             return null;
