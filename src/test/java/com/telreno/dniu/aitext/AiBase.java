@@ -1,7 +1,6 @@
 package com.telreno.dniu.aitext;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -10,27 +9,26 @@ import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import com.telreno.dniu.UiSteps;
 
 import server.TestServer;
 import unnamed.ApiConfig;
 import unnamed.UserSession;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A member signed in on the test server as the app keeps it, small videos made by ffmpeg, UI helpers. */
-public abstract class AiBase {
+public abstract class AiBase extends UiSteps {
 
     static int seq = (int) (System.nanoTime() % 100000);
     String phone;
@@ -74,18 +72,6 @@ public abstract class AiBase {
         return v.length == 2 ? "0,0," + v[1] : v[0] + "," + v[1] + "," + Math.round(Double.parseDouble(v[2]) * 10) / 10.0;
     }
 
-    static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, p.waitFor());
-        return out;
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent)
-                .setup().get();
-    }
-
     static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
@@ -100,7 +86,7 @@ public abstract class AiBase {
     }
 
     /** Clicks past the double-click guard of ViewClickListener. */
-    static void click(View view) {
+    protected static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();

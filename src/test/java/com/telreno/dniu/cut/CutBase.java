@@ -1,39 +1,35 @@
 package com.telreno.dniu.cut;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.IntBuffer;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.telreno.dniu.UiSteps;
 
 import server.TestServer;
 import unnamed.ApiConfig;
 import unnamed.UserSession;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A member signed in on the test server, real small videos made with ffmpeg, and UI helpers. */
-public abstract class CutBase {
+public abstract class CutBase extends UiSteps {
 
     static int seq = (int) (System.nanoTime() % 100000);
     String phone;
@@ -99,18 +95,6 @@ public abstract class CutBase {
                 String.valueOf(Math.round(Double.parseDouble(p[2]) * 1000)));
     }
 
-    static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, p.waitFor());
-        return out;
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent)
-                .setup().get();
-    }
-
     static <T extends Activity> T start(Class<T> type, String key, java.io.Serializable value) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value));
     }
@@ -127,18 +111,4 @@ public abstract class CutBase {
         assertTrue("condition not reached", condition.call());
     }
 
-    /** Clicks past the double-click guard of ViewClickListener. */
-    static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static View inDialog(int id) {
-        return dialog().getWindow().findViewById(id);
-    }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.telreno.dniu.R;
+import com.telreno.dniu.UiSteps;
 import com.telreno.dniu.activity.HomeActivity;
 import com.telreno.dniu.activity.aitxt.AiTxtHomeActivity;
 import com.telreno.dniu.activity.cut.VideoCutListActivity;
@@ -39,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen (HomeActivity + its home tab HomeFm) for a user signed in on the test server. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends UiSteps {
 
     static int seq = (int) (System.nanoTime() % 100000);
     Application app;
@@ -102,16 +102,6 @@ public class HomeTest {
             Thread.sleep(25);
         }
         assertTrue("condition not reached", condition.call());
-    }
-
-    static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     static boolean visible(View v) {

@@ -8,10 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.telreno.dniu.R;
+import com.telreno.dniu.UiSteps;
 import com.telreno.dniu.activity.HomeActivity;
 import com.telreno.dniu.activity.login.LoginActivity;
 import com.telreno.dniu.activity.login.LoginNextActivity;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.TestServer;
@@ -46,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sign-in through LoginActivity (agreement, SMS code, login) and LoginNextActivity (profile). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LoginTest {
+public class LoginTest extends UiSteps {
 
     static int seq = (int) (System.nanoTime() % 1000000);
 
@@ -69,12 +68,6 @@ public class LoginTest {
     static LoginActivity openLogin() {
         PrefsStore.putString(RuntimeEnvironment.getApplication(), "alert_xieyi", "1");
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

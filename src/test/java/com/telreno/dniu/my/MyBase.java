@@ -1,21 +1,16 @@
 package com.telreno.dniu.my;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.telreno.dniu.UiSteps;
 
 import server.TestServer;
 import unnamed.ApiConfig;
@@ -25,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Signs a fresh user in for each test, as the app keeps it after login (token + current user). */
-public abstract class MyBase {
+public abstract class MyBase extends UiSteps {
 
     static int seq = (int) (System.nanoTime() % 100000);
     String phone;
@@ -56,11 +51,6 @@ public abstract class MyBase {
         return new JSONObject(TestServer.setUser(phone));
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent)
-                .setup().get();
-    }
-
     /** Runs the main looper (and lets background threads work) until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -79,18 +69,4 @@ public abstract class MyBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks as a user would: past the 500 ms double-click guard of ViewClickListener. */
-    static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static View inDialog(int id) {
-        return dialog().getWindow().findViewById(id);
-    }
 }

@@ -1,7 +1,5 @@
 package com.telreno.dniu.tasks;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,13 +7,13 @@ import android.view.View;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.telreno.dniu.UiSteps;
 
 import server.TestServer;
 import unnamed.ApiConfig;
@@ -25,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Signs a fresh user in for each test, as the app keeps a login (token + current user). */
-public abstract class TasksBase {
+public abstract class TasksBase extends UiSteps {
 
     static int seq = (int) (System.nanoTime() % 100000);
     String phone;
@@ -54,10 +52,6 @@ public abstract class TasksBase {
         return TestServer.call(path, "token=" + token + (form.isEmpty() ? "" : "&" + form));
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
@@ -69,17 +63,6 @@ public abstract class TasksBase {
             Thread.sleep(20);
         }
         assertTrue("condition not reached", condition.call());
-    }
-
-    /** Clicks as a user would: past the 500 ms double-click guard of ViewClickListener. */
-    static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View inDialog(int id) {
-        return ShadowDialog.getLatestDialog().getWindow().findViewById(id);
     }
 
     static String dialogTitle() {
