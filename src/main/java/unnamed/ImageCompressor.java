@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,19 +63,10 @@ public class ImageCompressor {
         }
 
         public File compress() throws Exception {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
+            Bitmap bitmap = ImageLoader.decodeFile(path, maxSize);
+            if (bitmap == null) {
                 throw new IllegalArgumentException("not an image: " + path);
             }
-            int longer = Math.max(options.outWidth, options.outHeight);
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = 1;
-            while (longer / (options.inSampleSize * 2) >= maxSize) {
-                options.inSampleSize *= 2;
-            }
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             float scale = Math.min(1f, maxSize / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
             if (scale < 1f) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),

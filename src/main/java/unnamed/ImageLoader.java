@@ -93,9 +93,9 @@ public class ImageLoader {
             if (model instanceof Integer) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) model);
             } else if (key.startsWith("http://") || key.startsWith("https://")) {
-                bitmap = decodeFile(download(context, key).getPath());
+                bitmap = decodeFile(download(context, key).getPath(), MAX_SIDE);
             } else {
-                bitmap = decodeFile(key.startsWith("file://") ? key.substring(7) : key);
+                bitmap = decodeFile(key.startsWith("file://") ? key.substring(7) : key, MAX_SIDE);
             }
         } catch (Exception e) {
             bitmap = null;
@@ -106,13 +106,14 @@ public class ImageLoader {
         return bitmap;
     }
 
-    public static Bitmap decodeFile(String path) {
+    /** Decodes the file halved as often as its longer side stays at least maxSide; null if it is no image. */
+    public static Bitmap decodeFile(String path, int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= MAX_SIDE) {
+        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSide) {
             options.inSampleSize *= 2;
         }
         return BitmapFactory.decodeFile(path, options);
