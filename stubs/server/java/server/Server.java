@@ -68,6 +68,12 @@ public class Server {
         dy = load("douyin.json");
         files = Files.createTempDirectory("dniu-server");
         System.setProperty("dniu.server.files", files.toString());
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> { // the stored files go when the JVM ends
+            try {
+                Files.walk(files).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            } catch (IOException e) {
+            }
+        }));
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();

@@ -10,10 +10,10 @@ public class PagerSnapHelper {
     final Runnable mSnap = new Runnable() {
         @Override
         public void run() {
-            if (mRecyclerView == null || mRecyclerView.getLayoutManager() == null) return;
-            View view = findSnapView(mRecyclerView.getLayoutManager());
+            if (mRecyclerView == null || mRecyclerView.mLayout == null) return;
+            View view = findSnapView(mRecyclerView.mLayout);
             if (view != null) {
-                mRecyclerView.smoothScrollToPosition(mRecyclerView.getLayoutManager().getPosition(view));
+                mRecyclerView.smoothScrollToPosition(((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition());
             }
         }
     };

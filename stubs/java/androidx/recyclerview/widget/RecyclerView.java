@@ -56,10 +56,6 @@ public class RecyclerView extends FrameLayout {
             return mPosition;
         }
 
-        public final int getLayoutPosition() {
-            return mPosition;
-        }
-
         public final int getItemViewType() {
             return mItemViewType;
         }
@@ -85,7 +81,7 @@ public class RecyclerView extends FrameLayout {
         }
 
         public int getViewLayoutPosition() {
-            return mViewHolder == null ? NO_POSITION : mViewHolder.getLayoutPosition();
+            return mViewHolder == null ? NO_POSITION : mViewHolder.mPosition;
         }
 
     }
@@ -104,16 +100,12 @@ public class RecyclerView extends FrameLayout {
         public View getChildAt(int index) {
             return mRecyclerView == null ? null : mRecyclerView.mList.getChildAt(index);
         }
-
-        public int getPosition(View view) {
-            return ((LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
-        }
     }
 
     final LinearLayout mList;
     private ViewGroup mScroller;
     private Adapter mAdapter;
-    private LayoutManager mLayout;
+    LayoutManager mLayout;
     private final List<ViewHolder> mHolders = new ArrayList<>();
     private boolean mBinding, mBindAgain;
     boolean mBindPending;
@@ -177,10 +169,6 @@ public class RecyclerView extends FrameLayout {
             layout.mRecyclerView = this;
             if (layout.getOrientationInternal() != mList.getOrientation()) setupScroller(layout.getOrientationInternal());
         }
-    }
-
-    public LayoutManager getLayoutManager() {
-        return mLayout;
     }
 
     public void setAdapter(Adapter adapter) {

@@ -6,9 +6,6 @@ import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
 
-    public static final int POSITION_UNCHANGED = -1;
-    public static final int POSITION_NONE = -2;
-
     ViewPager mViewPager;
 
     public abstract int getCount();
@@ -21,10 +18,6 @@ public abstract class PagerAdapter {
 
     public void destroyItem(ViewGroup container, int position, Object object) {
         throw new UnsupportedOperationException("Required method destroyItem was not overridden");
-    }
-
-    public int getItemPosition(Object object) {
-        return POSITION_UNCHANGED;
     }
 
     public CharSequence getPageTitle(int position) {

@@ -92,12 +92,9 @@ public class ViewPager extends FrameLayout {
     void dataSetChanged() {
         int count = mAdapter.getCount();
         for (ItemInfo ii : new ArrayList<>(mItems)) {
-            int newPos = mAdapter.getItemPosition(ii.object);
-            if (newPos == PagerAdapter.POSITION_NONE || ii.position >= count) {
+            if (ii.position >= count) {
                 mAdapter.destroyItem(this, ii.position, ii.object);
                 mItems.remove(ii);
-            } else if (newPos >= 0) {
-                ii.position = newPos;
             }
         }
         mCurItem = Math.max(0, Math.min(mCurItem, count - 1));

@@ -29,6 +29,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // native graphics load here, on the main thread, not on a worker
         System.out.println("server: " + server.TestServer.start());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -3,13 +3,16 @@ package com.telreno.dniu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -18,6 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The steps a user takes in the tests: start a screen, click, look into the dialog shown; and running a host tool. */
 public abstract class UiSteps {
+
+    /**
+     * Native graphics (in @GraphicsMode(NATIVE) classes) load on the main thread before any worker decodes: loaded first
+     * on a worker, the JVM was seen to abort ("JniConstants: Class not found: java/nio/FloatBuffer").
+     */
+    @Before
+    public void graphicsOnTheMainThread() {
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(4));
+    }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent)

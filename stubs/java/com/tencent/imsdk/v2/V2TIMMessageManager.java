@@ -10,22 +10,6 @@ public class V2TIMMessageManager {
     final Map<String, List<V2TIMMessage>> history = new HashMap<>();
     final List<V2TIMAdvancedMsgListener> listeners = new ArrayList<>();
 
-    public V2TIMMessage createTextMessage(String text) {
-        V2TIMMessage msg = new V2TIMMessage();
-        msg.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_TEXT;
-        msg.textElem = new V2TIMTextElem();
-        msg.textElem.text = text;
-        return msg;
-    }
-
-    public V2TIMMessage createCustomMessage(byte[] data) {
-        V2TIMMessage msg = new V2TIMMessage();
-        msg.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM;
-        msg.customElem = new V2TIMCustomElem();
-        msg.customElem.data = data;
-        return msg;
-    }
-
     /** Newest first, at most option.count messages of the conversation with option.userID. */
     public void getHistoryMessageList(V2TIMMessageListGetOption option, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
         final List<V2TIMMessage> result = new ArrayList<>();
@@ -71,8 +55,18 @@ public class V2TIMMessageManager {
         }
     }
 
-    /** Stand-in only (what the IM server would push): a message from fromUserID arrives, stored and reported to the listeners. */
-    public void deliver(String fromUserID, String nickName, String faceUrl, final V2TIMMessage msg) {
+    /** Stand-in only (what the IM server would push): a text message, or a custom one where data is given, arrives from fromUserID, stored and reported to the listeners. */
+    public void deliver(String fromUserID, String nickName, String faceUrl, String text, byte[] data) {
+        final V2TIMMessage msg = new V2TIMMessage();
+        if (data != null) {
+            msg.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM;
+            msg.customElem = new V2TIMCustomElem();
+            msg.customElem.data = data;
+        } else {
+            msg.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_TEXT;
+            msg.textElem = new V2TIMTextElem();
+            msg.textElem.text = text;
+        }
         V2TIMConversationManager conversations = V2TIMManager.getConversationManager();
         final List<V2TIMAdvancedMsgListener> copy;
         V2TIMConversation conversation;

@@ -323,8 +323,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         intent.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intent.addAction("ARIA_TASK_INFO_ACTION");
         intent.addAction( "dniu_txim_kickedoff" );
-        // From Android 14 a receiver of non-system broadcasts must say whether it is exported; the
-        // DownloadManager completion comes from another process.
+        // From Android 13 (SDK 33) a receiver says whether it is exported, which apps targeting 14
+        // must do for non-system broadcasts; the DownloadManager completion comes from another process.
         if (Build.VERSION.SDK_INT >= 33) this.registerReceiver(receiver, intent, Context.RECEIVER_EXPORTED);
         else this.registerReceiver(receiver, intent);
     }

@@ -55,6 +55,7 @@ public abstract class AiBase extends UiSteps {
     /** A 2 s 320x240 test pattern; MediaMetadataRetriever's shadow gets what ffprobe reads from it. */
     static File makeVideo() throws Exception {
         File f = new File(System.getProperty("java.io.tmpdir"), "ai" + System.nanoTime() + ".mp4");
+        f.deleteOnExit();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-t", "2", "-pix_fmt", "yuv420p", f.getPath());
         String[] p = probe(f).split(",");
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, p[0]);

@@ -2,7 +2,6 @@ package com.telreno.dniu.cut;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.nio.IntBuffer;
 import java.util.concurrent.Callable;
 
 import com.telreno.dniu.UiSteps;
@@ -41,9 +39,6 @@ public abstract class CutBase extends UiSteps {
 
     @Before
     public void signIn() throws Exception {
-        // native graphics used first from the main thread: without this the JVM sometimes aborted
-        // early in the first test ("JniConstants: Class not found: java/nio/FloatBuffer")
-        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(4));
         phone = String.format("136%08d", 10000000 + (seq++ % 90000000));
         TestServer.login(phone);
         use(TestServer.setUser(phone, "level", "4", "vipDays", "30", "clipNum", "3", "downloadStrip", "3"));
@@ -72,6 +67,7 @@ public abstract class CutBase extends UiSteps {
     /** A 320x240 test pattern with a tone, made by ffmpeg. */
     static File makeVideo(String name, int seconds) throws Exception {
         File f = new File(System.getProperty("java.io.tmpdir"), name + System.nanoTime() + ".mp4");
+        f.deleteOnExit();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-f", "lavfi", "-i",
                 "sine=frequency=440", "-t", "" + seconds, "-pix_fmt", "yuv420p", "-shortest", f.getPath());
         return f;

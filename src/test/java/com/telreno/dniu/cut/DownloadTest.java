@@ -50,6 +50,7 @@ public class DownloadTest extends CutBase {
     /** Share text around a page that names the video, as a platform's share page does. */
     static String shareText(String pageBody) throws Exception {
         File page = File.createTempFile("share", ".html");
+        page.deleteOnExit();
         Files.writeString(page.toPath(), "<html><head><title>测试视频</title>" + pageBody + "</head></html>");
         return "看看这个视频 " + TestServer.serve(page) + " 复制打开";
     }

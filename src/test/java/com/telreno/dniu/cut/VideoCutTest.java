@@ -159,6 +159,7 @@ public class VideoCutTest extends CutBase {
 
     static int[] pixel(File video, int x, int y) throws Exception {
         File raw = File.createTempFile("pixel", ".rgb");
+        raw.deleteOnExit();
         run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1", "-vf", "crop=2:2:" + x + ":" + y,
                 "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
         byte[] b = Files.readAllBytes(raw.toPath());

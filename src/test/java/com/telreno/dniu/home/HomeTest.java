@@ -204,12 +204,15 @@ public class HomeTest extends UiSteps {
         String user = TestServer.setUser(phone, "level", "4", "vipDays", "30");
         UserSession.currentUser = UserSession.parseUser(user);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-        start();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertNull(dialog());
+        HomeActivity a = start();
+        assertNull("no offer to a member", dialog());
+        // the check of the start may have been answered while the screen was set up; a check as the start runs it,
+        // with the main looper left unrun until the server's answer "newest" is queued on it
+        a.downloader.checkUpdate();
+        for (int i = 0; i < 200 && !a.downloader.messageHandler.hasMessages(a.downloader.whatNewest); i++) Thread.sleep(25);
+        assertTrue(a.downloader.messageHandler.hasMessages(a.downloader.whatNewest));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no update dialog for the newest version", dialog());
     }
 
     @Test

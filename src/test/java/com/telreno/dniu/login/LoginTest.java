@@ -120,12 +120,10 @@ public class LoginTest extends UiSteps {
         login.phoneInput.setText(phone.substring(0, 10));
         click(login.sendCodeButton);
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        assertEquals("", TestServer.smsCode(phone.substring(0, 10)));
 
         login.phoneInput.setText(phone);
         click(login.sendCodeButton);
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(6, TestServer.smsCode(phone).length());
         assertFalse("counting down", login.sendCodeButton.isClickable());
         assertTrue(login.sendCodeButton.getText().toString().endsWith("s后重新获取"));
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telreno.dniu.R;
+import com.telreno.dniu.activity.HomeActivity;
 import com.telreno.dniu.activity.my.CashGetActivity;
 import com.telreno.dniu.activity.my.CashGetListActivity;
 import com.telreno.dniu.activity.my.MyAccountActivity;
@@ -52,13 +53,15 @@ public class IncomeTest extends MyBase {
     }
 
     @Test
-    public void earningsFetchFailureDoesNotCrash() throws Exception {
+    public void deadSessionLeavesEarningsUnloadedAndWithdrawalShut() throws Exception {
         ApiConfig.token = "expired";
         final MyInviteActivity a = start(MyInviteActivity.class, null);
-        idle(800);
+        waitFor(() -> HomeActivity.sessionExpired);
+        HomeActivity.sessionExpired = false;
+        idle(100);
+        assertEquals("0", ((TextView) a.findViewById(R.id.total_text)).getText().toString());
         click(a.findViewById(R.id.cash_get_layout));
         assertEquals(null, shadowOf(a).getNextStartedActivity());
-        com.telreno.dniu.activity.HomeActivity.sessionExpired = false;
     }
 
     @Test

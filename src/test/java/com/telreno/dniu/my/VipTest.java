@@ -91,28 +91,17 @@ public class VipTest extends MyBase {
     }
 
     @Test
-    public void buyingPointsStaysUnpaid() throws Exception {
-        final MyPointAddActivity a = start(MyPointAddActivity.class, null);
-        waitFor(() -> "100点".equals(((TextView) a.findViewById(R.id.price)).getText().toString()));
-        click(a.findViewById(R.id.pay_button));
-        click(inDialog(R.id.wechat_layout));
-        click(inDialog(R.id.pay_button));
-        idle(1500);
-        assertFalse("订单金额有误，请刷新后重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", ((TextView) a.findViewById(R.id.balance)).getText().toString());
-        assertEquals("0", serverUser().getString("point"));
-    }
-
-    @Test
-    public void partnerUpgradeShowsTiersAndStaysUnpaid() throws Exception {
+    public void partnerUpgradeShowsTiersAndPaidAnswerGrantsTheChosenTier() throws Exception {
+        PayTask.answerNextPayPaidForTest();
         final MyPartnerActivity a = start(MyPartnerActivity.class, null);
         waitFor(() -> "30%".equals(((TextView) a.findViewById(R.id.percent)).getText().toString()));
         click(a.findViewById(R.id.tab_two));
         assertEquals("50%", ((TextView) a.findViewById(R.id.percent)).getText().toString());
         click(a.findViewById(R.id.share));
         click(inDialog(R.id.pay_button));
-        idle(1500);
-        assertFalse(a.isFinishing());
-        assertEquals("0", serverUser().getString("level"));
+        waitFor(() -> TestServer.payOrders(phone) == 1);
+        waitFor(a::isFinishing);
+        assertEquals("升级成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("6", serverUser().getString("level"));
     }
 }

@@ -2,6 +2,7 @@ package com.telreno.dniu.tasks;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class MsgTest extends TasksBase {
 
     static void deliverCustom(String from, String content) throws Exception {
         String data = new JSONObject().put("content", content).put("clickStr", "查看详情").put("type", "1").put("link", "http://127.0.0.1/x").toString();
-        IM.deliver(from, from, "", IM.createCustomMessage(data.getBytes("UTF-8")));
+        IM.deliver(from, from, "", null, data.getBytes("UTF-8"));
     }
 
     static String text(View row, int id) {
@@ -60,7 +61,7 @@ public class MsgTest extends TasksBase {
         String note = "系统维护通知" + seq;
         deliverCustom("system", "版本更新" + seq);
         deliverCustom("system", note);
-        IM.deliver("income", "income", "", IM.createTextMessage("收益到账 8.8 元"));
+        IM.deliver("income", "income", "", "收益到账 8.8 元", null);
         PrefsStore.putString(RuntimeEnvironment.getApplication(), "vip_get", "1");
         final HomeActivity home = start(HomeActivity.class, intent(HomeActivity.class));
         click(home.tabRadio3);
@@ -96,22 +97,22 @@ public class MsgTest extends TasksBase {
     }
 
     @Test
-    public void incomeAndServiceListsOpenAndRefresh() throws Exception {
+    public void incomeAndServiceListsFinishTheRefreshAUserPulls() throws Exception {
         for (Class<? extends Activity> type : Arrays.asList(MsgIncomeActivity.class, MsgServiceActivity.class)) {
             Activity a = start(type, intent(type));
             TwinklingRefreshLayout layout = a.findViewById(R.id.refreshLayout);
-            layout.startRefresh();
             View header = layout.getChildAt(1);
             assertTrue(header instanceof MySinaRefreshView);
-            assertFalse(visible(header)); // the refresh has finished
-            assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+            assertFalse("the screen's listener ends the refresh that the pull started", visible(header));
         }
     }
 
     @Test
     public void shopConversationsListAndMarkRead() throws Exception {
         final String shop = "shop" + seq;
-        IM.deliver(shop, "抖牛好物旗舰店", "", IM.createTextMessage("您的样品已发出"));
+        IM.deliver(shop, "抖牛好物旗舰店", "", "您的样品已发出", null);
         final ArrayList<V2TIMConversation> shops = new ArrayList<>();
         V2TIMManager.getConversationManager().getConversationList(0, 1000, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override

@@ -76,21 +76,18 @@ public class TikTokTest extends TasksBase {
         assertTrue(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()).getHeight() > 0);
     }
 
-    /** Nothing in the app seeds the trial count; the test stores one as a device would hold it. */
+    /** Nothing in the app seeds the trial count, so a non-VIP is refused; an expired VIP is sent to renew. */
     @Test
-    public void nonVipSeesTheRefusal() throws Exception {
+    public void nonVipAndExpiredVipAreRefused() throws Exception {
         final TikTokFindActivity a = search("dniu2023");
         waitFor(() -> a.adapter.getCount() == 1);
         assertEquals("次数已用完", dialogTitle());
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
 
-    @Test
-    public void expiredVipIsSentToRenew() throws Exception {
         use(TestServer.setUser(phone, "level", "4", "vipDays", "-1"));
-        TikTokFindActivity a = search("dniu");
+        TikTokFindActivity b = search("dniu");
         waitFor(() -> "会员已过期".equals(dialogTitle()));
-        assertEquals(0, a.adapter.getCount());
+        assertEquals(0, b.adapter.getCount());
     }
 
     @Test

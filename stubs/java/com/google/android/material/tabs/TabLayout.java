@@ -54,10 +54,6 @@ public class TabLayout extends HorizontalScrollView {
             return this;
         }
 
-        public int getPosition() {
-            return mPosition;
-        }
-
         public boolean isSelected() {
             return mParent != null && mParent.mSelected == this;
         }

@@ -147,7 +147,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
     public void onPermissionResult(int requestCode, int[] grantResults) {
         super.onPermissionResult(requestCode, grantResults);
         // Only a granted result for the save request triggers the write.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 98) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 98) {
             saveShareImage();
         }
     }
