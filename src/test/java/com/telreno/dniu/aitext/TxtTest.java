@@ -2,6 +2,7 @@ package com.telreno.dniu.aitext;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -24,6 +27,7 @@ import server.TestServer;
 import unnamed.ClipUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,29 @@ public class TxtTest extends AiBase {
         assertEquals("导出配音成功，已保存到相册", ShadowToast.getTextOfLatestToast());
         File[] out = album.listFiles((d, n) -> n.startsWith("DNBAudio"));
         assertEquals("audio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", out[0].getPath()).trim());
+    }
+
+    @Test
+    public void eachVoiceInTheSheetPlaysItsOwnSample() throws Exception {
+        signIn();
+        TxtAudioActivity screen = start(TxtAudioActivity.class, null);
+        String[] samples = {"nan1.mp3", "nan2.mp3", "nv1.mp3", "nv2.mp3"};
+        DataSource[] sources = new DataSource[samples.length];
+        for (int i = 0; i < samples.length; i++) {
+            try (AssetFileDescriptor afd = screen.getAssets().openFd(samples[i])) {
+                sources[i] = DataSource.toDataSource(afd);
+            }
+            // Robolectric decodes no media: the player's shadow gets the sample's length as ffprobe reads it.
+            String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", "src/main/assets/" + samples[i]);
+            ShadowMediaPlayer.addMediaInfo(sources[i], new ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(seconds.trim()) * 1000), 0));
+        }
+        click(screen.findViewById(R.id.voice_layout));
+        ListView rows = alert().getWindow().findViewById(R.id.listview);
+        for (int i = samples.length - 1; i >= 0; i--) {
+            rows.performItemClick(null, i, 0);
+            assertEquals(sources[i], shadowOf(screen.assetPlayer).getDataSource());
+            assertTrue(screen.assetPlayer.isPlaying());
+        }
     }
 
     @Test
