@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -20,8 +21,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Plain image loader: a URL (cached on disk), a file path or a drawable id becomes a Bitmap on a
- * worker thread; decoded pictures are kept in a small memory cache.
+ * Plain image loader: a URL (cached on disk), a file path (an image, or a video's first frame) or a
+ * drawable id becomes a Bitmap on a worker thread; decoded pictures are kept in a small memory cache.
  */
 public class ImageLoader {
 
@@ -79,7 +80,7 @@ public class ImageLoader {
         mainHandler.post(task);
     }
 
-    // 解码图片：网络地址、本地路径或资源 id；失败时为 null
+    // 解码图片：网络地址、本地路径（图片或视频首帧）或资源 id；失败时为 null
     public static Bitmap decode(Context context, Object model) {
         if (model == null || TextUtils.isEmpty(String.valueOf(model))) {
             return null;
@@ -95,7 +96,15 @@ public class ImageLoader {
             } else if (key.startsWith("http://") || key.startsWith("https://")) {
                 bitmap = decodeFile(download(context, key).getPath(), MAX_SIDE);
             } else {
-                bitmap = decodeFile(key.startsWith("file://") ? key.substring(7) : key, MAX_SIDE);
+                String path = key.startsWith("file://") ? key.substring(7) : key;
+                bitmap = decodeFile(path, MAX_SIDE);
+                if (bitmap == null) {
+                    // no image: a video file gives its first frame
+                    MediaMetadataRetriever media = new MediaMetadataRetriever();
+                    media.setDataSource(path);
+                    bitmap = media.getFrameAtTime(0);
+                    media.release();
+                }
             }
         } catch (Exception e) {
             bitmap = null;

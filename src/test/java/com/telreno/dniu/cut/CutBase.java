@@ -3,6 +3,7 @@ package com.telreno.dniu.cut;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -74,6 +75,7 @@ public abstract class CutBase extends UiSteps {
         File f = new File(System.getProperty("java.io.tmpdir"), name + System.nanoTime() + ".mp4");
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-f", "lavfi", "-i",
                 "sine=frequency=440", "-t", "" + seconds, "-pix_fmt", "yuv420p", "-shortest", f.getPath());
+        f.deleteOnExit();
         return f;
     }
 
@@ -84,7 +86,7 @@ public abstract class CutBase extends UiSteps {
         return v[0] + "," + v[1] + "," + Math.round(Double.parseDouble(v[2]) * 10) / 10.0;
     }
 
-    /** What a phone's MediaMetadataRetriever reads from the file, taken by ffprobe. */
+    /** What a phone's MediaMetadataRetriever reads from the file, taken by ffprobe; its first frame, by ffmpeg. */
     static void fillMetadata(File f) throws Exception {
         String[] p = probe(f).split(",");
         String path = f.getPath();
@@ -93,6 +95,10 @@ public abstract class CutBase extends UiSteps {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(Math.round(Double.parseDouble(p[2]) * 1000)));
+        File png = File.createTempFile("frame", ".png");
+        run("ffmpeg", "-v", "error", "-y", "-i", path, "-frames:v", "1", png.getPath());
+        ShadowMediaMetadataRetriever.addFrame(path, 0, BitmapFactory.decodeFile(png.getPath()));
+        png.delete();
     }
 
     static <T extends Activity> T start(Class<T> type, String key, java.io.Serializable value) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.ContentResolver;
@@ -135,34 +136,63 @@ public class VideoCutTest extends CutBase {
         ImageView sticker = VideoCutSetActivity.imageLayer.getChildAt(0).findViewById(R.id.img_image_pic);
         waitFor(() -> sticker.getDrawable() != null);
         click(a.findViewById(R.id.btn_up_num));
-        click(a.findViewById(R.id.btn_cut));
 
-        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult cut = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult cut = cut(a);
         assertEquals("2", cut.intent.getStringExtra("cut_num"));
-        ActivityController<VideoCutActivity> c = Robolectric.buildActivity(VideoCutActivity.class, cut.intent).setup();
-        waitFor(() -> c.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
         File[] parts = cuts();
         assertEquals(2, parts.length);
         for (File part : parts) assertEquals("320,240,1.0", probe(part));
-        int[] rgb = pixel(parts[0], 5, 5);
-        assertEquals(Color.red(strip), rgb[0], 24);
-        assertEquals(Color.green(strip), rgb[1], 24);
-        assertEquals(Color.blue(strip), rgb[2], 24);
+        near(strip, pixel(parts[0], 5, 5, 2, 2));
+        // the sticker right of the 44 px left strip, and the label's hint over the head strip, burnt in
+        near(((BitmapDrawable) sticker.getDrawable()).getBitmap().getPixel(0, 0), pixel(parts[0], 55, 60, 2, 2));
+        assertTrue(pixel(parts[0], 70, 36, 40, 8)[2] > Color.blue(strip) + 12);
         assertEquals("2", serverUser().getString("clipNum"));
+
+        // a second cut right after, of another video with no crop and no background: its part keeps its source's corner
+        File other = makeVideo("cut2");
+        for (File part : parts) part.delete();
+        cut(editor(other, false));
+        int[] src = pixel(other, 5, 5, 2, 2);
+        near(Color.rgb(src[0], src[1], src[2]), pixel(cuts()[0], 5, 5, 2, 2));
 
         shadowOf(a).receiveResult(cut.intent, Activity.RESULT_OK, null);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    static int[] pixel(File video, int x, int y) throws Exception {
+    /** Taps 剪辑 and runs the cut it starts to its end. */
+    static ShadowActivity.IntentForResult cut(VideoCutSetActivity a) throws Exception {
+        click(a.findViewById(R.id.btn_cut));
+        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult cut = shadowOf(a).getNextStartedActivityForResult();
+        ActivityController<VideoCutActivity> c = Robolectric.buildActivity(VideoCutActivity.class, cut.intent).setup();
+        waitFor(() -> c.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+        return cut;
+    }
+
+    /** The mean colour of the w x h box at x, y of a video's first frame. */
+    static int[] pixel(File video, int x, int y, int w, int h) throws Exception {
         File raw = File.createTempFile("pixel", ".rgb");
-        run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1", "-vf", "crop=2:2:" + x + ":" + y,
-                "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
+        run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1", "-vf",
+                "crop=" + w + ":" + h + ":" + x + ":" + y + ",scale=1:1:flags=area", "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
         byte[] b = Files.readAllBytes(raw.toPath());
+        raw.delete();
         return new int[]{b[0] & 255, b[1] & 255, b[2] & 255};
+    }
+
+    static void near(int colour, int[] rgb) {
+        assertEquals(Color.red(colour), rgb[0], 24);
+        assertEquals(Color.green(colour), rgb[1], 24);
+        assertEquals(Color.blue(colour), rgb[2], 24);
+    }
+
+    @Test
+    public void editorPreviewShowsTheVideosFirstFrame() throws Exception {
+        File video = makeVideo("cover");
+        VideoCutSetActivity a = editor(video, false);
+        waitFor(() -> a.coverImage.getDrawable() != null);
+        near(((BitmapDrawable) a.coverImage.getDrawable()).getBitmap().getPixel(160, 60), pixel(video, 160, 60, 2, 2));
     }
 
     @Test

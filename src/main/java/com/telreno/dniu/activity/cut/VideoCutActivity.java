@@ -74,21 +74,21 @@ public class VideoCutActivity extends BaseActivity {
     }
 
     /**
-     * Draws the strips and the overlay layers at preview size into a PNG in the cache folder.
+     * Draws the strips this cut was given (its sizes above 0) and the overlay layers at preview size into a PNG in the cache folder.
      */
     public final String saveFrame() throws Exception {
         Bitmap frame = Bitmap.createBitmap(showWidth, showHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
-        if (VideoCutSetActivity.headBitmap != null) {
+        if (headHeight > 0 && VideoCutSetActivity.headBitmap != null) {
             canvas.drawBitmap(VideoCutSetActivity.headBitmap, 0, 0, null);
         }
-        if (VideoCutSetActivity.footBitmap != null) {
+        if (footHeight > 0 && VideoCutSetActivity.footBitmap != null) {
             canvas.drawBitmap(VideoCutSetActivity.footBitmap, 0, showHeight - footHeight, null);
         }
-        if (VideoCutSetActivity.leftBitmap != null) {
+        if (leftWidth > 0 && VideoCutSetActivity.leftBitmap != null) {
             canvas.drawBitmap(VideoCutSetActivity.leftBitmap, 0, 0, null);
         }
-        if (VideoCutSetActivity.rightBitmap != null) {
+        if (rightWidth > 0 && VideoCutSetActivity.rightBitmap != null) {
             canvas.drawBitmap(VideoCutSetActivity.rightBitmap, showWidth - rightWidth, 0, null);
         }
         if (VideoCutSetActivity.imageLayer != null) {
