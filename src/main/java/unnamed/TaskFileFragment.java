@@ -53,6 +53,7 @@ public class TaskFileFragment extends PermissionFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DownloadItem item = items.get(position);
                 item.filePath = ClipUtil.getExportFilePath(System.currentTimeMillis() + "_" + item.title);
+                item.key = item.url;
                 ArrayList<DownloadItem> list = new ArrayList<>();
                 list.add(item);
                 Intent intent = new Intent(mContext, SucDownloadActivity.class);

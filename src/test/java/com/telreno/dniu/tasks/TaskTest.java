@@ -1,5 +1,6 @@
 package com.telreno.dniu.tasks;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,9 +18,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +34,7 @@ import unnamed.TaskListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Task detail, sign-up, work submission, task materials and my tasks. */
@@ -46,9 +51,20 @@ public class TaskTest extends TasksBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Signs up for the task with the first account that the sign-up dialog offers. */
+    static void signUp(final TaskInfoActivity a) throws Exception {
+        click(a.findViewById(R.id.btnAction));
+        waitFor(() -> inDialog(R.id.lv_type) != null);
+        ListView accounts = (ListView) inDialog(R.id.lv_type);
+        ((AccountAdapter) accounts.getAdapter()).getView(0, null, accounts).performClick();
+        click(inDialog(R.id.btnOK));
+        waitFor(() -> "已报名审核中".equals(text(a, R.id.btnAction)));
+    }
+
     @Test
     public void signUpWithBoundAccountIsRecorded() throws Exception {
         call("AccountApi/bindCode", "platform=0&authCode=code1");
+        call("AccountApi/bindCode", "platform=1&authCode=code2");
         final TaskInfoActivity a = open("t1");
         assertEquals("榨汁杯带货视频", text(a, R.id.tvName));
         assertEquals("￥50", text(a, R.id.tvReward));
@@ -60,14 +76,14 @@ public class TaskTest extends TasksBase {
         assertEquals("c1", goods.getStringExtra("goods_id"));
 
         assertEquals("报名参加", text(a, R.id.btnAction));
-        click(a.findViewById(R.id.btnAction));
-        waitFor(() -> inDialog(R.id.lv_type) != null);
-        ListView accounts = (ListView) inDialog(R.id.lv_type);
-        ((AccountAdapter) accounts.getAdapter()).getView(0, null, accounts).performClick();
-        click(inDialog(R.id.btnOK));
-        waitFor(() -> "已报名审核中".equals(text(a, R.id.btnAction)));
+        signUp(a);
         assertEquals("已提交报名审核", dialogTitle());
         assertEquals("1", call("ApiClient/getTaskInfo", "taskId=t1").getJSONObject("data").getString("status"));
+
+        TaskInfoActivity b = open("t2"); // type "1": a video to post on 小红书, with that platform's account
+        assertEquals("提供视频发布视频作品", text(b, R.id.tvDesc));
+        assertEquals("粉丝数≥500", text(b, R.id.tvFans));
+        signUp(b);
     }
 
     @Test
@@ -81,21 +97,25 @@ public class TaskTest extends TasksBase {
 
     @Test
     public void submittingWorkCreatesRecord() throws Exception {
-        TestServer.setTaskStatus(phone, "t1", "2");
-        final TaskInfoActivity a = open("t1");
-        assertEquals("提交作品", text(a, R.id.btnAction));
-        click(a.findViewById(R.id.btnAction));
-        android.view.Window work = ShadowDialog.getLatestDialog().getWindow();
-        click(work.findViewById(R.id.tvHelp));
-        click(inDialog(R.id.commit_btn));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        click(work.findViewById(R.id.btnOK));
-        assertEquals("请粘贴作品链接", ShadowToast.getTextOfLatestToast());
-        ((EditText) work.findViewById(R.id.edtLink)).setText("https://v.douyin.com/abc/");
-        click(work.findViewById(R.id.btnOK));
-        waitFor(() -> !visible(a.findViewById(R.id.bottomLayout)));
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("3", call("ApiClient/getTaskInfo", "taskId=t1").getJSONObject("data").getString("status"));
+        for (String id : new String[]{"t1", "t2"}) {
+            TestServer.setTaskStatus(phone, id, "2");
+            final TaskInfoActivity a = open(id);
+            assertEquals("提交作品", text(a, R.id.btnAction));
+            click(a.findViewById(R.id.btnAction));
+            android.view.Window work = ShadowDialog.getLatestDialog().getWindow();
+            click(work.findViewById(R.id.tvHelp));
+            click(inDialog(R.id.commit_btn));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            click(work.findViewById(R.id.btnOK));
+            assertEquals("请粘贴作品链接", ShadowToast.getTextOfLatestToast());
+            ((EditText) work.findViewById(R.id.edtLink)).setText("https://v.douyin.com/abc/");
+            click(work.findViewById(R.id.btnOK));
+            waitFor(() -> !visible(a.findViewById(R.id.bottomLayout)));
+            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        }
+        final MyTaskActivity mine = start(MyTaskActivity.class, intent(MyTaskActivity.class));
+        waitFor(() -> mine.completedFragment.adapter.getCount() == 2);
+        assertEquals("已完成(2)", String.valueOf(mine.completedTab.getText()));
     }
 
     @Test
@@ -115,12 +135,20 @@ public class TaskTest extends TasksBase {
                 assertEquals(want.getJSONObject(r).getString("name"), ((Map) list.getAdapter().getItem(r)).get("title"));
             }
         }
-        ListView images = a.fragments.get(2).getView().findViewById(R.id.list_view);
-        images.performItemClick(null, 0, 0);
+        ListView videos = a.fragments.get(1).getView().findViewById(R.id.list_view);
+        videos.performItemClick(null, 0, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SucDownloadActivity.class.getName(), next.getComponent().getClassName());
-        DownloadItem item = ((List<DownloadItem>) next.getSerializableExtra("suc_list")).get(0);
-        assertFalse(item.url.isEmpty());
+        File video = new File(((List<DownloadItem>) next.getSerializableExtra("suc_list")).get(0).filePath);
+        // INTERNET is granted at install on a phone, storage as the user allows; StatFs gets the disk's real free space.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File dir = video.getParentFile();
+        ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / 4096), (int) (dir.getFreeSpace() / 4096), (int) (dir.getUsableSpace() / 4096));
+        final SucDownloadActivity download = start(SucDownloadActivity.class, next);
+        waitFor(() -> "下载完成 1".equals(((TextView) download.findViewById(R.id.tv_finished)).getText().toString()));
+        assertEquals("video\naudio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video.getPath()).trim());
+        assertTrue(video.delete());
     }
 
     @Test
