@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (its real server cannot be had): a small working replacement on the
-// JDK's com.sun.net.httpserver. It answers the calls of shared/api.md at their neutral paths
-// (/{Client}/{method}, /{constant}) in the envelope unnamed.ApiResult parses ({code, msg, data},
+// JDK's com.sun.net.httpserver. It answers the app's calls at the paths its request classes build on
+// unnamed.Constants (/{Client}/{method}, /{constant}) in the envelope unnamed.ApiResult parses ({code, msg, data},
 // "200" = success), over its own users in memory and the data files of stubs/server/data (class path
 // /server/). SMS sending is a stand-in (the code goes to the log only); orders stay unpaid;
 // text-to-speech runs Debian's espeak-ng; link parsing fetches the page the link names.
@@ -47,6 +47,7 @@ public class Server {
     final Map<String, Long> tokenEnd = new HashMap<>();
     final Map<String, String[]> sms = new HashMap<>(); // phone -> {code, sent at}
     final Set<String> usedCodes = new HashSet<>();
+    final JSONArray codes = new JSONArray(); // redeem codes {code, productId}, issued only by the test-only operation
     final List<JSONObject> orders = new ArrayList<>();
     final SecureRandom rnd = new SecureRandom();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -213,7 +214,7 @@ public class Server {
         return n > 0 ? n : cfg.optInt(def);
     }
 
-    /** {"list":[one page], "total":"N"}: the container of every list whose keys api.md leaves open. */
+    /** {"list":[one page], "total":"N"}: the container of every list whose keys the app's code leaves open. */
     static JSONObject paged(List<JSONObject> all, int page, int size) throws Exception {
         JSONArray a = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) a.put(all.get(i));
@@ -465,7 +466,7 @@ public class Server {
             case "/ProductApi/getPointProducts": return paged(list(cat.getJSONArray("pointProducts")), 1, 1000);
             case "/AdRepository/fetchAdList": return paged(list(cat.getJSONArray("ads")), 1, 1000);
             case "/ApiService/redeemCode": {
-                JSONObject u = user(p), c = find(cfg.getJSONArray("redeemCodes"), "code", p(p, "code"));
+                JSONObject u = user(p), c = find(codes, "code", p(p, "code"));
                 if (c == null) throw no("兑换码无效");
                 if (!usedCodes.add(c.getString("code"))) throw no("兑换码已被使用");
                 grant(u, product(c.getString("productId")));
@@ -543,7 +544,7 @@ public class Server {
         return null;
     }
 
-    /** User JSON of api.md §3.1, plus vipState ("0" none, "1" active, "2" expired) and vipText. */
+    /** The user JSON that UserSession.parseUser reads (token, profile, level, quotas, money), plus vipState ("0" none, "1" active, "2" expired) and vipText. */
     JSONObject userJson(JSONObject u) throws Exception {
         int level = level(u);
         boolean active = level >= 2 && u.getLong("_vipEnd") >= now();
@@ -905,6 +906,11 @@ public class Server {
     /** Answered only to the X-Test-Key header, whose value TestServer reads from a System property. */
     Object testOp(String op, Map<String, String> p) throws Exception {
         if (op.equals("sms")) return sms.containsKey(p(p, "phone")) ? sms.get(p(p, "phone"))[0] : "";
+        if (op.equals("code")) {
+            String code = "DN" + hex(3).toUpperCase();
+            codes.put(J("code", code, "productId", p(p, "productId")));
+            return code;
+        }
         JSONObject u = byPhone.get(p(p, "phone"));
         if (u == null) throw new Fail("404", "no such user");
         if (op.equals("pay")) return String.valueOf(payOrders(u));

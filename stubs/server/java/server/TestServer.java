@@ -40,7 +40,7 @@ public class TestServer {
         return op("sms", "phone=" + phone).optString("data");
     }
 
-    /** Signs the phone in as the app does (send code, log in with it); returns the user JSON of api.md §3.1. */
+    /** Signs the phone in as the app does (send code, log in with it); returns the user JSON (token, profile, level, quotas, money). */
     public static String login(String phone) {
         call("AccountApi/sendSmsCode", "phone=" + phone);
         JSONObject r = call("AccountApi/login", "phone=" + phone + "&password=" + smsCode(phone));
@@ -58,6 +58,11 @@ public class TestServer {
     /** The payment provider's confirmation (billing is otherwise never paid): pays the user's open orders. */
     public static int payOrders(String phone) {
         return Integer.parseInt(op("pay", "phone=" + phone).optString("data", "0"));
+    }
+
+    /** The operator issues a redeem code for the product (e.g. "vip4"); the server ships none. Returns the code. */
+    public static String redeemCode(String productId) {
+        return op("code", "productId=" + enc(productId)).optString("data");
     }
 
     /** The operator's review of a task enrolment ("2" = approved, work may be submitted). */

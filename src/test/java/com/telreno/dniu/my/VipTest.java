@@ -53,12 +53,13 @@ public class VipTest extends MyBase {
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
         EditText code = (EditText) inDialog(R.id.code);
         View ok = inDialog(R.id.ok);
-        code.setText("DN0000XX");
+        code.setText("DN7J3C8V"); // no code works before the operator issues one
         click(ok);
         click(inDialog(R.id.confirmOk));
         waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", serverUser().getString("level"));
-        code.setText("DN7J3C8V");
+        String issued = TestServer.redeemCode("vip4");
+        code.setText(issued);
         click(ok);
         click(inDialog(R.id.confirmOk));
         waitFor(() -> inDialog(R.id.title) instanceof TextView
@@ -66,6 +67,12 @@ public class VipTest extends MyBase {
         assertEquals("4", serverUser().getString("level"));
         click(inDialog(R.id.ok));
         assertTrue(a.isFinishing());
+
+        start(MyVipActivity.class, open); // the same code a second time
+        ((EditText) inDialog(R.id.code)).setText(issued);
+        click(inDialog(R.id.ok));
+        click(inDialog(R.id.confirmOk));
+        waitFor(() -> "兑换码已被使用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
