@@ -531,11 +531,17 @@ public class Server {
         return userJson(u);
     }
 
-    /** The user of the call's token: 500002 when the token is unknown, 500006 when it has expired. */
-    JSONObject user(Map<String, String> p) {
+    /** The user of the call's token (500002 when the token is unknown, 500006 when it has expired), with the
+     *  incomes earned incomeDays ago or earlier credited to the balance. */
+    JSONObject user(Map<String, String> p) throws Exception {
         JSONObject u = byToken.get(p(p, "token"));
         if (u == null) throw new Fail("500002", "登录已失效，请重新登录");
         if (tokenEnd.get(p(p, "token")) < now()) throw new Fail("500006", "登录已过期，请重新登录");
+        for (JSONObject i : list(u.getJSONArray("_incomes"))) {
+            if (i.getBoolean("_credited") || i.getLong("_time") + cfg.getInt("incomeDays") * DAY > now()) continue;
+            u.put("balance", money(d(u, "balance") + d(i, "amount")));
+            i.put("_credited", true);
+        }
         return u;
     }
 
@@ -639,7 +645,7 @@ public class Server {
     /** First fans = users the user invited, second = theirs (partner levels 5-6 only); filtered, sorted, paged. */
     JSONObject fans(JSONObject u, Map<String, String> p) throws Exception {
         List<JSONObject> first = new ArrayList<>(), second = new ArrayList<>(), all = new ArrayList<>();
-        String kw = p(p, "keyword"), key = "1".equals(p(p, "sort")) ? "fansNum" : "2".equals(p(p, "sort")) ? "level" : "_time";
+        String kw = p(p, "keyword"), key = "1".equals(p(p, "sort")) ? "_time" : "2".equals(p(p, "sort")) ? "fansNum" : "level";
         int sign = "true".equals(p(p, "asc")) ? 1 : -1, page = page(p), size = size(p, "pageSize");
         for (JSONObject f : invitees(u)) {
             first.add(fan(f, "1"));
@@ -680,10 +686,11 @@ public class Server {
     }
 
     JSONObject incomeInfo(JSONObject u) throws Exception {
-        double pending = 0, paid = 0;
+        double pending = 0, paid = 0, unsettled = 0;
         for (JSONObject r : list(u.getJSONArray("_cash"))) if ("0".equals(r.getString("status"))) pending += d(r, "amount"); else paid += d(r, "amount");
+        for (JSONObject i : list(u.getJSONArray("_incomes"))) if (!i.getBoolean("_credited")) unsettled += d(i, "amount");
         return J("balance", u.get("balance"), "total", u.get("totalIncome"), "pending", money(pending), "withdrawn", money(paid),
-                "settled", u.get("totalIncome"), "unsettled", "0");
+                "settled", money(d(u, "totalIncome") - unsettled), "unsettled", money(unsettled));
     }
 
     static long ms(LocalDate day) { return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(); }
@@ -722,7 +729,8 @@ public class Server {
         return strip(o);
     }
 
-    /** Test-only: the payment provider's confirmation of the user's open orders; the inviter earns incomeRate %. */
+    /** Test-only: the payment provider's confirmation of the user's open orders; the inviter earns incomeRate %,
+     *  credited to the balance incomeDays later (see user). */
     int payOrders(JSONObject u) throws Exception {
         int n = 0;
         for (JSONObject o : orders) {
@@ -732,8 +740,8 @@ public class Server {
             JSONObject inv = inviter(u.getString("inviterCode"));
             double amount = inv == null ? 0 : d(o, "price") * d(inv, "incomeRate") / 100;
             if (amount > 0) {
-                inv.getJSONArray("_incomes").put(J("amount", money(amount), "_time", now()));
-                inv.put("balance", money(d(inv, "balance") + amount)).put("totalIncome", money(d(inv, "totalIncome") + amount));
+                inv.getJSONArray("_incomes").put(J("amount", money(amount), "_time", now(), "_credited", false));
+                inv.put("totalIncome", money(d(inv, "totalIncome") + amount));
             }
             n++;
         }

@@ -24,8 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import server.TestServer;
 import unnamed.ApiConfig;
+import unnamed.Fan;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -37,13 +41,37 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest extends MyBase {
 
+    /** A new user who signs up with the invitation code; returns its user JSON. */
+    static JSONObject invitee(String code) throws Exception {
+        String fan = newPhone();
+        TestServer.call("AccountApi/sendSmsCode", "phone=" + fan);
+        return TestServer.call("AccountApi/login", "phone=" + fan + "&password=" + TestServer.smsCode(fan) + "&inviterCode=" + code).getJSONObject("data");
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void earningsPageShowsIncome() throws Exception {
-        use(TestServer.setUser(phone, "balance", "350", "totalIncome", "420"));
+        use(TestServer.setUser(phone, "balance", "350", "totalIncome", "420", "incomeRate", "10"));
+        // a fan buys the monthly card (39): 10% of it is earned today and credited in 15 days
+        JSONObject fan = invitee(UserSession.currentUser.getInviteCode());
+        TestServer.call("order", "token=" + fan.getString("token") + "&productType=0&prodId=vip2&price=39&payType=1");
+        assertEquals(1, TestServer.payOrders(fan.getString("phone")));
         final MyInviteActivity a = start(MyInviteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyInviteActivity.class).putExtra("from", "1"));
-        waitFor(() -> "350".equals(((TextView) a.findViewById(R.id.balance_text)).getText().toString()));
-        assertEquals("420", ((TextView) a.findViewById(R.id.total_text)).getText().toString());
+        waitFor(() -> "350".equals(text(a, R.id.balance_text)));
+        assertEquals("423.9", text(a, R.id.total_text));
+        assertEquals("420", text(a, R.id.settled_text));
+        assertEquals("3.9", text(a, R.id.unsettled_text));
+        List<String> grid = new ArrayList<>();
+        for (int id : new int[]{R.id.first_value_text, R.id.second_value_text, R.id.third_value_text, R.id.fourth_value_text,
+                R.id.fifth_value_text, R.id.sixth_value_text, R.id.seventh_value_text, R.id.eighth_value_text}) {
+            android.view.ViewGroup cell = (android.view.ViewGroup) a.findViewById(id).getParent();
+            grid.add(((TextView) cell.getChildAt(1)).getText() + " " + ((TextView) cell.getChildAt(0)).getText());
+        }
+        assertEquals(List.of("收益 3.9", "订单数 1", "新增粉丝 1", "提现 0", "累计收益 423.9", "余额 350", "提现审核中 0", "收益比例(%) 10"), grid);
         assertEquals("我的收益", ((TextView) a.findViewById(R.id.widget_title_layout_common_title)).getText().toString());
         click(a.findViewById(R.id.cash_get_layout));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -78,13 +106,19 @@ public class IncomeTest extends MyBase {
 
     @Test
     public void fansListShowsInvitees() throws Exception {
-        String code = UserSession.currentUser.getInviteCode();
-        String fan = newPhone();
-        TestServer.call("AccountApi/sendSmsCode", "phone=" + fan);
-        TestServer.call("AccountApi/login", "phone=" + fan + "&password=" + TestServer.smsCode(fan) + "&inviterCode=" + code);
+        // the earlier fan has the higher level, the later one has a fan of its own
+        JSONObject early = invitee(UserSession.currentUser.getInviteCode()), late = invitee(UserSession.currentUser.getInviteCode());
+        TestServer.setUser(early.getString("phone"), "level", "4");
+        invitee(late.getString("invitationCode"));
         final MyFansActivity a = start(MyFansActivity.class, null);
-        waitFor(() -> "1".equals(((TextView) a.findViewById(R.id.total_num)).getText().toString()));
-        assertEquals(1, ((ListView) a.findViewById(R.id.list_view)).getAdapter().getCount());
+        final ListView rows = a.findViewById(R.id.list_view);
+        waitFor(() -> "2".equals(text(a, R.id.total_num)));
+        assertEquals(late.getString("userId"), ((Fan) rows.getAdapter().getItem(0)).getUserId()); // 注册时间, newest first
+        click(a.findViewById(R.id.sort_tab2)); // 粉丝数, ascending
+        waitFor(() -> early.getString("userId").equals(((Fan) rows.getAdapter().getItem(0)).getUserId()));
+        click(a.findViewById(R.id.sort_tab3)); // 等级, descending
+        idle(800);
+        assertEquals(early.getString("userId"), ((Fan) rows.getAdapter().getItem(0)).getUserId());
         // second-class fans are for partners only: a free user is offered the upgrade
         click(a.findViewById(R.id.tab_second));
         click(((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
