@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (its real server cannot be had): a small working replacement on the
-// JDK's com.sun.net.httpserver. It answers the calls of shared/api.md at their neutral paths
-// (/{Client}/{method}, /{constant}) in the envelope unnamed.ApiResult parses ({code, msg, data},
+// JDK's com.sun.net.httpserver. It answers the app's calls at the paths its request classes build on
+// unnamed.Constants (/{Client}/{method}, /{constant}) in the envelope unnamed.ApiResult parses ({code, msg, data},
 // "200" = success), over its own users in memory and the data files of stubs/server/data (class path
 // /server/). SMS sending is a stand-in (the code goes to the log only); orders stay unpaid;
 // text-to-speech runs Debian's espeak-ng; link parsing fetches the page the link names.
@@ -47,6 +47,7 @@ public class Server {
     final Map<String, Long> tokenEnd = new HashMap<>();
     final Map<String, String[]> sms = new HashMap<>(); // phone -> {code, sent at}
     final Set<String> usedCodes = new HashSet<>();
+    final JSONArray codes = new JSONArray(); // redeem codes {code, productId}, issued only by the test-only operation
     final List<JSONObject> orders = new ArrayList<>();
     final SecureRandom rnd = new SecureRandom();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -219,7 +220,7 @@ public class Server {
         return n > 0 ? n : cfg.optInt(def);
     }
 
-    /** {"list":[one page], "total":"N"}: the container of every list whose keys api.md leaves open. */
+    /** {"list":[one page], "total":"N"}: the container of every list whose keys the app's code leaves open. */
     static JSONObject paged(List<JSONObject> all, int page, int size) throws Exception {
         JSONArray a = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) a.put(all.get(i));
@@ -471,7 +472,7 @@ public class Server {
             case "/ProductApi/getPointProducts": return paged(list(cat.getJSONArray("pointProducts")), 1, 1000);
             case "/AdRepository/fetchAdList": return paged(list(cat.getJSONArray("ads")), 1, 1000);
             case "/ApiService/redeemCode": {
-                JSONObject u = user(p), c = find(cfg.getJSONArray("redeemCodes"), "code", p(p, "code"));
+                JSONObject u = user(p), c = find(codes, "code", p(p, "code"));
                 if (c == null) throw no("兑换码无效");
                 if (!usedCodes.add(c.getString("code"))) throw no("兑换码已被使用");
                 grant(u, product(c.getString("productId")));
@@ -536,11 +537,17 @@ public class Server {
         return userJson(u);
     }
 
-    /** The user of the call's token: 500002 when the token is unknown, 500006 when it has expired. */
-    JSONObject user(Map<String, String> p) {
+    /** The user of the call's token (500002 when the token is unknown, 500006 when it has expired), with the
+     *  incomes earned incomeDays ago or earlier credited to the balance. */
+    JSONObject user(Map<String, String> p) throws Exception {
         JSONObject u = byToken.get(p(p, "token"));
         if (u == null) throw new Fail("500002", "登录已失效，请重新登录");
         if (tokenEnd.get(p(p, "token")) < now()) throw new Fail("500006", "登录已过期，请重新登录");
+        for (JSONObject i : list(u.getJSONArray("_incomes"))) {
+            if (i.getBoolean("_credited") || i.getLong("_time") + cfg.getInt("incomeDays") * DAY > now()) continue;
+            u.put("balance", money(d(u, "balance") + d(i, "amount")));
+            i.put("_credited", true);
+        }
         return u;
     }
 
@@ -549,7 +556,7 @@ public class Server {
         return null;
     }
 
-    /** User JSON of api.md §3.1, plus vipState ("0" none, "1" active, "2" expired) and vipText. */
+    /** The user JSON that UserSession.parseUser reads (token, profile, level, quotas, money), plus vipState ("0" none, "1" active, "2" expired) and vipText. */
     JSONObject userJson(JSONObject u) throws Exception {
         int level = level(u);
         boolean active = level >= 2 && u.getLong("_vipEnd") >= now();
@@ -644,7 +651,7 @@ public class Server {
     /** First fans = users the user invited, second = theirs (partner levels 5-6 only); filtered, sorted, paged. */
     JSONObject fans(JSONObject u, Map<String, String> p) throws Exception {
         List<JSONObject> first = new ArrayList<>(), second = new ArrayList<>(), all = new ArrayList<>();
-        String kw = p(p, "keyword"), key = "1".equals(p(p, "sort")) ? "fansNum" : "2".equals(p(p, "sort")) ? "level" : "_time";
+        String kw = p(p, "keyword"), key = "1".equals(p(p, "sort")) ? "_time" : "2".equals(p(p, "sort")) ? "fansNum" : "level";
         int sign = "true".equals(p(p, "asc")) ? 1 : -1, page = page(p), size = size(p, "pageSize");
         for (JSONObject f : invitees(u)) {
             first.add(fan(f, "1"));
@@ -685,10 +692,11 @@ public class Server {
     }
 
     JSONObject incomeInfo(JSONObject u) throws Exception {
-        double pending = 0, paid = 0;
+        double pending = 0, paid = 0, unsettled = 0;
         for (JSONObject r : list(u.getJSONArray("_cash"))) if ("0".equals(r.getString("status"))) pending += d(r, "amount"); else paid += d(r, "amount");
+        for (JSONObject i : list(u.getJSONArray("_incomes"))) if (!i.getBoolean("_credited")) unsettled += d(i, "amount");
         return J("balance", u.get("balance"), "total", u.get("totalIncome"), "pending", money(pending), "withdrawn", money(paid),
-                "settled", u.get("totalIncome"), "unsettled", "0");
+                "settled", money(d(u, "totalIncome") - unsettled), "unsettled", money(unsettled));
     }
 
     static long ms(LocalDate day) { return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(); }
@@ -727,7 +735,8 @@ public class Server {
         return strip(o);
     }
 
-    /** Test-only: the payment provider's confirmation of the user's open orders; the inviter earns incomeRate %. */
+    /** Test-only: the payment provider's confirmation of the user's open orders; the inviter earns incomeRate %,
+     *  credited to the balance incomeDays later (see user). */
     int payOrders(JSONObject u) throws Exception {
         int n = 0;
         for (JSONObject o : orders) {
@@ -737,8 +746,8 @@ public class Server {
             JSONObject inv = inviter(u.getString("inviterCode"));
             double amount = inv == null ? 0 : d(o, "price") * d(inv, "incomeRate") / 100;
             if (amount > 0) {
-                inv.getJSONArray("_incomes").put(J("amount", money(amount), "_time", now()));
-                inv.put("balance", money(d(inv, "balance") + amount)).put("totalIncome", money(d(inv, "totalIncome") + amount));
+                inv.getJSONArray("_incomes").put(J("amount", money(amount), "_time", now(), "_credited", false));
+                inv.put("totalIncome", money(d(inv, "totalIncome") + amount));
             }
             n++;
         }
@@ -911,6 +920,11 @@ public class Server {
     /** Answered only to the X-Test-Key header, whose value TestServer reads from a System property. */
     Object testOp(String op, Map<String, String> p) throws Exception {
         if (op.equals("sms")) return sms.containsKey(p(p, "phone")) ? sms.get(p(p, "phone"))[0] : "";
+        if (op.equals("code")) {
+            String code = "DN" + hex(3).toUpperCase();
+            codes.put(J("code", code, "productId", p(p, "productId")));
+            return code;
+        }
         JSONObject u = byPhone.get(p(p, "phone"));
         if (u == null) throw new Fail("404", "no such user");
         if (op.equals("pay")) return String.valueOf(payOrders(u));
