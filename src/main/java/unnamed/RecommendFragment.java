@@ -36,8 +36,8 @@ public class RecommendFragment extends Fragment {
                 for (int i = 0; i < PERIODS.length; i++) {
                     Track2 detail = InviteApi.getIncomeDetail(String.valueOf(i));
                     if (detail != null) {
-                        rows.add(PERIODS[i] + "  收益" + detail.getFirstValue() + "元（一类粉丝" + detail.getSecondValue()
-                                + "元，二类粉丝" + detail.getThirdValue() + "元）");
+                        rows.add(PERIODS[i] + "  收益" + detail.getFirstValue() + "元（订单数" + detail.getSecondValue()
+                                + "，新增粉丝" + detail.getThirdValue() + "）");
                     }
                 }
                 handler.post(new Runnable() {

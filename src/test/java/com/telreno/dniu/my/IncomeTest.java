@@ -66,6 +66,7 @@ public class IncomeTest extends MyBase {
         assertEquals("423.9", text(a, R.id.total_text));
         assertEquals("420", text(a, R.id.settled_text));
         assertEquals("3.9", text(a, R.id.unsettled_text));
+        assertEquals("待到账收益 ⓘ", ((TextView) ((android.view.ViewGroup) a.findViewById(R.id.unsettled_text).getParent()).getChildAt(1)).getText().toString());
         List<String> grid = new ArrayList<>();
         for (int id : new int[]{R.id.first_value_text, R.id.second_value_text, R.id.third_value_text, R.id.fourth_value_text,
                 R.id.fifth_value_text, R.id.sixth_value_text, R.id.seventh_value_text, R.id.eighth_value_text}) {
