@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -44,13 +43,7 @@ public abstract class CutBase extends UiSteps {
         phone = String.format("136%08d", 10000000 + (seq++ % 90000000));
         TestServer.login(phone);
         use(TestServer.setUser(phone, "level", "4", "vipDays", "30", "clipNum", "3", "downloadStrip", "3"));
-        // INTERNET is granted at install on a phone; storage (read with write) as the user grants it
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the free space a phone reports for its storage: that of the disk under Robolectric's folders
-        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
-        ShadowStatFs.registerStats(root, (int) (root.getTotalSpace() / 4096), (int) (root.getFreeSpace() / 4096),
-                (int) (root.getUsableSpace() / 4096));
+        storageFor(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile());
     }
 
     static void use(String userJson) throws Exception {

@@ -1,6 +1,5 @@
 package com.telreno.dniu.market;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telreno.dniu.R;
+import com.telreno.dniu.UiSteps;
 import com.telreno.dniu.activity.HomeActivity;
 import com.telreno.dniu.activity.suc.GoodsHomeActivity;
 import com.telreno.dniu.activity.suc.GoodsSuppActivity;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -303,11 +302,7 @@ public class MarketTest {
         assertEquals(2, list.size());
         assertEquals("10", point("13700000007"));
         byte[] bytes = Files.readAllBytes(Paths.get(TestServer.class.getResource("/server/static/sample.mp4").toURI()));
-        // A phone grants INTERNET at install and READ with WRITE; StatFs gets the real free space of the disk.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File dir = new File(list.get(0).filePath).getParentFile();
-        ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / 4096), (int) (dir.getFreeSpace() / 4096), (int) (dir.getUsableSpace() / 4096));
+        UiSteps.storageFor(new File(list.get(0).filePath).getParentFile());
 
         SucDownloadActivity download = Robolectric.buildActivity(SucDownloadActivity.class, next).setup().get();
         waitFor(() -> text(download, R.id.tv_finished).equals("下载完成 2"));

@@ -53,6 +53,12 @@ public class IncomeTest extends MyBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** "label figure" of the cell that holds the figure view id (the figure above its label). */
+    static String labelled(android.app.Activity a, int id) {
+        android.view.ViewGroup cell = (android.view.ViewGroup) a.findViewById(id).getParent();
+        return ((TextView) cell.getChildAt(1)).getText() + " " + ((TextView) cell.getChildAt(0)).getText();
+    }
+
     @Test
     public void earningsPageShowsIncome() throws Exception {
         use(TestServer.setUser(phone, "balance", "350", "totalIncome", "420", "incomeRate", "10"));
@@ -64,14 +70,12 @@ public class IncomeTest extends MyBase {
                 new Intent(RuntimeEnvironment.getApplication(), MyInviteActivity.class).putExtra("from", "1"));
         waitFor(() -> "350".equals(text(a, R.id.balance_text)));
         assertEquals("423.9", text(a, R.id.total_text));
-        assertEquals("420", text(a, R.id.settled_text));
-        assertEquals("3.9", text(a, R.id.unsettled_text));
-        assertEquals("待到账收益 ⓘ", ((TextView) ((android.view.ViewGroup) a.findViewById(R.id.unsettled_text).getParent()).getChildAt(1)).getText().toString());
+        assertEquals("已到账收益 ⓘ 420", labelled(a, R.id.settled_text));
+        assertEquals("待到账收益 ⓘ 3.9", labelled(a, R.id.unsettled_text));
         List<String> grid = new ArrayList<>();
         for (int id : new int[]{R.id.first_value_text, R.id.second_value_text, R.id.third_value_text, R.id.fourth_value_text,
                 R.id.fifth_value_text, R.id.sixth_value_text, R.id.seventh_value_text, R.id.eighth_value_text}) {
-            android.view.ViewGroup cell = (android.view.ViewGroup) a.findViewById(id).getParent();
-            grid.add(((TextView) cell.getChildAt(1)).getText() + " " + ((TextView) cell.getChildAt(0)).getText());
+            grid.add(labelled(a, id));
         }
         assertEquals(List.of("收益 3.9", "订单数 1", "新增粉丝 1", "提现 0", "累计收益 423.9", "余额 350", "提现审核中 0", "收益比例(%) 10"), grid);
         assertEquals("我的收益", ((TextView) a.findViewById(R.id.widget_title_layout_common_title)).getText().toString());

@@ -1,6 +1,5 @@
 package com.telreno.dniu.tasks;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,11 +137,7 @@ public class TaskTest extends TasksBase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SucDownloadActivity.class.getName(), next.getComponent().getClassName());
         File video = new File(((List<DownloadItem>) next.getSerializableExtra("suc_list")).get(0).filePath);
-        // INTERNET is granted at install on a phone, storage as the user allows; StatFs gets the disk's real free space.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File dir = video.getParentFile();
-        ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / 4096), (int) (dir.getFreeSpace() / 4096), (int) (dir.getUsableSpace() / 4096));
+        storageFor(video.getParentFile());
         final SucDownloadActivity download = start(SucDownloadActivity.class, next);
         waitFor(() -> "下载完成 1".equals(((TextView) download.findViewById(R.id.tv_finished)).getText().toString()));
         assertEquals("video\naudio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video.getPath()).trim());
