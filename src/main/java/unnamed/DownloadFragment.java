@@ -148,8 +148,8 @@ public class DownloadFragment extends PermissionFragment implements View.OnClick
         pages.add(completedTab);
 
         // The page order sets the indices that onClick and updateTabColors rely on: 0 is taskTab
-        // and 1 is completedTab.
-        GroupPagerAdapter adapter = new GroupPagerAdapter(getFragmentManager());
+        // and 1 is completedTab. The pages are nested, so this fragment's child manager holds them.
+        GroupPagerAdapter adapter = new GroupPagerAdapter(getChildFragmentManager());
         adapter.setFragments(pages);
         viewPager.setAdapter(adapter);
         // The pager opens on the completed tab.

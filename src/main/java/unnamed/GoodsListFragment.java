@@ -150,6 +150,9 @@ public class GoodsListFragment extends PermissionFragment {
             }
             loadTask = new LoadTask(mode);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else if (mode == 1) {
+            // A refresh dropped while a load runs closes its spinner.
+            refreshLayout.finishRefreshing();
         }
     }
 
@@ -203,8 +206,10 @@ public class GoodsListFragment extends PermissionFragment {
     }
 
     public final void notifyChildFragments(boolean visibility) {
-        // Scans fragments in this fragment's own manager, toggling DownloadFragment badges.
-        List<Fragment> fragments = getFragmentManager().getFragments();
+        // Scans the fragments in the manager of the fragment whose pager holds this one, toggling
+        // DownloadFragment badges. Detached before its load ended, this fragment has no parent.
+        Fragment parent = getParentFragment();
+        List<Fragment> fragments = parent == null || parent.getFragmentManager() == null ? null : parent.getFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof DownloadFragment) {

@@ -160,6 +160,9 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
             // The thread pool executor lets this run beside other AsyncTasks instead of waiting in
             // the default serial queue.
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else if (type == 1) {
+            // A refresh dropped while a load runs closes its spinner.
+            page.finishRefreshing();
         }
     }
 
@@ -202,10 +205,14 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
         @Override
         public void onPostExecute(Map result) {
             super.onPostExecute(result);
+            // A null result (a failed call) keeps the lists; a failed load-more has no page, so
+            // nothing is appended and page2 stays.
             if (result != null) {
                 shopList = (List<ShopItem>) result.get("shop_list");
                 tjList = (List<Commodity>) result.get("tj_list");
                 sucList = (List<Commodity>) result.get("suc_list");
+            } else if (type != 1) {
+                sucList = null;
             }
             if (shopList == null || shopList.size() == 0) {
                 shopSectionView.setVisibility(View.GONE);

@@ -35,8 +35,7 @@ public class WavRecorder {
 
     /**
      * bufferSize comes from AudioRecord.getMinBufferSize. For an unsupported rate, channel or
-     * encoding combination it is a negative error code, and the new byte[bufferSize] in copyToWav
-     * then throws.
+     * encoding combination it is a negative error code, and copyToWav then converts nothing.
      */
     public WavRecorder(int sampleRate, int channelConfig, int channels, int audioFormat) {
         this.sampleRate = sampleRate;
@@ -46,19 +45,24 @@ public class WavRecorder {
         this.bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
     }
 
-    public void copyToWav(String src, String target) {
+    /**
+     * Returns true once the whole WAV is written; false when the recorder's settings are
+     * unsupported or a file cannot be opened, read or written.
+     */
+    public boolean copyToWav(String src, String target) {
         int channels = this.channels;
         int sampleRate = this.sampleRate;
         int bitPerSample = 16;
         // The header always declares 16 bits per sample, whatever audioFormat holds. For example,
         // 16 * 8000 * 2 / 8 = 32000 bytes per second.
         long byteRate = bitPerSample * sampleRate * channels / 8;
+        if (this.bufferSize <= 0) {
+            return false;
+        }
         byte[] data = new byte[this.bufferSize];
-        FileInputStream in;
-        FileOutputStream out;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(target);
+        // Both streams are closed however the copy ends.
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(target)) {
             // The header lengths come from the source size measured before copying, so the source
             // must not grow during the copy.
             long totalAudioLen = in.getChannel().size();
@@ -71,11 +75,11 @@ public class WavRecorder {
             while ((len = in.read(data)) != -1) {
                 out.write(data, 0, len);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -155,9 +159,8 @@ public class WavRecorder {
         /**
          * 块数据
          */
-        header[32] = (byte) (2 * 16 / 8);
-        // Block align is written as 2 channels * 16 bits / 8 = 4 bytes, whatever the channels
-        // argument is.
+        header[32] = (byte) (channels * 16 / 8);
+        // Block align is channels * 16 bits / 8, e.g. 2 bytes for mono and 4 for stereo.
         header[33] = 0;
         // Bits pre sample = 16
         header[34] = 16;

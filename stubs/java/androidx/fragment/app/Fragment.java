@@ -1,4 +1,5 @@
-// Stand-in for AndroidX fragment's Fragment: lifecycle callbacks run by the FragmentManager stand-in, host access, arguments and activity starts.
+// Stand-in for AndroidX fragment's Fragment: lifecycle callbacks run by the FragmentManager stand-in, host access, arguments, activity starts
+// and a child FragmentManager for nested fragments, whose fragments follow this fragment's state.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 public class Fragment {
 
     FragmentManager mFragmentManager;
+    FragmentManager mChildFragmentManager;
     FragmentActivity mHost;
     ViewGroup mContainer;
     View mView;
@@ -44,6 +46,20 @@ public class Fragment {
 
     public final FragmentManager getFragmentManager() {
         return mFragmentManager;
+    }
+
+    public final FragmentManager getChildFragmentManager() {
+        if (mChildFragmentManager == null) {
+            mChildFragmentManager = new FragmentManager(mHost);
+            mChildFragmentManager.mParent = this;
+            mChildFragmentManager.mState = mState;
+        }
+        return mChildFragmentManager;
+    }
+
+    /** The fragment whose child manager holds this one; null for a fragment of the activity's manager or a detached one. */
+    public final Fragment getParentFragment() {
+        return mFragmentManager == null ? null : mFragmentManager.mParent;
     }
 
     public void startActivity(Intent intent) {

@@ -1,4 +1,5 @@
-// Stand-in for AndroidX fragment's FragmentManager: keeps the added fragments, puts their views in their containers and moves them through the host activity's lifecycle.
+// Stand-in for AndroidX fragment's FragmentManager: keeps the added fragments, puts their views in their containers and moves them through the host activity's
+// lifecycle (a child manager through its parent fragment's).
 package androidx.fragment.app;
 
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ public class FragmentManager {
     static final int INITIALIZING = 0, CREATED = 1, ACTIVITY_CREATED = 2, RESUMED = 3;
 
     final FragmentActivity mHost;
+    Fragment mParent;
     final List<Fragment> mAdded = new ArrayList<>();
     int mState = CREATED;
     int mNextIndex = 1;
@@ -93,6 +95,7 @@ public class FragmentManager {
             f.mState = INITIALIZING;
             f.onDestroy();
         }
+        if (f.mChildFragmentManager != null) f.mChildFragmentManager.dispatchState(f.mState);
     }
 
     /** A hide or show only reports onHiddenChanged when the fragment's state really changed. */

@@ -3,6 +3,7 @@ package com.telreno.dniu.aitext;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,18 +16,23 @@ import com.telreno.dniu.activity.txt.TxtGetActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 import server.TestServer;
+import unnamed.ApiConfig;
 import unnamed.ClipUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +50,12 @@ public class TxtTest extends AiBase {
         assertEquals("合成配音成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", new JSONObject(TestServer.setUser(phone)).getString("transformNum"));
         assertEquals("audio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", screen.audioUrl).trim());
+        // Edited text is synthesized anew: the button leaves playback for synthesis.
+        screen.textInput.setText("第二段配音");
+        assertEquals("合成配音", screen.playButton.getText().toString());
+        click(screen.playButton);
+        waitFor(() -> "停止播放".equals(screen.playButton.getText().toString()));
+        assertEquals("1", new JSONObject(TestServer.setUser(phone)).getString("transformNum"));
 
         // The phone's free space, which Aria checks before it downloads.
         File album = new File(ClipUtil.getExportFilePath("x")).getParentFile();
@@ -109,6 +121,31 @@ public class TxtTest extends AiBase {
 
         click(screen.findViewById(R.id.btn_jump));
         assertEquals(screen.textOutput.getText().toString(), shadowOf(screen).getNextStartedActivity().getStringExtra("txt_audio"));
+    }
+
+    /** A status request still on its way when the screen is left does nothing there: no new player, no text filled in. */
+    @Test
+    public void leavingTheScreenEndsItsJob() throws Exception {
+        signIn();
+        ActivityController<TxtAudioActivity> audio = Robolectric.buildActivity(TxtAudioActivity.class, intent(TxtAudioActivity.class)).setup();
+        audio.get().textInput.setText("你好");
+        click(audio.get().playButton);
+        ActivityController<TxtGetActivity> get = Robolectric.buildActivity(TxtGetActivity.class, intent(TxtGetActivity.class)).setup();
+        get.get().linkInput.setText(TestServer.start() + "static/share1.html");
+        click(get.get().findViewById(R.id.btn_go));
+        for (int i = 0; i < 200 && !(done(audio.get().taskId) && done(get.get().fullText)); i++) Thread.sleep(50);
+        audio.get().queryTaskStatus();
+        get.get().pollExtractStatus();
+        audio.pause().stop().destroy();
+        get.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(audio.get().speechPlayer);
+        assertEquals("", get.get().textOutput.getText().toString());
+    }
+
+    static boolean done(String taskId) {
+        return taskId != null && TestServer.call("query_task", "token=" + ApiConfig.token + "&taskId=" + taskId).toString().contains("\"status\":\"2\"");
     }
 
     @Test

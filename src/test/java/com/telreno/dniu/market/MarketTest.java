@@ -47,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import server.TestServer;
 import unnamed.ApiConfig;
 import unnamed.DownloadItem;
+import unnamed.ShopFragment;
 import unnamed.UserInfo;
 import unnamed.UserSession;
 
@@ -278,6 +279,32 @@ public class MarketTest {
         List<String> shopTexts = new ArrayList<>();
         collect(search.findViewById(R.id.recycler_shop), shopTexts);
         assertTrue(shopTexts.contains("抖牛好物旗舰店"));
+    }
+
+    /** A load-more whose call fails (the API answers null) adds nothing to what the last load showed. */
+    @Test
+    public void failedLoadMoreAddsNothing() throws Exception {
+        login("13700000012");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopHomeActivity.class).putExtra("shop_id", "m1");
+        ShopHomeActivity shop = Robolectric.buildActivity(ShopHomeActivity.class, intent).setup().get();
+        waitFor(() -> shop.listAdapter.getCount() == 2);
+        shop.new LoadShopTask(2).onPostExecute(null);
+        assertEquals(2, shop.listAdapter.getCount());
+
+        SucSearchActivity search = Robolectric.buildActivity(SucSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("收纳");
+        ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GridView grid = search.findViewById(R.id.hgv_list);
+        waitFor(() -> titles(grid).size() > 0);
+        search.new SearchTask(2).onPostExecute(null);
+        assertEquals(List.of("折叠收纳箱"), titles(grid));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tabRadio2).performClick();
+        ShopFragment market = home.fragment2.completedTab;
+        waitFor(() -> market.gridAdapter.getCount() == 3);
+        market.new LoadTask(2).onPostExecute(null);
+        assertEquals(3, market.gridAdapter.getCount());
     }
 
     @Test

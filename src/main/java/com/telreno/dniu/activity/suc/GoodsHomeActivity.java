@@ -122,10 +122,9 @@ public class GoodsHomeActivity extends BaseActivity {
                     ArrayList<DownloadItem> list = new ArrayList<>();
                     for (int i = 0; i < selectedVideos.size(); i++) {
                         VideoItem item = selectedVideos.get(i);
-                        // Title plus current millis keeps names apart across submissions, e.g.
-                        // "Clip_12345.mp4". Two same-titled items in one loop can still get the
-                        // same millis.
-                        String targetPath = ClipUtil.getExportFilePath(item.getTitle()+"_"+System.currentTimeMillis() + ".mp4");
+                        // Title plus current millis keeps names apart across submissions, and the
+                        // index within one, e.g. "Clip_12345_0.mp4".
+                        String targetPath = ClipUtil.getExportFilePath(item.getTitle()+"_"+System.currentTimeMillis() + "_" + i + ".mp4");
                         DownloadItem downloadItem = new DownloadItem();
                         downloadItem.filePath = targetPath;
                         downloadItem.title = item.getTitle();

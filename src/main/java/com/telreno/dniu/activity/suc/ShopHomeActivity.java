@@ -96,6 +96,9 @@ public class ShopHomeActivity extends BaseActivity {
             }
             loadTask = new LoadShopTask(direction);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else if (direction == 1) {
+            // A reload dropped while a load runs closes its spinner.
+            refreshLayout.finishRefreshing();
         }
     }
 
@@ -170,12 +173,15 @@ public class ShopHomeActivity extends BaseActivity {
         @Override
         public void onPostExecute(ShopItem data) {
             super.onPostExecute(data);
-            // A null result leaves items and recommendList holding what the previous load set.
+            // A null result (a failed call) leaves items holding what the previous load set; a
+            // failed load-more has no page, so nothing is appended and the page stays.
             if (data != null) {
                 items = data.getFeaturedList();
                 recommendList = data.getGoodsList();
                 ImageLoader.load(ShopHomeActivity.this, data.getLogoUrl(), shopLogo);
                 shopName.setText(data.getShopName());
+            } else if (mode != 1) {
+                recommendList = null;
             }
 
             if (items == null || items.size() == 0) {

@@ -104,6 +104,9 @@ public class SucDownloadingFm extends PermissionFragment {
             downloadItem.downloading = true;
             nodata_view.setVisibility(View.GONE);
         } catch (Exception e) {
+            // Without a task the item cannot be stopped, resumed or cancelled, so it leaves the list.
+            mAdapter.removeItem(downloadItem);
+            toast("素材" + downloadItem.title + "下载失败");
         }
     }
 

@@ -155,13 +155,17 @@ public class SucSearchActivity extends BaseActivity implements View.OnClickListe
         // 如果当前有任务执行, 忽略本次请求
         if (currentTask != null && currentTask.getStatus() == AsyncTask.Status.RUNNING) {
             // A refresh or load-more arriving while a search is still running is dropped, not
-            // queued.
+            // queued; a dropped refresh closes its spinner.
+            if (action == 1) {
+                refreshLayout.finishRefreshing();
+            }
             return;
         }
-        // Only a refresh restarts at page 1. A load-more reuses page as advanced by the last full
-        // result.
+        // Only a refresh restarts at page 1 and reads the keyword, here on the UI thread. A
+        // load-more reuses page as advanced by the last full result, and its keyword.
         if (action == 1) {
             page = 1;
+            keyword = searchInput.getText().toString().trim();
         }
         // A fresh task is needed each time, because an AsyncTask instance can only be executed
         // once.
@@ -179,21 +183,21 @@ public class SucSearchActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public Map doInBackground(Void... params) {
-            // The keyword is re-read from the field on every request, so a load-more uses whatever
-            // text the field holds now.
-            keyword = searchInput.getText().toString().trim();
+            // The keyword is the one the last refresh read from the field.
             return GoodsApi.search(page, keyword);
         }
         @Override
         public void onPostExecute(Map data) {
             super.onPostExecute(data);
 
-            // When data is null the three lists keep their previous contents, and everything below
-            // renders them again.
+            // When data is null (a failed call) the three lists keep their previous contents, and
+            // everything below renders them again; a failed load-more has no page to append.
             if(data != null) {
                 shopList = (List<ShopItem>) data.get("shop_list");
                 tjList = ((List<Commodity>) data.get("tj_list"));
                 sucList = ((List<Commodity>) data.get("suc_list"));
+            } else if (action != 1) {
+                sucList = null;
             }
 
             if (shopList == null || shopList.size() == 0) {

@@ -150,7 +150,10 @@ public class TikTokFindActivity extends BaseActivity {
      * search is still running is dropped, not queued.
      */
     public void search(int mode,boolean isDialog) {
-        keyword = searchInput.getText().toString();
+        // A load-more goes on with the keyword of the search whose pages it adds to.
+        if (mode == 1) {
+            keyword = searchInput.getText().toString();
+        }
         if (TextUtils.isEmpty(keyword)) {
             refreshLayout.finishRefreshing();
             refreshLayout.finishLoadmore();

@@ -112,11 +112,15 @@ public class TxtAudioActivity extends BaseActivity {
         }
     };
 
-    // 0: error text, 1: poll task, 2: synthesis done, 10/11/12: membership prompts
+    // 0: error text, 1: poll task, 2: synthesis done, 10/11/12: membership prompts. A worker that
+    // answers after the screen is gone finds nothing to do.
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             if (msg.what == 0) {
                 dismissDialog();
                 showToast((String) msg.obj);
@@ -201,7 +205,8 @@ public class TxtAudioActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops a pending poll so no new query thread starts once the screen is gone.
+        // Stops a pending poll so no new query thread starts once the screen is gone; the handler
+        // drops what a running one posts later.
         handler.removeMessages(1);
         if (speechPlayer != null) {
             speechPlayer.release();
@@ -449,6 +454,8 @@ public class TxtAudioActivity extends BaseActivity {
 
             AssetFileDescriptor afd = getAssets().openFd(fileName);
             assetPlayer.setDataSource(afd);
+            // The player holds its own copy of the descriptor.
+            afd.close();
             // Asset files are local, so the synchronous prepare() runs on the UI thread. Any
             // failure is swallowed and no sample plays.
             assetPlayer.prepare();
@@ -541,6 +548,11 @@ public class TxtAudioActivity extends BaseActivity {
                 // Shows the length against 200, e.g. 45 characters gives "45/200". Nothing here
                 // limits the input.
                 countView.setText(textInput.getText().length() + "/200");
+                // Edited text needs a new voiceover: the old one stops and the button synthesizes.
+                if (speechPlayer != null) {
+                    speechPlayer.reset();
+                    playButton.setText("合成配音");
+                }
             }
         });
         voiceNameView = findViewById(R.id.voice_name);

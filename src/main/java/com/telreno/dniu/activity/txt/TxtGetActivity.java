@@ -44,9 +44,15 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
      * TaskApi.cancelTask.
      */
     public String fullText;
+    /**
+     * A worker that answers after the screen is gone finds nothing to do.
+     */
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             if (msg.what==0) {
                 dismissDialog();
                 showToast((String) msg.obj);
@@ -248,8 +254,8 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy () {
         super.onDestroy();
-        // Dropping pending what=1 messages ends the 3-second check chain; other message types stay
-        // queued.
+        // Dropping pending what=1 messages ends the 3-second check chain; what a running check
+        // posts later is dropped by the handler.
         handler.removeMessages(1);
     }
 }
