@@ -274,4 +274,14 @@ public class DownloadFragment extends PermissionFragment implements View.OnClick
             updateBadge();
         }
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The pages ask through the activity, which hands results to this fragment; they go on to
+        // the pages in its child manager.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            page.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
 }
