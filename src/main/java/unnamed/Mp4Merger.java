@@ -53,7 +53,10 @@ public class Mp4Merger {
         }
         Container out = new DefaultMp4Builder().build(mp4Movie);
         FileChannel fc = new RandomAccessFile(outFile, "rw").getChannel();
-        out.writeContainer(fc);
-        fc.close();
+        try {
+            out.writeContainer(fc);
+        } finally {
+            fc.close();
+        }
     }
 }

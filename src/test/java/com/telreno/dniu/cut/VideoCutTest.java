@@ -160,6 +160,19 @@ public class VideoCutTest extends CutBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
+    @Test
+    public void tapAfterDraggingALabelStartsEditingIt() throws Exception {
+        VideoCutSetActivity a = editor(makeVideo("label"), false);
+        click(a.findViewById(R.id.btn_text));
+        EditText label = VideoCutSetActivity.labelLayer.getChildAt(0).findViewById(R.id.edt_label);
+        // a tap that focuses the new label, a drag, then a tap
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_UP, 10}, {MotionEvent.ACTION_DOWN, 10},
+                {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_UP, 30}, {MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_UP, 10}};
+        for (int[] s : steps) touch(label, s[0], s[1], s[1]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("  ", label.getHint().toString());
+    }
+
     /** Taps 剪辑 and runs the cut it starts to its end. */
     static ShadowActivity.IntentForResult cut(VideoCutSetActivity a) throws Exception {
         click(a.findViewById(R.id.btn_cut));
@@ -313,7 +326,7 @@ public class VideoCutTest extends CutBase {
         click(a.findViewById(R.id.cut_btn));
         File merged = written("output", t);
         assertEquals("320,240,4.0", probe(merged));
-        // clip 2-6 s at 0.8x: the screen reports before ffmpeg is done, so wait for ffmpeg to end
+        // clip 2-6 s at 0.8x on a worker thread: wait for ffmpeg to end
         click(a.findViewById(R.id.partcut));
         waitFor(() -> written("ooutput", t) != null && ProcessHandle.current().children().count() == 0);
         File clip = written("ooutput", t);

@@ -94,8 +94,8 @@ public class CutTest2 extends BaseActivity {
                                 bb.setEndTimeMs(6 * 1000);
 
                                 bb.setSpeed(0.8f);
-                                // Progress is only printed here. Nothing posts to the handler from
-                                // this path.
+                                // Progress is only printed here. The handler is told once the clip
+                                // is written.
                                 bb.setProgressListener(new FloatValueListener() {
                                     @Override
                                     public void onValueChanged(float value) {
@@ -104,12 +104,13 @@ public class CutTest2 extends BaseActivity {
                                     }
                                 });
                                 bb.start();
+                                System.out.println("ffffffffffffffff剪切完成");
+                                handler.sendMessage(handler.obtainMessage(1, outputPath));
                             } catch (Exception e) {
+                                System.out.println("ffffffffffffffff剪切异常" + e.getMessage());
                             }
                         }
                     }).start();
-                    System.out.println("ffffffffffffffff剪切完成");
-                    MediaScanner bb = new MediaScanner(CutTest2.this, new File(outputPath));
 
 
                 } catch (Exception e) {
@@ -120,9 +121,9 @@ public class CutTest2 extends BaseActivity {
         findViewById(R.id.bit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 try {
 
-                    MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     metaRetriever.setDataSource(sourcePath);
 
                     //视频比特率
@@ -177,8 +178,14 @@ public class CutTest2 extends BaseActivity {
                         }
                     } catch (Exception e) {
                         System.out.println("ffffffffffffe="+e.getMessage());
+                    } finally {
+                        mediaExtractor.release();
                     }
                 } catch (Exception e) {
+                    try {
+                        metaRetriever.release();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         });

@@ -78,8 +78,8 @@ public class DownloadingFm extends PermissionFragment {
 
     public void addDownload(DownloadItem item) {
         try {
-            // The item is listed before create(); if create() throws, it stays listed without a
-            // new taskId.
+            // The item is listed before create(); if create() throws, it is taken off the list
+            // again.
             mAdapter.addItem(item);
             //必须调用 setExtendField("video")，taskComplete 中据此识别视频任务
             item.taskId = Aria.download(this)
@@ -89,6 +89,7 @@ public class DownloadingFm extends PermissionFragment {
                     .create();
             nodata_view.setVisibility(View.GONE);
         } catch (Exception e) {
+            mAdapter.removeItem(item);
         }
     }
 

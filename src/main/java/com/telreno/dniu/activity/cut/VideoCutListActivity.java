@@ -174,7 +174,7 @@ public class VideoCutListActivity extends BaseActivity {
 
                 List<DownloadItem> items = new ArrayList<>();
                 for (DownloadItem file : videos) {
-                    if (file.folderName.equals(folderName)) {
+                    if (TextUtils.equals(file.folderName, folderName)) {
                         items.add(file);
                     }
                 }
@@ -224,9 +224,10 @@ public class VideoCutListActivity extends BaseActivity {
      * same date_added column as the video table.
      */
     public final void loadLocalVideos() {
+        Cursor cursor = null;
         try {
             videos = new ArrayList<>();
-            Cursor cursor = getContentResolver().query(
+            cursor = getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     PROJECTION,
                     null,
@@ -274,7 +275,6 @@ public class VideoCutListActivity extends BaseActivity {
 
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
             // After a reload the grid shows all videos again, whichever folder was selected
             // before.
@@ -282,6 +282,10 @@ public class VideoCutListActivity extends BaseActivity {
             gridAdapter.setItems(videos);
         } catch (Exception ignored) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -456,6 +460,9 @@ public class VideoCutListActivity extends BaseActivity {
                     showToast("请先解析视频链接");
                     return;
                 }
+                if ("下载中...".equals(cutButton.getText().toString())) {
+                    return;
+                }
                 if (!downloadFinished) {
                     // 下载
                     cutButton.setBackgroundResource(R.drawable.shape_button_bg_gray);
@@ -488,6 +495,8 @@ public class VideoCutListActivity extends BaseActivity {
         DownloadItem item = VideoParser.parse(filePath);
         dismissDialog();
         if (item == null) {
+            showToast("视频解析失败，请稍后再试");
+            parseButton.setClickable(true);
             return;
         }
         ChatNavigator.refreshUserInfo(this, null);

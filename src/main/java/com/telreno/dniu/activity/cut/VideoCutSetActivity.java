@@ -358,8 +358,8 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		coverImage = (ImageView) findViewById(R.id.img_cover);
 		ImageLoader.with(this).load(videoInfo.filePath).into(coverImage);
 		
+		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(videoInfo.filePath);
 			// Missing metadata makes Integer.valueOf throw, and a zero width throws at the
 			// division. The catch then leaves the video area and cut view at their layout sizes
@@ -397,6 +397,10 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			
 			cutView.setLayoutParams(cutParams);
 		} catch (Exception e) {
+			try {
+				media.release();
+			} catch (Exception ignored) {
+			}
 		}
 		
 		baseImage = (ImageView) findViewById(R.id.img_base);
@@ -847,6 +851,8 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
                     case MotionEvent.ACTION_DOWN: {
                     	touchStartX = event.getRawX();
                     	touchStartY = event.getRawY();
+                    	// Each gesture counts as a tap until its own moves make it a drag.
+                    	dragging = false;
 
                         startLeftMargin = pos.leftMargin;
                         startTopMargin = pos.topMargin;

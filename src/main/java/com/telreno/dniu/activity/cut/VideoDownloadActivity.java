@@ -293,13 +293,14 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void addDownloadTask(String url) {
-        // If the factory returns null, nothing changes: the list is not opened and the count stays
-        // the same.
+        // If the factory returns null, the list and the count stay the same and the user is told.
         DownloadItem item = VideoParser.parse(url);
         if (item != null) {
             ChatNavigator.refreshUserInfo(this, null);
             downloadingFragment.addDownload(item);
             queueText.setText("下载队列 " + downloadingFragment.getCount());
+        } else {
+            showToast("视频解析失败，请稍后再试");
         }
     }
 

@@ -104,6 +104,7 @@ public class SucDownloadingFm extends PermissionFragment {
             downloadItem.downloading = true;
             nodata_view.setVisibility(View.GONE);
         } catch (Exception e) {
+            mAdapter.removeItem(downloadItem);
         }
     }
 
