@@ -52,11 +52,15 @@ public abstract class AiBase extends UiSteps {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** A 2 s 320x240 test pattern; MediaMetadataRetriever's shadow gets what ffprobe reads from it. */
     static File makeVideo() throws Exception {
+        return makeVideo(2, 10);
+    }
+
+    /** A 320x240 test pattern of the given length and frame rate; MediaMetadataRetriever's shadow gets what ffprobe reads from it. */
+    static File makeVideo(int seconds, int fps) throws Exception {
         File f = new File(System.getProperty("java.io.tmpdir"), "ai" + System.nanoTime() + ".mp4");
         f.deleteOnExit();
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-t", "2", "-pix_fmt", "yuv420p", f.getPath());
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=" + fps, "-t", "" + seconds, "-pix_fmt", "yuv420p", f.getPath());
         String[] p = probe(f).split(",");
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, p[0]);
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, p[1]);

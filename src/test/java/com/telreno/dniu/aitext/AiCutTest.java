@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.telreno.dniu.activity.cut.VideoCutListActivity;
 import com.telreno.dniu.activity.cut.VideoCutSetActivity;
 import com.telreno.dniu.activity.draft.DraftListActivity;
 import com.telreno.dniu.activity.my.MyVipActivity;
+import com.telreno.dniu.util.view.DragImgView1;
 import com.telreno.dniu.util.view.DragVideoView;
 
 import org.json.JSONArray;
@@ -24,11 +26,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -38,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AppConstants;
+import unnamed.ImageItem;
 import unnamed.VideoDraft;
 import unnamed.VideoItem;
 
@@ -76,6 +83,62 @@ public class AiCutTest extends AiBase {
         assertEquals("240", out[1]);
         assertTrue(out[0], Math.abs(Integer.parseInt(out[0]) - 240) <= 2);
         assertEquals("1.0", out[2]);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void theRightHandleSetsTheEndOfAFiftyMinuteVideo() throws Exception {
+        AICutSizeActivity screen = start(AICutSizeActivity.class, intent(AICutSizeActivity.class).putExtra("video_path", makeVideo(3000, 1).getPath()));
+        // A quarter of the timeline to the left: the end moves to about 2250 s.
+        View handle = screen.findViewById(R.id.right_handle);
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300 - screen.timelineWidth / 4f, 10, 0));
+        assertEquals(2250000, screen.durationMs, 5000);
+        assertTrue(((TextView) screen.findViewById(R.id.tv_song_duration)).getText().toString().startsWith("225"));
+    }
+
+    @Test
+    public void aFileWithNoReadableVideoSizeFailsTheEditInsteadOfCrashing() throws Exception {
+        File sound = new File(System.getProperty("java.io.tmpdir"), "ai" + System.nanoTime() + ".mp4");
+        sound.deleteOnExit();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "2", sound.getPath());
+        AICutSizeActivity screen = start(AICutSizeActivity.class, intent(AICutSizeActivity.class).putExtra("video_path", sound.getPath()));
+        click(screen.findViewById(R.id.next));
+        assertEquals("视频编辑失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aWideImageInLandscapeFitsTheEditArea() throws Exception {
+        File png = new File(System.getProperty("java.io.tmpdir"), "wide" + System.nanoTime() + ".png");
+        png.deleteOnExit();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=red:s=800x400", "-frames:v", "1", png.getPath());
+        ImageItem img = new ImageItem();
+        img.imgUrl = png.getPath();
+        VideoDraft draft = new VideoDraft();
+        draft.setImgs(Arrays.asList(img));
+        AICutActivity editor = start(AICutActivity.class, intent(AICutActivity.class).putExtra("video_draft", draft));
+        DragImgView1 preview = editor.items.get(1).getPreview();
+        waitFor(() -> preview.imageView.getDrawable() != null);
+        assertEquals(preview.maxWidth, preview.layoutParams.width);
+    }
+
+    @Test
+    public void closingTheEditorBeforeItsPictureInPictureSurfaceGoesDoesNotCrash() throws Exception {
+        VideoItem pip = new VideoItem();
+        pip.videoPath = makeVideo().getPath();
+        pip.type = 4;
+        VideoDraft draft = new VideoDraft();
+        draft.setVideos(Arrays.asList(pip));
+        ActivityController<AICutActivity> editor = Robolectric.buildActivity(AICutActivity.class,
+                intent(AICutActivity.class).putExtra("video_draft", draft)).setup();
+        DragVideoView view = (DragVideoView) editor.get().overlays.get(editor.get().items.get(0));
+        editor.pause().stop().destroy();
+        // The window takes the surface away after onDestroy has released the player.
+        for (SurfaceHolder.Callback c : shadowOf(view.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceDestroyed(view.surfaceHolder);
+        }
+        assertFalse(view.surfaceReady);
     }
 
     @Test

@@ -360,6 +360,11 @@ public class AICutSizeActivity extends BaseActivity {
     }
 
     public void cropVideo() {
+        // A video whose size could not be read has no preview height to scale the crop box by.
+        if (videoDisplayHeight <= 0) {
+            showToast("视频编辑失败");
+            return;
+        }
         // This must be assigned first: buildFfmpegArgs writes to it, and cutVideo treats empty as
         // a failure.
         tempPath = ClipUtil.getExportFilePath("DNBAiTemp" + System.currentTimeMillis() + ".mp4");
@@ -434,8 +439,8 @@ public class AICutSizeActivity extends BaseActivity {
         videoSurface = findViewById(R.id.videoSurface);
         // If any metadata read fails, the rest of this block is skipped and the preview layout
         // keeps its defaults.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -466,6 +471,10 @@ public class AICutSizeActivity extends BaseActivity {
             frameLp.height = videoDisplayHeight;
             cutView.setLayoutParams(frameLp);
         } catch (Exception ignored) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
 
         try {
@@ -482,6 +491,13 @@ public class AICutSizeActivity extends BaseActivity {
                 public void onPrepared(MediaPlayer player) {
                     playerReady = true;
                     seekTo(0);
+                }
+            });
+
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    playButton.setImageResource(R.drawable.ic_play);
                 }
             });
 
@@ -561,13 +577,13 @@ public class AICutSizeActivity extends BaseActivity {
 
                             // This local shadows the field and only feeds the label. The selected
                             // length is the timeline minus both handle offsets.
-                            int durationMs = (timelineWidth - newMargin + handleWidth + handleWidth - rightMargin) * videoDurationMs / timelineWidth;
+                            int durationMs = (int) ((long) (timelineWidth - newMargin + handleWidth + handleWidth - rightMargin) * videoDurationMs / timelineWidth);
                             durationText.setText(TimeFormatUtil.format(durationMs / 1000.0) + "s");
 
                             // Example: timelineWidth 1000, handleWidth 45, margin 145 and a 60000
-                            // ms video give 100*60000/1000 = 6000 ms. The product is an int, so
-                            // pixels times milliseconds must stay below Integer.MAX_VALUE.
-                            seekStartMs = (newMargin - handleWidth) * videoDurationMs / timelineWidth;
+                            // ms video give 100*60000/1000 = 6000 ms. The product is a long, as
+                            // pixels times milliseconds passes Integer.MAX_VALUE on long videos.
+                            seekStartMs = (int) ((long) (newMargin - handleWidth) * videoDurationMs / timelineWidth);
                             seekTo(seekStartMs);
                         }
 
@@ -608,12 +624,12 @@ public class AICutSizeActivity extends BaseActivity {
                             rightMaskParams.width = newMargin - handleWidth;
                             rightMask.setLayoutParams(rightMaskParams);
 
-                            int durationMs = (timelineWidth - newMargin + handleWidth + handleWidth - leftMargin) * videoDurationMs / timelineWidth;
+                            int durationMs = (int) ((long) (timelineWidth - newMargin + handleWidth + handleWidth - leftMargin) * videoDurationMs / timelineWidth);
                             durationText.setText(TimeFormatUtil.format(durationMs / 1000.0) + "s");
 
                             // The field holds the end time, not the length. Example: margin 245
                             // with the same numbers gives (1000+45-245)*60000/1000 = 48000 ms.
-                            AICutSizeActivity.this.durationMs = (timelineWidth + handleWidth - newMargin) * videoDurationMs / timelineWidth;
+                            AICutSizeActivity.this.durationMs = (int) ((long) (timelineWidth + handleWidth - newMargin) * videoDurationMs / timelineWidth);
                         }
 
                         break;

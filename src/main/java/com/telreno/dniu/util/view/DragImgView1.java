@@ -77,12 +77,13 @@ public class DragImgView1 extends RelativeLayout {
 
         // 计算应该缩放的比例
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // The larger of the two ratios makes both sides fit. In landscape the bounds are
-            // swapped. For example, 800x400 against 200x355 gives max(4, 1.13) = 4, so the image
-            // becomes 200x100. A scale below 1 enlarges a small image.
+            // The larger of the two ratios makes both sides fit. The bounds stay the same in
+            // landscape, since drag and zoom clamp to them. For example, 800x400 against 200x355
+            // gives max(4, 1.13) = 4, so the image becomes 200x100. A scale below 1 enlarges a
+            // small image.
             scale = Math.max( imageWidth * 1f / maxWidth, imageHeight * 1f / maxHeight);
         } else {
-            scale = Math.max( imageWidth * 1f / maxHeight, imageHeight * 1f / maxWidth);
+            scale = Math.max( imageWidth * 1f / maxWidth, imageHeight * 1f / maxHeight);
         }
 
         // ceil keeps each side from falling below the exact fitted size.
@@ -169,12 +170,12 @@ public class DragImgView1 extends RelativeLayout {
                 // dragging.
                 zooming = true;
 
-                // Only the second finger sets the reference span. The first finger's touch-down
-                // point is used, not its current position.
-                if (event.getActionIndex() == 1) {
+                // Only the second finger sets the reference span, whatever its index. The first
+                // finger's touch-down point is used, not its current position.
+                if (event.getPointerCount() == 2) {
 
-                    secondPointerX = event.getX(1);
-                    secondPointerY = event.getY(1);
+                    secondPointerX = event.getX(event.getActionIndex());
+                    secondPointerY = event.getY(event.getActionIndex());
                     double catY = Math.abs(touchDownX - secondPointerX);
                     double catX = Math.abs(touchDownY - secondPointerY);
                     initialSpan = Math.sqrt(Math.pow(catX, 2) + Math.pow(catY, 2));
@@ -300,11 +301,13 @@ public class DragImgView1 extends RelativeLayout {
 
                         imageView.setImageBitmap(resource);
 
-                        imageWidth = resource.getWidth();
-                        imageHeight = resource.getHeight();
-
-                        if (!sizeSet)
+                        // A size given by placeImage is kept; only an unplaced image takes the
+                        // bitmap's size, fitted to the screen.
+                        if (!sizeSet) {
+                            imageWidth = resource.getWidth();
+                            imageHeight = resource.getHeight();
                             fitToScreen();
+                        }
 
                     }
                 }

@@ -107,9 +107,9 @@ public class DragVideoView extends RelativeLayout {
             // video with both bounds at 600 px gives scale 3.2, which yields 600×338.
             scale = Math.max(sW, sH);
         } else {
-            // 横屏：宽高边界互换后取较大缩放比
-            float sW = (float) videoW / boundH;
-            float sH = (float) videoH / boundW;
+            // 横屏：边界不变（拖动与缩放按同一边界限制），取较大缩放比
+            float sW = (float) videoW / boundW;
+            float sH = (float) videoH / boundH;
             scale = Math.max(sW, sH);
         }
 
@@ -175,6 +175,8 @@ public class DragVideoView extends RelativeLayout {
     public SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         public void surfaceCreated(SurfaceHolder holder) {
             surfaceReady = true;
+            // After releasePlayer there is no player to show or seek.
+            if (mediaPlayer == null) return;
             mediaPlayer.setDisplay(holder);
             // When the surface is recreated, playback goes back to the position saved in
             // surfaceDestroyed. Before preparation this seek is ignored.
@@ -189,6 +191,7 @@ public class DragVideoView extends RelativeLayout {
 
         public void surfaceDestroyed(SurfaceHolder holder) {
             surfaceReady = false;
+            if (mediaPlayer == null) return;
             // The player is paused and the position kept so surfaceCreated can restore the frame.
             if (mediaPlayer.isPlaying()) mediaPlayer.pause();
             savedPosition = getCurrentPosition();
@@ -239,9 +242,9 @@ public class DragVideoView extends RelativeLayout {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // 进入双指：记录第二指初始位置与“初始距离”
                 pinching = true;
-                if (event.getActionIndex() == 1) {
-                    secondPointerX = event.getX(1);
-                    secondPointerY = event.getY(1);
+                if (event.getPointerCount() == 2) {
+                    secondPointerX = event.getX(event.getActionIndex());
+                    secondPointerY = event.getY(event.getActionIndex());
                     // The distance uses the first finger's down position, not where that finger is
                     // now.
                     float dx = Math.abs(downX - secondPointerX);
