@@ -142,6 +142,8 @@ public class CutHisListActivity extends BaseActivity {
     }
 
     public void updateEditMode(boolean isEdit) {
+        // Kept in step so the next title click toggles from the mode shown.
+        editMode = isEdit;
         adapter.setEditMode(isEdit);
         if (isEdit) {
             bottomBar.setVisibility(View.VISIBLE);
