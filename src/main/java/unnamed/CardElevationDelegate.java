@@ -48,7 +48,7 @@ public class CardElevationDelegate implements CardViewDelegate {
 
     @Override
     public void syncShadow(CardViewWrapper cardView) {
-        setRadiusAndShadow(cardView, getRadius(cardView));
+        setRadiusAndShadow(cardView, getShadowSize(cardView));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CardElevationDelegate implements CardViewDelegate {
 
     @Override
     public void refreshShadow(CardViewWrapper cardView) {
-        setRadiusAndShadow(cardView, getRadius(cardView));
+        setRadiusAndShadow(cardView, getShadowSize(cardView));
     }
 
     @Override

@@ -321,12 +321,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public final void registerDownloadReceiver() {
         IntentFilter intent=new IntentFilter();
         intent.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        intent.addAction("ARIA_TASK_INFO_ACTION");
-        intent.addAction( "dniu_txim_kickedoff" );
         // From Android 13 (SDK 33) a receiver says whether it is exported, which apps targeting 14
         // must do for non-system broadcasts; the DownloadManager completion comes from another process.
         if (Build.VERSION.SDK_INT >= 33) this.registerReceiver(receiver, intent, Context.RECEIVER_EXPORTED);
         else this.registerReceiver(receiver, intent);
+        // The download and kick-off notices come from this app alone, so other apps cannot send them.
+        EventLogger.register(this, "ARIA_TASK_INFO_ACTION", receiver);
+        EventLogger.register(this, "dniu_txim_kickedoff", receiver);
     }
 
     public BroadcastReceiver receiver = new BroadcastReceiver() {

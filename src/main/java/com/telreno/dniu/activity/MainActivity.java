@@ -71,7 +71,8 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onResult(boolean result) {
                     loginView.setClickable(true);
-                    if( result ) {
+                    //用户已点按钮离开此页面时不再打开首页
+                    if( result && !isFinishing() ) {
                         initSdkAndOpenHome();
                     }
                 }

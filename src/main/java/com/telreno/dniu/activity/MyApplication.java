@@ -41,6 +41,7 @@ import unnamed.DialogUtil;
  * on every thread that has no handler of its own.
  */
 public class MyApplication extends Application implements Thread.UncaughtExceptionHandler {
+    public Thread.UncaughtExceptionHandler defaultHandler;
     public String clipText = "";
     public AlertDialog dialog;
     @Override
@@ -55,7 +56,8 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
     public void onCreate() {
         super.onCreate();
         // Installed before SDK setup, so exceptions thrown during initSdks or the callbacks also
-        // reach uncaughtException.
+        // reach uncaughtException. The handler it replaces still gets each crash from there.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         initSdks();
         registerActivityCallbacks();
@@ -232,7 +234,9 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // On a crash, the home screen is closed if a static instance exists. MainActivity is then
-        // relaunched, and only then is the process killed, so the start request is already sent.
+        // relaunched, the crash goes on to the handler that was there before (which reports it and
+        // ends the process), and only then is the process killed, so the start request is already
+        // sent.
         if(HomeActivity.instance!=null){
             HomeActivity.instance.finish();
         }
@@ -241,6 +245,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+        if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
         Process.killProcess(Process.myPid());
     }
 }

@@ -30,6 +30,7 @@ import com.telreno.dniu.activity.my.MyVipActivity;
 import com.telreno.dniu.activity.tiktok.TikTokFindActivity;
 import com.telreno.dniu.activity.txt.TxtAudioActivity;
 import com.telreno.dniu.activity.txt.TxtGetActivity;
+import com.telreno.dniu.util.view.AdLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -320,6 +321,40 @@ public class HomeTest extends UiSteps {
         assertTrue(older.exists());
         assertEquals("a.txt", ((VideoDraft) list.getAdapter().getItem(0)).getName());
         assertFalse(visible(a.fragment1.getView().findViewById(R.id.nodata_view)));
+
+        a.fragment1.addUpload((VideoDraft) list.getAdapter().getItem(0)); // not exported yet
+        assertEquals("请先进入剪辑，导出成片视频", ShadowToast.getTextOfLatestToast());
+        assertFalse("no loading dialog left up", dialog().isShowing());
+    }
+
+    @Test
+    public void draftsReloadedAtOnceListEachDraftOnce() throws Exception {
+        offerSeen();
+        for (int i = 0; i < 6; i++) draft("d" + i + ".txt", "1", 1_000_000_000_000L + i * 1000);
+        HomeActivity a = start();
+        ListView list = a.fragment1.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        a.fragment1.refresh(); // a resume and a delete right after each other
+        a.fragment1.refresh();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(6, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void bannerStopsTurningWhenTheScreenCloses() throws Exception {
+        offerSeen();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        AdLayout ads = c.get().fragment1.getView().findViewById(R.id.ad_layout);
+        waitFor(() -> ads.autoScrollHandler.hasMessages(0)); // two banners turn every 4 s
+        c.pause().stop().destroy();
+        assertFalse(ads.autoScrollHandler.hasMessages(0));
+        for (int i = 0; i < 20; i++) { // Aria's notices of the tasks the closing screen removed run here, not in the next test
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.HomeActivity;
 import com.telreno.dniu.activity.MainActivity;
+import com.telreno.dniu.activity.MyApplication;
 import com.telreno.dniu.activity.login.LoginActivity;
 
 import org.json.JSONObject;
@@ -34,9 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    static Throwable handedOn;
+
     @BeforeClass
     public static void server() {
         TestServer.start();
+        // in place before the app starts, as a phone's crash reporting is
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn = e);
     }
 
     @Before
@@ -83,6 +88,15 @@ public class StartTest {
         assertTrue(main.isFinishing());
         assertEquals(new JSONObject(user).getString("token"), ApiConfig.token);
         assertEquals(phone, UserSession.currentUser.getPhone());
+    }
+
+    @Test
+    public void crashIsHandedOnAndTheStartReopened() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        RuntimeException crash = new IllegalStateException("crash");
+        app.uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, handedOn);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -72,9 +72,9 @@ public class DraftListActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each run assigns a fresh list. Entries are only ever appended, never merged with
-                // an earlier run.
-                drafts = new ArrayList<>();
+                // Each run fills a list of its own and hands it over whole just before message 2,
+                // so a run started while another goes on never shares its list.
+                List<VideoDraft> loaded = new ArrayList<>();
                 String draftDir = AppConstants.DRAFT_DIR;
                 try {
                     File folder = new File(draftDir);
@@ -139,19 +139,20 @@ public class DraftListActivity extends BaseActivity {
                                         draftInfo.setCutRight(Float.parseFloat(HttpClient.getString(jsonObj, "cutRight", "0")));
                                         draftInfo.setCutBottom(Float.parseFloat(HttpClient.getString(jsonObj, "cutBottom", "0")));
 
+                                        MediaMetadataRetriever media = new MediaMetadataRetriever();
                                         try {
                                             // METADATA_KEY_DURATION is in milliseconds. A missing
                                             // file or a null duration throws, and both values fall
                                             // back to 0 instead of dropping the draft.
-                                            MediaMetadataRetriever media = new MediaMetadataRetriever();
                                             media.setDataSource(draftInfo.getVideoPath());
                                             String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                            media.release();
                                             draftInfo.setDuration(Integer.parseInt(duration));
                                             draftInfo.setFileSize(new File(draftInfo.getVideoPath()).length());
                                         } catch (Exception exThumb) {
                                             draftInfo.setDuration(0);
                                             draftInfo.setFileSize(0);
+                                        } finally {
+                                            try { media.release(); } catch (Exception exRelease) {}
                                         }
 
                                         // 各部分单独解析，某部分出错不影响其余部分
@@ -241,7 +242,7 @@ public class DraftListActivity extends BaseActivity {
 
                                     } catch (Exception exDraftData) {
                                     }
-                                    drafts.add(draftInfo);
+                                    loaded.add(draftInfo);
                                 }
                             }
                         }
@@ -249,6 +250,7 @@ public class DraftListActivity extends BaseActivity {
                 } catch (Exception ex) {
                 }
                 // Sent even after errors, so the screen always refreshes.
+                drafts = loaded;
                 messageHandler.sendEmptyMessage(2);
             }
         }).start();

@@ -184,9 +184,9 @@ public class HomeFm extends PermissionFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A new list is assigned before scanning. The handler reads it only after code 2
-                // arrives.
-                draftList=new ArrayList<>();
+                // Each load fills a list of its own and hands it over whole just before code 2, so
+                // a load started while another runs never shares its list.
+                List<VideoDraft> drafts=new ArrayList<>();
                 try {
                     File[] files = new File(AppConstants.DRAFT_DIR).listFiles();
                     if(files!=null && files.length>0) {
@@ -252,11 +252,10 @@ public class HomeFm extends PermissionFragment {
 
                                         // If the video cannot be opened or has no duration tag,
                                         // both duration and size fall back to 0.
+                                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                         try {
-                                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                             mmr.setDataSource(draft.getVideoPath());
                                             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 播放时长单位为毫秒
-                                            mmr.release();
 
                                             // Duration is in milliseconds, so a 90 s clip gives
                                             // 90000.
@@ -266,6 +265,8 @@ public class HomeFm extends PermissionFragment {
                                         }catch (Exception e){
                                             draft.setDuration(0);
                                             draft.setFileSize(0);
+                                        }finally {
+                                            try { mmr.release(); } catch (Exception e) {}
                                         }
 
                                         // Each array key has its own try block. A missing key or
@@ -368,7 +369,7 @@ public class HomeFm extends PermissionFragment {
 
                                     // The draft is added even when reading or parsing failed. A
                                     // bad file still appears in the list, with only its name set.
-                                    draftList.add(draft);
+                                    drafts.add(draft);
                                 }
                             }
                         }
@@ -377,6 +378,7 @@ public class HomeFm extends PermissionFragment {
 
                 // Code 2 is sent even when the directory is missing or empty, so the empty-state
                 // view still updates.
+                draftList=drafts;
                 handler.sendEmptyMessage(2);
             }
         }).start();
@@ -547,6 +549,7 @@ public class HomeFm extends PermissionFragment {
         // editor first.
         String bgPath=vd.getExportPath();
         if (TextUtils.isEmpty(bgPath)) {
+            dismissDialog();
             toast("请先进入剪辑，导出成片视频");
             return;
         } else {

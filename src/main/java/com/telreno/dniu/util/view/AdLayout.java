@@ -89,6 +89,23 @@ public class AdLayout extends LinearLayout{
         initViews();
     }
 
+    @Override
+    public void onAttachedToWindow () {
+        super.onAttachedToWindow();
+        // Shown again, a banner of two or more goes on turning.
+        if (indicatorDots.size()>1) {
+            autoScrollHandler.removeMessages(0);
+            autoScrollHandler.sendEmptyMessageDelayed(0,4000);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow () {
+        // Off the screen the ticks stop, so they no longer keep the view and its screen alive.
+        autoScrollHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public void setAdData(final List<AdInfo> list){
         // Cancelling the pending tick first means repeated calls never run two auto-scroll chains.
         autoScrollHandler.removeMessages(0);
