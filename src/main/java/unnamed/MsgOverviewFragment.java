@@ -160,8 +160,10 @@ public class MsgOverviewFragment extends PermissionFragment {
      */
     public final void bindConversation(V2TIMConversation conversation, TextView time, TextView unread, TextView content) {
         if (conversation != null) {
+            // A conversation whose history was cleared has no last message: no time, and the
+            // placeholder below.
             V2TIMMessage message = conversation.getLastMessage();
-            time.setText(SizeFormatter.formatTimestamp(message.getTimestamp()));
+            time.setText(message == null ? "" : SizeFormatter.formatTimestamp(message.getTimestamp()));
 
             // 设置未读数目
             if (conversation.getUnreadCount() <= 0) {
@@ -179,7 +181,8 @@ public class MsgOverviewFragment extends PermissionFragment {
             // platform charset and read as JSON "content". A parse failure or any other type falls
             // back to the placeholder.
             String msg = "";
-            if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
+            if (message == null) {
+            } else if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                 msg = message.getTextElem().getText();
             } else if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                 V2TIMCustomElem customElem = message.getCustomElem();

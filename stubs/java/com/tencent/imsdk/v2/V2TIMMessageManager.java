@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM's V2TIMMessageManager: message history of the in-memory store, read marks and incoming-message listeners; deliver() is the stand-in's way (for tests) to make a message arrive.
+// Stand-in for Tencent IM's V2TIMMessageManager: message history of the in-memory store (which clearing empties), read marks and incoming-message listeners; deliver() is the stand-in's way (for tests) to make a message arrive.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -33,6 +33,26 @@ public class V2TIMMessageManager {
             changed = V2TIMManager.getConversationManager().find(userID);
             if (changed != null && changed.unreadCount == 0) changed = null;
             if (changed != null) changed.unreadCount = 0;
+        }
+        if (changed != null) V2TIMManager.getConversationManager().notifyChanged(changed, false);
+        V2TIMManager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) callback.onSuccess();
+            }
+        });
+    }
+
+    /** The conversation with userID stays, with no last message and nothing unread. */
+    public void clearC2CHistoryMessage(String userID, final V2TIMCallback callback) {
+        V2TIMConversation changed;
+        synchronized (V2TIMManager.class) {
+            history.remove(userID);
+            changed = V2TIMManager.getConversationManager().find(userID);
+            if (changed != null) {
+                changed.lastMessage = null;
+                changed.unreadCount = 0;
+            }
         }
         if (changed != null) V2TIMManager.getConversationManager().notifyChanged(changed, false);
         V2TIMManager.post(new Runnable() {

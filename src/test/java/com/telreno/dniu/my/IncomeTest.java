@@ -148,6 +148,10 @@ public class IncomeTest extends MyBase {
         ((com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout) a.findViewById(R.id.refresh_layout)).startLoadMore();
         waitFor(() -> rows.getAdapter().getCount() != 20);
         assertEquals(21, rows.getAdapter().getCount());
+        click(a.findViewById(R.id.tab_first)); // all 21 are first-class fans
+        assertEquals(21, rows.getAdapter().getCount());
+        click(a.findViewById(R.id.tab_total));
+        assertEquals(21, rows.getAdapter().getCount());
     }
 
     @Test

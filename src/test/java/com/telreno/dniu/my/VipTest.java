@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.TestServer;
+import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,16 @@ public class VipTest extends MyBase {
         waitFor(() -> TestServer.payOrders(phone) == 1);
         waitFor(() -> "100".equals(((TextView) points.findViewById(R.id.balance)).getText().toString()));
         assertEquals("100", serverUser().getString("point"));
+    }
+
+    @Test
+    public void pointPackagesShowWithNoUserSignedIn() throws Exception {
+        UserSession.currentUser = null;
+        final MyPointAddActivity points = start(MyPointAddActivity.class, null);
+        waitFor(() -> "100点".equals(((TextView) points.findViewById(R.id.price)).getText().toString()));
+        assertEquals("100", ((TextView) points.findViewById(R.id.points)).getText().toString());
+        ((android.widget.GridView) points.findViewById(R.id.grid)).performItemClick(null, 1, 0);
+        assertEquals("500", ((TextView) points.findViewById(R.id.points)).getText().toString());
     }
 
     @Test

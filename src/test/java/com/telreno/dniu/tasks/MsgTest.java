@@ -54,6 +54,14 @@ public class MsgTest extends TasksBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The home screen on its message tab, the VIP offer already seen. */
+    static HomeActivity messageTab() {
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "vip_get", "1");
+        HomeActivity home = start(HomeActivity.class, intent(HomeActivity.class));
+        click(home.tabRadio3);
+        return home;
+    }
+
     @Test
     public void systemAndIncomeConversationsShowDeliveredMessages() throws Exception {
         IM.markC2CMessageAsRead("system", null); // the store outlives tests
@@ -62,9 +70,7 @@ public class MsgTest extends TasksBase {
         deliverCustom("system", "版本更新" + seq);
         deliverCustom("system", note);
         IM.deliver("income", "income", "", "收益到账 8.8 元", null);
-        PrefsStore.putString(RuntimeEnvironment.getApplication(), "vip_get", "1");
-        final HomeActivity home = start(HomeActivity.class, intent(HomeActivity.class));
-        click(home.tabRadio3);
+        final HomeActivity home = messageTab();
         final View tab = home.fragment3.getView();
         waitFor(() -> note.equals(text(tab, R.id.view_system_content)));
         assertEquals("收益到账 8.8 元", text(tab, R.id.view_income_content));
@@ -94,6 +100,17 @@ public class MsgTest extends TasksBase {
         waitFor(() -> sys.adapter.getCount() == before + 1);
         deliverCustom("income", "不属于本会话");
         waitFor(() -> sys.adapter.getCount() == before + 1);
+    }
+
+    @Test
+    public void clearedConversationShowsNoMessage() throws Exception {
+        String note = "清空后的通知" + seq;
+        IM.deliver("income", "income", "", "收益到账 1 元", null);
+        IM.clearC2CHistoryMessage("income", null);
+        deliverCustom("system", note);
+        final View tab = messageTab().fragment3.getView();
+        waitFor(() -> note.equals(text(tab, R.id.view_system_content)));
+        assertEquals("暂无消息", text(tab, R.id.view_income_content));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,10 +76,12 @@ public class TaskTest extends TasksBase {
         assertEquals("报名参加", text(a, R.id.btnAction));
         signUp(a);
         assertEquals("已提交报名审核", dialogTitle());
+        assertTrue("the reload leaves the notice up", ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("1", call("ApiClient/getTaskInfo", "taskId=t1").getJSONObject("data").getString("status"));
 
-        TaskInfoActivity b = open("t2"); // type "1": a video to post on 小红书, with that platform's account
+        TaskInfoActivity b = open("t2"); // type "1" with no product: a video to post on 小红书, with that platform's account
         assertEquals("提供视频发布视频作品", text(b, R.id.tvDesc));
+        assertEquals("发小红书", text(b, R.id.tvPlatform));
         assertEquals("粉丝数≥500", text(b, R.id.tvFans));
         signUp(b);
     }

@@ -60,9 +60,9 @@ public class MsgSysActivity extends BaseActivity {
             super.onRecvNewMessage(msg);
             VideoInfo msgInfo = convertMessage(msg);
             // convertMessage returns null for other conversations, so the global listener only
-            // appends this chat's messages. Live messages are not filtered by cover the way
-            // history entries are.
-            if (msgInfo != null) {
+            // appends this chat's messages. Live messages without a cover are dropped, as history
+            // entries are.
+            if (msgInfo != null && !TextUtils.isEmpty(msgInfo.getCover())) {
                 adapter.addMessage(msgInfo);
                 emptyView.setVisibility(View.GONE);
             }

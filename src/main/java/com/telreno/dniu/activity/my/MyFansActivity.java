@@ -264,7 +264,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
      */
     private void selectTab(int index) {
 
-        // Switching tabs does not fetch. It shows the lists kept from the last completed load.
+        // Switching tabs does not fetch. It shows the lists kept from the pages loaded so far.
         tabIndex = index;
 
 
@@ -391,6 +391,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(Map totalMap) {
             super.onPostExecute(totalMap);
+            // The pages loaded before, which a next page joins once it is shown.
+            List<Fan> loadedTotal = totalFans, loadedFirst = firstFans, loadedSecond = secondFans;
 
             // A null result keeps the previous lists and count. The displayed count only changes
             // when a non-empty value arrives.
@@ -462,7 +464,19 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                 refreshLayout.setAutoLoadMore(false);
             }
 
+            // A next page is kept after the pages before it, so a tab switch shows every loaded fan.
+            if (pageType != 1) {
+                totalFans = joinPage(loadedTotal, totalFans);
+                firstFans = joinPage(loadedFirst, firstFans);
+                secondFans = joinPage(loadedSecond, secondFans);
+            }
 
+        }
+
+        private List<Fan> joinPage(List<Fan> loaded, List<Fan> next) {
+            if (loaded == null) return next;
+            if (next != null) loaded.addAll(next);
+            return loaded;
         }
     }
 

@@ -45,11 +45,12 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
     public TitleLayout titleLayout;
     public IncomeInfo account;
     public String source;
+    public int selectedTab = 1;
 
     /**
      * Runs on the main thread, where the activity and this field are created. What 1 follows
      * loadAccount and binds the whole account; what 3 follows loadDetail and carries the fetched
-     * detail in obj.
+     * detail in obj and its tab in arg1.
      */
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
@@ -59,7 +60,8 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
                 bindAccount();
             } else if (msg.what == 3) {
                 Track2 detail = (Track2) msg.obj;
-                bindDetail(detail);
+                // A detail that arrives after the user moved to another tab is kept, not shown.
+                if (msg.arg1 == selectedTab) bindDetail(detail);
             }
         }
     };
@@ -140,9 +142,9 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
                 } else if ("3".equals(type)) {
                     account.setTabFourDetail(detail);
                 }
-                // The detail travels in the message so the handler binds exactly what this thread
-                // fetched.
-                handler.sendMessage(handler.obtainMessage(3, detail));
+                // The detail travels in the message with its tab, so the handler binds exactly what
+                // this thread fetched, and only while that tab is selected.
+                handler.sendMessage(handler.obtainMessage(3, Integer.parseInt(type) + 1, 0, detail));
             }
         }).start();
     }
@@ -194,8 +196,8 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Does nothing until account is loaded. It always shows the first tab's detail but leaves the
-     * tab highlight unchanged.
+     * Does nothing until account is loaded. It shows the detail of the highlighted tab, fetched
+     * again for tabs two to four, whose details a new account does not hold.
      */
     public final void bindAccount() {
         if (account != null) {
@@ -205,7 +207,8 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
             withdrawnText.setText(account.getWithdrawn());
             settledText.setText(account.getSettled());
             unsettledText.setText(account.getUnsettled());
-            bindDetail(account.getTabOneDetail());
+            if (selectedTab == 1) bindDetail(account.getTabOneDetail());
+            else loadTabDetail(selectedTab);
         }
     }
 
@@ -261,6 +264,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
         tabTwo.setTextColor(getResources().getColor(R.color.text_black_light));
         tabThree.setTextColor(getResources().getColor(R.color.text_black_light));
         tabFour.setTextColor(getResources().getColor(R.color.text_black_light));
+        selectedTab = value;
         if (value == 1) {
             tabOne.setBackgroundResource(R.drawable.my_invite_tab_select);
             tabOne.setTextColor(getResources().getColor(R.color.text_white));

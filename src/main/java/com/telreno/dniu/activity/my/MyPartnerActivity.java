@@ -292,10 +292,10 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
     };
 
     public final void showProduct(PartnerProduct product, int level) {
-        // A null product changes nothing. The texts and selectedProduct keep the previous tab's
-        // values, so the pay button still charges for that product.
+        // A null product leaves the texts as they were but clears selectedProduct, so the pay
+        // button charges nothing rather than the previous tab's product.
+        selectedProduct = product;
         if (product != null) {
-            selectedProduct = product;
             percentText.setText(product.getPercent() + "%");
             rebateText.setText(product.getRebate() + "%");
             if (level == 1) {
@@ -346,6 +346,8 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
                 payIcon2.setImageResource(R.drawable.ic_pay_icon_2);
             }
         });
+        // The dialog opens on the method chosen last time, which is the one it pays with.
+        if (payType == 2) payOption2.callOnClick();
         window.findViewById(R.id.back_button).setOnClickListener(
                 new OnClickListener() {
                     @Override

@@ -105,12 +105,13 @@ public class MyPointAddActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 selectedItem = gridAdapter.getItem(position);
-                // A null item leaves the previous selection in place.
+                // A null item leaves the previous selection in place. With no signed-in user there
+                // is no discount, and the points show the plain amount.
                 if (selectedItem != null) {
                     gridAdapter.setSelected(selectedItem);
                     priceText.setText(selectedItem.getTitle());
                     pointsText.setText(SizeFormatter.formatPrice(selectedItem.getAmount(),
-                            UserSession.currentUser.getDiscount()));
+                            UserSession.currentUser == null ? null : UserSession.currentUser.getDiscount()));
                 }
             }
         });
@@ -186,6 +187,8 @@ public class MyPointAddActivity extends BaseActivity {
                 payIcon2.setImageResource(R.drawable.ic_pay_icon_2);
             }
         });
+        // The dialog opens on the method chosen last time, which is the one it pays with.
+        if (payType == 2) payOption2.callOnClick();
         window.findViewById(R.id.back_button).setOnClickListener(
                 new OnClickListener() {
                     @Override
@@ -242,7 +245,7 @@ public class MyPointAddActivity extends BaseActivity {
                     gridAdapter.setSelected(selectedItem);
                     priceText.setText(selectedItem.getTitle());
                     pointsText.setText(SizeFormatter.formatPrice(selectedItem.getAmount(),
-                            UserSession.currentUser.getDiscount()));
+                            UserSession.currentUser == null ? null : UserSession.currentUser.getDiscount()));
                 }
             }
         }

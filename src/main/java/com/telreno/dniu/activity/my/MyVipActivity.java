@@ -666,6 +666,9 @@ public class MyVipActivity
             }
         });
 
+        // The dialog opens on the method chosen last time, which is the one it pays with.
+        if (payType == 2) weChatLayout.callOnClick();
+
         window.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

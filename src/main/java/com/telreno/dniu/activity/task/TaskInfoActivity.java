@@ -73,13 +73,14 @@ public class TaskInfoActivity extends BaseActivity {
     /**
      * Message codes: 0 toasts the text in obj, 1 redraws after the task loads, 2 means the work
      * was submitted and the task is reloaded, 3 means accounts have loaded, 4 means sign-up was
-     * accepted and the task is reloaded. Every message first dismisses the current dialog and
-     * clears busy, so another request can start.
+     * accepted and the task is reloaded. Every message clears busy, so another request can start,
+     * and every message but the redraw first dismisses the current dialog, so a reload leaves the
+     * sign-up notice or an open dialog up.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            dismissDialog();
+            if (msg.what != 1) dismissDialog();
             busy = false;
 
             if (msg.what == 0) {
@@ -342,8 +343,9 @@ public class TaskInfoActivity extends BaseActivity {
         }
 
         this.product = task.getProduct();
-        // A missing product stops the redraw before any text is set, for every task type.
-        if(this.product == null) return;
+        // Only type "2" shows the product, so only there does a missing one stop the redraw before
+        // any text is set.
+        if(this.product == null && "2".equals(task.getType())) return;
 
         // Type "2" shows the product cover, price, commission and account sections. Other types
         // hide them.
