@@ -53,6 +53,7 @@ import server.TestServer;
 import unnamed.ApiConfig;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
+import unnamed.Constants;
 import unnamed.DownloadCache;
 import unnamed.DownloadItem;
 import unnamed.PrefsStore;
@@ -84,6 +85,7 @@ public class HomeTest extends UiSteps {
         // as the app keeps a login: token, stored user JSON, current user
         ApiConfig.token = new JSONObject(user).getString("token");
         UserSession.saveUserInfo(app, user);
+        Constants.userInfo = user; // as the start restores it (not another test's user)
         UserSession.currentUser = UserSession.parseUser(user);
         for (File f : new File(AppConstants.DRAFT_DIR).listFiles() == null ? new File[0] : new File(AppConstants.DRAFT_DIR).listFiles()) f.delete();
     }
