@@ -465,7 +465,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             }
 
             // A next page is kept after the pages before it, so a tab switch shows every loaded fan.
-            if (pageType != 1) {
+            // A null result brought no page, and the lists still hold the pages before.
+            if (pageType != 1 && totalMap != null) {
                 totalFans = joinPage(loadedTotal, totalFans);
                 firstFans = joinPage(loadedFirst, firstFans);
                 secondFans = joinPage(loadedSecond, secondFans);
