@@ -71,10 +71,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public RadioButton tabRadio3;
     public RadioButton tabRadio4;
     public TextView unreadBadge;
-    public HomeFm fragment1;
-    public DownloadFragment fragment2;
-    public MsgOverviewFragment fragment3;
-    public MineFragment fragment4;
+    public HomeFm homeFragment;
+    public DownloadFragment downloadFragment;
+    public MsgOverviewFragment msgFragment;
+    public MineFragment mineFragment;
     public UpdateManager downloader;
     public Toast toast;
     public boolean backPressed = false;
@@ -108,41 +108,41 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if( index==1 )
         {
             tabRadio1.setChecked(true);
-            if( fragment1==null ) {
-                fragment1 = new HomeFm();
-                fragmentTransaction.add(tabContainerId, fragment1);
+            if( homeFragment==null ) {
+                homeFragment = new HomeFm();
+                fragmentTransaction.add(tabContainerId, homeFragment);
             } else {
-                fragmentTransaction.show( fragment1 );
+                fragmentTransaction.show( homeFragment );
             }
         }
         else if( index==2 )
         {
             tabRadio2.setChecked(true);
-            if( fragment2==null ) {
-                fragment2 = new DownloadFragment();
-                fragmentTransaction.add(tabContainerId, fragment2);
+            if( downloadFragment==null ) {
+                downloadFragment = new DownloadFragment();
+                fragmentTransaction.add(tabContainerId, downloadFragment);
             }else {
-                fragmentTransaction.show( fragment2 );
+                fragmentTransaction.show( downloadFragment );
             }
         }
         else if( index==3 )
         {
             tabRadio3.setChecked(true);
-            if( fragment3==null ) {
-                fragment3 = new MsgOverviewFragment();
-                fragmentTransaction.add(tabContainerId, fragment3);
+            if( msgFragment==null ) {
+                msgFragment = new MsgOverviewFragment();
+                fragmentTransaction.add(tabContainerId, msgFragment);
             }else {
-                fragmentTransaction.show( fragment3 );
+                fragmentTransaction.show( msgFragment );
             }
         }
         else if( index==4 )
         {
             tabRadio4.setChecked(true);
-            if( fragment4==null ) {
-                fragment4 = new MineFragment();
-                fragmentTransaction.add(tabContainerId, fragment4);
+            if( mineFragment==null ) {
+                mineFragment = new MineFragment();
+                fragmentTransaction.add(tabContainerId, mineFragment);
             }else {
-                fragmentTransaction.show( fragment4 );
+                fragmentTransaction.show( mineFragment );
             }
         }
 
@@ -153,10 +153,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void detachFragments(FragmentTransaction fragmentTransaction) {
-        if( fragment1 !=null ) fragmentTransaction.hide( fragment1);
-        if( fragment3 !=null ) fragmentTransaction.hide( fragment3);
-        if( fragment4 !=null ) fragmentTransaction.hide( fragment4);
-        if( fragment2 !=null ) fragmentTransaction.hide( fragment2);
+        if( homeFragment !=null ) fragmentTransaction.hide( homeFragment);
+        if( msgFragment !=null ) fragmentTransaction.hide( msgFragment);
+        if( mineFragment !=null ) fragmentTransaction.hide( mineFragment);
+        if( downloadFragment !=null ) fragmentTransaction.hide( downloadFragment);
     }
 
     public final void uncheckTabs() {
@@ -292,10 +292,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 updateUnreadBadge(unreadCount);
 
                 try{
-                    MsgOverviewFragment page3 = HomeActivity.this.fragment3;
-                    if( page3!=null )
+                    MsgOverviewFragment fragment = HomeActivity.this.msgFragment;
+                    if( fragment!=null )
                     {
-                        page3.setConversations( conversationList );
+                        fragment.setConversations( conversationList );
                     }
                 } catch(Exception e){}
             }
@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         String type = dnEntity.getStr();
                         if( "suc".equals(type) ) {
                             DownloadTracker.onComplete(dnEntity);
-                            if( HomeActivity.this.fragment1!=null ) HomeActivity.this.fragment1.refresh();
+                            if( HomeActivity.this.homeFragment!=null ) HomeActivity.this.homeFragment.refresh();
                         }else if( "video".equals(type) ) {
                             DownloadTracker.onVideoTask(dnEntity);
                         } else if( "cut".endsWith(type) ) {

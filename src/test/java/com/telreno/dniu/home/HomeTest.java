@@ -127,20 +127,20 @@ public class HomeTest extends UiSteps {
     public void fourTabsSwitch() throws Exception {
         offerSeen();
         HomeActivity a = start();
-        waitFor(() -> a.fragment1.getView() != null);
+        waitFor(() -> a.homeFragment.getView() != null);
         assertTrue(a.tabRadio1.isChecked());
         assertEquals("首页", a.tabRadio1.getText().toString());
         View[] tabs = {a.tabRadio2, a.tabRadio3, a.tabRadio4};
         for (View tab : tabs) click(tab);
-        assertTrue(visible(a.fragment4.getView()) && a.tabRadio4.isChecked() && !a.tabRadio1.isChecked());
-        assertFalse(visible(a.fragment1.getView()) || visible(a.fragment2.getView()) || visible(a.fragment3.getView()));
+        assertTrue(visible(a.mineFragment.getView()) && a.tabRadio4.isChecked() && !a.tabRadio1.isChecked());
+        assertFalse(visible(a.homeFragment.getView()) || visible(a.downloadFragment.getView()) || visible(a.msgFragment.getView()));
         click(a.tabRadio2);
-        assertTrue(visible(a.fragment2.getView()));
-        assertFalse(visible(a.fragment4.getView()));
-        Object home = a.fragment1;
+        assertTrue(visible(a.downloadFragment.getView()));
+        assertFalse(visible(a.mineFragment.getView()));
+        Object home = a.homeFragment;
         click(a.tabRadio1);
-        assertSame(home, a.fragment1);
-        assertTrue(visible(a.fragment1.getView()) && visible(a.fragment1.getView().findViewById(R.id.btn_cut_home)));
+        assertSame(home, a.homeFragment);
+        assertTrue(visible(a.homeFragment.getView()) && visible(a.homeFragment.getView().findViewById(R.id.btn_cut_home)));
     }
 
     @Test
@@ -225,13 +225,13 @@ public class HomeTest extends UiSteps {
         TestServer.call("GoodsApi/submitDownloadPoints", "token=" + ApiConfig.token + "&materialIds=201");
         HomeActivity a = start();
         click(a.tabRadio2);
-        ListView list = a.fragment2.taskTab.listView;
+        ListView list = a.downloadFragment.taskTab.listView;
         waitFor(() -> list.getAdapter().getCount() == 1);
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(visible(a.fragment2.taskTab.emptyView));
+        assertTrue(visible(a.downloadFragment.taskTab.emptyView));
     }
 
     static void pull(View layout, float dy) {
@@ -246,7 +246,7 @@ public class HomeTest extends UiSteps {
         AppConfig.initBackground(app); // as the start screen does
         HomeActivity a = start();
         click(a.tabRadio2);
-        ShopFragment shop = a.fragment2.completedTab;
+        ShopFragment shop = a.downloadFragment.completedTab;
         waitFor(() -> shop.gridAdapter.getCount() == 3);
         assertEquals(1, shop.shopAdapter.getItemCount()); // recommended shops
         assertEquals(2, shop.tjAdapter.getItemCount()); // recommended goods
@@ -275,7 +275,7 @@ public class HomeTest extends UiSteps {
     public void featureTilesOpenTheirScreens() throws Exception {
         offerSeen();
         HomeActivity a = start();
-        View home = a.fragment1.getView();
+        View home = a.homeFragment.getView();
         waitFor(() -> visible(home.findViewById(R.id.ll_download)) && visible(home.findViewById(R.id.ll_aitxt)));
         int[] ids = {R.id.tv_vip, R.id.btn_cut_home, R.id.ll_videocut, R.id.ll_download, R.id.ll_aitxt, R.id.ll_tiktok, R.id.ll_txttool, R.id.ll_videoaudio};
         Class<?>[] screens = {MyVipActivity.class, VideoCutListActivity.class, VideoCutListActivity.class, VideoDownloadActivity.class,
@@ -295,7 +295,7 @@ public class HomeTest extends UiSteps {
         meta.putString("UMENG_CHANNEL", "review");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         HomeActivity a = start();
-        View home = a.fragment1.getView();
+        View home = a.homeFragment.getView();
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -310,7 +310,7 @@ public class HomeTest extends UiSteps {
         File older = draft("a.txt", "1", 1_000_000_000_000L);
         File newer = draft("b.txt", "2", 1_700_000_000_000L);
         HomeActivity a = start();
-        ListView list = a.fragment1.getView().findViewById(R.id.listView);
+        ListView list = a.homeFragment.getView().findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("b.txt", ((VideoDraft) list.getAdapter().getItem(0)).getName());
         assertEquals("a.txt", ((VideoDraft) list.getAdapter().getItem(1)).getName());
@@ -322,9 +322,9 @@ public class HomeTest extends UiSteps {
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals("a.txt", ((VideoDraft) list.getAdapter().getItem(0)).getName());
-        assertFalse(visible(a.fragment1.getView().findViewById(R.id.nodata_view)));
+        assertFalse(visible(a.homeFragment.getView().findViewById(R.id.nodata_view)));
 
-        a.fragment1.addUpload((VideoDraft) list.getAdapter().getItem(0)); // not exported yet
+        a.homeFragment.addUpload((VideoDraft) list.getAdapter().getItem(0)); // not exported yet
         assertEquals("请先进入剪辑，导出成片视频", ShadowToast.getTextOfLatestToast());
         assertFalse("no loading dialog left up", dialog().isShowing());
     }
@@ -334,10 +334,10 @@ public class HomeTest extends UiSteps {
         offerSeen();
         for (int i = 0; i < 6; i++) draft("d" + i + ".txt", "1", 1_000_000_000_000L + i * 1000);
         HomeActivity a = start();
-        ListView list = a.fragment1.getView().findViewById(R.id.listView);
+        ListView list = a.homeFragment.getView().findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 6);
-        a.fragment1.refresh(); // a resume and a delete right after each other
-        a.fragment1.refresh();
+        a.homeFragment.refresh(); // a resume and a delete right after each other
+        a.homeFragment.refresh();
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -349,7 +349,7 @@ public class HomeTest extends UiSteps {
     public void bannerStopsTurningWhenTheScreenCloses() throws Exception {
         offerSeen();
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
-        AdLayout ads = c.get().fragment1.getView().findViewById(R.id.ad_layout);
+        AdLayout ads = c.get().homeFragment.getView().findViewById(R.id.ad_layout);
         waitFor(() -> ads.autoScrollHandler.hasMessages(0)); // two banners turn every 4 s
         c.pause().stop().destroy();
         assertFalse(ads.autoScrollHandler.hasMessages(0));
@@ -363,8 +363,8 @@ public class HomeTest extends UiSteps {
     public void finishedMaterialDownloadRefreshesDrafts() throws Exception {
         offerSeen();
         HomeActivity a = start();
-        ListView list = a.fragment1.getView().findViewById(R.id.listView);
-        waitFor(() -> visible(a.fragment1.getView().findViewById(R.id.nodata_view)));
+        ListView list = a.homeFragment.getView().findViewById(R.id.listView);
+        waitFor(() -> visible(a.homeFragment.getView().findViewById(R.id.nodata_view)));
         DownloadItem queued = new DownloadItem();
         queued.url = "http://127.0.0.1/m.mp4";
         DownloadCache.cachedItems = new ArrayList<>();
@@ -377,7 +377,7 @@ public class HomeTest extends UiSteps {
         entity.setFilePath(new File(app.getCacheDir(), "m.mp4").getAbsolutePath());
         app.sendBroadcast(new Intent("ARIA_TASK_INFO_ACTION").putExtra("ARIA_TASK_STATE", 6).putExtra("ARIA_TASK_ENTITY", (android.os.Parcelable) entity));
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertFalse(visible(a.fragment1.getView().findViewById(R.id.nodata_view)));
+        assertFalse(visible(a.homeFragment.getView().findViewById(R.id.nodata_view)));
         assertTrue(DownloadCache.cachedItems.isEmpty());
     }
 
@@ -386,7 +386,7 @@ public class HomeTest extends UiSteps {
         offerSeen();
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity a = c.get();
-        click(a.fragment1.getView().findViewById(R.id.tv_vip));
+        click(a.homeFragment.getView().findViewById(R.id.tv_vip));
         Intent vip = shadowOf(a).getNextStartedActivity();
         ApiConfig.token = "expired";
         c.pause();

@@ -71,7 +71,7 @@ public class MsgTest extends TasksBase {
         deliverCustom("system", note);
         IM.deliver("income", "income", "", "收益到账 8.8 元", null);
         final HomeActivity home = messageTab();
-        final View tab = home.fragment3.getView();
+        final View tab = home.msgFragment.getView();
         waitFor(() -> note.equals(text(tab, R.id.view_system_content)));
         assertEquals("收益到账 8.8 元", text(tab, R.id.view_income_content));
         assertEquals("2", text(tab, R.id.view_system_unread));
@@ -108,7 +108,7 @@ public class MsgTest extends TasksBase {
         IM.deliver("income", "income", "", "收益到账 1 元", null);
         IM.clearC2CHistoryMessage("income", null);
         deliverCustom("system", note);
-        final View tab = messageTab().fragment3.getView();
+        final View tab = messageTab().msgFragment.getView();
         waitFor(() -> note.equals(text(tab, R.id.view_system_content)));
         assertEquals("暂无消息", text(tab, R.id.view_income_content));
     }
