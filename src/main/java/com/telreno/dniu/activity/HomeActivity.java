@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         //隐藏已添加的fragment
-        this.detachFragments(fragmentTransaction);
+        this.hideFragments(fragmentTransaction);
 
         //依次处理每个tab
         this.uncheckTabs();
@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         fragmentTransaction.commit();
     }
 
-    public final void detachFragments(FragmentTransaction fragmentTransaction) {
+    public final void hideFragments(FragmentTransaction fragmentTransaction) {
         if( homeFragment !=null ) fragmentTransaction.hide( homeFragment);
         if( msgFragment !=null ) fragmentTransaction.hide( msgFragment);
         if( mineFragment !=null ) fragmentTransaction.hide( mineFragment);
@@ -215,7 +215,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         //登录IM，计算未读消息
         this.loginIm();
-        this.addConversationListener2();
+        this.addConversationListener();
 
         //软件更新管理器
         downloader = new UpdateManager(this);
@@ -274,7 +274,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    public final void addConversationListener2() {
+    public final void addConversationListener() {
         V2TIMManager.getConversationManager().addConversationListener(conversationListener);
     }
 
