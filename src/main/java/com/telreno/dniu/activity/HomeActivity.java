@@ -319,12 +319,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void registerDownloadReceiver() {
-        IntentFilter intent=new IntentFilter();
-        intent.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter filter=new IntentFilter();
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // From Android 13 (SDK 33) a receiver says whether it is exported, which apps targeting 14
         // must do for non-system broadcasts; the DownloadManager completion comes from another process.
-        if (Build.VERSION.SDK_INT >= 33) this.registerReceiver(receiver, intent, Context.RECEIVER_EXPORTED);
-        else this.registerReceiver(receiver, intent);
+        if (Build.VERSION.SDK_INT >= 33) this.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        else this.registerReceiver(receiver, filter);
         // The download and kick-off notices come from this app alone, so other apps cannot send them.
         EventLogger.register(this, "ARIA_TASK_INFO_ACTION", receiver);
         EventLogger.register(this, "dniu_txim_kickedoff", receiver);
