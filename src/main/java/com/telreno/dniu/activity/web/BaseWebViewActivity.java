@@ -10,13 +10,13 @@ import android.webkit.WebViewClient;
 import com.telreno.dniu.activity.BaseActivity;
 
 /**
- * Base of the web screens: the subclass sets url, contentView (the loading indicator) and webView;
- * initData loads the url, initListeners shows contentView while a page loads. Back steps through the
+ * Base of the web screens: the subclass sets url, loadingView (the loading indicator) and webView;
+ * initData loads the url, initListeners shows loadingView while a page loads. Back steps through the
  * page history first.
  */
 public class BaseWebViewActivity extends BaseActivity {
     public String url;
-    public View contentView;
+    public View loadingView;
     public WebView webView;
 
     public void initData() {
@@ -34,13 +34,13 @@ public class BaseWebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                contentView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                contentView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
             }
         });
     }

@@ -29,10 +29,10 @@ public class SimpleWebViewActivity extends BaseWebViewActivity {
 		titleLayout = findViewById(R.id.title_view);
 		setTitleListeners(titleLayout);
 		emptyView = findViewById(R.id.empty_view);
-		contentView = findViewById(R.id.content_view);
+		loadingView = findViewById(R.id.content_view);
 		webView = findViewById(R.id.web_view);
 
-		// url and contentView are fields inherited from the base class.
+		// url and loadingView are fields inherited from the base class.
 		url = getIntent().getStringExtra("simple_url");
 		title = getIntent().getStringExtra("simple_title");
 		// A missing title keeps the layout's own title.
@@ -43,7 +43,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity {
 		// With no URL only the empty view is shown.
 		if (TextUtils.isEmpty(url)) {
 			emptyView.setVisibility(View.VISIBLE);
-			contentView.setVisibility(View.GONE);
+			loadingView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 		}
 	}
