@@ -176,9 +176,9 @@ public class DragImgView1 extends RelativeLayout {
 
                     secondPointerX = event.getX(event.getActionIndex());
                     secondPointerY = event.getY(event.getActionIndex());
-                    double catY = Math.abs(touchDownX - secondPointerX);
-                    double catX = Math.abs(touchDownY - secondPointerY);
-                    initialSpan = Math.sqrt(Math.pow(catX, 2) + Math.pow(catY, 2));
+                    double dx = Math.abs(touchDownX - secondPointerX);
+                    double dy = Math.abs(touchDownY - secondPointerY);
+                    initialSpan = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
                 }
 
                 break;
@@ -214,10 +214,10 @@ public class DragImgView1 extends RelativeLayout {
                     // getX(1) needs at least two pointers.
                     if (event.getPointerCount() >= 2) {
 
-                        float catY = Math.abs( event.getX(0) - event.getX(1) );
-                        float catX = Math.abs( event.getY(0) - event.getY(1) );
+                        float dx = Math.abs( event.getX(0) - event.getX(1) );
+                        float dy = Math.abs( event.getY(0) - event.getY(1) );
 
-                        double span = Math.sqrt(Math.pow(catX, 2) + Math.pow(catY, 2));
+                        double span = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
 
                         zoomBy(span);
                     }
