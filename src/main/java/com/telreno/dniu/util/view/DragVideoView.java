@@ -203,7 +203,7 @@ public class DragVideoView extends RelativeLayout {
         return mediaPlayer.getCurrentPosition();
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
