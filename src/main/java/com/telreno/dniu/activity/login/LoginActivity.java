@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity {
         // The SDKs are initialised only after the user first agrees, and at most once per activity
         // instance. Unticking the box does not undo this.
         if (!umengInited) {
-            UMConfigure.init(getApplicationContext(), 1, "");
+            UMConfigure.init(getApplicationContext(), UMConfigure.DEVICE_TYPE_PHONE, "");
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
             umengInited = true;
         }
