@@ -245,10 +245,10 @@ public class HomeFm extends PermissionFragment {
                                         draft.setUpdTime(HttpClient.getString(json,"updTime",""));
                                         draft.setType(HttpClient.getString(json,"type",""));
 
-                                        draft.setCutLeft((float)(Float.parseFloat(HttpClient.getString(json,"cutLeft","0"))));
-                                        draft.setCutTop((float)(Float.parseFloat(HttpClient.getString(json,"cutTop","0"))));
-                                        draft.setCutRight((float)(Float.parseFloat(HttpClient.getString(json,"cutRight","0"))));
-                                        draft.setCutBottom((float)(Float.parseFloat(HttpClient.getString(json,"cutBottom","0"))));
+                                        draft.setCutLeft(Float.parseFloat(HttpClient.getString(json,"cutLeft","0")));
+                                        draft.setCutTop(Float.parseFloat(HttpClient.getString(json,"cutTop","0")));
+                                        draft.setCutRight(Float.parseFloat(HttpClient.getString(json,"cutRight","0")));
+                                        draft.setCutBottom(Float.parseFloat(HttpClient.getString(json,"cutBottom","0")));
 
                                         // If the video cannot be opened or has no duration tag,
                                         // both duration and size fall back to 0.
@@ -282,8 +282,8 @@ public class HomeFm extends PermissionFragment {
                                                 ti.setColor(Integer.parseInt(HttpClient.getString(item,"txtColor","0")));
                                                 ti.setLeft(Integer.parseInt(HttpClient.getString(item,"txtLeft","0")));
                                                 ti.setTop(Integer.parseInt(HttpClient.getString(item,"txtTop","0")));
-                                                ti.setSize((float) Float.parseFloat(HttpClient.getString(item,"txtSize","0")));
-                                                ti.setRotation((float)(Float.parseFloat(HttpClient.getString(item,"txtRotation","0"))));
+                                                ti.setSize(Float.parseFloat(HttpClient.getString(item,"txtSize","0")));
+                                                ti.setRotation(Float.parseFloat(HttpClient.getString(item,"txtRotation","0")));
                                                 ti.startTime=Integer.parseInt(HttpClient.getString(item,"startTime","0"));
                                                 ti.duration=Integer.parseInt(HttpClient.getString(item,"duration","0"));
 
@@ -301,8 +301,8 @@ public class HomeFm extends PermissionFragment {
                                                 JSONObject item=jarray.getJSONObject(m);
                                                 ImageItem ti=new ImageItem();
                                                 ti.imgUrl=HttpClient.getString(item,"imgUrl","");
-                                                ti.imgSize=(float)(Float.parseFloat(HttpClient.getString(item,"imgSize","0")));
-                                                ti.imgRotation=(float)(Float.parseFloat(HttpClient.getString(item,"imgRotation","0")));
+                                                ti.imgSize=Float.parseFloat(HttpClient.getString(item,"imgSize","0"));
+                                                ti.imgRotation=Float.parseFloat(HttpClient.getString(item,"imgRotation","0"));
                                                 ti.imgLeft=Integer.parseInt(HttpClient.getString(item,"imgLeft","0"));
                                                 ti.imgTop=Integer.parseInt(HttpClient.getString(item,"imgTop","0"));
                                                 ti.startTime=Integer.parseInt(HttpClient.getString(item,"startTime","0"));
@@ -345,8 +345,8 @@ public class HomeFm extends PermissionFragment {
                                                 JSONObject item=jarray.getJSONObject(m);
                                                 ImageItem ti=new ImageItem();
                                                 ti.imgUrl=HttpClient.getString(item,"imgUrl","");
-                                                ti.imgSize=(float)(Float.parseFloat(HttpClient.getString(item,"imgSize","0")));
-                                                ti.imgRotation=(float)(Float.parseFloat(HttpClient.getString(item,"imgRotation","0")));
+                                                ti.imgSize=Float.parseFloat(HttpClient.getString(item,"imgSize","0"));
+                                                ti.imgRotation=Float.parseFloat(HttpClient.getString(item,"imgRotation","0"));
                                                 ti.imgLeft=Integer.parseInt(HttpClient.getString(item,"imgLeft","0"));
                                                 ti.imgTop=Integer.parseInt(HttpClient.getString(item,"imgTop","0"));
                                                 ti.startTime=Integer.parseInt(HttpClient.getString(item,"startTime","0"));
