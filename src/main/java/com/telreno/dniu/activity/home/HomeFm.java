@@ -393,14 +393,14 @@ public class HomeFm extends PermissionFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map json= AccountApi.getSwitchConfig(ClipUtil.getVersionName(mContext),ClipUtil.getMetaData(mContext,"UMENG_CHANNEL"));
+                Map switches= AccountApi.getSwitchConfig(ClipUtil.getVersionName(mContext),ClipUtil.getMetaData(mContext,"UMENG_CHANNEL"));
                 // The flags only ever change from false to true, and only for the exact string
                 // "1". Code 4 is sent even on a null reply, so both entries then stay hidden.
-                if(json!=null){
-                    if("1".equals(json.get("openai"))){
+                if(switches!=null){
+                    if("1".equals(switches.get("openai"))){
                         showAi=true;
                     }
-                    if("1".equals(json.get("download"))){
+                    if("1".equals(switches.get("download"))){
                         showDownload=true;
                     }
                 }
@@ -497,7 +497,7 @@ public class HomeFm extends PermissionFragment {
         });
     }
 
-    private AlertDialog updDialog(final VideoDraft wb){
+    private AlertDialog updDialog(final VideoDraft draft){
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         // The dialog cannot be dismissed by back or an outside touch. Only the two buttons close
         // it.
@@ -547,8 +547,8 @@ public class HomeFm extends PermissionFragment {
         mDialog = DialogUtil.showLoading(mContext, "上传中……");
         // A draft with no export path cannot be uploaded. The user is asked to export from the
         // editor first.
-        String bgPath=vd.getExportPath();
-        if (TextUtils.isEmpty(bgPath)) {
+        String exportPath=vd.getExportPath();
+        if (TextUtils.isEmpty(exportPath)) {
             dismissDialog();
             toast("请先进入剪辑，导出成片视频");
             return;
@@ -556,12 +556,12 @@ public class HomeFm extends PermissionFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String bgData = HttpClient.uploadFile(new File(bgPath));
-                    String videoData = HttpClient.uploadFile(new File(vd.getVideoPath()));
+                    String exportUrl = HttpClient.uploadFile(new File(exportPath));
+                    String videoUrl = HttpClient.uploadFile(new File(vd.getVideoPath()));
 
                     // The local paths are replaced by whatever uploadFile returns for each file.
-                    vd.setExportPath(bgData);
-                    vd.setVideoPath(videoData);
+                    vd.setExportPath(exportUrl);
+                    vd.setVideoPath(videoUrl);
                     vd.getVideos();
                     vd.getVideoImgs();
                     vd.getDuration();
