@@ -356,7 +356,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }
                         if( !"gif".equals(type) ) {
                             File file = new File( dnEntity.getFilePath() );
-                            MediaScanner fo = new MediaScanner(HomeActivity.this,file);
+                            new MediaScanner(HomeActivity.this,file);
                         }
                     }
                 }catch(Exception e){}

@@ -14,7 +14,6 @@ import com.telreno.dniu.R;
 import com.telreno.dniu.activity.cut.CutTest;
 import com.telreno.dniu.activity.login.LoginActivity;
 
-import unnamed.ApiConfig;
 import unnamed.AppConfig;
 import unnamed.ClipUtil;
 import unnamed.ChatNavigator;
@@ -64,7 +63,6 @@ public class MainActivity extends BaseActivity {
     public final void autoLogin(){
         boolean canLogined = UserSession.restoreUser(this);
         if( canLogined ) {
-            String token = "token="+ApiConfig.token;
             loginView.setClickable(false);
             //初始化token和获取用户信息
             ChatNavigator.init(this, new ChatNavigator.UserInfoCallback() {

@@ -606,12 +606,11 @@ public class HomeFm extends PermissionFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentActivity activity=mContext;
         // User info is refreshed only when the VIP screen returns RESULT_OK.
         if(resultCode==FragmentActivity.RESULT_OK){
             switch (requestCode){
                 case 99:
-                    ChatNavigator.refreshUserInfo(activity,null);
+                    ChatNavigator.refreshUserInfo(mContext,null);
                     break;
             }
         }

@@ -153,8 +153,7 @@ public class DragLabelView2 extends RelativeLayout {
     public final float angleBetween(float cx1, float cy1, float cx2, float cy2, float x, float y) {
         float angle1 = (float) Math.atan2(cy1 - y, cx1 - x);
         float angle2 = (float) Math.atan2(cy2 - y, cx2 - x);
-        float angle = (float) Math.toDegrees(angle2 - angle1) % 360;
-        return angle;
+        return (float) Math.toDegrees(angle2 - angle1) % 360;
     }
 
     public final void setupRotateTouch() {
