@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
         TextView xiankaxieyi = (TextView) window.findViewById(R.id.xiankaxieyi);
         SpannableStringBuilder style = new SpannableStringBuilder();
         style.append("请你务必审慎阅读，充分理解用户协议和隐私协议各条款，包含但不限于用户注意事项、用户应为规范及为你提供服务而收集，使用存储你的个人信息的情况等。你可以阅读《用户协议》与《隐私政策》了解详情信息。");
-        ClickableSpan clickableSpanxieyi = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             // No call to super, so the default underline and link colour are skipped. The colour
             // spans below supply the colour instead.
             public void updateDrawState(TextPaint ds) {
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity {
                 TabUtils.openAgreement(context, 2);
             }
         };
-        ClickableSpan clickableSpanyinsi = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
@@ -286,14 +286,14 @@ public class LoginActivity extends BaseActivity {
         };
         // These offsets index into the text appended above. Any edit to that text before or inside
         // the linked names must move them too.
-        style.setSpan(clickableSpanxieyi, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(clickableSpanyinsi, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan blue = new ForegroundColorSpan(Color.parseColor("#29BBB2"));
+        style.setSpan(agreementSpan, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(privacySpan, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan agreementColor = new ForegroundColorSpan(Color.parseColor("#29BBB2"));
         // A separate span object is needed for each range; setting the same span object twice
         // moves it instead of adding it.
-        ForegroundColorSpan blue2 = new ForegroundColorSpan(Color.parseColor("#29BBB2"));
-        style.setSpan(blue, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(blue2, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan privacyColor = new ForegroundColorSpan(Color.parseColor("#29BBB2"));
+        style.setSpan(agreementColor, 76, 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(privacyColor, 83, 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without a movement method, the ClickableSpans never receive taps.
         xiankaxieyi.setMovementMethod(LinkMovementMethod.getInstance());
         xiankaxieyi.setText(style);
