@@ -93,7 +93,7 @@ public class AiCutTest extends AiBase {
         View handle = screen.findViewById(R.id.right_handle);
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300 - screen.timelineWidth / 4f, 10, 0));
-        assertEquals(2250000, screen.durationMs, 5000);
+        assertEquals(2250000, screen.seekEndMs, 5000);
         assertTrue(((TextView) screen.findViewById(R.id.tv_song_duration)).getText().toString().startsWith("225"));
     }
 

@@ -133,7 +133,7 @@ public class TxtTest extends AiBase {
         ActivityController<TxtGetActivity> get = Robolectric.buildActivity(TxtGetActivity.class, intent(TxtGetActivity.class)).setup();
         get.get().linkInput.setText(TestServer.start() + "static/share1.html");
         click(get.get().findViewById(R.id.btn_go));
-        for (int i = 0; i < 200 && !(done(audio.get().taskId) && done(get.get().fullText)); i++) Thread.sleep(50);
+        for (int i = 0; i < 200 && !(done(audio.get().taskId) && done(get.get().taskId)); i++) Thread.sleep(50);
         audio.get().queryTaskStatus();
         get.get().pollExtractStatus();
         audio.pause().stop().destroy();

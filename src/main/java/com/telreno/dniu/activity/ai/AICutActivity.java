@@ -67,13 +67,13 @@ public class AICutActivity extends BaseActivity {
 
     public int p10;
     public int totalWidth;
-    public HorizontalScrollView horSrillView;
+    public HorizontalScrollView trackScroll;
     public LinearLayout trackLayout;
     public RelativeLayout editLayout;
     public VideoView videoView;
     public View label_color;
     public TextView current_label_text;
-    public TextView editView;
+    public TextView editAnchor;
     public CutItem editItem;
     public CutItem changeItem;
     public VideoDraft draft;
@@ -113,7 +113,7 @@ public class AICutActivity extends BaseActivity {
         setContentView(R.layout.activity_ai_edit);
         p10 = ClipUtil.dp2px(this, 10f);
         setTitleListeners((TitleLayout) findViewById(R.id.rlt_title));
-        horSrillView = findViewById(R.id.track_scroll);
+        trackScroll = findViewById(R.id.track_scroll);
         trackLayout = findViewById(R.id.track_layout);
         editLayout = findViewById(R.id.edit_layout);
         videoView = findViewById(R.id.video_view);

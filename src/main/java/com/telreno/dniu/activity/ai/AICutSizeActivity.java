@@ -120,19 +120,19 @@ public class AICutSizeActivity extends BaseActivity {
     public float rightDownX;
     public float rightDownMargin;
     // 截取结束时间（毫秒），右侧裁剪滑块位置对应的时间
-    public int durationMs;
+    public int seekEndMs;
     public TextView durationText;
     public Handler progressHandler = new Handler();
     /**
      * Polls every 25 ms and stops playback once the position reaches the right-handle end time.
-     * With durationMs at 0 there is no end, so playback runs on.
+     * With seekEndMs at 0 there is no end, so playback runs on.
      */
     public Runnable playbackTicker = new Runnable() {
         @Override
         public void run() {
             try {
                 int currentPosition = mediaPlayer.getCurrentPosition();
-                if (durationMs > 0 && currentPosition >= durationMs) {
+                if (seekEndMs > 0 && currentPosition >= seekEndMs) {
                     // 已到达截取结束位置，暂停播放
                     play();
                     return;
@@ -214,9 +214,9 @@ public class AICutSizeActivity extends BaseActivity {
             return;
         }
 
-        // When the right handle was never moved, durationMs stays 0, and that counts as "to the
+        // When the right handle was never moved, seekEndMs stays 0, and that counts as "to the
         // end". So a trim runs only if the start moved or the end sits before the full length.
-        boolean isFullDuration = seekStartMs == 0 && (durationMs == 0 || durationMs >= videoDurationMs);
+        boolean isFullDuration = seekStartMs == 0 && (seekEndMs == 0 || seekEndMs >= videoDurationMs);
 
         if (isFullDuration) {
             // "0" means no frame crop was made, so the original file is returned untouched.
@@ -246,7 +246,7 @@ public class AICutSizeActivity extends BaseActivity {
                         builder.setStartTimeMs(seekStartMs);
                         // An end time is set only when the right handle has moved. Otherwise the
                         // trim runs to the end of the input.
-                        if (durationMs > 0) builder.setEndTimeMs(durationMs);
+                        if (seekEndMs > 0) builder.setEndTimeMs(seekEndMs);
                         builder.setProgressListener(new FloatValueListener() {
                             @Override
                             public void onValueChanged(float progress) {
@@ -575,8 +575,8 @@ public class AICutSizeActivity extends BaseActivity {
                             leftMaskParams.width = newMargin - handleWidth;
                             leftMask.setLayoutParams(leftMaskParams);
 
-                            // This local shadows the field and only feeds the label. The selected
-                            // length is the timeline minus both handle offsets.
+                            // This local only feeds the label. The selected length is the
+                            // timeline minus both handle offsets.
                             int durationMs = (int) ((long) (timelineWidth - newMargin + handleWidth + handleWidth - rightMargin) * videoDurationMs / timelineWidth);
                             durationText.setText(TimeFormatUtil.format(durationMs / 1000.0) + "s");
 
@@ -629,7 +629,7 @@ public class AICutSizeActivity extends BaseActivity {
 
                             // The field holds the end time, not the length. Example: margin 245
                             // with the same numbers gives (1000+45-245)*60000/1000 = 48000 ms.
-                            AICutSizeActivity.this.durationMs = (int) ((long) (timelineWidth + handleWidth - newMargin) * videoDurationMs / timelineWidth);
+                            seekEndMs = (int) ((long) (timelineWidth + handleWidth - newMargin) * videoDurationMs / timelineWidth);
                         }
 
                         break;

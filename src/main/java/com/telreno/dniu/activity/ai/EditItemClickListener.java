@@ -20,8 +20,8 @@ public class EditItemClickListener implements View.OnClickListener{
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
-        // editView is recorded for every type, before the type check.
-        itemMenu.activity.editView =itemMenu.anchor;
+        // editAnchor is recorded for every type, before the type check.
+        itemMenu.activity.editAnchor =itemMenu.anchor;
         // Types 3 and 4 open AICutSizeActivity with request code 10. editItem is set only for
         // these types.
         if (itemMenu.item.getType() == 3 || itemMenu.item.getType() == 4) {

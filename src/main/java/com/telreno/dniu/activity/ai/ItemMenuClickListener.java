@@ -28,7 +28,7 @@ public class ItemMenuClickListener implements View.OnClickListener{
         if (moveX > activity.totalWidth) {
             moveX =activity.totalWidth;
         }
-        activity.horSrillView.scrollTo(moveX, 0);
+        activity.trackScroll.scrollTo(moveX, 0);
         if (item.getType() == 1) {
             DragLabelView1 labelView1 = item.getLabelView();
             TextView txtMsg = labelView1.labelText;

@@ -117,9 +117,9 @@ public class DraftListActivity extends BaseActivity {
                                         FileInputStream fis = new FileInputStream(file);
                                         InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
                                         BufferedReader br = new BufferedReader(isr);
-                                        String mimeTypeLine = null;
-                                        while ((mimeTypeLine = br.readLine()) != null) {
-                                            jsonStr = jsonStr + mimeTypeLine + "\n";
+                                        String line = null;
+                                        while ((line = br.readLine()) != null) {
+                                            jsonStr = jsonStr + line + "\n";
                                         }
                                         fis.close();
                                     } catch (Exception e) {

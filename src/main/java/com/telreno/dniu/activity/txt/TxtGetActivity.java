@@ -43,7 +43,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
      * Holds the data string returned by createVideoTask; every status check passes it to
      * TaskApi.cancelTask.
      */
-    public String fullText;
+    public String taskId;
     /**
      * A worker that answers after the screen is gone finds nothing to do.
      */
@@ -178,7 +178,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 ApiResult result = TaskApi.createVideoTask(link);
                 if (result.isSuccess()) {
-                    fullText = result.getData();
+                    taskId = result.getData();
                     // The first status check runs 3000 ms after the task is created.
                     handler.sendEmptyMessageDelayed(1,3000);
                 } else if ("1001".equals(result.getCode())) {
@@ -204,7 +204,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiResult result = TaskApi.cancelTask(fullText);
+                ApiResult result = TaskApi.cancelTask(taskId);
                 if (result.isSuccess()) {
                     try {
                         JSONObject data = new JSONObject(result.getData());
