@@ -35,17 +35,17 @@ public class ItemActionClickListener implements View.OnClickListener{
         // dialog.
         if (itemMenu.item.getType() == 3) {
             if (VipUtil.isVipAllowed()) {
-                Intent intent1 = new Intent(itemMenu.activity, VideoCutListActivity.class);
-                intent1.putExtra("open", "2");
-                itemMenu.activity.startActivityForResult(intent1, 20);
+                Intent intent = new Intent(itemMenu.activity, VideoCutListActivity.class);
+                intent.putExtra("open", "2");
+                itemMenu.activity.startActivityForResult(intent, 20);
             } else {
                 itemMenu.activity.dialog = DialogUtil.showDialog(itemMenu.activity, new VipUpgradeOneListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
             }
         } else if (itemMenu.item.getType() == 4) {
             if (VipUtil.isVipAllowed()) {
-                Intent intent1 = new Intent(itemMenu.activity, VideoCutListActivity.class);
-                intent1.putExtra("open", "2");
-                itemMenu.activity.startActivityForResult(intent1, 21);
+                Intent intent = new Intent(itemMenu.activity, VideoCutListActivity.class);
+                intent.putExtra("open", "2");
+                itemMenu.activity.startActivityForResult(intent, 21);
             } else {
                 itemMenu.activity.dialog = DialogUtil.showDialog(itemMenu.activity, new VipUpgradeTwoListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
             }
@@ -56,17 +56,17 @@ public class ItemActionClickListener implements View.OnClickListener{
         } else if (itemMenu.item.getType() == 1) {
             // Type 1 repeats the label selection from ItemMenuClickListener. It sets the current
             // label text and shows the colour bar, keyboard and icons.
-            DragLabelView1 labelView1 = itemMenu.item.getLabelView();
-            TextView txtMsg = labelView1.labelText;
+            DragLabelView1 labelView = itemMenu.item.getLabelView();
+            TextView txtMsg = labelView.labelText;
             itemMenu.activity.current_label_text = txtMsg;
             itemMenu.activity.label_color.setVisibility(View.VISIBLE);
             itemMenu.activity.showKeyboard(true);
-            labelView1.showIcons();
+            labelView.showIcons();
         } else if (itemMenu.item.getType() == 5) {
             if (VipUtil.isVipAllowed()) {
-                Intent intent1 = new Intent(itemMenu.activity, VideoCutListActivity.class);
-                intent1.putExtra("open", "2");
-                itemMenu.activity.startActivityForResult(intent1, 20);
+                Intent intent = new Intent(itemMenu.activity, VideoCutListActivity.class);
+                intent.putExtra("open", "2");
+                itemMenu.activity.startActivityForResult(intent, 20);
             } else {
                 itemMenu.activity.dialog = DialogUtil.showDialog(itemMenu.activity, new VipUpgradeThreeListener(this), "升级会员解锁权限", "此功能限年卡及以上会员用户使用，请升级会员后再试", "前往升级");
             }

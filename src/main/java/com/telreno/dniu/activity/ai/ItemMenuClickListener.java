@@ -30,12 +30,12 @@ public class ItemMenuClickListener implements View.OnClickListener{
         }
         activity.trackScroll.scrollTo(moveX, 0);
         if (item.getType() == 1) {
-            DragLabelView1 labelView1 = item.getLabelView();
-            TextView txtMsg = labelView1.labelText;
+            DragLabelView1 labelView = item.getLabelView();
+            TextView txtMsg = labelView.labelText;
             activity.current_label_text = txtMsg;
             activity.label_color.setVisibility(View.VISIBLE);
             activity.showKeyboard(true);
-            labelView1.showIcons();
+            labelView.showIcons();
         } else if (item.getType() == 2) {
             item.getPreview().showIcons();
         }

@@ -99,20 +99,20 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
         public void onViewClick(View v) {
             int id = v.getId();
             if (id==R.id.btn_go) {
-                String link1 = linkInput.getText().toString();
+                String link = linkInput.getText().toString();
                 // Only an empty string is rejected; a whitespace-only link is still sent.
-                if (TextUtils.isEmpty(link1)) {
+                if (TextUtils.isEmpty(link)) {
                     showToast("请先输入视频链接");
                 } else {
-                    requestExtraction(link1);
+                    requestExtraction(link);
                 }
             } else if (id==R.id.btn_jump) {
                 if (TextUtils.isEmpty(textOutput.getText())) {
                     showToast("请先提取文案");
                 } else {
-                    Intent intent2 = new Intent(TxtGetActivity.this,TxtAudioActivity.class);
-                    intent2.putExtra("txt_audio",textOutput.getText().toString());
-                    startActivity(intent2);
+                    Intent intent = new Intent(TxtGetActivity.this,TxtAudioActivity.class);
+                    intent.putExtra("txt_audio",textOutput.getText().toString());
+                    startActivity(intent);
                     // This screen closes after handing the text on under the "txt_audio" extra.
                     finish();
                 }
