@@ -645,8 +645,7 @@ public class AICutSizeActivity extends BaseActivity {
         setContentView(R.layout.activity_aicut);
         videoPath = getIntent().getStringExtra("video_path");
         videoPosition = getIntent().getIntExtra("video_position", 0);
-        int standardWidth = ClipUtil.dp2px(this, 290f);
-        this.videoDisplayWidth = standardWidth;
+        this.videoDisplayWidth = ClipUtil.dp2px(this, 290f);
         this.maxDisplayHeight = ClipUtil.dp2px(this, 516f);
         this.screenWidth = ClipUtil.getScreenWidth(this);
         this.handleWidth = ClipUtil.dp2px(this, 15f);

@@ -2,7 +2,6 @@ package com.telreno.dniu.activity.ai;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telreno.dniu.activity.cut.VideoCutListActivity;
 import com.telreno.dniu.util.view.DragLabelView1;
@@ -57,8 +56,7 @@ public class ItemActionClickListener implements View.OnClickListener{
             // Type 1 repeats the label selection from ItemMenuClickListener. It sets the current
             // label text and shows the colour bar, keyboard and icons.
             DragLabelView1 labelView = itemMenu.item.getLabelView();
-            TextView txtMsg = labelView.labelText;
-            itemMenu.activity.current_label_text = txtMsg;
+            itemMenu.activity.current_label_text = labelView.labelText;
             itemMenu.activity.label_color.setVisibility(View.VISIBLE);
             itemMenu.activity.showKeyboard(true);
             labelView.showIcons();

@@ -31,8 +31,7 @@ public class ItemMenuClickListener implements View.OnClickListener{
         activity.trackScroll.scrollTo(moveX, 0);
         if (item.getType() == 1) {
             DragLabelView1 labelView = item.getLabelView();
-            TextView txtMsg = labelView.labelText;
-            activity.current_label_text = txtMsg;
+            activity.current_label_text = labelView.labelText;
             activity.label_color.setVisibility(View.VISIBLE);
             activity.showKeyboard(true);
             labelView.showIcons();
