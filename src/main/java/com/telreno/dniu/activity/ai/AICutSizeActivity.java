@@ -307,8 +307,8 @@ public class AICutSizeActivity extends BaseActivity {
             scale = Math.max((float) videoWidth / (float) surfaceHeight, (float) videoHeight / (float) surfaceWidth);
         }
 
-        int newWidth = (int) Math.ceil((float) videoWidth / (float) scale);
-        int newHeight = (int) Math.ceil((float) videoHeight / (float) scale);
+        int newWidth = (int) Math.ceil((float) videoWidth / scale);
+        int newHeight = (int) Math.ceil((float) videoHeight / scale);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoSurface.getLayoutParams();
         layoutParams.width = newWidth;
