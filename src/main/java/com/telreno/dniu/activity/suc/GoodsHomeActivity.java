@@ -327,7 +327,7 @@ public class GoodsHomeActivity extends BaseActivity {
         findViewById(R.id.tvSubmit).setOnClickListener(clickListener);
         tvSelectCount = (TextView) findViewById(R.id.tvSelectCount);
         tvUsePointTotal = (TextView) findViewById(R.id.tvUsePointTotal);
-        TextView textView = (TextView) findViewById(2131231131);
+        TextView textView = (TextView) findViewById(R.id.mypoint_text);
         tvSucCount = (TextView) findViewById(R.id.tvSucCount);
         tabLayout = (TabLayout) findViewById(R.id.tlCAction);
         viewPager = (ViewPager) findViewById(R.id.vpCAction);

@@ -32,8 +32,7 @@ public class OpenTikTokActivity extends BaseActivity {
         @Override
         public void onViewClick(View v) {
             int id = v.getId();
-            // This numeric id is the same one registered in initViews. Both must change together.
-            if(id == 2131230890){
+            if(id == R.id.copy_btn){
                 ClipUtil.copyText(OpenTikTokActivity.this,tvContact.getText().toString());
                 showToast("复制成功");
             }else if(id == R.id.tvGoTikTok){
@@ -79,14 +78,14 @@ public class OpenTikTokActivity extends BaseActivity {
 
     public final void initViews(){
         setTitleListeners((TitleLayout)findViewById(R.id.titleLayout));
-        tvContact = (TextView) findViewById(2131231068);
+        tvContact = (TextView) findViewById(R.id.link_text);
         ivImage = (ImageView) findViewById(R.id.ivImage);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvGoodsName = (TextView) findViewById(R.id.tvGoodsName);
         tvGoodsHot = (TextView) findViewById(R.id.tvGoodsHot);
         tvGoodsBonus = (TextView) findViewById(R.id.tvGoodsBonus);
         tvGoodsEarn = (TextView) findViewById(R.id.tvGoodsEarn);
-        findViewById(2131230890).setOnClickListener(clickListener);
+        findViewById(R.id.copy_btn).setOnClickListener(clickListener);
         findViewById(R.id.tvGoTikTok).setOnClickListener(clickListener);
     }
 
