@@ -139,14 +139,14 @@ public class GoodsHomeActivity extends BaseActivity {
                         downloadItem.duration = item.getDuration();
                         downloadItem.coverUrl = item.getCover();
                         // 去重后，添加到列表中
-                        boolean dul = true;
+                        boolean unique = true;
                         for (DownloadItem temp : list) {
                             if (temp.url.equals(downloadItem.url)) {
-                                dul = false;
+                                unique = false;
                                 break;
                             }
                         }
-                        if (dul) {
+                        if (unique) {
                             list.add(downloadItem);
                         }
                         // Clears only the item's flag. selectedVideos keeps its entries until
@@ -407,11 +407,11 @@ public class GoodsHomeActivity extends BaseActivity {
                                 // Recomputed from scratch on every click, e.g. points "5" and "3"
                                 // give "本次消耗8点". A non-numeric point leaves the previous total
                                 // shown.
-                                int integral = 0;
+                                int pointTotal = 0;
                                 for (VideoItem element : selectedVideos) {
-                                    integral += Integer.parseInt(element.getPoint());
+                                    pointTotal += Integer.parseInt(element.getPoint());
                                 }
-                                tvUsePointTotal.setText("本次消耗" + integral + "点");
+                                tvUsePointTotal.setText("本次消耗" + pointTotal + "点");
                             }
                         } catch (Exception e) {
 

@@ -59,8 +59,8 @@ public class ShopHomeActivity extends BaseActivity {
     public TwinklingRefreshLayout refreshLayout;
     public ListView listView;
     public RecyclerView recyclerView;
-    public List<Commodity> items;
-    public List<Commodity> recommendList;
+    public List<Commodity> featuredList;
+    public List<Commodity> goodsList;
     public RecommendAdapter recyclerAdapter;
     public ComboListAdapter listAdapter;
 
@@ -173,18 +173,18 @@ public class ShopHomeActivity extends BaseActivity {
         @Override
         public void onPostExecute(ShopItem data) {
             super.onPostExecute(data);
-            // A null result (a failed call) leaves items holding what the previous load set; a
-            // failed load-more has no page, so nothing is appended and the page stays.
+            // A null result (a failed call) leaves featuredList holding what the previous load
+            // set; a failed load-more has no page, so nothing is appended and the page stays.
             if (data != null) {
-                items = data.getFeaturedList();
-                recommendList = data.getGoodsList();
+                featuredList = data.getFeaturedList();
+                goodsList = data.getGoodsList();
                 ImageLoader.load(ShopHomeActivity.this, data.getLogoUrl(), shopLogo);
                 shopName.setText(data.getShopName());
             } else if (mode != 1) {
-                recommendList = null;
+                goodsList = null;
             }
 
-            if (items == null || items.size() == 0) {
+            if (featuredList == null || featuredList.size() == 0) {
                 listContainer.setVisibility(View.GONE);
             } else {
                 listContainer.setVisibility(View.VISIBLE);
@@ -194,16 +194,16 @@ public class ShopHomeActivity extends BaseActivity {
             // horizontal strip changes only on reload.
             if (mode == 1) {
                 refreshLayout.finishRefreshing();
-                listAdapter.setItems(recommendList);
-                recyclerAdapter.setData(items);
+                listAdapter.setItems(goodsList);
+                recyclerAdapter.setData(featuredList);
             } else {
                 refreshLayout.finishLoadmore();
-                listAdapter.addItems(recommendList);
+                listAdapter.addItems(goodsList);
             }
 
             // Paging continues only after a full page. With a page size of 20, 20 results move
             // page from 1 to 2; 15 results switch load-more off.
-            if (recommendList == null || recommendList.size() < Constants.PAGE_SIZE) {
+            if (goodsList == null || goodsList.size() < Constants.PAGE_SIZE) {
                 refreshLayout.setEnableLoadmore(false);
                 refreshLayout.setAutoLoadMore(false);
             } else {

@@ -32,7 +32,7 @@ public class ShopListActivity extends BaseActivity {
     private ShopAdapter adapter;
     private ShopListTask loadTask;
 
-    private ViewClickListener itemClickListener = new ViewClickListener() {
+    private ViewClickListener clickListener = new ViewClickListener() {
         @Override
         public void onViewClick(View v) {
             int i = v.getId();
@@ -78,7 +78,7 @@ public class ShopListActivity extends BaseActivity {
         emptyView = this.findViewById(R.id.layoutEmpty);
 
         View btnSearch = this.findViewById(R.id.btnSearch);
-        btnSearch.setOnClickListener(this.itemClickListener);
+        btnSearch.setOnClickListener(this.clickListener);
 
         this.refreshLayout = findViewById(R.id.refreshLayout);
         this.setupRefreshLayout(this.refreshLayout);

@@ -51,7 +51,7 @@ public class TikTokFindActivity extends BaseActivity {
     public String keyword = "";
     public TikTokUserAdapter adapter;
 
-    public View emptyView;
+    public View bottomHint;
     public EditText searchInput;
     public InputMethodManager inputMethodManager;
     public ListView listView;
@@ -130,7 +130,7 @@ public class TikTokFindActivity extends BaseActivity {
                 }
             }
         });
-        emptyView = findViewById(R.id.bottom);
+        bottomHint = findViewById(R.id.bottom);
         findViewById(R.id.search_but).setOnClickListener(buttonClickListener);
         searchInput = findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -296,9 +296,9 @@ public class TikTokFindActivity extends BaseActivity {
                         adapter.setData(users);
                         if (users == null || users.size() == 0) {
                             handler.sendEmptyMessage(9);
-                            emptyView.setVisibility(View.GONE);
+                            bottomHint.setVisibility(View.GONE);
                         } else {
-                            emptyView.setVisibility(View.VISIBLE);
+                            bottomHint.setVisibility(View.VISIBLE);
                             if (users != null && users.size() == 1) {//直接跳转到影响结果
                                 if (hasAccess()) {
                                     decrementTrialCount();

@@ -118,7 +118,7 @@ public class TikTokResultActivity extends BaseActivity {
     public Random random;
 
     // 诊断数据加载完成标记
-    public boolean animationFinished = false;
+    public boolean dataLoaded = false;
 
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
@@ -135,7 +135,7 @@ public class TikTokResultActivity extends BaseActivity {
                     break;
                 case 3:
                     // 诊断数据加载完成
-                    animationFinished=true;
+                    dataLoaded=true;
                     break;
             }
         }
@@ -309,7 +309,7 @@ public class TikTokResultActivity extends BaseActivity {
         try {
             // The flag is set only on the main thread, by message 3, which is posted after
             // resultData is assigned. Reading resultData here therefore sees the finished query.
-            if (animationFinished) {
+            if (dataLoaded) {
                 pendingViews[10].setVisibility(View.GONE);
                 doneViews[10].setVisibility(View.VISIBLE);
                 fillResultViews();
