@@ -57,7 +57,7 @@ public class TikTokResultActivity extends BaseActivity {
 
     // 账号信息区
     public TextView levelText, weightLevelText;
-    public TextView followerTextM, fansCountText;
+    public TextView popularityText, fansCountText;
     public TextView qualityText, tagText;
 
     // 热门指数区
@@ -71,18 +71,18 @@ public class TikTokResultActivity extends BaseActivity {
     public TextView likesCountText, likeFansRatioText, regionText, verifyText;
 
     // 账号诊断结果区
-    public TextView titleTextA, titleTextB;
+    public TextView diagnosisText, degreeText;
 
     // 运营数据异常检测区
-    public TextView statusTextC, suggestionCountText;
-    public TextView statusTextF;
+    public TextView normalStatusText, suggestionCountText;
+    public TextView normalStatusDetailText;
 
     // 视频诊断概览区
     public TextView riskLevelText;
-    public TextView scoreTextH, scoreTextI, scoreTextJ;
+    public TextView score1Text, score2Text, score3Text;
 
     // 视频综合表现区
-    public TextView detailTextK, detailTextL, detailTextM, detailTextN;
+    public TextView appearPeopleText, sellPeopleText, overallContentText, contentEnvironmentText;
 
     // 对应11个检测项完成状态的视图ID
     public int[] doneIds = {
@@ -200,7 +200,7 @@ public class TikTokResultActivity extends BaseActivity {
 
         levelText = findViewById(R.id.tv_levelText1);
         weightLevelText = findViewById(R.id.tv_levelTwo);
-        followerTextM = findViewById(R.id.tv_sumPopularity);
+        popularityText = findViewById(R.id.tv_sumPopularity);
         fansCountText = findViewById(R.id.tv_levelThreeText);
         qualityText = findViewById(R.id.tv_fourText);
         tagText = findViewById(R.id.tv_fiveText);
@@ -218,23 +218,23 @@ public class TikTokResultActivity extends BaseActivity {
         regionText = findViewById(R.id.tv_aboutWhere);
         verifyText = findViewById(R.id.tv_aboutPe);
 
-        titleTextA = findViewById(R.id.tv_diagnosis);
-        titleTextB = findViewById(R.id.tv_degree);
+        diagnosisText = findViewById(R.id.tv_diagnosis);
+        degreeText = findViewById(R.id.tv_degree);
 
-        statusTextC = findViewById(R.id.tv_normalTalkAboutSt);
+        normalStatusText = findViewById(R.id.tv_normalTalkAboutSt);
         suggestionCountText = findViewById(R.id.tv_proposal);
 
-        statusTextF = findViewById(R.id.tv_normalTalkAboutSti);
+        normalStatusDetailText = findViewById(R.id.tv_normalTalkAboutSti);
 
         riskLevelText = findViewById(R.id.explain);
-        scoreTextH = findViewById(R.id.fraction1);
-        scoreTextI = findViewById(R.id.fraction2);
-        scoreTextJ = findViewById(R.id.fraction3);
+        score1Text = findViewById(R.id.fraction1);
+        score2Text = findViewById(R.id.fraction2);
+        score3Text = findViewById(R.id.fraction3);
 
-        detailTextK = findViewById(R.id.tv_appearPeople);
-        detailTextL = findViewById(R.id.tv_sellPeople);
-        detailTextM = findViewById(R.id.tv_overallUnderContentContent);
-        detailTextN = findViewById(R.id.tv_contentEnvironmentContent);
+        appearPeopleText = findViewById(R.id.tv_appearPeople);
+        sellPeopleText = findViewById(R.id.tv_sellPeople);
+        overallContentText = findViewById(R.id.tv_overallUnderContentContent);
+        contentEnvironmentText = findViewById(R.id.tv_contentEnvironmentContent);
     }
 
     public final void initData() {
@@ -345,7 +345,7 @@ public class TikTokResultActivity extends BaseActivity {
         // 账号权重
         String levelStr = resultData.getLevel();
         levelText.setText("Lv" + levelStr);
-        followerTextM.setText(resultData.getPopularity());
+        popularityText.setText(resultData.getPopularity());
 
         // Weight level label from numeric string
         weightLevelText.setText(weightLevelLabel(levelStr));
@@ -392,29 +392,29 @@ public class TikTokResultActivity extends BaseActivity {
         verifyText.setText(resultData.getVerify());
 
         // 账号诊断结果 — title colored by quality
-        titleTextA.setText(resultData.getDiagnosis());
-        titleTextA.setTextColor(colorForQuality(resultData.getDiagnosis()));
-        titleTextB.setText(resultData.getDegree());
+        diagnosisText.setText(resultData.getDiagnosis());
+        diagnosisText.setTextColor(colorForQuality(resultData.getDiagnosis()));
+        degreeText.setText(resultData.getDegree());
 
         // 运营数据异常检测
         String statusNC = resultData.getNormalStatus();
-        statusTextC.setText(statusNC);
+        normalStatusText.setText(statusNC);
         String statusNF = resultData.getNormalStatusDetail();
-        statusTextF.setText(statusNF);
+        normalStatusDetailText.setText(statusNF);
         suggestionCountText.setText("建议1-2个");
 
         // 视频诊断概览
         riskLevelText.setText(resultData.getRiskLevel());
         riskLevelText.setTextColor(colorForSeverity(resultData.getRiskLevel()));
-        scoreTextH.setText(resultData.getScore1());
-        scoreTextI.setText(resultData.getScore2());
-        scoreTextJ.setText(resultData.getScore3());
+        score1Text.setText(resultData.getScore1());
+        score2Text.setText(resultData.getScore2());
+        score3Text.setText(resultData.getScore3());
 
         // 视频综合表现
-        detailTextK.setText(resultData.getAppearPeople());
-        detailTextL.setText(resultData.getSellPeople());
-        detailTextM.setText(resultData.getOverallContent());
-        detailTextN.setText(resultData.getContentEnvironment());
+        appearPeopleText.setText(resultData.getAppearPeople());
+        sellPeopleText.setText(resultData.getSellPeople());
+        overallContentText.setText(resultData.getOverallContent());
+        contentEnvironmentText.setText(resultData.getContentEnvironment());
     }
 
     /** 等级字符串 → 权重等级描述 */
