@@ -397,10 +397,8 @@ public class TikTokResultActivity extends BaseActivity {
         degreeText.setText(resultData.getDegree());
 
         // 运营数据异常检测
-        String statusNC = resultData.getNormalStatus();
-        normalStatusText.setText(statusNC);
-        String statusNF = resultData.getNormalStatusDetail();
-        normalStatusDetailText.setText(statusNF);
+        normalStatusText.setText(resultData.getNormalStatus());
+        normalStatusDetailText.setText(resultData.getNormalStatusDetail());
         suggestionCountText.setText("建议1-2个");
 
         // 视频诊断概览
