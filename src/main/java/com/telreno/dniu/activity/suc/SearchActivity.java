@@ -62,15 +62,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Tabs made by setupWithViewPager are replaced with titled ones, matched to pages by
         // position.
         tabLayout.removeAllTabs();
-        TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.setText("素材");
-        tabLayout.addTab(tab1);
-        TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.setText("商家");
-        tabLayout.addTab(tab2);
-        TabLayout.Tab tab3 = tabLayout.newTab();
-        tab3.setText("任务");
-        tabLayout.addTab(tab3);
+        TabLayout.Tab materialTab = tabLayout.newTab();
+        materialTab.setText("素材");
+        tabLayout.addTab(materialTab);
+        TabLayout.Tab shopTab = tabLayout.newTab();
+        shopTab.setText("商家");
+        tabLayout.addTab(shopTab);
+        TabLayout.Tab taskTab = tabLayout.newTab();
+        taskTab.setText("任务");
+        tabLayout.addTab(taskTab);
 
         // An index above 2 falls back to the first tab, e.g. index 5 opens 素材.
         if (initialIndex > 2) {
@@ -93,19 +93,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // consumed.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    String s = searchInput.getText().toString();
-                    if (TextUtils.isEmpty(s)) {
+                    String keyword = searchInput.getText().toString();
+                    if (TextUtils.isEmpty(keyword)) {
                         return false;
                     }
 
                     if (materialFragment != null) {
-                        materialFragment.search(s);
+                        materialFragment.search(keyword);
                     }
                     if (shopFragment != null) {
-                        shopFragment.search(s);
+                        shopFragment.search(keyword);
                     }
                     if (taskFragment != null) {
-                        taskFragment.search(s);
+                        taskFragment.search(keyword);
                     }
                     return true;
                 }

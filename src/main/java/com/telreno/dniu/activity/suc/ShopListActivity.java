@@ -35,8 +35,8 @@ public class ShopListActivity extends BaseActivity {
     private ViewClickListener clickListener = new ViewClickListener() {
         @Override
         public void onViewClick(View v) {
-            int i = v.getId();
-            if (i == R.id.btnSearch) {
+            int id = v.getId();
+            if (id == R.id.btnSearch) {
                 Intent intent = new Intent(ShopListActivity.this, SearchActivity.class);
                 intent.putExtra("index", 1);
                 startActivity(intent);
@@ -63,12 +63,12 @@ public class ShopListActivity extends BaseActivity {
      * Type 1 is a refresh: it resets pageNo to 1 and replaces the adapter data. Any other type
      * appends. A call made while a task is still RUNNING is dropped, not queued.
      */
-    public void loadData(int i) {
+    public void loadData(int type) {
         if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-            if (i == 1) {
+            if (type == 1) {
                 pageNo = 1;
             }
-            loadTask = new ShopListTask(i);
+            loadTask = new ShopListTask(type);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

@@ -116,20 +116,20 @@ public class TaskInfoActivity extends BaseActivity {
         @Override
         public void onViewClick(View v) {
 
-            int i = v.getId();
-            if (i == R.id.tvLink) {
+            int id = v.getId();
+            if (id == R.id.tvLink) {
                 if (task != null) {
                     Intent intent = new Intent(TaskInfoActivity.this, GoodsHomeActivity.class);
                     intent.putExtra("goods_id", task.getSucnewsId());
                     startActivity(intent);
                 }
-            } else if (i == R.id.btnOpenApp) {
+            } else if (id == R.id.btnOpenApp) {
                 if (product != null) {
                     Intent intent = new Intent(TaskInfoActivity.this, OpenTikTokActivity.class);
                     intent.putExtra("goods_id", product.getGoodsId());
                     startActivity(intent);
                 }
-            } else if (i == R.id.btnAction) {
+            } else if (id == R.id.btnAction) {
                 if (task == null) {
                     return;
                 }

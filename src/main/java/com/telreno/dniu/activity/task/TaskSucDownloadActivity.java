@@ -142,12 +142,12 @@ public class TaskSucDownloadActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.file_tab) {
+        int id = v.getId();
+        if (id == R.id.file_tab) {
             viewPager.setCurrentItem(0);
-        } else if (i == R.id.video_tab) {
+        } else if (id == R.id.video_tab) {
             viewPager.setCurrentItem(1);
-        } else if (i == R.id.image_tab) {
+        } else if (id == R.id.image_tab) {
             viewPager.setCurrentItem(2);
         }
     }

@@ -63,8 +63,8 @@ public class DouYinEntryActivity extends AppCompatActivity implements DouYinEven
     public void onResp(DouYinResponse baseResp) {
         // Only type 2 is treated as an authorization response. Other types are ignored and leave
         // the activity open.
-        final int TITK_AUTH = 2;
-        if (baseResp.getType() == TITK_AUTH) {
+        final int TIKTOK_AUTH = 2;
+        if (baseResp.getType() == TIKTOK_AUTH) {
             Authorization.Response resp = (Authorization.Response) baseResp;
             if (baseResp.isSuccess()) {
                 updCode(resp.authCode);
