@@ -41,18 +41,18 @@ public class MsgServiceActivity extends BaseActivity {
      * layout.
      */
     public final void initViews() {
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
+        TitleLayout titleLayout = findViewById(R.id.titleLayout);
         setTitleListeners(titleLayout);
 
         // 刷新控件
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         setupRefreshLayout(refreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
         // Load-more stays off, so only pull-to-refresh reaches the listener. Nothing in this class
         // ever gives the adapter messages.
         refreshLayout.setEnableLoadmore(false);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new MessageAdapter(this);
         listView.setAdapter(adapter);
     }

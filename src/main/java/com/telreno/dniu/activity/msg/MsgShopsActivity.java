@@ -35,10 +35,10 @@ public class MsgShopsActivity extends BaseActivity {
     }
 
     public final void initView() {
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
+        TitleLayout titleLayout = findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         adapter = new ShopMsgAdapter(this);
         listView.setAdapter(adapter); {
             adapter.setData((List) shopMsgList);

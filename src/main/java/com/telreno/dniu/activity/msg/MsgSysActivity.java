@@ -136,16 +136,16 @@ public class MsgSysActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
+        titleLayout = findViewById(R.id.titleLayout);
         setTitleListeners(titleLayout);
         emptyView = findViewById(R.id.emptyLayout);
 
         // 刷新控件
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadmore(false);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new MessageAdapter(this);
         listView.setAdapter(adapter);
     }

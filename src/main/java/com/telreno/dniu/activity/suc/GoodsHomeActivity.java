@@ -311,26 +311,26 @@ public class GoodsHomeActivity extends BaseActivity {
     public final void initViews() {
         findViewById(R.id.ivBack).setOnClickListener(clickListener);
         findViewById(R.id.llSuc).setOnClickListener(clickListener);
-        ivImage = (ImageView) findViewById(R.id.ivImage);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvGoodsName = (TextView) findViewById(R.id.tvGoodsName);
-        tvGoodsHot = (TextView) findViewById(R.id.tvGoodsHot);
-        tvGoodsBonus = (TextView) findViewById(R.id.tvGoodsBonus);
-        tvGoodsEarn = (TextView) findViewById(R.id.tvGoodsEarn);
+        ivImage = findViewById(R.id.ivImage);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvGoodsName = findViewById(R.id.tvGoodsName);
+        tvGoodsHot = findViewById(R.id.tvGoodsHot);
+        tvGoodsBonus = findViewById(R.id.tvGoodsBonus);
+        tvGoodsEarn = findViewById(R.id.tvGoodsEarn);
         llContact = findViewById(R.id.llContact);
-        tvContact = (TextView) findViewById(R.id.tvContact);
+        tvContact = findViewById(R.id.tvContact);
         findViewById(R.id.ivLeftNext).setOnClickListener(clickListener);
         findViewById(R.id.llContactCopy).setOnClickListener(clickListener);
         findViewById(R.id.llTxtAudio).setOnClickListener(clickListener);
         findViewById(R.id.tvPointAdd).setOnClickListener(clickListener);
         findViewById(R.id.tvOpenTikTok).setOnClickListener(clickListener);
         findViewById(R.id.tvSubmit).setOnClickListener(clickListener);
-        tvSelectCount = (TextView) findViewById(R.id.tvSelectCount);
-        tvUsePointTotal = (TextView) findViewById(R.id.tvUsePointTotal);
-        TextView textView = (TextView) findViewById(R.id.mypoint_text);
-        tvSucCount = (TextView) findViewById(R.id.tvSucCount);
-        tabLayout = (TabLayout) findViewById(R.id.tlCAction);
-        viewPager = (ViewPager) findViewById(R.id.vpCAction);
+        tvSelectCount = findViewById(R.id.tvSelectCount);
+        tvUsePointTotal = findViewById(R.id.tvUsePointTotal);
+        TextView textView = findViewById(R.id.mypoint_text);
+        tvSucCount = findViewById(R.id.tvSucCount);
+        tabLayout = findViewById(R.id.tlCAction);
+        viewPager = findViewById(R.id.vpCAction);
     }
 
     public final void showNextContact() {

@@ -81,15 +81,15 @@ public class GoodsSuppActivity extends BaseActivity {
     }
 
     public final void initView() {
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
+        TitleLayout titleLayout = findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
 
         findViewById(R.id.wechat_layout).setOnClickListener(clickListener);
         findViewById(R.id.submit_layout).setOnClickListener(clickListener);
 
-        htmlContainer = (LinearLayout) findViewById(R.id.html_container);
-        periodText = (TextView) findViewById(R.id.period_text);
-        titleText = (TextView) findViewById(R.id.title_text);
+        htmlContainer = findViewById(R.id.html_container);
+        periodText = findViewById(R.id.period_text);
+        titleText = findViewById(R.id.title_text);
     }
 
     public ViewClickListener clickListener = new ViewClickListener() {
@@ -204,15 +204,15 @@ public class GoodsSuppActivity extends BaseActivity {
         window.setGravity(Gravity.CENTER);
         window.setContentView(R.layout.dlg_wechat);
 
-        final ImageView imageView = (ImageView) window.findViewById(R.id.wechat_image);
+        final ImageView imageView = window.findViewById(R.id.wechat_image);
         if (!TextUtils.isEmpty(wechatImg))
             ImageLoader.load(this, wechatImg, imageView);
 
-        final TextView wechatNoView = (TextView) window.findViewById(R.id.wechat_no_text);
+        final TextView wechatNoView = window.findViewById(R.id.wechat_no_text);
         if (!TextUtils.isEmpty(wechatNo))
             wechatNoView.setText(wechatNo);
 
-        final TextView wechatPhoneView = (TextView) window.findViewById(R.id.phone_no_text);
+        final TextView wechatPhoneView = window.findViewById(R.id.phone_no_text);
         if (!TextUtils.isEmpty(wechatPhone))
             wechatPhoneView.setText(wechatPhone);
 
@@ -271,7 +271,7 @@ public class GoodsSuppActivity extends BaseActivity {
         window.setGravity(Gravity.CENTER);
         window.setContentView(R.layout.dlg_accounts);
 
-        final ListView accountList = (ListView) window.findViewById(R.id.list_view);
+        final ListView accountList = window.findViewById(R.id.list_view);
         final AccountAdapter accountAdapter = new AccountAdapter(GoodsSuppActivity.this, "0");
         accountList.setAdapter(accountAdapter);
         accountAdapter.setData(accounts);
@@ -334,7 +334,7 @@ public class GoodsSuppActivity extends BaseActivity {
         // allow the input field inside the dialog to bring up the soft keyboard
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        final EditText worksInput = (EditText) window.findViewById(R.id.works_input);
+        final EditText worksInput = window.findViewById(R.id.works_input);
 
         window.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class GoodsSuppActivity extends BaseActivity {
             }
         });
 
-        TextView imgLink = (TextView) window.findViewById(R.id.image_link);
+        TextView imgLink = window.findViewById(R.id.image_link);
         imgLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         imgLink.getPaint().setAntiAlias(true);
         imgLink.setOnClickListener(new View.OnClickListener() {

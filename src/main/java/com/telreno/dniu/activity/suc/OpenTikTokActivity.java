@@ -78,13 +78,13 @@ public class OpenTikTokActivity extends BaseActivity {
 
     public final void initViews(){
         setTitleListeners((TitleLayout)findViewById(R.id.titleLayout));
-        tvContact = (TextView) findViewById(R.id.link_text);
-        ivImage = (ImageView) findViewById(R.id.ivImage);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvGoodsName = (TextView) findViewById(R.id.tvGoodsName);
-        tvGoodsHot = (TextView) findViewById(R.id.tvGoodsHot);
-        tvGoodsBonus = (TextView) findViewById(R.id.tvGoodsBonus);
-        tvGoodsEarn = (TextView) findViewById(R.id.tvGoodsEarn);
+        tvContact = findViewById(R.id.link_text);
+        ivImage = findViewById(R.id.ivImage);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvGoodsName = findViewById(R.id.tvGoodsName);
+        tvGoodsHot = findViewById(R.id.tvGoodsHot);
+        tvGoodsBonus = findViewById(R.id.tvGoodsBonus);
+        tvGoodsEarn = findViewById(R.id.tvGoodsEarn);
         findViewById(R.id.copy_btn).setOnClickListener(clickListener);
         findViewById(R.id.tvGoTikTok).setOnClickListener(clickListener);
     }

@@ -82,9 +82,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public final void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        searchInput = (EditText) findViewById(R.id.search_input);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        searchInput = findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -146,13 +146,13 @@ public class SucDownloadActivity extends BaseActivity implements View.OnClickLis
         TitleLayout titleLayout = findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
 
-        downloadingTab = (TextView) findViewById(R.id.tv_downloading);
-        finishedTab = (TextView) findViewById(R.id.tv_finished);
+        downloadingTab = findViewById(R.id.tv_downloading);
+        finishedTab = findViewById(R.id.tv_finished);
 
         downloadingTab.setOnClickListener(this);
         finishedTab.setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.pager_download);
+        viewPager = findViewById(R.id.pager_download);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
