@@ -259,11 +259,11 @@ public class GoodsSuppActivity extends BaseActivity {
      * the dialog open.
      */
     public AlertDialog showAccountPicker() {
-        AlertDialog picDialog = new AlertDialog.Builder(this).create();
-        picDialog.setCancelable(true);
-        picDialog.setCanceledOnTouchOutside(true);
-        picDialog.show();
-        final Window window = picDialog.getWindow();
+        AlertDialog accountDialog = new AlertDialog.Builder(this).create();
+        accountDialog.setCancelable(true);
+        accountDialog.setCanceledOnTouchOutside(true);
+        accountDialog.show();
+        final Window window = accountDialog.getWindow();
         final WindowManager.LayoutParams params = window.getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -279,7 +279,7 @@ public class GoodsSuppActivity extends BaseActivity {
         window.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                picDialog.cancel();
+                accountDialog.cancel();
             }
         });
 
@@ -291,12 +291,12 @@ public class GoodsSuppActivity extends BaseActivity {
                     showToast("请选择账号");
                     return;
                 }
-                picDialog.cancel();
+                accountDialog.cancel();
                 showSubmitDialog(account.getId());
             }
         });
 
-        return picDialog;
+        return accountDialog;
     }
 
     public final void submitWork(final String accountId, final String url) {
