@@ -149,7 +149,7 @@ public class TikTokFindActivity extends BaseActivity {
      * Mode 1 replaces the list and resets page, and any other mode appends. A call made while a
      * search is still running is dropped, not queued.
      */
-    public void search(int mode,boolean isDialog) {
+    public void search(int mode,boolean withDialog) {
         // A load-more goes on with the keyword of the search whose pages it adds to.
         if (mode == 1) {
             keyword = searchInput.getText().toString();
@@ -167,7 +167,7 @@ public class TikTokFindActivity extends BaseActivity {
             page = 1;
         }
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-        if (isDialog) {
+        if (withDialog) {
             dialog = DialogUtil.showLoading(this, "查询中…");
         }
         searchTask = new SearchTask(mode);
