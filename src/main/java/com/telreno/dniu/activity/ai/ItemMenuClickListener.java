@@ -28,14 +28,13 @@ public class ItemMenuClickListener implements View.OnClickListener{
         if (moveX > activity.totalWidth) {
             moveX =activity.totalWidth;
         }
-        activity.horSrillView.scrollTo(moveX, 0);
+        activity.trackScroll.scrollTo(moveX, 0);
         if (item.getType() == 1) {
-            DragLabelView1 labelView1 = item.getLabelView();
-            TextView txtMsg = labelView1.labelText;
-            activity.current_label_text = txtMsg;
+            DragLabelView1 labelView = item.getLabelView();
+            activity.current_label_text = labelView.labelText;
             activity.label_color.setVisibility(View.VISIBLE);
             activity.showKeyboard(true);
-            labelView1.showIcons();
+            labelView.showIcons();
         } else if (item.getType() == 2) {
             item.getPreview().showIcons();
         }

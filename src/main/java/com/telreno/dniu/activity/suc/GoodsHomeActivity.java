@@ -139,14 +139,14 @@ public class GoodsHomeActivity extends BaseActivity {
                         downloadItem.duration = item.getDuration();
                         downloadItem.coverUrl = item.getCover();
                         // 去重后，添加到列表中
-                        boolean dul = true;
+                        boolean unique = true;
                         for (DownloadItem temp : list) {
                             if (temp.url.equals(downloadItem.url)) {
-                                dul = false;
+                                unique = false;
                                 break;
                             }
                         }
-                        if (dul) {
+                        if (unique) {
                             list.add(downloadItem);
                         }
                         // Clears only the item's flag. selectedVideos keeps its entries until
@@ -311,26 +311,26 @@ public class GoodsHomeActivity extends BaseActivity {
     public final void initViews() {
         findViewById(R.id.ivBack).setOnClickListener(clickListener);
         findViewById(R.id.llSuc).setOnClickListener(clickListener);
-        ivImage = (ImageView) findViewById(R.id.ivImage);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvGoodsName = (TextView) findViewById(R.id.tvGoodsName);
-        tvGoodsHot = (TextView) findViewById(R.id.tvGoodsHot);
-        tvGoodsBonus = (TextView) findViewById(R.id.tvGoodsBonus);
-        tvGoodsEarn = (TextView) findViewById(R.id.tvGoodsEarn);
+        ivImage = findViewById(R.id.ivImage);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvGoodsName = findViewById(R.id.tvGoodsName);
+        tvGoodsHot = findViewById(R.id.tvGoodsHot);
+        tvGoodsBonus = findViewById(R.id.tvGoodsBonus);
+        tvGoodsEarn = findViewById(R.id.tvGoodsEarn);
         llContact = findViewById(R.id.llContact);
-        tvContact = (TextView) findViewById(R.id.tvContact);
+        tvContact = findViewById(R.id.tvContact);
         findViewById(R.id.ivLeftNext).setOnClickListener(clickListener);
         findViewById(R.id.llContactCopy).setOnClickListener(clickListener);
         findViewById(R.id.llTxtAudio).setOnClickListener(clickListener);
         findViewById(R.id.tvPointAdd).setOnClickListener(clickListener);
         findViewById(R.id.tvOpenTikTok).setOnClickListener(clickListener);
         findViewById(R.id.tvSubmit).setOnClickListener(clickListener);
-        tvSelectCount = (TextView) findViewById(R.id.tvSelectCount);
-        tvUsePointTotal = (TextView) findViewById(R.id.tvUsePointTotal);
-        TextView textView = (TextView) findViewById(2131231131);
-        tvSucCount = (TextView) findViewById(R.id.tvSucCount);
-        tabLayout = (TabLayout) findViewById(R.id.tlCAction);
-        viewPager = (ViewPager) findViewById(R.id.vpCAction);
+        tvSelectCount = findViewById(R.id.tvSelectCount);
+        tvUsePointTotal = findViewById(R.id.tvUsePointTotal);
+        TextView textView = findViewById(R.id.mypoint_text);
+        tvSucCount = findViewById(R.id.tvSucCount);
+        tabLayout = findViewById(R.id.tlCAction);
+        viewPager = findViewById(R.id.vpCAction);
     }
 
     public final void showNextContact() {
@@ -407,11 +407,11 @@ public class GoodsHomeActivity extends BaseActivity {
                                 // Recomputed from scratch on every click, e.g. points "5" and "3"
                                 // give "本次消耗8点". A non-numeric point leaves the previous total
                                 // shown.
-                                int integral = 0;
+                                int pointTotal = 0;
                                 for (VideoItem element : selectedVideos) {
-                                    integral += Integer.parseInt(element.getPoint());
+                                    pointTotal += Integer.parseInt(element.getPoint());
                                 }
-                                tvUsePointTotal.setText("本次消耗" + integral + "点");
+                                tvUsePointTotal.setText("本次消耗" + pointTotal + "点");
                             }
                         } catch (Exception e) {
 

@@ -51,7 +51,7 @@ public class TikTokFindActivity extends BaseActivity {
     public String keyword = "";
     public TikTokUserAdapter adapter;
 
-    public View emptyView;
+    public View bottomHint;
     public EditText searchInput;
     public InputMethodManager inputMethodManager;
     public ListView listView;
@@ -130,7 +130,7 @@ public class TikTokFindActivity extends BaseActivity {
                 }
             }
         });
-        emptyView = findViewById(R.id.bottom);
+        bottomHint = findViewById(R.id.bottom);
         findViewById(R.id.search_but).setOnClickListener(buttonClickListener);
         searchInput = findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -149,7 +149,7 @@ public class TikTokFindActivity extends BaseActivity {
      * Mode 1 replaces the list and resets page, and any other mode appends. A call made while a
      * search is still running is dropped, not queued.
      */
-    public void search(int mode,boolean isDialog) {
+    public void search(int mode,boolean withDialog) {
         // A load-more goes on with the keyword of the search whose pages it adds to.
         if (mode == 1) {
             keyword = searchInput.getText().toString();
@@ -167,7 +167,7 @@ public class TikTokFindActivity extends BaseActivity {
             page = 1;
         }
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-        if (isDialog) {
+        if (withDialog) {
             dialog = DialogUtil.showLoading(this, "查询中…");
         }
         searchTask = new SearchTask(mode);
@@ -296,9 +296,9 @@ public class TikTokFindActivity extends BaseActivity {
                         adapter.setData(users);
                         if (users == null || users.size() == 0) {
                             handler.sendEmptyMessage(9);
-                            emptyView.setVisibility(View.GONE);
+                            bottomHint.setVisibility(View.GONE);
                         } else {
-                            emptyView.setVisibility(View.VISIBLE);
+                            bottomHint.setVisibility(View.VISIBLE);
                             if (users != null && users.size() == 1) {//直接跳转到影响结果
                                 if (hasAccess()) {
                                     decrementTrialCount();

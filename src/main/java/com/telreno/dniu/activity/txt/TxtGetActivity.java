@@ -43,7 +43,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
      * Holds the data string returned by createVideoTask; every status check passes it to
      * TaskApi.cancelTask.
      */
-    public String fullText;
+    public String taskId;
     /**
      * A worker that answers after the screen is gone finds nothing to do.
      */
@@ -99,20 +99,20 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
         public void onViewClick(View v) {
             int id = v.getId();
             if (id==R.id.btn_go) {
-                String link1 = linkInput.getText().toString();
+                String link = linkInput.getText().toString();
                 // Only an empty string is rejected; a whitespace-only link is still sent.
-                if (TextUtils.isEmpty(link1)) {
+                if (TextUtils.isEmpty(link)) {
                     showToast("请先输入视频链接");
                 } else {
-                    requestExtraction(link1);
+                    requestExtraction(link);
                 }
             } else if (id==R.id.btn_jump) {
                 if (TextUtils.isEmpty(textOutput.getText())) {
                     showToast("请先提取文案");
                 } else {
-                    Intent intent2 = new Intent(TxtGetActivity.this,TxtAudioActivity.class);
-                    intent2.putExtra("txt_audio",textOutput.getText().toString());
-                    startActivity(intent2);
+                    Intent intent = new Intent(TxtGetActivity.this,TxtAudioActivity.class);
+                    intent.putExtra("txt_audio",textOutput.getText().toString());
+                    startActivity(intent);
                     // This screen closes after handing the text on under the "txt_audio" extra.
                     finish();
                 }
@@ -178,7 +178,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 ApiResult result = TaskApi.createVideoTask(link);
                 if (result.isSuccess()) {
-                    fullText = result.getData();
+                    taskId = result.getData();
                     // The first status check runs 3000 ms after the task is created.
                     handler.sendEmptyMessageDelayed(1,3000);
                 } else if ("1001".equals(result.getCode())) {
@@ -204,7 +204,7 @@ public class TxtGetActivity extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiResult result = TaskApi.cancelTask(fullText);
+                ApiResult result = TaskApi.cancelTask(taskId);
                 if (result.isSuccess()) {
                     try {
                         JSONObject data = new JSONObject(result.getData());
