@@ -96,7 +96,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
     public View videoArea;
     public TextView cutCountText;
     
-    public View topBar;
+    public View bottomBar;
     public View floatingBar;
     
     public ImageView playButton;
@@ -128,7 +128,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 	
 	public PageLoadTask loadTask;
 	
-	public boolean busy = false;
+	public boolean cropping = false;
 	
 	/**
 	 * These are static, so they outlive this instance. Each is either null or the strip currently
@@ -243,16 +243,16 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			
 			// While the crop panel is open, every toolbar click here is ignored, including crop
 			// itself. This lasts until the crop is cancelled or confirmed in onClick.
-			if (busy) {
+			if (cropping) {
 				return;
 			}
 			
 			if (viewId == R.id.btn_text) {
 				addTextLabel();
 			} else if (viewId == R.id.btn_more) {
-				showBackgroundDialog();
+				showStickerDialog();
 			} else if (viewId == R.id.btn_color) {
-				showColorDialog();
+				showBackgroundDialog();
 			} else if (viewId == R.id.btn_play) {
 				Intent playIntent = new Intent(VideoCutSetActivity.this, VideoPlayActivity.class);
 				videoInfo.url = videoInfo.filePath;
@@ -290,7 +290,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
                     rightBitmap = null;
                 }
 				
-				busy = true;
+				cropping = true;
 			}
 		}
 	};
@@ -313,7 +313,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		labelLayer = (RelativeLayout) findViewById(R.id.lyt_label);
 		imageLayer = (RelativeLayout) findViewById(R.id.lyt_image);
 		anchorView = findViewById(R.id.lyt_anchor);
-		topBar = findViewById(R.id.lyt_bottom_bar);
+		bottomBar = findViewById(R.id.lyt_bottom_bar);
 		floatingBar = findViewById(R.id.lyt_bottom_bar_vip);
 		
 		gridView = (GridView) findViewById(R.id.grid_view);
@@ -419,10 +419,10 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 				int deltaHeight = (int) anchorView.getY() + bottomGap;
 				if (deltaHeight >= screenHeight) {
 					floatingBar.setVisibility(View.VISIBLE);
-					topBar.setVisibility(View.GONE);
+					bottomBar.setVisibility(View.GONE);
 				} else {
 					floatingBar.setVisibility(View.GONE);
-					topBar.setVisibility(View.VISIBLE);
+					bottomBar.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -558,7 +558,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			}}).start();
 	}
 	
-	public AlertDialog showColorDialog() {
+	public AlertDialog showBackgroundDialog() {
 		final AlertDialog alert = new AlertDialog.Builder(VideoCutSetActivity.this).create();
 		alert.setCancelable(true);
 		alert.setCanceledOnTouchOutside(true);
@@ -1043,7 +1043,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         });
 	}
 	
-	public AlertDialog showBackgroundDialog() {
+	public AlertDialog showStickerDialog() {
 		final AlertDialog alert = new AlertDialog.Builder(VideoCutSetActivity.this).create();
 		alert.setCancelable(true);
 		alert.setCanceledOnTouchOutside(true);
@@ -1269,7 +1269,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		if (viewId == R.id.tv_back) {
 			onBackPressed();
 		} else if (viewId == R.id.btn_sub_crop || viewId == R.id.btn_sure_crop) {
-			busy = false;
+			cropping = false;
 			
 			cutPanel.setVisibility(View.GONE);
 			cutView.setVisibility(View.GONE);
