@@ -490,9 +490,9 @@ public class VideoCutListActivity extends BaseActivity {
      * Fills the dialog preview. downloadUrl and localPath set at the end are what the cut button
      * later downloads and opens.
      */
-    public final void loadVideoInfo(String filePath) {
+    public final void loadVideoInfo(String data) {
         dialog = DialogUtil.showLoading(this, "");
-        DownloadItem item = VideoParser.parse(filePath);
+        DownloadItem item = VideoParser.parse(data);
         dismissDialog();
         if (item == null) {
             showToast("视频解析失败，请稍后再试");

@@ -292,9 +292,9 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    public final void addDownloadTask(String url) {
+    public final void addDownloadTask(String data) {
         // If the factory returns null, the list and the count stay the same and the user is told.
-        DownloadItem item = VideoParser.parse(url);
+        DownloadItem item = VideoParser.parse(data);
         if (item != null) {
             ChatNavigator.refreshUserInfo(this, null);
             downloadingFragment.addDownload(item);
