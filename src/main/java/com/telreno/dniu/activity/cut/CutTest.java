@@ -30,9 +30,8 @@ public class CutTest extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 showToast("完成");
-                String output = (String) msg.obj;
                 // The scanner is only constructed. No reference to it is kept.
-                MediaScanner handler = new MediaScanner(CutTest.this, new File(output));
+                new MediaScanner(CutTest.this, new File((String) msg.obj));
             }
         }
     };

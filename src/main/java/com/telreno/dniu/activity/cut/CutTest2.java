@@ -36,8 +36,7 @@ public class CutTest2 extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 showToast("完成");
-                String output = (String) msg.obj;
-                MediaScanner handler = new MediaScanner(CutTest2.this, new File(output));
+                new MediaScanner(CutTest2.this, new File((String) msg.obj));
             }
         }
     };
@@ -66,7 +65,7 @@ public class CutTest2 extends BaseActivity {
 
                     Mp4Merger.mergeMp4Files(pathList,outputPath);
                     System.out.println("ffffffffffffffff合并完成");
-                    MediaScanner bb = new MediaScanner(CutTest2.this, new File(outputPath));
+                    new MediaScanner(CutTest2.this, new File(outputPath));
 
 
                 } catch (Exception e) {

@@ -540,8 +540,7 @@ public class VideoCutListActivity extends BaseActivity {
                     parseButton.setClickable(true);
                     break;
                 case 1:
-                    String json = (String) msg.obj;
-                    loadVideoInfo(json);
+                    loadVideoInfo((String) msg.obj);
                     break;
                 case 10:
                     // Cases 10 to 12 replace dialog with a confirm whose button opens the

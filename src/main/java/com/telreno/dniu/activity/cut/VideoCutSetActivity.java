@@ -1198,8 +1198,6 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public Bitmap cropRight(Bitmap bitmap, int length) {
-		Bitmap rightBitmap;
-		
 		int rightSize = length;
 		if (rightSize > bitmap.getWidth()) {
 			rightSize = bitmap.getWidth();
@@ -1207,9 +1205,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		
 		// Mirrors cropBottom on the x axis. An 870 px wide image and a length of 70 give columns
 		// 800 to 869.
-		rightBitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth() - rightSize, 0, rightSize, bitmap.getHeight());
-		
-		return rightBitmap;
+		return Bitmap.createBitmap(bitmap, bitmap.getWidth() - rightSize, 0, rightSize, bitmap.getHeight());
 	}
     
 	@Override

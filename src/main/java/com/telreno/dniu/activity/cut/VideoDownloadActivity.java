@@ -75,8 +75,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
             if (msg.what == 0) {
                 showToast((String) msg.obj);
             } else if (msg.what == 1) {
-                String uriStr = (String) msg.obj;
-                addDownloadTask(uriStr);
+                addDownloadTask((String) msg.obj);
             } else if (msg.what == 10) {
                 dialog = DialogUtil.showDialog(VideoDownloadActivity.this, new View.OnClickListener() {
                     @Override
