@@ -57,11 +57,11 @@ public class CutTest extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            VideoClipper.Builder bb = VideoClipper.with(CutTest.this);
-                            bb.setInput("/storage/emulated/0/DNiuB/DNVideo/dl1678347848696.mp4");
-                            bb.setOutput(outputPath);
-                            bb.setSpeed(1.5f);
-                            bb.setProgressListener(new FloatValueListener() {
+                            VideoClipper.Builder builder = VideoClipper.with(CutTest.this);
+                            builder.setInput("/storage/emulated/0/DNiuB/DNVideo/dl1678347848696.mp4");
+                            builder.setOutput(outputPath);
+                            builder.setSpeed(1.5f);
+                            builder.setProgressListener(new FloatValueListener() {
                                 @Override
                                 public void onValueChanged(float value) {
                                     // Only values of 2 or more post the message; smaller progress
@@ -71,7 +71,7 @@ public class CutTest extends BaseActivity {
                                     }
                                 }
                             });
-                            bb.start();
+                            builder.start();
                         } catch (Exception e) {
                         }
                     }

@@ -85,24 +85,24 @@ public class CutTest2 extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                VideoClipper.Builder bb = VideoClipper.with(CutTest2.this);
-                                bb.setInput(sourcePath);
-                                bb.setOutput(outputPath);
+                                VideoClipper.Builder builder = VideoClipper.with(CutTest2.this);
+                                builder.setInput(sourcePath);
+                                builder.setOutput(outputPath);
                                 // 截取2秒到6秒
-                                bb.setStartTimeMs(2 * 1000);
-                                bb.setEndTimeMs(6 * 1000);
+                                builder.setStartTimeMs(2 * 1000);
+                                builder.setEndTimeMs(6 * 1000);
 
-                                bb.setSpeed(0.8f);
+                                builder.setSpeed(0.8f);
                                 // Progress is only printed here. The handler is told once the clip
                                 // is written.
-                                bb.setProgressListener(new FloatValueListener() {
+                                builder.setProgressListener(new FloatValueListener() {
                                     @Override
                                     public void onValueChanged(float value) {
                                         System.out.println("ffffffffffffffffonProgress=" + value);
 
                                     }
                                 });
-                                bb.start();
+                                builder.start();
                                 System.out.println("ffffffffffffffff剪切完成");
                                 handler.sendMessage(handler.obtainMessage(1, outputPath));
                             } catch (Exception e) {
