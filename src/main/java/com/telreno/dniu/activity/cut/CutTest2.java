@@ -132,7 +132,7 @@ public class CutTest2 extends BaseActivity {
                     String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                     //视频帧数
-                    String frame = metaRetriever.extractMetadata(32);
+                    String frame = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
 
 
                     System.out.println("ffffffffffffffbitrate=" + bitrate + "--duration=" + duration + "--frame=" + frame);
