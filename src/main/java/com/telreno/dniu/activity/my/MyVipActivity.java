@@ -501,38 +501,38 @@ public class MyVipActivity
 
         window.setContentView(R.layout.dialog_user_info);
 
-        ImageView xx =
+        ImageView avatar =
                 (ImageView) window.findViewById(R.id.avatar);
-        TextView xxN =
+        TextView name =
                 (TextView) window.findViewById(R.id.name);
         TextView vipDate =
                 (TextView) window.findViewById(R.id.vipDate);
         TextView money =
                 (TextView) window.findViewById(R.id.money);
-        TextView xxJ =
+        TextView credit =
                 (TextView) window.findViewById(R.id.selectDetail);
         TextView point =
                 (TextView) window.findViewById(R.id.point);
         TextView inviteCode =
                 (TextView) window.findViewById(R.id.inviteCode);
-        TextView discountET =
+        TextView discount =
                 (TextView) window.findViewById(R.id.discount);
         TextView okButton =
                 (TextView) window.findViewById(R.id.ok);
 
         if (UserSession.currentUser != null) {
-            xxN.setText(UserSession.currentUser.getNickname());
+            name.setText(UserSession.currentUser.getNickname());
             ImageLoader.load(this,
                     UserSession.currentUser.getAvatar(),
-                    xx);
+                    avatar);
             vipDate.setText(
                     SizeFormatter.formatDate(
                             UserSession.currentUser.getVipEndTime()));
             money.setText(UserSession.currentUser.getBalance());
-            xxJ.setText(UserSession.currentUser.getCredit());
+            credit.setText(UserSession.currentUser.getCredit());
             point.setText(UserSession.currentUser.getPoints());
             inviteCode.setText(UserSession.currentUser.getInviteCode());
-            discountET.setText(UserSession.currentUser.getDiscount() + "%");
+            discount.setText(UserSession.currentUser.getDiscount() + "%");
 
             // Only levels "4", "5" and "6" get the "确定" label. Both buttons just close the dialog.
             if ("4".equals(UserSession.currentUser.getLevel())
