@@ -42,11 +42,11 @@ public class MyPointAddActivity extends BaseActivity {
 
     public VipView vipView;
     public TextView balanceText;
+    public TextView titleText;
     public TextView priceText;
-    public TextView pointsText;
     public GridView gridView;
     public PointAdapter gridAdapter;
-    public List<VersionInfo> vipList;
+    public List<VersionInfo> productList;
     public VersionInfo selectedItem;
     public PayManager payHelper;
     public int payType = 1;
@@ -61,7 +61,7 @@ public class MyPointAddActivity extends BaseActivity {
         initViews();
         refreshBalance();
 
-        loadVipList();
+        loadProducts();
     }
 
     public final void refreshBalance() {
@@ -73,13 +73,13 @@ public class MyPointAddActivity extends BaseActivity {
         }
     }
 
-    public final void loadVipList() {
+    public final void loadProducts() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The list is fetched off the main thread. The grid is filled only when handler
                 // receives message 2.
-                vipList = ProductApi.getPointProducts();
+                productList = ProductApi.getPointProducts();
                 handler.sendEmptyMessage(2);
             }
         }).start();
@@ -92,8 +92,8 @@ public class MyPointAddActivity extends BaseActivity {
         vipView.setOnClickListener(clickListener);
 
         balanceText = (TextView) findViewById(R.id.balance);
-        priceText = (TextView) findViewById(R.id.price);
-        pointsText = (TextView) findViewById(R.id.points);
+        titleText = (TextView) findViewById(R.id.price);
+        priceText = (TextView) findViewById(R.id.points);
         findViewById(R.id.pay_button).setOnClickListener(clickListener);
 
         gridView = (GridView) findViewById(R.id.grid);
@@ -109,8 +109,8 @@ public class MyPointAddActivity extends BaseActivity {
                 // is no discount, and the points show the plain amount.
                 if (selectedItem != null) {
                     gridAdapter.setSelected(selectedItem);
-                    priceText.setText(selectedItem.getTitle());
-                    pointsText.setText(SizeFormatter.formatPrice(selectedItem.getAmount(),
+                    titleText.setText(selectedItem.getTitle());
+                    priceText.setText(SizeFormatter.formatPrice(selectedItem.getAmount(),
                             UserSession.currentUser == null ? null : UserSession.currentUser.getDiscount()));
                 }
             }
@@ -237,14 +237,14 @@ public class MyPointAddActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
-                gridAdapter.setData(vipList);
+                gridAdapter.setData(productList);
                 // The adapter gets the list even when it is null or empty. Only a non-empty list
                 // preselects its first item, matching what a grid tap would do.
-                if (vipList != null && vipList.size() > 0) {
-                    selectedItem = vipList.get(0);
+                if (productList != null && productList.size() > 0) {
+                    selectedItem = productList.get(0);
                     gridAdapter.setSelected(selectedItem);
-                    priceText.setText(selectedItem.getTitle());
-                    pointsText.setText(SizeFormatter.formatPrice(selectedItem.getAmount(),
+                    titleText.setText(selectedItem.getTitle());
+                    priceText.setText(SizeFormatter.formatPrice(selectedItem.getAmount(),
                             UserSession.currentUser == null ? null : UserSession.currentUser.getDiscount()));
                 }
             }
