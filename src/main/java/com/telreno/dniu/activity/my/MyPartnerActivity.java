@@ -45,7 +45,7 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
     public PartnerProduct levelTwoProduct;
     public ImageView bannerImage;
     public ImageView backButton;
-    public TextView shareButton;
+    public TextView upgradeButton;
     public PayManager payHelper;
     public int payType = 1;
     public PartnerProduct selectedProduct;
@@ -103,8 +103,8 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
         params.topMargin = ClipUtil.getStatusBarHeight(this);
         backButton.setLayoutParams(params);
         backButton.setOnClickListener(clickListener);
-        shareButton = (TextView) findViewById(R.id.share);
-        shareButton.setOnClickListener(clickListener);
+        upgradeButton = (TextView) findViewById(R.id.share);
+        upgradeButton.setOnClickListener(clickListener);
 
         findViewById(R.id.wechat_layout).setOnClickListener(this);
     }
@@ -299,10 +299,10 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
             percentText.setText(product.getPercent() + "%");
             rebateText.setText(product.getRebate() + "%");
             if (level == 1) {
-                shareButton.setText(product.getPrice() + "元升级合伙人");
+                upgradeButton.setText(product.getPrice() + "元升级合伙人");
                 courseText.setText("合伙人专属课程");
             } else if (level == 2) {
-                shareButton.setText(product.getPrice() + "元升级合伙人");
+                upgradeButton.setText(product.getPrice() + "元升级合伙人");
                 courseText.setText("合伙人专属课程");
             }
         }
