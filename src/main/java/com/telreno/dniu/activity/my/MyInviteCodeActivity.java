@@ -52,7 +52,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
     public List<Integer> imageIds = new ArrayList<>();
     public View cardView, cardDivider;
     public ImageView cardIcon;
-    public ImageView avatarImage2;
+    public ImageView cardAvatarImage;
     public TextView greetingText, inviteCodeLabel;
     public ImageView qrImage;
     public Bitmap shareBitmap, qrCodeBitmap;
@@ -118,7 +118,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         cardView = findViewById(R.id.card_layout);
         cardIcon = findViewById(R.id.card_image);
         cardDivider = findViewById(R.id.card_divider_image);
-        avatarImage2 = findViewById(R.id.avatar_image_2);
+        cardAvatarImage = findViewById(R.id.avatar_image_2);
         greetingText = findViewById(R.id.text_greeting);
         TextView inviteCodeText2 = findViewById(R.id.invite_code_text_2);
         qrImage = findViewById(R.id.qr_image);
@@ -233,7 +233,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
                     new ImageTransform(context, 12));
             request.into(new BitmapTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> ur) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     holder.itemImage.setImageBitmap(bitmap);
                 }
             });
@@ -329,7 +329,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
             ImageLoader.load(this, UserSession.currentUser.getAvatar(), avatarImage);
             rateText.setText(UserSession.currentUser.getRate() + "%");
             inviteCodeText.setText(UserSession.currentUser.getInviteCode());
-            ImageLoader.load(this, UserSession.currentUser.getAvatar(), avatarImage2);
+            ImageLoader.load(this, UserSession.currentUser.getAvatar(), cardAvatarImage);
             greetingText.setText("我是" + UserSession.currentUser.getNickname());
             inviteCodeLabel.setText("邀请码:" + UserSession.currentUser.getInviteCode());
             // The invite URL and its QR code are built once. Without a signed-in user, inviteUrl
