@@ -382,10 +382,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
             // sortType, sortAscending, keyword and page are read on the background thread when the
             // task runs, not when it was created.
-            Map obj = ChatNavigator.getFans(sortType, sortAscending,
+            return ChatNavigator.getFans(sortType, sortAscending,
                     keyword, page);
-
-            return obj;
         }
 
         @Override

@@ -59,9 +59,8 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
             if (msg.what == 1) {
                 bindAccount();
             } else if (msg.what == 3) {
-                Track2 detail = (Track2) msg.obj;
                 // A detail that arrives after the user moved to another tab is kept, not shown.
-                if (msg.arg1 == selectedTab) bindDetail(detail);
+                if (msg.arg1 == selectedTab) bindDetail((Track2) msg.obj);
             }
         }
     };
@@ -116,8 +115,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 account = InviteApi.getIncomeInfo();
-                String type = "0";
-                Track2 detail = InviteApi.getIncomeDetail(type);
+                Track2 detail = InviteApi.getIncomeDetail("0");
                 if (account != null) account.setTabOneDetail(detail);
                 handler.sendEmptyMessage(1);
             }

@@ -120,7 +120,6 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         cardDivider = findViewById(R.id.card_divider_image);
         cardAvatarImage = findViewById(R.id.avatar_image_2);
         greetingText = findViewById(R.id.text_greeting);
-        TextView inviteCodeText2 = findViewById(R.id.invite_code_text_2);
         qrImage = findViewById(R.id.qr_image);
         inviteCodeLabel = findViewById(R.id.invite_code_label);
         recyclerView = findViewById(R.id.recycler_view);
@@ -194,8 +193,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         @Override
         public InviteCodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.recycle_item_my_invite_code, null);
-            InviteCodeViewHolder holder = new InviteCodeViewHolder(view);
-            return holder;
+            return new InviteCodeViewHolder(view);
         }
 
         public void setOnItemClickListener(OnItemClickListener listener) {
@@ -269,7 +267,6 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
                 itemDivider = itemView.findViewById(R.id.item_divider_image);
                 avatarImage = itemView.findViewById(R.id.item_avatar_image);
                 itemNameText = itemView.findViewById(R.id.item_name_text);
-                TextView itemGreetingText = itemView.findViewById(R.id.item_greeting_text);
                 itemQrImage = itemView.findViewById(R.id.item_qr_image);
                 itemCodeText = itemView.findViewById(R.id.item_code_text);
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -250,8 +250,7 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
             // The millisecond timestamp keeps repeated saves from reusing a file name.
             String fileName = "抖牛榜官方微信" + System.currentTimeMillis()
                     + ".jpg";
-            boolean success = ClipUtil.saveImage(this, bitmap, fileName);
-            if (success) {
+            if (ClipUtil.saveImage(this, bitmap, fileName)) {
                 showToast("保存成功");
             } else {
                 showToast("保存失败");
