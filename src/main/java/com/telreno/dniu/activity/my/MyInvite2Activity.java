@@ -42,22 +42,22 @@ public class MyInvite2Activity extends BaseActivity {
         fragments.add(recommendFragment);
         fragments.add(worksFragment);
 
-        GroupPagerAdapter orderPageAdapter = new GroupPagerAdapter(getSupportFragmentManager());
-        orderPageAdapter.setFragments(fragments);// 加载
-        viewPager.setAdapter(orderPageAdapter);
+        GroupPagerAdapter pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.setFragments(fragments);// 加载
+        viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
         // Tabs created by setupWithViewPager are cleared and re-added with fixed labels. The label
         // count and order must match the fragments list.
         tabLayout.removeAllTabs();
 
-        TabLayout.Tab tabQuery = tabLayout.newTab();
-        tabQuery.setText("推广收益");
-        tabLayout.addTab(tabQuery);
+        TabLayout.Tab promotionTab = tabLayout.newTab();
+        promotionTab.setText("推广收益");
+        tabLayout.addTab(promotionTab);
 
-        TabLayout.Tab tabPublish = tabLayout.newTab();
-        tabPublish.setText("作品收益");
-        tabLayout.addTab(tabPublish);
+        TabLayout.Tab worksTab = tabLayout.newTab();
+        worksTab.setText("作品收益");
+        tabLayout.addTab(worksTab);
 
         // Starts on the first tab.
         tabLayout.getTabAt(0).select();
