@@ -300,23 +300,23 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.btn_upload).setOnClickListener(this);
 		findViewById(R.id.btn_cut).setOnClickListener(clickListener);
 		
-		playButton = (ImageView) findViewById(R.id.btn_play);
+		playButton = findViewById(R.id.btn_play);
 		playButton.setOnClickListener(clickListener);
 		
-		vipView = (VipView) findViewById(R.id.btn_vip);
+		vipView = findViewById(R.id.btn_vip);
 		vipView.setOnClickListener(clickListener);
 		
-		scrollView = (ScrollView) findViewById(R.id.scroll_view);
-		cutCountText = (TextView) findViewById(R.id.tv_count);
+		scrollView = findViewById(R.id.scroll_view);
+		cutCountText = findViewById(R.id.tv_count);
 		cutPanel = findViewById(R.id.lyt_crop_bar);
 		
-		labelLayer = (RelativeLayout) findViewById(R.id.lyt_label);
-		imageLayer = (RelativeLayout) findViewById(R.id.lyt_image);
+		labelLayer = findViewById(R.id.lyt_label);
+		imageLayer = findViewById(R.id.lyt_image);
 		anchorView = findViewById(R.id.lyt_anchor);
 		bottomBar = findViewById(R.id.lyt_bottom_bar);
 		floatingBar = findViewById(R.id.lyt_bottom_bar_vip);
 		
-		gridView = (GridView) findViewById(R.id.grid_view);
+		gridView = findViewById(R.id.grid_view);
 		colorAdapter = new ColorAdapter(this);
 		gridView.setAdapter(colorAdapter);
 		colorAdapter.setItems(buildColorList());
@@ -331,7 +331,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 					
 					for (int i = 0; i < labelLayer.getChildCount(); i++) {
 		                DragLabelView rl = (DragLabelView) labelLayer.getChildAt(i);
-		                EditText et = (EditText) rl.findViewById(R.id.edt_label);
+		                EditText et = rl.findViewById(R.id.edt_label);
 		                if (et.hasFocus()) {
 		                	// The color goes only to the label being edited, the one whose
 		                	// EditText holds focus.
@@ -351,11 +351,11 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.btn_down_num).setOnClickListener(this);
 		findViewById(R.id.btn_up_num).setOnClickListener(this);
 		
-		cutView = (CutView) findViewById(R.id.cut_view);
+		cutView = findViewById(R.id.cut_view);
 		cutView.setScrollView(scrollView);
 		videoArea = findViewById(R.id.video_area);
 		
-		coverImage = (ImageView) findViewById(R.id.img_cover);
+		coverImage = findViewById(R.id.img_cover);
 		ImageLoader.with(this).load(videoInfo.filePath).into(coverImage);
 		
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
@@ -403,11 +403,11 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		
-		baseImage = (ImageView) findViewById(R.id.img_base);
-		headImage = (ImageView) findViewById(R.id.img_head);
-		footImage = (ImageView) findViewById(R.id.img_foot);
-		leftImage = (ImageView) findViewById(R.id.img_left);
-		rightImage = (ImageView) findViewById(R.id.img_right);
+		baseImage = findViewById(R.id.img_base);
+		headImage = findViewById(R.id.img_head);
+		footImage = findViewById(R.id.img_foot);
+		leftImage = findViewById(R.id.img_left);
+		rightImage = findViewById(R.id.img_right);
 		
 		// Show the floating bar once the anchor is pushed near the bottom of the screen
 		anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -508,10 +508,10 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		
         for (int i = 0; i < labelLayer.getChildCount(); i++) {
             DragLabelView rl = (DragLabelView) labelLayer.getChildAt(i);
-            ImageView closeView = (ImageView) rl.findViewById(R.id.img_close);
-            ImageView rotateView = (ImageView) rl.findViewById(R.id.img_rotate);
-            ImageView sizeView = (ImageView) rl.findViewById(R.id.img_size);
-            EditText et = (EditText) rl.findViewById(R.id.edt_label);
+            ImageView closeView = rl.findViewById(R.id.img_close);
+            ImageView rotateView = rl.findViewById(R.id.img_rotate);
+            ImageView sizeView = rl.findViewById(R.id.img_size);
+            EditText et = rl.findViewById(R.id.edt_label);
             et.setFocusable(false);
             et.setBackground(null);
             closeView.setVisibility(View.INVISIBLE);
@@ -521,9 +521,9 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         
         for (int i = 0; i < imageLayer.getChildCount(); i++) {
             DragImgView rl = (DragImgView) imageLayer.getChildAt(i);
-            ImageView closeView = (ImageView) rl.findViewById(R.id.img_close);
-            ImageView rotateView = (ImageView) rl.findViewById(R.id.img_rotate);
-            ImageView sizeView = (ImageView) rl.findViewById(R.id.img_size);
+            ImageView closeView = rl.findViewById(R.id.img_close);
+            ImageView rotateView = rl.findViewById(R.id.img_rotate);
+            ImageView sizeView = rl.findViewById(R.id.img_size);
             closeView.setVisibility(View.INVISIBLE);
             rotateView.setVisibility(View.INVISIBLE);
             sizeView.setVisibility(View.INVISIBLE);
@@ -580,7 +580,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		
-		GridView gridView = (GridView) window.findViewById(R.id.grid_view);
+		GridView gridView = window.findViewById(R.id.grid_view);
 		final CutItemAdapter adapter = new CutItemAdapter(VideoCutSetActivity.this);
 		gridView.setAdapter(adapter);
 
@@ -688,10 +688,10 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         final RelativeLayout.LayoutParams pos = (RelativeLayout.LayoutParams) label.getLayoutParams();
         pos.topMargin = (int) minTextSize;
         
-        final ImageView closeView = (ImageView) label.findViewById(R.id.img_close);
-        final ImageView rotateView = (ImageView) label.findViewById(R.id.img_rotate);
-        final ImageView sizeView = (ImageView) label.findViewById(R.id.img_size);
-        final EditText editText = (EditText) label.findViewById(R.id.edt_label);
+        final ImageView closeView = label.findViewById(R.id.img_close);
+        final ImageView rotateView = label.findViewById(R.id.img_rotate);
+        final ImageView sizeView = label.findViewById(R.id.img_size);
+        final EditText editText = label.findViewById(R.id.edt_label);
         
         LabeledCounter selected = colorAdapter.getSelected();
         if (selected != null) {
@@ -904,9 +904,9 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         final RelativeLayout.LayoutParams pos = (RelativeLayout.LayoutParams) label.getLayoutParams();
         pos.topMargin = (int) minTextSize;
         
-        final ImageView closeView = (ImageView) label.findViewById(R.id.img_close);
-        final ImageView rotateView = (ImageView) label.findViewById(R.id.img_rotate);
-        final ImageView picView = (ImageView) label.findViewById(R.id.img_image_pic);
+        final ImageView closeView = label.findViewById(R.id.img_close);
+        final ImageView rotateView = label.findViewById(R.id.img_rotate);
+        final ImageView picView = label.findViewById(R.id.img_image_pic);
         ImageLoader.load(this, url, picView);
         if (url.endsWith(".gif")) {
 			picView.setTag(url);
@@ -1063,12 +1063,12 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		
-		refreshLayout = (TwinklingRefreshLayout) window.findViewById(R.id.refresh_layout);
+		refreshLayout = window.findViewById(R.id.refresh_layout);
 		setupRefreshLayout(refreshLayout);
 		refreshLayout.setOnRefreshListener(refreshListener);
 		refreshLayout.setEnableLoadmore(false);
 		
-		GridView gridView = (GridView) window.findViewById(R.id.grid_view);
+		GridView gridView = window.findViewById(R.id.grid_view);
 		listAdapter = new CutItemAdapter(VideoCutSetActivity.this);
 		gridView.setAdapter(listAdapter);
 
