@@ -159,17 +159,17 @@ public class CashGetActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
+        TitleLayout titleLayout = findViewById(R.id.titleLayout);
         setTitleListeners(titleLayout);
 
         findViewById(R.id.btnSubmit).setOnClickListener(submitListener);
 
-        balanceText = (TextView) findViewById(R.id.balanceText);
-        nameEdit = (EditText) findViewById(R.id.nameEdit);
-        accountEdit = (EditText) findViewById(R.id.accountEdit);
-        feeText = (TextView) findViewById(R.id.feeText);
+        balanceText = findViewById(R.id.balanceText);
+        nameEdit = findViewById(R.id.nameEdit);
+        accountEdit = findViewById(R.id.accountEdit);
+        feeText = findViewById(R.id.feeText);
 
-        amountGrid = (GridView) findViewById(R.id.amountGrid);
+        amountGrid = findViewById(R.id.amountGrid);
         amountAdapter = new AmountAdapter(this);
         amountGrid.setAdapter(amountAdapter);
         amountGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -119,17 +119,17 @@ public class CashGetListActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
+        TitleLayout titleLayout = findViewById(R.id.titleLayout);
         setTitleListeners(titleLayout);
         emptyView = findViewById(R.id.emptyView);
 
         // 刷新控件
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         setupRefreshLayout(refreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setEnableLoadmore(false);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new RecordAdapter(this);
         listView.setAdapter(adapter);
     }

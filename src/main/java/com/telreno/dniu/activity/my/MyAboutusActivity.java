@@ -16,7 +16,7 @@ public class MyAboutusActivity extends BaseActivity {
      */
     public final void initViews() {
         // Only the title bar is wired up; the rest of the page comes straight from act_my_aboutus.
-        TitleLayout titleLayout = (TitleLayout)findViewById(R.id.titleLayout);
+        TitleLayout titleLayout = findViewById(R.id.titleLayout);
         setTitleListeners(titleLayout);
     }
 

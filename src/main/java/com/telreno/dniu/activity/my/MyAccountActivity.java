@@ -53,18 +53,18 @@ public class MyAccountActivity extends BaseActivity {
 
     private void initViews() {
         // 标题
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
+        TitleLayout titleLayout = findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
 
         // 刷新
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         setupRefreshLayout(refreshLayout);
         // 关闭上拉加载
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setEnableRefresh(false);
 
         // 数据列表
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         adapter = new AccountAdapter(this);
         listView.setAdapter(adapter);
 

@@ -12,7 +12,7 @@ import unnamed.DialogUtil;
 public class MyDelUserActivity extends BaseActivity {
 
     public final void initView() {
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
+        TitleLayout titleLayout = findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
 
         // The commit button only shows a message through DialogUtil; this screen starts no

@@ -81,14 +81,14 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     private int tabIndex = 1; // 全部粉丝
     private void initViews() {
         // 返回
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
+        TitleLayout titleLayout = findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
 
         // 收益
-        totalNumView = (TextView) findViewById(R.id.total_num);
+        totalNumView = findViewById(R.id.total_num);
 
         // 检索
-        searchInput = (EditText) findViewById(R.id.search_input);
+        searchInput = findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -107,31 +107,31 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        sortTab1 = (TextView) findViewById(R.id.sort_tab1);
-        sortTab2 = (TextView) findViewById(R.id.sort_tab2);
-        sortTab3 = (TextView) findViewById(R.id.sort_tab3);
+        sortTab1 = findViewById(R.id.sort_tab1);
+        sortTab2 = findViewById(R.id.sort_tab2);
+        sortTab3 = findViewById(R.id.sort_tab3);
 
         sortTab1.setOnClickListener(this);
         sortTab2.setOnClickListener(this);
         sortTab3.setOnClickListener(this);
 
         // 刷新
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         setupRefreshLayout(refreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
         // Load-more stays off until onPostExecute sees a full page.
         refreshLayout.setEnableLoadmore(false);
 
         // 数据列表
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         adapter = new FansAdapter(this);
         listView.setAdapter(adapter);
 
         emptyView = findViewById(R.id.no_data);
 
-        tabTotal = (TextView) findViewById(R.id.tab_total);
-        tabFirst = (TextView) findViewById(R.id.tab_first);
-        tabSecond = (TextView) findViewById(R.id.tab_second);
+        tabTotal = findViewById(R.id.tab_total);
+        tabFirst = findViewById(R.id.tab_first);
+        tabSecond = findViewById(R.id.tab_second);
 
         tabTotal.setOnClickListener(this);
         tabFirst.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class MyInvite2Activity extends BaseActivity {
     };
 
     private void initViews() {
-        TitleLayout titleLayout = (TitleLayout) findViewById(R.id.title_layout);
+        TitleLayout titleLayout = findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
 
 
@@ -95,8 +95,8 @@ public class MyInvite2Activity extends BaseActivity {
         findViewById(R.id.my_fans).setOnClickListener(clickListener);
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);//标签
-        viewPager = (ViewPager) findViewById(R.id.view_pager);//主视图
+        tabLayout = findViewById(R.id.tab_layout);//标签
+        viewPager = findViewById(R.id.view_pager);//主视图
     }
 
 

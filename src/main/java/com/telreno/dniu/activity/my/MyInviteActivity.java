@@ -211,7 +211,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void initViews() {
-        titleLayout = (TitleLayout) findViewById(R.id.title_layout);
+        titleLayout = findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
         vipView = findViewById(R.id.vip_layout);
         vipView.setOnClickListener(clickListener);

@@ -84,26 +84,26 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
     }
 
     public final void initViews() {
-        bannerImage = (ImageView) findViewById(R.id.banner_img);
+        bannerImage = findViewById(R.id.banner_img);
         RelativeLayout.LayoutParams bannerParams =
                 (RelativeLayout.LayoutParams) bannerImage.getLayoutParams();
         // This uses integer math: a 1080-pixel-wide screen gives a 720-pixel banner.
         bannerParams.height = ClipUtil.getScreenWidth(this) * 2 / 3; // 显示三分之二高度
         bannerImage.setLayoutParams(bannerParams);
-        courseText = (TextView) findViewById(R.id.details);
-        tabOneButton = (TextView) findViewById(R.id.tab_one);
-        tabTwoButton = (TextView) findViewById(R.id.tab_two);
+        courseText = findViewById(R.id.details);
+        tabOneButton = findViewById(R.id.tab_one);
+        tabTwoButton = findViewById(R.id.tab_two);
         tabOneButton.setOnClickListener(this);
         tabTwoButton.setOnClickListener(this);
-        percentText = (TextView) findViewById(R.id.percent);
-        rebateText = (TextView) findViewById(R.id.rebate);
-        backButton = (ImageView) findViewById(R.id.back);
+        percentText = findViewById(R.id.percent);
+        rebateText = findViewById(R.id.rebate);
+        backButton = findViewById(R.id.back);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
         // This pushes the back button below the status bar, which onCreate makes translucent.
         params.topMargin = ClipUtil.getStatusBarHeight(this);
         backButton.setLayoutParams(params);
         backButton.setOnClickListener(clickListener);
-        upgradeButton = (TextView) findViewById(R.id.share);
+        upgradeButton = findViewById(R.id.share);
         upgradeButton.setOnClickListener(clickListener);
 
         findViewById(R.id.wechat_layout).setOnClickListener(this);
@@ -183,10 +183,10 @@ public class MyPartnerActivity extends BaseActivity implements OnClickListener {
         window.setGravity(Gravity.CENTER);
         window.setContentView(R.layout.dialog_share);
 
-        final ImageView qrImage = (ImageView) window.findViewById(R.id.qr_img);
+        final ImageView qrImage = window.findViewById(R.id.qr_img);
         ImageLoader.load(this, AppConfig.wechatQrUrl, qrImage);
 
-        final TextView shareText = (TextView) window.findViewById(R.id.wechat);
+        final TextView shareText = window.findViewById(R.id.wechat);
         shareText.setText(AppConfig.wechatAccount);
 
         window.findViewById(R.id.copy_button).setOnClickListener(new OnClickListener() {

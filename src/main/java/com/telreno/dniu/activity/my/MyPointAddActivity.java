@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
-import com.telreno.dniu.util.view.TitleLayout;
 import com.telreno.dniu.util.view.VipView;
 
 import java.text.DecimalFormat;
@@ -86,17 +85,17 @@ public class MyPointAddActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        setTitleListeners((TitleLayout) findViewById(R.id.title));
+        setTitleListeners(findViewById(R.id.title));
 
-        vipView = (VipView) findViewById(R.id.vip_view);
+        vipView = findViewById(R.id.vip_view);
         vipView.setOnClickListener(clickListener);
 
-        balanceText = (TextView) findViewById(R.id.balance);
-        titleText = (TextView) findViewById(R.id.price);
-        priceText = (TextView) findViewById(R.id.points);
+        balanceText = findViewById(R.id.balance);
+        titleText = findViewById(R.id.price);
+        priceText = findViewById(R.id.points);
         findViewById(R.id.pay_button).setOnClickListener(clickListener);
 
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridAdapter = new PointAdapter(this);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

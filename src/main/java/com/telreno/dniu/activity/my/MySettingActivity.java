@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
-import com.telreno.dniu.util.view.TitleLayout;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -42,9 +41,9 @@ public class MySettingActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        setTitleListeners((TitleLayout) findViewById(R.id.title));
-        cacheSizeText = (TextView) findViewById(R.id.cache_size);
-        versionText = (TextView) findViewById(R.id.version);
+        setTitleListeners(findViewById(R.id.title));
+        cacheSizeText = findViewById(R.id.cache_size);
+        versionText = findViewById(R.id.version);
         versionText.setText(ClipUtil.getVersionName(this));
         findViewById(R.id.protocol).setOnClickListener(clickListener);
         findViewById(R.id.privacy).setOnClickListener(clickListener);

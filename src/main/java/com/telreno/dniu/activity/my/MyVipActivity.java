@@ -187,23 +187,23 @@ public class MyVipActivity
     public final void bindViews() {
         // title
         titleLayout =
-                (TitleLayout) findViewById(R.id.title_layout);
+                findViewById(R.id.title_layout);
         setTitleListeners(titleLayout);
 
         // 头像
-        avatarView = (ImageView) findViewById(R.id.avatar);
+        avatarView = findViewById(R.id.avatar);
         // 昵称
-        nameView = (TextView) findViewById(R.id.name);
+        nameView = findViewById(R.id.name);
         // 开通会员
-        openVipButton = (TextView) findViewById(R.id.openVip);
+        openVipButton = findViewById(R.id.openVip);
         // 会员等级
-        vipLevelView = (VipLevelView) findViewById(R.id.vipLevelView);
-        detailLink = (TextView) findViewById(R.id.link);
+        vipLevelView = findViewById(R.id.vipLevelView);
+        detailLink = findViewById(R.id.link);
         detailLink.setOnClickListener(this);
 
         // tab
         scrollView =
-                (HorizontalScrollView) findViewById(R.id.scroll_view);
+                findViewById(R.id.scroll_view);
         tabOne = findViewById(R.id.tab1);
         tabTwo = findViewById(R.id.tab2);
         tabThree = findViewById(R.id.tab3);
@@ -212,21 +212,21 @@ public class MyVipActivity
         tabThree.setOnClickListener(this);
 
         // 套餐信息
-        saveText = (TextView) findViewById(R.id.save);
+        saveText = findViewById(R.id.save);
 
-        productName1 = (TextView) findViewById(R.id.productName1);
-        productName2 = (TextView) findViewById(R.id.productName2);
-        productName3 = (TextView) findViewById(R.id.productName3);
+        productName1 = findViewById(R.id.productName1);
+        productName2 = findViewById(R.id.productName2);
+        productName3 = findViewById(R.id.productName3);
 
         originalPrice1 =
-                (TextView) findViewById(R.id.originalPrice1);
+                findViewById(R.id.originalPrice1);
         originalPrice2 =
-                (TextView) findViewById(R.id.originalPrice2);
+                findViewById(R.id.originalPrice2);
         originalPrice3 =
-                (TextView) findViewById(R.id.originalPrice3);
-        saving1 = (TextView) findViewById(R.id.saving1);
-        saving2 = (TextView) findViewById(R.id.saving2);
-        saving3 = (TextView) findViewById(R.id.saving3);
+                findViewById(R.id.originalPrice3);
+        saving1 = findViewById(R.id.saving1);
+        saving2 = findViewById(R.id.saving2);
+        saving3 = findViewById(R.id.saving3);
 
         // The strike-through flag is OR'd in so the TextView's other paint flags are kept.
         originalPrice1.setPaintFlags(
@@ -243,17 +243,17 @@ public class MyVipActivity
 
         // 选中套餐
         selectedName =
-                (TextView) findViewById(R.id.selectName);
+                findViewById(R.id.selectName);
         selectedDesc =
-                (TextView) findViewById(R.id.selectDesc);
+                findViewById(R.id.selectDesc);
         selectedDetail =
-                (TextView) findViewById(R.id.selectDetail);
+                findViewById(R.id.selectDetail);
         selectedTag =
-                (TextView) findViewById(R.id.selectTag);
+                findViewById(R.id.selectTag);
         selectedNote =
-                (TextView) findViewById(R.id.selectNote);
+                findViewById(R.id.selectNote);
         discountText =
-                (TextView) findViewById(R.id.discount);
+                findViewById(R.id.discount);
 
         findViewById(R.id.openNow).setOnClickListener(viewClickListener);
         findViewById(R.id.payWeb).setOnClickListener(viewClickListener);
@@ -502,23 +502,23 @@ public class MyVipActivity
         window.setContentView(R.layout.dialog_user_info);
 
         ImageView avatar =
-                (ImageView) window.findViewById(R.id.avatar);
+                window.findViewById(R.id.avatar);
         TextView name =
-                (TextView) window.findViewById(R.id.name);
+                window.findViewById(R.id.name);
         TextView vipDate =
-                (TextView) window.findViewById(R.id.vipDate);
+                window.findViewById(R.id.vipDate);
         TextView money =
-                (TextView) window.findViewById(R.id.money);
+                window.findViewById(R.id.money);
         TextView credit =
-                (TextView) window.findViewById(R.id.selectDetail);
+                window.findViewById(R.id.selectDetail);
         TextView point =
-                (TextView) window.findViewById(R.id.point);
+                window.findViewById(R.id.point);
         TextView inviteCode =
-                (TextView) window.findViewById(R.id.inviteCode);
+                window.findViewById(R.id.inviteCode);
         TextView discount =
-                (TextView) window.findViewById(R.id.discount);
+                window.findViewById(R.id.discount);
         TextView okButton =
-                (TextView) window.findViewById(R.id.ok);
+                window.findViewById(R.id.ok);
 
         if (UserSession.currentUser != null) {
             name.setText(UserSession.currentUser.getNickname());
