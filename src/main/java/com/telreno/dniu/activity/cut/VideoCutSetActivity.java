@@ -330,12 +330,12 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 					colorAdapter.setSelected(item);
 					
 					for (int i = 0; i < labelLayer.getChildCount(); i++) {
-		                DragLabelView rl = (DragLabelView) labelLayer.getChildAt(i);
-		                EditText et = rl.findViewById(R.id.edt_label);
-		                if (et.hasFocus()) {
+		                DragLabelView label = (DragLabelView) labelLayer.getChildAt(i);
+		                EditText editText = label.findViewById(R.id.edt_label);
+		                if (editText.hasFocus()) {
 		                	// The color goes only to the label being edited, the one whose
 		                	// EditText holds focus.
-		                	et.setTextColor(Color.parseColor(item.getLabel()));
+		                	editText.setTextColor(Color.parseColor(item.getLabel()));
 		                }
 		            }
 				}
@@ -507,23 +507,23 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		playButton.setVisibility(View.GONE);
 		
         for (int i = 0; i < labelLayer.getChildCount(); i++) {
-            DragLabelView rl = (DragLabelView) labelLayer.getChildAt(i);
-            ImageView closeView = rl.findViewById(R.id.img_close);
-            ImageView rotateView = rl.findViewById(R.id.img_rotate);
-            ImageView sizeView = rl.findViewById(R.id.img_size);
-            EditText et = rl.findViewById(R.id.edt_label);
-            et.setFocusable(false);
-            et.setBackground(null);
+            DragLabelView label = (DragLabelView) labelLayer.getChildAt(i);
+            ImageView closeView = label.findViewById(R.id.img_close);
+            ImageView rotateView = label.findViewById(R.id.img_rotate);
+            ImageView sizeView = label.findViewById(R.id.img_size);
+            EditText editText = label.findViewById(R.id.edt_label);
+            editText.setFocusable(false);
+            editText.setBackground(null);
             closeView.setVisibility(View.INVISIBLE);
             rotateView.setVisibility(View.INVISIBLE);
             sizeView.setVisibility(View.INVISIBLE);
         }
         
         for (int i = 0; i < imageLayer.getChildCount(); i++) {
-            DragImgView rl = (DragImgView) imageLayer.getChildAt(i);
-            ImageView closeView = rl.findViewById(R.id.img_close);
-            ImageView rotateView = rl.findViewById(R.id.img_rotate);
-            ImageView sizeView = rl.findViewById(R.id.img_size);
+            DragImgView label = (DragImgView) imageLayer.getChildAt(i);
+            ImageView closeView = label.findViewById(R.id.img_close);
+            ImageView rotateView = label.findViewById(R.id.img_rotate);
+            ImageView sizeView = label.findViewById(R.id.img_size);
             closeView.setVisibility(View.INVISIBLE);
             rotateView.setVisibility(View.INVISIBLE);
             sizeView.setVisibility(View.INVISIBLE);
