@@ -45,27 +45,27 @@ public class MyTaskActivity extends BaseActivity {
      * A null or empty count shows as "0", e.g. ongoingCount "" gives "进行中(0)".
      */
     public void updateTabTitles(final String allCount, final String ongoingCount, final String completedCount, final String cancelledCount) {
-        String a = allCount;
+        String all = allCount;
         if (TextUtils.isEmpty(allCount)) {
-            a = "0";
+            all = "0";
         }
-        String b = ongoingCount;
+        String ongoing = ongoingCount;
         if (TextUtils.isEmpty(ongoingCount)) {
-            b = "0";
+            ongoing = "0";
         }
-        String c = completedCount;
+        String completed = completedCount;
         if (TextUtils.isEmpty(completedCount)) {
-            c = "0";
+            completed = "0";
         }
-        String d = cancelledCount;
+        String cancelled = cancelledCount;
         if (TextUtils.isEmpty(cancelledCount)) {
-            d = "0";
+            cancelled = "0";
         }
 
-        allTab.setText("全部(" + a + ")");
-        ongoingTab.setText("进行中(" + b + ")");
-        completedTab.setText("已完成(" + c + ")");
-        cancelledTab.setText("已取消(" + d + ")");
+        allTab.setText("全部(" + all + ")");
+        ongoingTab.setText("进行中(" + ongoing + ")");
+        completedTab.setText("已完成(" + completed + ")");
+        cancelledTab.setText("已取消(" + cancelled + ")");
     }
 
     /**
@@ -74,24 +74,24 @@ public class MyTaskActivity extends BaseActivity {
      */
     public final void initData() {
         allFragment = new TaskListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("type", "3");
-        allFragment.setArguments(bundle);
+        Bundle allArgs = new Bundle();
+        allArgs.putString("type", "3");
+        allFragment.setArguments(allArgs);
 
         ongoingFragment = new TaskListFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("type", "0");
-        ongoingFragment.setArguments(bundle1);
+        Bundle ongoingArgs = new Bundle();
+        ongoingArgs.putString("type", "0");
+        ongoingFragment.setArguments(ongoingArgs);
 
         completedFragment = new TaskListFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("type", "1");
-        completedFragment.setArguments(bundle2);
+        Bundle completedArgs = new Bundle();
+        completedArgs.putString("type", "1");
+        completedFragment.setArguments(completedArgs);
 
         cancelledFragment = new TaskListFragment();
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("type", "2");
-        cancelledFragment.setArguments(bundle3);
+        Bundle cancelledArgs = new Bundle();
+        cancelledArgs.putString("type", "2");
+        cancelledFragment.setArguments(cancelledArgs);
 
         fragments = new ArrayList<>();
         fragments.add(allFragment);
