@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -44,8 +42,6 @@ public class CutTest extends BaseActivity {
     }
 
     public final void setupCutButton() {
-        TextView content = findViewById(R.id.text_cut);
-        ImageView icon = findViewById(R.id.icon_cut);
         findViewById(R.id.cut_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
