@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telreno.dniu.R;
 import com.telreno.dniu.activity.BaseActivity;
@@ -30,9 +28,8 @@ public class CutTest extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 showToast("完成");
-                String output = (String) msg.obj;
                 // The scanner is only constructed. No reference to it is kept.
-                MediaScanner handler = new MediaScanner(CutTest.this, new File(output));
+                new MediaScanner(CutTest.this, new File((String) msg.obj));
             }
         }
     };
@@ -45,8 +42,6 @@ public class CutTest extends BaseActivity {
     }
 
     public final void setupCutButton() {
-        TextView content = findViewById(R.id.text_cut);
-        ImageView icon = findViewById(R.id.icon_cut);
         findViewById(R.id.cut_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,11 +53,11 @@ public class CutTest extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            VideoClipper.Builder bb = VideoClipper.with(CutTest.this);
-                            bb.setInput("/storage/emulated/0/DNiuB/DNVideo/dl1678347848696.mp4");
-                            bb.setOutput(outputPath);
-                            bb.setSpeed(1.5f);
-                            bb.setProgressListener(new FloatValueListener() {
+                            VideoClipper.Builder builder = VideoClipper.with(CutTest.this);
+                            builder.setInput("/storage/emulated/0/DNiuB/DNVideo/dl1678347848696.mp4");
+                            builder.setOutput(outputPath);
+                            builder.setSpeed(1.5f);
+                            builder.setProgressListener(new FloatValueListener() {
                                 @Override
                                 public void onValueChanged(float value) {
                                     // Only values of 2 or more post the message; smaller progress
@@ -72,7 +67,7 @@ public class CutTest extends BaseActivity {
                                     }
                                 }
                             });
-                            bb.start();
+                            builder.start();
                         } catch (Exception e) {
                         }
                     }

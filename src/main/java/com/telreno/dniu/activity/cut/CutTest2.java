@@ -36,8 +36,7 @@ public class CutTest2 extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 showToast("完成");
-                String output = (String) msg.obj;
-                MediaScanner handler = new MediaScanner(CutTest2.this, new File(output));
+                new MediaScanner(CutTest2.this, new File((String) msg.obj));
             }
         }
     };
@@ -66,7 +65,7 @@ public class CutTest2 extends BaseActivity {
 
                     Mp4Merger.mergeMp4Files(pathList,outputPath);
                     System.out.println("ffffffffffffffff合并完成");
-                    MediaScanner bb = new MediaScanner(CutTest2.this, new File(outputPath));
+                    new MediaScanner(CutTest2.this, new File(outputPath));
 
 
                 } catch (Exception e) {
@@ -86,24 +85,24 @@ public class CutTest2 extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                VideoClipper.Builder bb = VideoClipper.with(CutTest2.this);
-                                bb.setInput(sourcePath);
-                                bb.setOutput(outputPath);
+                                VideoClipper.Builder builder = VideoClipper.with(CutTest2.this);
+                                builder.setInput(sourcePath);
+                                builder.setOutput(outputPath);
                                 // 截取2秒到6秒
-                                bb.setStartTimeMs(2 * 1000);
-                                bb.setEndTimeMs(6 * 1000);
+                                builder.setStartTimeMs(2 * 1000);
+                                builder.setEndTimeMs(6 * 1000);
 
-                                bb.setSpeed(0.8f);
+                                builder.setSpeed(0.8f);
                                 // Progress is only printed here. The handler is told once the clip
                                 // is written.
-                                bb.setProgressListener(new FloatValueListener() {
+                                builder.setProgressListener(new FloatValueListener() {
                                     @Override
                                     public void onValueChanged(float value) {
                                         System.out.println("ffffffffffffffffonProgress=" + value);
 
                                     }
                                 });
-                                bb.start();
+                                builder.start();
                                 System.out.println("ffffffffffffffff剪切完成");
                                 handler.sendMessage(handler.obtainMessage(1, outputPath));
                             } catch (Exception e) {
@@ -133,7 +132,7 @@ public class CutTest2 extends BaseActivity {
                     String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                     //视频帧数
-                    String frame = metaRetriever.extractMetadata(32);
+                    String frame = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
 
 
                     System.out.println("ffffffffffffffbitrate=" + bitrate + "--duration=" + duration + "--frame=" + frame);

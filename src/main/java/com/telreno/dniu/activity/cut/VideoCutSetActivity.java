@@ -96,7 +96,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
     public View videoArea;
     public TextView cutCountText;
     
-    public View topBar;
+    public View bottomBar;
     public View floatingBar;
     
     public ImageView playButton;
@@ -128,7 +128,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 	
 	public PageLoadTask loadTask;
 	
-	public boolean busy = false;
+	public boolean cropping = false;
 	
 	/**
 	 * These are static, so they outlive this instance. Each is either null or the strip currently
@@ -243,16 +243,16 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			
 			// While the crop panel is open, every toolbar click here is ignored, including crop
 			// itself. This lasts until the crop is cancelled or confirmed in onClick.
-			if (busy) {
+			if (cropping) {
 				return;
 			}
 			
 			if (viewId == R.id.btn_text) {
 				addTextLabel();
 			} else if (viewId == R.id.btn_more) {
-				showBackgroundDialog();
+				showStickerDialog();
 			} else if (viewId == R.id.btn_color) {
-				showColorDialog();
+				showBackgroundDialog();
 			} else if (viewId == R.id.btn_play) {
 				Intent playIntent = new Intent(VideoCutSetActivity.this, VideoPlayActivity.class);
 				videoInfo.url = videoInfo.filePath;
@@ -290,7 +290,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
                     rightBitmap = null;
                 }
 				
-				busy = true;
+				cropping = true;
 			}
 		}
 	};
@@ -300,23 +300,23 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.btn_upload).setOnClickListener(this);
 		findViewById(R.id.btn_cut).setOnClickListener(clickListener);
 		
-		playButton = (ImageView) findViewById(R.id.btn_play);
+		playButton = findViewById(R.id.btn_play);
 		playButton.setOnClickListener(clickListener);
 		
-		vipView = (VipView) findViewById(R.id.btn_vip);
+		vipView = findViewById(R.id.btn_vip);
 		vipView.setOnClickListener(clickListener);
 		
-		scrollView = (ScrollView) findViewById(R.id.scroll_view);
-		cutCountText = (TextView) findViewById(R.id.tv_count);
+		scrollView = findViewById(R.id.scroll_view);
+		cutCountText = findViewById(R.id.tv_count);
 		cutPanel = findViewById(R.id.lyt_crop_bar);
 		
-		labelLayer = (RelativeLayout) findViewById(R.id.lyt_label);
-		imageLayer = (RelativeLayout) findViewById(R.id.lyt_image);
+		labelLayer = findViewById(R.id.lyt_label);
+		imageLayer = findViewById(R.id.lyt_image);
 		anchorView = findViewById(R.id.lyt_anchor);
-		topBar = findViewById(R.id.lyt_bottom_bar);
+		bottomBar = findViewById(R.id.lyt_bottom_bar);
 		floatingBar = findViewById(R.id.lyt_bottom_bar_vip);
 		
-		gridView = (GridView) findViewById(R.id.grid_view);
+		gridView = findViewById(R.id.grid_view);
 		colorAdapter = new ColorAdapter(this);
 		gridView.setAdapter(colorAdapter);
 		colorAdapter.setItems(buildColorList());
@@ -330,12 +330,12 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 					colorAdapter.setSelected(item);
 					
 					for (int i = 0; i < labelLayer.getChildCount(); i++) {
-		                DragLabelView rl = (DragLabelView) labelLayer.getChildAt(i);
-		                EditText et = (EditText) rl.findViewById(R.id.edt_label);
-		                if (et.hasFocus()) {
+		                DragLabelView label = (DragLabelView) labelLayer.getChildAt(i);
+		                EditText editText = label.findViewById(R.id.edt_label);
+		                if (editText.hasFocus()) {
 		                	// The color goes only to the label being edited, the one whose
 		                	// EditText holds focus.
-		                	et.setTextColor(Color.parseColor(item.getLabel()));
+		                	editText.setTextColor(Color.parseColor(item.getLabel()));
 		                }
 		            }
 				}
@@ -351,11 +351,11 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.btn_down_num).setOnClickListener(this);
 		findViewById(R.id.btn_up_num).setOnClickListener(this);
 		
-		cutView = (CutView) findViewById(R.id.cut_view);
+		cutView = findViewById(R.id.cut_view);
 		cutView.setScrollView(scrollView);
 		videoArea = findViewById(R.id.video_area);
 		
-		coverImage = (ImageView) findViewById(R.id.img_cover);
+		coverImage = findViewById(R.id.img_cover);
 		ImageLoader.with(this).load(videoInfo.filePath).into(coverImage);
 		
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
@@ -403,11 +403,11 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		
-		baseImage = (ImageView) findViewById(R.id.img_base);
-		headImage = (ImageView) findViewById(R.id.img_head);
-		footImage = (ImageView) findViewById(R.id.img_foot);
-		leftImage = (ImageView) findViewById(R.id.img_left);
-		rightImage = (ImageView) findViewById(R.id.img_right);
+		baseImage = findViewById(R.id.img_base);
+		headImage = findViewById(R.id.img_head);
+		footImage = findViewById(R.id.img_foot);
+		leftImage = findViewById(R.id.img_left);
+		rightImage = findViewById(R.id.img_right);
 		
 		// Show the floating bar once the anchor is pushed near the bottom of the screen
 		anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -419,10 +419,10 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 				int deltaHeight = (int) anchorView.getY() + bottomGap;
 				if (deltaHeight >= screenHeight) {
 					floatingBar.setVisibility(View.VISIBLE);
-					topBar.setVisibility(View.GONE);
+					bottomBar.setVisibility(View.GONE);
 				} else {
 					floatingBar.setVisibility(View.GONE);
-					topBar.setVisibility(View.VISIBLE);
+					bottomBar.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -507,23 +507,23 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		playButton.setVisibility(View.GONE);
 		
         for (int i = 0; i < labelLayer.getChildCount(); i++) {
-            DragLabelView rl = (DragLabelView) labelLayer.getChildAt(i);
-            ImageView closeView = (ImageView) rl.findViewById(R.id.img_close);
-            ImageView rotateView = (ImageView) rl.findViewById(R.id.img_rotate);
-            ImageView sizeView = (ImageView) rl.findViewById(R.id.img_size);
-            EditText et = (EditText) rl.findViewById(R.id.edt_label);
-            et.setFocusable(false);
-            et.setBackground(null);
+            DragLabelView label = (DragLabelView) labelLayer.getChildAt(i);
+            ImageView closeView = label.findViewById(R.id.img_close);
+            ImageView rotateView = label.findViewById(R.id.img_rotate);
+            ImageView sizeView = label.findViewById(R.id.img_size);
+            EditText editText = label.findViewById(R.id.edt_label);
+            editText.setFocusable(false);
+            editText.setBackground(null);
             closeView.setVisibility(View.INVISIBLE);
             rotateView.setVisibility(View.INVISIBLE);
             sizeView.setVisibility(View.INVISIBLE);
         }
         
         for (int i = 0; i < imageLayer.getChildCount(); i++) {
-            DragImgView rl = (DragImgView) imageLayer.getChildAt(i);
-            ImageView closeView = (ImageView) rl.findViewById(R.id.img_close);
-            ImageView rotateView = (ImageView) rl.findViewById(R.id.img_rotate);
-            ImageView sizeView = (ImageView) rl.findViewById(R.id.img_size);
+            DragImgView label = (DragImgView) imageLayer.getChildAt(i);
+            ImageView closeView = label.findViewById(R.id.img_close);
+            ImageView rotateView = label.findViewById(R.id.img_rotate);
+            ImageView sizeView = label.findViewById(R.id.img_size);
             closeView.setVisibility(View.INVISIBLE);
             rotateView.setVisibility(View.INVISIBLE);
             sizeView.setVisibility(View.INVISIBLE);
@@ -558,7 +558,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			}}).start();
 	}
 	
-	public AlertDialog showColorDialog() {
+	public AlertDialog showBackgroundDialog() {
 		final AlertDialog alert = new AlertDialog.Builder(VideoCutSetActivity.this).create();
 		alert.setCancelable(true);
 		alert.setCanceledOnTouchOutside(true);
@@ -580,7 +580,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		
-		GridView gridView = (GridView) window.findViewById(R.id.grid_view);
+		GridView gridView = window.findViewById(R.id.grid_view);
 		final CutItemAdapter adapter = new CutItemAdapter(VideoCutSetActivity.this);
 		gridView.setAdapter(adapter);
 
@@ -688,10 +688,10 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         final RelativeLayout.LayoutParams pos = (RelativeLayout.LayoutParams) label.getLayoutParams();
         pos.topMargin = (int) minTextSize;
         
-        final ImageView closeView = (ImageView) label.findViewById(R.id.img_close);
-        final ImageView rotateView = (ImageView) label.findViewById(R.id.img_rotate);
-        final ImageView sizeView = (ImageView) label.findViewById(R.id.img_size);
-        final EditText editText = (EditText) label.findViewById(R.id.edt_label);
+        final ImageView closeView = label.findViewById(R.id.img_close);
+        final ImageView rotateView = label.findViewById(R.id.img_rotate);
+        final ImageView sizeView = label.findViewById(R.id.img_size);
+        final EditText editText = label.findViewById(R.id.edt_label);
         
         LabeledCounter selected = colorAdapter.getSelected();
         if (selected != null) {
@@ -904,9 +904,9 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         final RelativeLayout.LayoutParams pos = (RelativeLayout.LayoutParams) label.getLayoutParams();
         pos.topMargin = (int) minTextSize;
         
-        final ImageView closeView = (ImageView) label.findViewById(R.id.img_close);
-        final ImageView rotateView = (ImageView) label.findViewById(R.id.img_rotate);
-        final ImageView picView = (ImageView) label.findViewById(R.id.img_image_pic);
+        final ImageView closeView = label.findViewById(R.id.img_close);
+        final ImageView rotateView = label.findViewById(R.id.img_rotate);
+        final ImageView picView = label.findViewById(R.id.img_image_pic);
         ImageLoader.load(this, url, picView);
         if (url.endsWith(".gif")) {
 			picView.setTag(url);
@@ -1043,7 +1043,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         });
 	}
 	
-	public AlertDialog showBackgroundDialog() {
+	public AlertDialog showStickerDialog() {
 		final AlertDialog alert = new AlertDialog.Builder(VideoCutSetActivity.this).create();
 		alert.setCancelable(true);
 		alert.setCanceledOnTouchOutside(true);
@@ -1063,12 +1063,12 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		
-		refreshLayout = (TwinklingRefreshLayout) window.findViewById(R.id.refresh_layout);
+		refreshLayout = window.findViewById(R.id.refresh_layout);
 		setupRefreshLayout(refreshLayout);
 		refreshLayout.setOnRefreshListener(refreshListener);
 		refreshLayout.setEnableLoadmore(false);
 		
-		GridView gridView = (GridView) window.findViewById(R.id.grid_view);
+		GridView gridView = window.findViewById(R.id.grid_view);
 		listAdapter = new CutItemAdapter(VideoCutSetActivity.this);
 		gridView.setAdapter(listAdapter);
 
@@ -1198,8 +1198,6 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public Bitmap cropRight(Bitmap bitmap, int length) {
-		Bitmap rightBitmap;
-		
 		int rightSize = length;
 		if (rightSize > bitmap.getWidth()) {
 			rightSize = bitmap.getWidth();
@@ -1207,9 +1205,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		
 		// Mirrors cropBottom on the x axis. An 870 px wide image and a length of 70 give columns
 		// 800 to 869.
-		rightBitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth() - rightSize, 0, rightSize, bitmap.getHeight());
-		
-		return rightBitmap;
+		return Bitmap.createBitmap(bitmap, bitmap.getWidth() - rightSize, 0, rightSize, bitmap.getHeight());
 	}
     
 	@Override
@@ -1269,7 +1265,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		if (viewId == R.id.tv_back) {
 			onBackPressed();
 		} else if (viewId == R.id.btn_sub_crop || viewId == R.id.btn_sure_crop) {
-			busy = false;
+			cropping = false;
 			
 			cutPanel.setVisibility(View.GONE);
 			cutView.setVisibility(View.GONE);

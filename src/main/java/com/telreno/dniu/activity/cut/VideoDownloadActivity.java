@@ -75,8 +75,7 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
             if (msg.what == 0) {
                 showToast((String) msg.obj);
             } else if (msg.what == 1) {
-                String uriStr = (String) msg.obj;
-                addDownloadTask(uriStr);
+                addDownloadTask((String) msg.obj);
             } else if (msg.what == 10) {
                 dialog = DialogUtil.showDialog(VideoDownloadActivity.this, new View.OnClickListener() {
                     @Override
@@ -292,9 +291,9 @@ public class VideoDownloadActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    public final void addDownloadTask(String url) {
+    public final void addDownloadTask(String data) {
         // If the factory returns null, the list and the count stay the same and the user is told.
-        DownloadItem item = VideoParser.parse(url);
+        DownloadItem item = VideoParser.parse(data);
         if (item != null) {
             ChatNavigator.refreshUserInfo(this, null);
             downloadingFragment.addDownload(item);
