@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class MsgOverviewFragment extends PermissionFragment {
         pp.height = statusBar;
         header.setLayoutParams(pp);
 
-        noticeLayout = mView.findViewById(2131230984);
+        noticeLayout = mView.findViewById(R.id.gj_layout);
         noticeIcon = mView.findViewById(R.id.iv_icon);
         noticeTitle = mView.findViewById(R.id.tv_title);
 
@@ -267,7 +268,7 @@ public class MsgOverviewFragment extends PermissionFragment {
         window.setGravity(Gravity.CENTER);
         window.setContentView(R.layout.dialog_qrcode);
 
-        final TextView titleText = window.findViewById(2131231448);
+        final TextView titleText = window.findViewById(R.id.wechat_text);
         titleText.setText(UserSession.currentUser.getWechatNumber());
 
         // Kept in a field so doNext can snapshot it after the permission result.
@@ -293,7 +294,7 @@ public class MsgOverviewFragment extends PermissionFragment {
             @Override
             public void onClick(View v) {
                 // Request code 98 must match the check in doNext.
-                checkSelfPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 98);
+                checkSelfPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
             }
         });
 
@@ -306,7 +307,7 @@ public class MsgOverviewFragment extends PermissionFragment {
         super.doNext(requestCode, grantResults);
         // 0 is PERMISSION_GRANTED. Nothing is saved if the dialog was never opened, since qrImage
         // is then null.
-        if (grantResults[0] == 0 && requestCode == 98) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == WRITE_EXTERNAL_STORAGE) {
             if (qrImage != null) {
                 qrImage.setDrawingCacheEnabled(true);
                 // Copied so the drawing cache can be destroyed right after.

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
     public void doNext(int requestCode, int[] grantResults) {
         super.doNext(requestCode, grantResults);
         // 98: storage permission requested before saving the QR image
-        if (grantResults[0] == 0 && requestCode == 98) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == WRITE_EXTERNAL_STORAGE) {
             dismissDialog();
             if (pendingBitmap != null) {
                 saveBitmap(pendingBitmap);
@@ -317,7 +318,7 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
                 view.setDrawingCacheEnabled(true);
                 pendingBitmap = Bitmap.createBitmap(view.getDrawingCache());
                 view.destroyDrawingCache();
-                checkSelfPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 98);
+                checkSelfPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
             }
         });
         return dialog;
