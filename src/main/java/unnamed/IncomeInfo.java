@@ -10,10 +10,10 @@ public class IncomeInfo {
     public String withdrawn;
     public String settled;
     public String unsettled;
-    public Track2 tabOneDetail;
-    public Track2 tabTwoDetail;
-    public Track2 tabThreeDetail;
-    public Track2 tabFourDetail;
+    public IncomeDetail tabOneDetail;
+    public IncomeDetail tabTwoDetail;
+    public IncomeDetail tabThreeDetail;
+    public IncomeDetail tabFourDetail;
 
     public String getBalance() {
         return balance;
@@ -63,35 +63,35 @@ public class IncomeInfo {
         this.unsettled = unsettled;
     }
 
-    public Track2 getTabOneDetail() {
+    public IncomeDetail getTabOneDetail() {
         return tabOneDetail;
     }
 
-    public void setTabOneDetail(Track2 detail) {
+    public void setTabOneDetail(IncomeDetail detail) {
         this.tabOneDetail = detail;
     }
 
-    public Track2 getTabTwoDetail() {
+    public IncomeDetail getTabTwoDetail() {
         return tabTwoDetail;
     }
 
-    public void setTabTwoDetail(Track2 detail) {
+    public void setTabTwoDetail(IncomeDetail detail) {
         this.tabTwoDetail = detail;
     }
 
-    public Track2 getTabThreeDetail() {
+    public IncomeDetail getTabThreeDetail() {
         return tabThreeDetail;
     }
 
-    public void setTabThreeDetail(Track2 detail) {
+    public void setTabThreeDetail(IncomeDetail detail) {
         this.tabThreeDetail = detail;
     }
 
-    public Track2 getTabFourDetail() {
+    public IncomeDetail getTabFourDetail() {
         return tabFourDetail;
     }
 
-    public void setTabFourDetail(Track2 detail) {
+    public void setTabFourDetail(IncomeDetail detail) {
         this.tabFourDetail = detail;
     }
 }

@@ -30,24 +30,24 @@ public class InviteApi {
     }
 
     /**
-     * The eight values of the tab, first to eighth, in Track2's fields; null when the call fails.
+     * The eight values of the tab, first to eighth, in IncomeDetail's fields; null when the call fails.
      */
-    public static Track2 getIncomeDetail(String type) {
+    public static IncomeDetail getIncomeDetail(String type) {
         try {
             JSONObject body = new JSONObject();
             body.put("type", type);
             ApiResult result = ApiResult.parse(HttpClient.post(Constants.BASE_URL + "InviteApi/getIncomeDetail", body));
             if (result.isSuccess()) {
                 JSONObject o = new JSONObject(result.getData());
-                Track2 detail = new Track2();
-                detail.setTitle(HttpClient.getString(o, "firstValue", "0"));
-                detail.setArtist(HttpClient.getString(o, "secondValue", "0"));
-                detail.setAlbum(HttpClient.getString(o, "thirdValue", "0"));
-                detail.setDuration(HttpClient.getString(o, "fourthValue", "0"));
-                detail.setUrl(HttpClient.getString(o, "fifthValue", "0"));
-                detail.setPath(HttpClient.getString(o, "sixthValue", "0"));
-                detail.setCover(HttpClient.getString(o, "seventhValue", "0"));
-                detail.setLyrics(HttpClient.getString(o, "eighthValue", "0"));
+                IncomeDetail detail = new IncomeDetail();
+                detail.setFirstValue(HttpClient.getString(o, "firstValue", "0"));
+                detail.setSecondValue(HttpClient.getString(o, "secondValue", "0"));
+                detail.setThirdValue(HttpClient.getString(o, "thirdValue", "0"));
+                detail.setFourthValue(HttpClient.getString(o, "fourthValue", "0"));
+                detail.setFifthValue(HttpClient.getString(o, "fifthValue", "0"));
+                detail.setSixthValue(HttpClient.getString(o, "sixthValue", "0"));
+                detail.setSeventhValue(HttpClient.getString(o, "seventhValue", "0"));
+                detail.setEighthValue(HttpClient.getString(o, "eighthValue", "0"));
                 return detail;
             }
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class RecommendFragment extends Fragment {
             public void run() {
                 final List<String> rows = new ArrayList<>();
                 for (int i = 0; i < PERIODS.length; i++) {
-                    Track2 detail = InviteApi.getIncomeDetail(String.valueOf(i));
+                    IncomeDetail detail = InviteApi.getIncomeDetail(String.valueOf(i));
                     if (detail != null) {
                         rows.add(PERIODS[i] + "  收益" + detail.getFirstValue() + "元（订单数" + detail.getSecondValue()
                                 + "，新增粉丝" + detail.getThirdValue() + "）");

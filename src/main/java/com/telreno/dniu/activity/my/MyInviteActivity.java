@@ -19,7 +19,7 @@ import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.IncomeInfo;
 import unnamed.InviteApi;
-import unnamed.Track2;
+import unnamed.IncomeDetail;
 import unnamed.UserSession;
 import unnamed.ViewClickListener;
 
@@ -59,7 +59,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
             if (msg.what == 1) {
                 bindAccount();
             } else if (msg.what == 3) {
-                Track2 detail = (Track2) msg.obj;
+                IncomeDetail detail = (IncomeDetail) msg.obj;
                 // A detail that arrives after the user moved to another tab is kept, not shown.
                 if (msg.arg1 == selectedTab) bindDetail(detail);
             }
@@ -117,7 +117,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 account = InviteApi.getIncomeInfo();
                 String type = "0";
-                Track2 detail = InviteApi.getIncomeDetail(type);
+                IncomeDetail detail = InviteApi.getIncomeDetail(type);
                 if (account != null) account.setTabOneDetail(detail);
                 handler.sendEmptyMessage(1);
             }
@@ -132,7 +132,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Track2 detail = InviteApi.getIncomeDetail(type);
+                IncomeDetail detail = InviteApi.getIncomeDetail(type);
                 if ("0".equals(type)) {
                     account.setTabOneDetail(detail);
                 } else if ("1".equals(type)) {
@@ -284,7 +284,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
     public final void loadTabDetail(int value) {
         // Before the account has loaded there is nowhere to cache a detail, so nothing is fetched.
         if (account == null) return;
-        Track2 detail = null;
+        IncomeDetail detail = null;
         // the first tab's detail is always fetched again
         if (value == 2) {
             detail = account.getTabTwoDetail();
@@ -302,7 +302,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public final void bindDetail(Track2 detail) {
+    public final void bindDetail(IncomeDetail detail) {
         // A null detail leaves the previous tab's values on screen.
         if (detail != null) {
             firstValueText.setText(detail.getFirstValue());
