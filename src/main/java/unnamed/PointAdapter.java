@@ -19,15 +19,15 @@ public class PointAdapter extends BaseAdapter {
 
     public Context context;
     public LayoutInflater inflater;
-    public List<VersionInfo> items = new ArrayList<>();
-    public VersionInfo selected;
+    public List<PointProduct> items = new ArrayList<>();
+    public PointProduct selected;
 
     public PointAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<VersionInfo> items) {
+    public void setData(List<PointProduct> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
@@ -35,7 +35,7 @@ public class PointAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setSelected(VersionInfo item) {
+    public void setSelected(PointProduct item) {
         this.selected = item;
         notifyDataSetChanged();
     }
@@ -46,7 +46,7 @@ public class PointAdapter extends BaseAdapter {
     }
 
     @Override
-    public VersionInfo getItem(int position) {
+    public PointProduct getItem(int position) {
         if (position >= 0 && position < items.size()) {
             return items.get(position);
         }
@@ -63,7 +63,7 @@ public class PointAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_point, parent, false);
         }
-        VersionInfo item = items.get(position);
+        PointProduct item = items.get(position);
         TextView titleText = convertView.findViewById(R.id.point_title);
         TextView amountText = convertView.findViewById(R.id.point_amount);
         titleText.setText(item.getTitle());

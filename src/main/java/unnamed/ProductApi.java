@@ -58,15 +58,15 @@ public class ProductApi {
         return list;
     }
 
-    public static List<VersionInfo> getPointProducts() {
+    public static List<PointProduct> getPointProducts() {
         JSONArray array = fetch("ProductApi/getPointProducts");
         if (array == null) {
             return null;
         }
-        List<VersionInfo> list = new ArrayList<>();
+        List<PointProduct> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
-            VersionInfo item = new VersionInfo();
+            PointProduct item = new PointProduct();
             item.setId(HttpClient.getString(o, "id", ""));
             item.setTitle(HttpClient.getString(o, "title", ""));
             item.setAmount(HttpClient.getString(o, "amount", ""));

@@ -29,7 +29,7 @@ import unnamed.PayManager;
 import unnamed.SizeFormatter;
 import unnamed.UserInfo;
 import unnamed.UserSession;
-import unnamed.VersionInfo;
+import unnamed.PointProduct;
 import unnamed.ViewClickListener;
 import unnamed.ProductApi;
 import unnamed.PointAdapter;
@@ -46,8 +46,8 @@ public class MyPointAddActivity extends BaseActivity {
     public TextView pointsText;
     public GridView gridView;
     public PointAdapter gridAdapter;
-    public List<VersionInfo> vipList;
-    public VersionInfo selectedItem;
+    public List<PointProduct> vipList;
+    public PointProduct selectedItem;
     public PayManager payHelper;
     public int payType = 1;
 

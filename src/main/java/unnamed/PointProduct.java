@@ -1,6 +1,6 @@
 package unnamed;
 
-public class VersionInfo {
+public class PointProduct {
     public boolean isForced() {
         return forced;
     }
