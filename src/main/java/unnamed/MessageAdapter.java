@@ -17,16 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Message bubbles of one conversation. A row's VideoInfo carries the message (see
- * MsgSysActivity.convertMessage): title = sender face URL, subtitle = time, cover = text,
- * url = click text, duration = link. A message with a click text shows it; tapping it opens the
- * link.
+ * Message bubbles of one conversation, one MsgInfo each (see MsgSysActivity.convertMessage). A
+ * message with a click text shows it; tapping it opens the link.
  */
 public class MessageAdapter extends BaseAdapter {
 
     public Context context;
     public LayoutInflater inflater;
-    public List<VideoInfo> messages = new ArrayList<>();
+    public List<MsgInfo> messages = new ArrayList<>();
 
     public MessageAdapter(Context context) {
         this.context = context;
@@ -34,7 +32,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /** Null clears the list. */
-    public void setMessages(List<VideoInfo> messages) {
+    public void setMessages(List<MsgInfo> messages) {
         this.messages.clear();
         if (messages != null) {
             this.messages.addAll(messages);
@@ -42,7 +40,7 @@ public class MessageAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void addMessage(VideoInfo message) {
+    public void addMessage(MsgInfo message) {
         messages.add(message);
         notifyDataSetChanged();
     }
@@ -53,7 +51,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public VideoInfo getItem(int position) {
+    public MsgInfo getItem(int position) {
         return messages.get(position);
     }
 
@@ -67,22 +65,22 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_message, parent, false);
         }
-        final VideoInfo message = messages.get(position);
-        ImageLoader.load(context, message.getTitle(), (ImageView) convertView.findViewById(R.id.msg_avatar));
-        ((TextView) convertView.findViewById(R.id.msg_time)).setText(message.getSubtitle());
-        ((TextView) convertView.findViewById(R.id.msg_content)).setText(message.getCover());
+        final MsgInfo message = messages.get(position);
+        ImageLoader.load(context, message.getFaceUrl(), (ImageView) convertView.findViewById(R.id.msg_avatar));
+        ((TextView) convertView.findViewById(R.id.msg_time)).setText(message.getTime());
+        ((TextView) convertView.findViewById(R.id.msg_content)).setText(message.getContent());
         TextView linkText = convertView.findViewById(R.id.msg_link);
-        if (TextUtils.isEmpty(message.getUrl()) || TextUtils.isEmpty(message.getDuration())) {
+        if (TextUtils.isEmpty(message.getClickText()) || TextUtils.isEmpty(message.getLink())) {
             linkText.setVisibility(View.GONE);
         } else {
             linkText.setVisibility(View.VISIBLE);
-            linkText.setText(message.getUrl());
+            linkText.setText(message.getClickText());
             linkText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SimpleWebViewActivity.class);
-                    intent.putExtra("simple_url", message.getDuration());
-                    intent.putExtra("simple_title", message.getUrl());
+                    intent.putExtra("simple_url", message.getLink());
+                    intent.putExtra("simple_title", message.getClickText());
                     context.startActivity(intent);
                 }
             });

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.PrefsStore;
-import unnamed.VideoInfo;
+import unnamed.MsgInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,8 +85,8 @@ public class MsgTest extends TasksBase {
         waitFor(() -> !visible(tab.findViewById(R.id.view_system_unread)));
         assertEquals("1", home.unreadBadge.getText().toString());
         waitFor(() -> sys.adapter.getCount() > 1);
-        VideoInfo last = sys.adapter.getItem(sys.adapter.getCount() - 1);
-        assertEquals(note, last.getCover());
+        MsgInfo last = sys.adapter.getItem(sys.adapter.getCount() - 1);
+        assertEquals(note, last.getContent());
         ListView list = sys.findViewById(R.id.listView);
         View link = sys.adapter.getView(sys.adapter.getCount() - 1, null, list).findViewById(R.id.msg_link);
         assertEquals("查看详情", ((TextView) link).getText().toString());

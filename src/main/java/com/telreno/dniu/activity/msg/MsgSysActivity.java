@@ -28,7 +28,7 @@ import unnamed.ChatNavigator;
 import unnamed.HttpClient;
 import unnamed.MessageAdapter;
 import unnamed.SizeFormatter;
-import unnamed.VideoInfo;
+import unnamed.MsgInfo;
 
 /**
  * Shows one C2C conversation, passed in through the "conversation" and "title" intent extras. Both
@@ -58,11 +58,11 @@ public class MsgSysActivity extends BaseActivity {
         @Override
         public void onRecvNewMessage(V2TIMMessage msg) {
             super.onRecvNewMessage(msg);
-            VideoInfo msgInfo = convertMessage(msg);
+            MsgInfo msgInfo = convertMessage(msg);
             // convertMessage returns null for other conversations, so the global listener only
             // appends this chat's messages. Live messages without a cover are dropped, as history
             // entries are.
-            if (msgInfo != null && !TextUtils.isEmpty(msgInfo.getCover())) {
+            if (msgInfo != null && !TextUtils.isEmpty(msgInfo.getContent())) {
                 adapter.addMessage(msgInfo);
                 emptyView.setVisibility(View.GONE);
             }
@@ -78,13 +78,13 @@ public class MsgSysActivity extends BaseActivity {
         V2TIMManager.getMessageManager().getHistoryMessageList(option, new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override //获取成功
             public void onSuccess(List<V2TIMMessage> v2TIMMessages) {
-                List<VideoInfo> messages = new ArrayList<>();
+                List<MsgInfo> messages = new ArrayList<>();
 
                 for (V2TIMMessage msg : v2TIMMessages) {
-                    VideoInfo msgInfo = convertMessage(msg);
+                    MsgInfo msgInfo = convertMessage(msg);
                     // History entries without a cover are dropped. This includes non-text,
                     // non-custom messages and custom data that failed to parse.
-                    if (msgInfo != null && !TextUtils.isEmpty(msgInfo.getCover())) {
+                    if (msgInfo != null && !TextUtils.isEmpty(msgInfo.getContent())) {
                         messages.add(msgInfo);
                     }
                 }
@@ -150,7 +150,7 @@ public class MsgSysActivity extends BaseActivity {
         listView.setAdapter(adapter);
     }
 
-    public final VideoInfo convertMessage(V2TIMMessage msg) {
+    public final MsgInfo convertMessage(V2TIMMessage msg) {
         // Without a conversation every message converts to null, and both callers skip null.
         if (this.conversation == null) {
             return null;
@@ -161,14 +161,14 @@ public class MsgSysActivity extends BaseActivity {
             return null;
         }
 
-        VideoInfo msgInfo = new VideoInfo();
+        MsgInfo msgInfo = new MsgInfo();
         msgInfo.ignore(msg.getNickName());
-        msgInfo.setTitle(msg.getFaceUrl());
-        msgInfo.setSubtitle(SizeFormatter.formatTimestamp(msg.getTimestamp()));
+        msgInfo.setFaceUrl(msg.getFaceUrl());
+        msgInfo.setTime(SizeFormatter.formatTimestamp(msg.getTimestamp()));
 
         if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
             // 文本
-            msgInfo.setCover(msg.getTextElem().getText());
+            msgInfo.setContent(msg.getTextElem().getText());
         } else if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
             // 自定义消息
             V2TIMCustomElem customElement = msg.getCustomElem();
@@ -178,10 +178,10 @@ public class MsgSysActivity extends BaseActivity {
                 String data = new String(customElement.getData());
                 try {
                     JSONObject extJson = new JSONObject(data);
-                    msgInfo.setCover(HttpClient.getString(extJson, "content", ""));
-                    msgInfo.setUrl(HttpClient.getString(extJson, "clickStr", ""));
-                    msgInfo.setAuthor(HttpClient.getString(extJson,"type",""));
-                    msgInfo.setDuration(HttpClient.getString(extJson,"link",""));
+                    msgInfo.setContent(HttpClient.getString(extJson, "content", ""));
+                    msgInfo.setClickText(HttpClient.getString(extJson, "clickStr", ""));
+                    msgInfo.setType(HttpClient.getString(extJson,"type",""));
+                    msgInfo.setLink(HttpClient.getString(extJson,"link",""));
                 } catch (Exception ignored) {
                 }
             }
