@@ -14,17 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Colour swatches: count is the swatch drawable, label the colour, enabled marks the selected one.
+ * Colour swatches: imageRes is the swatch drawable, color the colour, selected marks the selected one.
  */
 public class ColorAdapter extends BaseAdapter {
     public Context context;
-    public List<LabeledCounter> items = new ArrayList<>();
+    public List<ColorOption> items = new ArrayList<>();
 
     public ColorAdapter(Context context) {
         this.context = context;
     }
 
-    public void setItems(List<LabeledCounter> items) {
+    public void setItems(List<ColorOption> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
@@ -32,16 +32,16 @@ public class ColorAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setSelected(LabeledCounter selected) {
-        for (LabeledCounter item : items) {
-            item.setEnabled(item == selected);
+    public void setSelected(ColorOption selected) {
+        for (ColorOption item : items) {
+            item.setSelected(item == selected);
         }
         notifyDataSetChanged();
     }
 
-    public LabeledCounter getSelected() {
-        for (LabeledCounter item : items) {
-            if (item.isEnabled()) {
+    public ColorOption getSelected() {
+        for (ColorOption item : items) {
+            if (item.isSelected()) {
                 return item;
             }
         }
@@ -54,7 +54,7 @@ public class ColorAdapter extends BaseAdapter {
     }
 
     @Override
-    public LabeledCounter getItem(int position) {
+    public ColorOption getItem(int position) {
         try {
             return items.get(position);
         } catch (Exception e) {
@@ -73,9 +73,9 @@ public class ColorAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_color, parent, false);
         }
         ImageView colorView = convertView.findViewById(R.id.img_color);
-        LabeledCounter item = getItem(position);
-        colorView.setImageResource(item.getCount());
-        colorView.setBackgroundColor(item.isEnabled() ? Color.parseColor("#29BBB2") : Color.TRANSPARENT);
+        ColorOption item = getItem(position);
+        colorView.setImageResource(item.getImageRes());
+        colorView.setBackgroundColor(item.isSelected() ? Color.parseColor("#29BBB2") : Color.TRANSPARENT);
         return convertView;
     }
 }

@@ -57,7 +57,7 @@ import unnamed.DownloadItem;
 import unnamed.VideoDraft;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
-import unnamed.LabeledCounter;
+import unnamed.ColorOption;
 import unnamed.TabUtils;
 import unnamed.Transition;
 import unnamed.UserInfo;
@@ -325,7 +325,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				LabeledCounter item = colorAdapter.getItem(position);
+				ColorOption item = colorAdapter.getItem(position);
 				if (item != null) {
 					colorAdapter.setSelected(item);
 					
@@ -335,7 +335,7 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 		                if (et.hasFocus()) {
 		                	// The color goes only to the label being edited, the one whose
 		                	// EditText holds focus.
-		                	et.setTextColor(Color.parseColor(item.getLabel()));
+		                	et.setTextColor(Color.parseColor(item.getColor()));
 		                }
 		            }
 				}
@@ -447,18 +447,18 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * colorArr and resArr are paired by index and must each hold at least 9 entries. The first
-	 * entry starts enabled.
+	 * entry starts selected.
 	 */
-	public final List<LabeledCounter> buildColorList() {
-		List<LabeledCounter> items = new ArrayList<>();
-		LabeledCounter row = null;
+	public final List<ColorOption> buildColorList() {
+		List<ColorOption> items = new ArrayList<>();
+		ColorOption row = null;
 		
 		for (int i = 0; i < 9; i++) {
-			row = new LabeledCounter();
-			row.setCount(resArr[i]);
-			row.setLabel(colorArr[i]);
+			row = new ColorOption();
+			row.setImageRes(resArr[i]);
+			row.setColor(colorArr[i]);
 			if (i == 0) {
-				row.setEnabled(true);
+				row.setSelected(true);
 			}
 			items.add(row);
 		}
@@ -693,9 +693,9 @@ public class VideoCutSetActivity extends BaseActivity implements View.OnClickLis
         final ImageView sizeView = (ImageView) label.findViewById(R.id.img_size);
         final EditText editText = (EditText) label.findViewById(R.id.edt_label);
         
-        LabeledCounter selected = colorAdapter.getSelected();
+        ColorOption selected = colorAdapter.getSelected();
         if (selected != null) {
-        	editText.setTextColor(Color.parseColor(selected.getLabel()));
+        	editText.setTextColor(Color.parseColor(selected.getColor()));
         }
         
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
