@@ -47,7 +47,7 @@ import unnamed.ImageRequest;
 import unnamed.ImageTarget;
 import unnamed.ImageTransform;
 import unnamed.TabUtils;
-import unnamed.TaskAdapter;
+import unnamed.LocalVideoAdapter;
 import unnamed.VideoFolder;
 import unnamed.VideoParser;
 import unnamed.ViewClickListener;
@@ -60,7 +60,7 @@ import unnamed.ViewClickListener;
 public class VideoCutListActivity extends BaseActivity {
 
     public List<DownloadItem> videos;
-    public TaskAdapter gridAdapter;
+    public LocalVideoAdapter gridAdapter;
     public GridView gridView;
     public TextView folderNameView;
     public ImageView arrowView;
@@ -295,7 +295,7 @@ public class VideoCutListActivity extends BaseActivity {
 
         // 中间内容
         gridView = findViewById(R.id.gvContent);
-        gridAdapter = new TaskAdapter(this);
+        gridAdapter = new LocalVideoAdapter(this);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 封面
  */
-public class TaskAdapter extends BaseAdapter {
+public class LocalVideoAdapter extends BaseAdapter {
 
     public Context context;
     public List<DownloadItem> items;
@@ -30,7 +30,7 @@ public class TaskAdapter extends BaseAdapter {
      * Cells are square, (screenWidth - padding) / 3 pixels wide, floored. For example, 1080 px
      * wide with 150 px padding gives 930 / 3 = 310.
      */
-    public TaskAdapter(Context context) {
+    public LocalVideoAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = new ArrayList<>();
