@@ -193,7 +193,7 @@ public class DownloadAdapter extends BaseAdapter {
             ImageRequest requestBuilder;
             requestBuilder = ImageLoader.with(context)
                     .load(item.coverUrl);
-            requestBuilder.transform(new ImageTarget(context)
+            requestBuilder.transform(new CenterCropTransform(context)
                     , new ImageTransform(context, 9));
             requestBuilder.into(holder.coverImage);
 

@@ -66,7 +66,7 @@ public class ImageLoader {
     }
 
     public static void load(Context context, String url, int radius, ImageView view) {
-        with(context).load(url).transform(new ImageTarget(context), new ImageTransform(context, radius)).into(view);
+        with(context).load(url).transform(new CenterCropTransform(context), new ImageTransform(context, radius)).into(view);
     }
 
     static void run(Runnable task) {

@@ -13,7 +13,7 @@ public class ImageRequest<T> {
 
     public Context context;
     public Object model;
-    public ImageTarget crop;
+    public CenterCropTransform crop;
     public ImageTransform round;
     public AvatarLoadListener listener;
 
@@ -41,7 +41,7 @@ public class ImageRequest<T> {
         return this;
     }
 
-    public ImageRequest<T> transform(ImageTarget crop, ImageTransform round) {
+    public ImageRequest<T> transform(CenterCropTransform crop, ImageTransform round) {
         this.crop = crop;
         this.round = round;
         return this;

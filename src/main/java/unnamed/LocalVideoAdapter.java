@@ -120,7 +120,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 
             // 加载封面
             ImageRequest request = ImageLoader.with(context).load(data.cover);
-            request.transform(new ImageTarget(context), new ImageTransform(context, 9));
+            request.transform(new CenterCropTransform(context), new ImageTransform(context, 9));
             request.into(holder.coverImage);
         }
 

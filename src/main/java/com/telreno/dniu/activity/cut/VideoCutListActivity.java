@@ -44,7 +44,7 @@ import unnamed.DownloadItem;
 import unnamed.FolderAdapter;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
-import unnamed.ImageTarget;
+import unnamed.CenterCropTransform;
 import unnamed.ImageTransform;
 import unnamed.TabUtils;
 import unnamed.LocalVideoAdapter;
@@ -504,7 +504,7 @@ public class VideoCutListActivity extends BaseActivity {
         hintView.setVisibility(View.GONE);
 
         ImageRequest builder = ImageLoader.with(this).load(item.coverUrl);
-        builder.transform(new ImageTarget(this), new ImageTransform(this, 9));
+        builder.transform(new CenterCropTransform(this), new ImageTransform(this, 9));
         builder.into(thumbnailView);
         titleView.setText(item.title);
         if ("douyin".equals(item.platform)) {

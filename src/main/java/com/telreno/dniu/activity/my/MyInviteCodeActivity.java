@@ -29,7 +29,7 @@ import unnamed.ClipUtil;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
-import unnamed.ImageTarget;
+import unnamed.CenterCropTransform;
 import unnamed.ImageTransform;
 import unnamed.Transition;
 import unnamed.UserSession;
@@ -229,7 +229,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
             ImageRequest<Integer> request = ImageLoader.with(context)
                     .load(imageId).asBitmap();
             request.dontAnimate();
-            request.transform(new ImageTarget(context),
+            request.transform(new CenterCropTransform(context),
                     new ImageTransform(context, 12));
             request.into(new BitmapTarget<Bitmap>() {
                 @Override

@@ -9,9 +9,9 @@ import android.graphics.Paint;
 /**
  * Centre-crop transformation: scales the picture to cover width x height and cuts off the rest.
  */
-public class ImageTarget {
+public class CenterCropTransform {
 
-    public ImageTarget(Context context) {
+    public CenterCropTransform(Context context) {
     }
 
     public Bitmap transform(Bitmap source, int width, int height) {
