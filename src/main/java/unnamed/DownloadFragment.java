@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-tab download page: tasks at index 0, completed at index 1, with a badge counting downloads
+ * Two-tab page: the user's goods at index 0, the shop at index 1, with a badge counting downloads
  * still in progress.
  */
 public class DownloadFragment extends PermissionFragment implements View.OnClickListener {
@@ -38,16 +38,16 @@ public class DownloadFragment extends PermissionFragment implements View.OnClick
     /**
      * 两个标签的文字和指示条
      */
-    public TextView taskTabText, completedTabText;
-    public View taskIndicator, completedIndicator;
+    public TextView goodsTabText, shopTabText;
+    public View goodsIndicator, shopIndicator;
 
     public View headerView;
     public ViewPager viewPager;
     /**
      * ViewPager中的两个Fragment
      */
-    public GoodsListFragment taskTab;
-    public ShopFragment completedTab;
+    public GoodsListFragment goodsTab;
+    public ShopFragment shopTab;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class DownloadFragment extends PermissionFragment implements View.OnClick
     /**
      * 小红点
      */
-    public View badgeView;
+    public View tabsView;
     public TextView badgeText;
 
     /**
@@ -140,19 +140,19 @@ public class DownloadFragment extends PermissionFragment implements View.OnClick
     };
 
     public final void setupViewPager() {
-        taskTab = new GoodsListFragment();
-        completedTab = new ShopFragment();
+        goodsTab = new GoodsListFragment();
+        shopTab = new ShopFragment();
 
         pages = new ArrayList<Fragment>();
-        pages.add(taskTab);
-        pages.add(completedTab);
+        pages.add(goodsTab);
+        pages.add(shopTab);
 
-        // The page order sets the indices that onClick and updateTabColors rely on: 0 is taskTab
-        // and 1 is completedTab. The pages are nested, so this fragment's child manager holds them.
+        // The page order sets the indices that onClick and updateTabColors rely on: 0 is goodsTab
+        // and 1 is shopTab. The pages are nested, so this fragment's child manager holds them.
         GroupPagerAdapter adapter = new GroupPagerAdapter(getChildFragmentManager());
         adapter.setFragments(pages);
         viewPager.setAdapter(adapter);
-        // The pager opens on the completed tab.
+        // The pager opens on the shop tab.
         viewPager.setCurrentItem(1);
     }
 
@@ -181,31 +181,31 @@ public class DownloadFragment extends PermissionFragment implements View.OnClick
      */
     public final void updateTabColors(int position) {
         // Default state (unselected)
-        taskTabText.setTextColor(Color.parseColor("#99FFFFFF"));
-        completedTabText.setTextColor(Color.parseColor("#99FFFFFF"));
-        taskIndicator.setVisibility(View.GONE);
-        completedIndicator.setVisibility(View.GONE);
+        goodsTabText.setTextColor(Color.parseColor("#99FFFFFF"));
+        shopTabText.setTextColor(Color.parseColor("#99FFFFFF"));
+        goodsIndicator.setVisibility(View.GONE);
+        shopIndicator.setVisibility(View.GONE);
 
         // Selected state color
         if (position == 0) {
-            // Only position 0 highlights the task tab. Every other value, including out-of-range
-            // ones, highlights the completed tab.
-            taskTabText.setTextColor(Color.parseColor("#44CBAD"));
-            taskIndicator.setVisibility(View.VISIBLE);
+            // Only position 0 highlights the goods tab. Every other value, including out-of-range
+            // ones, highlights the shop tab.
+            goodsTabText.setTextColor(Color.parseColor("#44CBAD"));
+            goodsIndicator.setVisibility(View.VISIBLE);
         } else {
-            completedTabText.setTextColor(Color.parseColor("#44CBAD"));
-            completedIndicator.setVisibility(View.VISIBLE);
+            shopTabText.setTextColor(Color.parseColor("#44CBAD"));
+            shopIndicator.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * This toggles badgeView, not badgeText, which updateBadge controls separately.
+     * This toggles tabsView, not badgeText, which updateBadge controls separately.
      */
-    public void setBadgeVisible(boolean visible) {
+    public void setTabsVisible(boolean visible) {
         if (visible) {
-            badgeView.setVisibility(View.VISIBLE);
+            tabsView.setVisibility(View.VISIBLE);
         } else {
-            badgeView.setVisibility(View.GONE);
+            tabsView.setVisibility(View.GONE);
         }
     }
 
@@ -221,15 +221,15 @@ public class DownloadFragment extends PermissionFragment implements View.OnClick
         headerView.setLayoutParams(params);
 
         badgeText =mView.findViewById(R.id.badge_text);
-        badgeView =mView.findViewById(R.id.ly_left);
+        tabsView =mView.findViewById(R.id.ly_left);
 
-        taskTabText = (TextView) mView.findViewById(R.id.task_tab_text);
-        completedTabText = (TextView) mView.findViewById(R.id.completed_tab_text);
-        taskIndicator = mView.findViewById(R.id.task_tab_indicator);
-        completedIndicator = mView.findViewById(R.id.completed_tab_indicator);
+        goodsTabText = (TextView) mView.findViewById(R.id.task_tab_text);
+        shopTabText = (TextView) mView.findViewById(R.id.completed_tab_text);
+        goodsIndicator = mView.findViewById(R.id.task_tab_indicator);
+        shopIndicator = mView.findViewById(R.id.completed_tab_indicator);
 
-        taskTabText.setOnClickListener(this);
-        completedTabText.setOnClickListener(this);
+        goodsTabText.setOnClickListener(this);
+        shopTabText.setOnClickListener(this);
 
         viewPager = (ViewPager) mView.findViewById(R.id.download_view_pager);
         // Only onPageSelected forwards the position to updateTabColors; the others are left empty.

@@ -186,10 +186,10 @@ public class GoodsListFragment extends PermissionFragment {
             // The empty view shows only for an empty refresh; an empty load-more hides it.
             if (mode == 1 && (list == null || list.size() == 0)) {
                 emptyView.setVisibility(View.VISIBLE);
-                notifyChildFragments(false);
+                notifyDownloadFragment(false);
             } else {
                 emptyView.setVisibility(View.GONE);
-                notifyChildFragments(true);
+                notifyDownloadFragment(true);
             }
 
             // A full page means more may follow. If PAGE_SIZE were 20, 20 items move page 1 to 2
@@ -205,15 +205,15 @@ public class GoodsListFragment extends PermissionFragment {
         }
     }
 
-    public final void notifyChildFragments(boolean visibility) {
+    public final void notifyDownloadFragment(boolean visibility) {
         // Scans the fragments in the manager of the fragment whose pager holds this one, toggling
-        // DownloadFragment badges. Detached before its load ended, this fragment has no parent.
+        // DownloadFragment tabs. Detached before its load ended, this fragment has no parent.
         Fragment parent = getParentFragment();
         List<Fragment> fragments = parent == null || parent.getFragmentManager() == null ? null : parent.getFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof DownloadFragment) {
-                    ((DownloadFragment) fragment).setBadgeVisible(visibility);
+                    ((DownloadFragment) fragment).setTabsVisible(visibility);
                 }
             }
         }

@@ -225,13 +225,13 @@ public class HomeTest extends UiSteps {
         TestServer.call("GoodsApi/submitDownloadPoints", "token=" + ApiConfig.token + "&materialIds=201");
         HomeActivity a = start();
         click(a.tabRadio2);
-        ListView list = a.fragment2.taskTab.listView;
+        ListView list = a.fragment2.goodsTab.listView;
         waitFor(() -> list.getAdapter().getCount() == 1);
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(visible(a.fragment2.taskTab.emptyView));
+        assertTrue(visible(a.fragment2.goodsTab.emptyView));
     }
 
     static void pull(View layout, float dy) {
@@ -246,7 +246,7 @@ public class HomeTest extends UiSteps {
         AppConfig.initBackground(app); // as the start screen does
         HomeActivity a = start();
         click(a.tabRadio2);
-        ShopFragment shop = a.fragment2.completedTab;
+        ShopFragment shop = a.fragment2.shopTab;
         waitFor(() -> shop.gridAdapter.getCount() == 3);
         assertEquals(1, shop.shopAdapter.getItemCount()); // recommended shops
         assertEquals(2, shop.tjAdapter.getItemCount()); // recommended goods

@@ -301,7 +301,7 @@ public class MarketTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tabRadio2).performClick();
-        ShopFragment market = home.fragment2.completedTab;
+        ShopFragment market = home.fragment2.shopTab;
         waitFor(() -> market.gridAdapter.getCount() == 3);
         market.new LoadTask(2).onPostExecute(null);
         assertEquals(3, market.gridAdapter.getCount());
