@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class ShopFragment extends PermissionFragment implements View.OnClickListener {
 
-    public TwinklingRefreshLayout page;
+    public TwinklingRefreshLayout refreshLayout;
     public View emptyView;
     public HeaderGridView gridView;
     public ComboListAdapter gridAdapter;
@@ -53,7 +53,7 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
      * Next page to request. It is reset to 1 on refresh and advanced only after a full page
      * arrives.
      */
-    public int page2 = 1;
+    public int page = 1;
 
     /**
      * Keyword sent with every load; empty on the market page, set by the search screen.
@@ -99,11 +99,11 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
         headerView = LayoutInflater.from(mContext).inflate(R.layout.shop_header, null);
         initRecyclerViews();
 
-        page = mView.findViewById(R.id.page);
-        initRefreshView(page);
-        page.setOnRefreshListener(refreshListener);
+        refreshLayout = mView.findViewById(R.id.page);
+        initRefreshView(refreshLayout);
+        refreshLayout.setOnRefreshListener(refreshListener);
         // Load-more stays off until a response brings a full page.
-        page.setEnableLoadmore(false);
+        refreshLayout.setEnableLoadmore(false);
         emptyView = mView.findViewById(R.id.empty_view);
         gridView = mView.findViewById(R.id.lv);
         gridView.addHeaderView(headerView);
@@ -153,9 +153,9 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
     public void loadData(int type) {
         if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
             if (type == 1) {
-                // Reset before the task starts, because doInBackground reads page2 on a worker
+                // Reset before the task starts, because doInBackground reads page on a worker
                 // thread.
-                page2 = 1;
+                page = 1;
             }
             loadTask = new LoadTask(type);
             // The thread pool executor lets this run beside other AsyncTasks instead of waiting in
@@ -163,7 +163,7 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (type == 1) {
             // A refresh dropped while a load runs closes its spinner.
-            page.finishRefreshing();
+            refreshLayout.finishRefreshing();
         }
     }
 
@@ -200,14 +200,14 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
 
         @Override
         public Map doInBackground(Void... args) {
-            return GoodsApi.getShopData(page2, keyword);
+            return GoodsApi.getShopData(page, keyword);
         }
 
         @Override
         public void onPostExecute(Map result) {
             super.onPostExecute(result);
             // A null result (a failed call) keeps the lists; a failed load-more has no page, so
-            // nothing is appended and page2 stays.
+            // nothing is appended and page stays.
             if (result != null) {
                 shopList = (List<ShopItem>) result.get("shop_list");
                 tjList = (List<Commodity>) result.get("tj_list");
@@ -233,7 +233,7 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
                 emptyView.setVisibility(View.GONE);
             }
             if (type == 1) {
-                page.finishRefreshing();
+                refreshLayout.finishRefreshing();
                 shopAdapter.setItems(shopList);
                 tjAdapter.setItems(tjList);
                 gridAdapter.setItems(sucList);
@@ -243,18 +243,18 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
                     sucHeaderView.setVisibility(View.VISIBLE);
                 }
             } else {
-                page.finishLoadmore();
+                refreshLayout.finishLoadmore();
                 gridAdapter.addItems(sucList);
             }
             // A page shorter than Constants.pageSize is taken as the last one. With a page size of
-            // 20, 20 items bump page2 and keep auto load-more on, while 19 switch it off.
+            // 20, 20 items bump page and keep auto load-more on, while 19 switch it off.
             if (sucList != null && sucList.size() >= Constants.pageSize) {
-                page2++;
-                page.setEnableLoadmore(true);
-                page.setAutoLoadMore(true);
+                page++;
+                refreshLayout.setEnableLoadmore(true);
+                refreshLayout.setAutoLoadMore(true);
             } else {
-                page.setEnableLoadmore(false);
-                page.setAutoLoadMore(false);
+                refreshLayout.setEnableLoadmore(false);
+                refreshLayout.setAutoLoadMore(false);
             }
         }
     }

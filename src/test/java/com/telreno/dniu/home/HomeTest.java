@@ -251,9 +251,9 @@ public class HomeTest extends UiSteps {
         assertEquals(1, shop.shopAdapter.getItemCount()); // recommended shops
         assertEquals(2, shop.tjAdapter.getItemCount()); // recommended goods
         ShopFragment.LoadTask first = shop.loadTask;
-        pull(shop.page, -400); // a short page is the last: nothing more to load
+        pull(shop.refreshLayout, -400); // a short page is the last: nothing more to load
         assertSame(first, shop.loadTask);
-        pull(shop.page, 400); // refresh reloads page 1 in place
+        pull(shop.refreshLayout, 400); // refresh reloads page 1 in place
         waitFor(() -> shop.loadTask != first && shop.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(3, shop.gridAdapter.getCount());
 
