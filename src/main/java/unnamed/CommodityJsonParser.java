@@ -24,15 +24,15 @@ public class CommodityJsonParser {
             if (TextUtils.isEmpty(jsonString)) {
                 return null;
             }
-            JSONObject jo1 = new JSONObject(jsonString);
-            String commodityId = HttpClient.getString(jo1, "commodityId", "");
-            String commodityName = HttpClient.getString(jo1, "commodityName", "");
-            String thumbnailUrl = HttpClient.getString(jo1, "thumbnailUrl", "");
-            String materialNum = HttpClient.getString(jo1,"materialNum", "0");
-            String combinationNum = HttpClient.getString(jo1,"combinationNum", "0");
-            String rate = HttpClient.getString(jo1,"rate", "0");
-            String brokerage = HttpClient.getString(jo1,"brokerage", "0");
-            String amount = HttpClient.getString(jo1,"amount", "0");
+            JSONObject json = new JSONObject(jsonString);
+            String commodityId = HttpClient.getString(json, "commodityId", "");
+            String commodityName = HttpClient.getString(json, "commodityName", "");
+            String thumbnailUrl = HttpClient.getString(json, "thumbnailUrl", "");
+            String materialNum = HttpClient.getString(json,"materialNum", "0");
+            String combinationNum = HttpClient.getString(json,"combinationNum", "0");
+            String rate = HttpClient.getString(json,"rate", "0");
+            String brokerage = HttpClient.getString(json,"brokerage", "0");
+            String amount = HttpClient.getString(json,"amount", "0");
 
             Commodity commodity = new Commodity();
             commodity.setCommodityId(commodityId);
@@ -48,9 +48,9 @@ public class CommodityJsonParser {
             // leaves it unset and still returns the commodity.
             try {
                 List<String> paperwork = new ArrayList();
-                JSONArray ja1 = jo1.getJSONArray("paperwork");
-                for (int i = 0; i < ja1.length(); ++i) {
-                    paperwork.add(ja1.getString(i));
+                JSONArray paperworkArray = json.getJSONArray("paperwork");
+                for (int i = 0; i < paperworkArray.length(); ++i) {
+                    paperwork.add(paperworkArray.getString(i));
                 }
                 commodity.setPaperwork(paperwork);
             } catch (Exception e) {
@@ -61,29 +61,29 @@ public class CommodityJsonParser {
             // combination, not just that entry. Combinations then stay unset.
             try {
                 List<CommodityCombination> combinations = new ArrayList();
-                JSONArray ja1 = jo1.getJSONArray("combinations");
-                for (int i = 0; i < ja1.length(); ++i) {
+                JSONArray combinationArray = json.getJSONArray("combinations");
+                for (int i = 0; i < combinationArray.length(); ++i) {
                     CommodityCombination combination = new CommodityCombination();
                     List<VideoItem> videoItems = new ArrayList<>();
 
-                    JSONObject jo2 = ja1.getJSONObject(i);
-                    String combinationName = HttpClient.getString(jo2, "combinationName", "");
+                    JSONObject combinationJson = combinationArray.getJSONObject(i);
+                    String combinationName = HttpClient.getString(combinationJson, "combinationName", "");
                     combination.setCombinationName(combinationName);
 
-                    JSONArray ja2 = jo2.getJSONArray("materialList");
-                    for (int j = 0; j < ja2.length(); ++j) {
-                        JSONObject jo3 = ja2.getJSONObject(j);
-                        String materialId = HttpClient.getString(jo3, "materialId", "");
-                        String materialName = HttpClient.getString(jo3, "materialName", "");
-                        String materialThumbnailUrl = HttpClient.getString(jo3, "thumbnailUrl", "");
-                        String materialUrl = HttpClient.getString(jo3, "materialUrl", "");
-                        String originalMaterialUrl = HttpClient.getString(jo3, "originalMaterialUrl", "");
-                        String duration = HttpClient.getString(jo3, "duration", "");
-                        String size = HttpClient.getString(jo3, "size", "");
+                    JSONArray materialArray = combinationJson.getJSONArray("materialList");
+                    for (int j = 0; j < materialArray.length(); ++j) {
+                        JSONObject materialJson = materialArray.getJSONObject(j);
+                        String materialId = HttpClient.getString(materialJson, "materialId", "");
+                        String materialName = HttpClient.getString(materialJson, "materialName", "");
+                        String materialThumbnailUrl = HttpClient.getString(materialJson, "thumbnailUrl", "");
+                        String materialUrl = HttpClient.getString(materialJson, "materialUrl", "");
+                        String originalMaterialUrl = HttpClient.getString(materialJson, "originalMaterialUrl", "");
+                        String duration = HttpClient.getString(materialJson, "duration", "");
+                        String size = HttpClient.getString(materialJson, "size", "");
                         // Each material has its own combinationName, read separately from the
                         // enclosing combination's name.
-                        String video_combinationName = HttpClient.getString(jo3, "combinationName", "");
-                        String point = HttpClient.getString(jo3, "point", "0");
+                        String materialCombinationName = HttpClient.getString(materialJson, "combinationName", "");
+                        String point = HttpClient.getString(materialJson, "point", "0");
 
                         VideoItem videoItem = new VideoItem();
                         videoItem.setMaterialId(materialId);
@@ -93,7 +93,7 @@ public class CommodityJsonParser {
                         videoItem.setOriginalMaterialUrl(originalMaterialUrl);
                         videoItem.setDuration(duration);
                         videoItem.setSize(size);
-                        videoItem.setCombinationName(video_combinationName);
+                        videoItem.setCombinationName(materialCombinationName);
                         videoItem.setPoint(point);
 
                         videoItems.add(videoItem);
@@ -119,16 +119,16 @@ public class CommodityJsonParser {
     public static Commodity parseCommodityLink(String jsonString) {
         try {
             if (!TextUtils.isEmpty(jsonString)) {
-                JSONObject jo1 = new JSONObject(jsonString);
-                String commodityId = HttpClient.getString(jo1, "commodityId", "");
-                String commodityName = HttpClient.getString(jo1, "commodityName", "");
-                String thumbnailUrl = HttpClient.getString(jo1, "thumbnailUrl", "");
-                String materialNum = HttpClient.getString(jo1,"materialNum", "0");
-                String combinationNum = HttpClient.getString(jo1,"combinationNum", "0");
-                String rate = HttpClient.getString(jo1,"rate", "0");
-                String brokerage = HttpClient.getString(jo1,"brokerage", "0");
-                String amount = HttpClient.getString(jo1,"amount", "0");
-                String link = HttpClient.getString(jo1, "link", "");
+                JSONObject json = new JSONObject(jsonString);
+                String commodityId = HttpClient.getString(json, "commodityId", "");
+                String commodityName = HttpClient.getString(json, "commodityName", "");
+                String thumbnailUrl = HttpClient.getString(json, "thumbnailUrl", "");
+                String materialNum = HttpClient.getString(json,"materialNum", "0");
+                String combinationNum = HttpClient.getString(json,"combinationNum", "0");
+                String rate = HttpClient.getString(json,"rate", "0");
+                String brokerage = HttpClient.getString(json,"brokerage", "0");
+                String amount = HttpClient.getString(json,"amount", "0");
+                String link = HttpClient.getString(json, "link", "");
 
                 Commodity commodity = new Commodity();
                 commodity.setCommodityId(commodityId);
@@ -157,13 +157,13 @@ public class CommodityJsonParser {
     public static List<Commodity> parseCommodityList(String jsonString) {
         try {
             if (!TextUtils.isEmpty(jsonString)) {
-                JSONObject jo1 = new JSONObject(jsonString);
-                JSONArray ja1 = jo1.getJSONArray("list");
+                JSONObject json = new JSONObject(jsonString);
+                JSONArray array = json.getJSONArray("list");
 
                 List<Commodity> commodityList = new ArrayList<>();
-                for (int i = 0; i < ja1.length(); ++i) {
+                for (int i = 0; i < array.length(); ++i) {
                     // Each element is read through getString and reparsed as its own JSON object.
-                    Commodity commodity = CommodityJsonParser.parseCommodityLink(ja1.getString(i));
+                    Commodity commodity = CommodityJsonParser.parseCommodityLink(array.getString(i));
                     if (commodity != null) {
                         commodityList.add(commodity);
                     }
@@ -184,12 +184,12 @@ public class CommodityJsonParser {
     public static ShopItem parseMerchant(String jsonString) {
         try {
             if (!TextUtils.isEmpty(jsonString)) {
-                JSONObject jo1 = new JSONObject(jsonString);
-                String merchantId = HttpClient.getString(jo1, "merchantId", "");
-                String merchantName = HttpClient.getString(jo1, "merchantName", "");
-                String thumbnailUrl = HttpClient.getString(jo1, "thumbnailUrl", "");
-                String bannerUrl = HttpClient.getString(jo1, "bannerUrl", "");
-                String materialNum = HttpClient.getString(jo1,"materialNum", "0");
+                JSONObject json = new JSONObject(jsonString);
+                String merchantId = HttpClient.getString(json, "merchantId", "");
+                String merchantName = HttpClient.getString(json, "merchantName", "");
+                String thumbnailUrl = HttpClient.getString(json, "thumbnailUrl", "");
+                String bannerUrl = HttpClient.getString(json, "bannerUrl", "");
+                String materialNum = HttpClient.getString(json,"materialNum", "0");
 
                 ShopItem merchant = new ShopItem();
                 merchant.setMerchantId(merchantId);
@@ -216,30 +216,30 @@ public class CommodityJsonParser {
 
         try {
             if (!TextUtils.isEmpty(jsonString)) {
-                JSONObject jo1 = new JSONObject(jsonString);
+                JSONObject json = new JSONObject(jsonString);
 
                 // This section and the next each have their own try, so one missing section does
                 // not stop the others.
                 try {
-                    List<Commodity> successCommodities = new ArrayList<>();
-                    JSONObject jo2 = jo1.getJSONObject("materialByPage");
-                    JSONArray ja1 = jo2.getJSONArray("records");
-                    for (int i = 0; i < ja1.length(); ++i) {
-                        Commodity commodity = parseCommodityLink(ja1.getString(i));
+                    List<Commodity> materialCommodities = new ArrayList<>();
+                    JSONObject pageJson = json.getJSONObject("materialByPage");
+                    JSONArray records = pageJson.getJSONArray("records");
+                    for (int i = 0; i < records.length(); ++i) {
+                        Commodity commodity = parseCommodityLink(records.getString(i));
                         if (commodity != null) {
-                            successCommodities.add(commodity);
+                            materialCommodities.add(commodity);
                         }
                     }
-                    result.put("suc_list", successCommodities);
+                    result.put("suc_list", materialCommodities);
                 } catch (Exception e) {
 
                 }
 
                 try {
                     List<Commodity> recommendCommodities = new ArrayList<>();
-                    JSONArray ja2 = jo1.getJSONArray("recommendCommodities");
-                    for (int i = 0; i < ja2.length(); ++i) {
-                        Commodity commodity = parseCommodityLink(ja2.getString(i));
+                    JSONArray commodityArray = json.getJSONArray("recommendCommodities");
+                    for (int i = 0; i < commodityArray.length(); ++i) {
+                        Commodity commodity = parseCommodityLink(commodityArray.getString(i));
                         if (commodity != null) {
                             recommendCommodities.add(commodity);
                         }
@@ -252,9 +252,9 @@ public class CommodityJsonParser {
                 // There is no inner try here. A failure only loses "shop_list", because the
                 // earlier keys are already stored.
                 List<ShopItem> recommendMerchants = new ArrayList<>();
-                JSONArray ja3 = jo1.getJSONArray("recommendMerchants");
-                for (int i = 0; i < ja3.length(); ++i) {
-                    ShopItem shopItem = parseMerchant(ja3.getString(i));
+                JSONArray merchantArray = json.getJSONArray("recommendMerchants");
+                for (int i = 0; i < merchantArray.length(); ++i) {
+                    ShopItem shopItem = parseMerchant(merchantArray.getString(i));
                     if (shopItem != null) {
                         recommendMerchants.add(shopItem);
                     }
@@ -277,10 +277,10 @@ public class CommodityJsonParser {
             if (TextUtils.isEmpty(jsonString)) {
                 return null;
             }
-            JSONObject jo1 = new JSONObject(jsonString);
+            JSONObject json = new JSONObject(jsonString);
 
-            String merchantName = HttpClient.getString(jo1, "merchantName", "");
-            String bannerUrl = HttpClient.getString(jo1, "bannerUrl", "");
+            String merchantName = HttpClient.getString(json, "merchantName", "");
+            String bannerUrl = HttpClient.getString(json, "bannerUrl", "");
 
             ShopItem shopItem = new ShopItem();
             shopItem.setMerchantName(merchantName);
@@ -288,13 +288,13 @@ public class CommodityJsonParser {
 
             try {
                 List<Commodity> materialList = new ArrayList();
-                JSONObject jo2 = jo1.getJSONObject("materialByPage");
-                JSONArray ja1 = jo2.getJSONArray("records");
-                for (int i = 0 ; i < ja1.length(); ++i) {
+                JSONObject pageJson = json.getJSONObject("materialByPage");
+                JSONArray records = pageJson.getJSONArray("records");
+                for (int i = 0 ; i < records.length(); ++i) {
                     // parseCommodityDetail can return null and the result is added unchecked, so
                     // this list may hold null entries. That differs from parseHomePage, which
                     // filters them out.
-                    materialList.add(parseCommodityDetail(ja1.getString(i)));
+                    materialList.add(parseCommodityDetail(records.getString(i)));
                 }
                 shopItem.setMaterialList(materialList);
             } catch (Exception e) {
@@ -303,11 +303,11 @@ public class CommodityJsonParser {
 
             try {
                 List<Commodity> recommendCommodities = new ArrayList();
-                JSONArray ja2 = jo1.getJSONArray("recommendCommodities");
-                for (int i = 0 ; i < ja2.length(); ++i) {
+                JSONArray commodityArray = json.getJSONArray("recommendCommodities");
+                for (int i = 0 ; i < commodityArray.length(); ++i) {
                     // The same holds here: null entries are possible, and each element gets the
                     // full detail parse, not the link parse.
-                    recommendCommodities.add(parseCommodityDetail(ja2.getString(i)));
+                    recommendCommodities.add(parseCommodityDetail(commodityArray.getString(i)));
                 }
                 shopItem.setRecommendCommodities(recommendCommodities);
             } catch (Exception e) {
