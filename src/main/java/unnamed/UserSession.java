@@ -86,9 +86,9 @@ public class UserSession {
                     List<Fan> list = new ArrayList<>();
                     JSONObject object = res.getJSONObject("totalFans");
                     String total = HttpClient.getString(object, "total", "0");
-                    JSONArray records1 = object.getJSONArray("records");
-                    for (int i = 0; i < records1.length(); i++) {
-                        list.add(parseFan(records1.getJSONObject(i)));
+                    JSONArray records = object.getJSONArray("records");
+                    for (int i = 0; i < records.length(); i++) {
+                        list.add(parseFan(records.getJSONObject(i)));
                     }
                     result.put("totalFans", list);
                     result.put("totalNum", total);
@@ -97,9 +97,9 @@ public class UserSession {
                 try {
                     List<Fan> list = new ArrayList<>();
                     JSONObject object = res.getJSONObject("firstFans");
-                    JSONArray records2 = object.getJSONArray("records");
-                    for (int i = 0; i < records2.length(); i++) {
-                        list.add(parseFan(records2.getJSONObject(i)));
+                    JSONArray records = object.getJSONArray("records");
+                    for (int i = 0; i < records.length(); i++) {
+                        list.add(parseFan(records.getJSONObject(i)));
                     }
                     result.put("firstFans", list);
                 } catch (Exception e) {
@@ -108,9 +108,9 @@ public class UserSession {
                 // already put are kept.
                 List<Fan> list = new ArrayList<>();
                 JSONObject object = res.getJSONObject("secondFans");
-                JSONArray records3 = object.getJSONArray("records");
-                for (int i = 0; i < records3.length(); i++) {
-                    list.add(parseFan(records3.getJSONObject(i)));
+                JSONArray records = object.getJSONArray("records");
+                for (int i = 0; i < records.length(); i++) {
+                    list.add(parseFan(records.getJSONObject(i)));
                 }
                 result.put("secondFans", list);
             }
