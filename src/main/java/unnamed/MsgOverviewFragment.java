@@ -268,8 +268,8 @@ public class MsgOverviewFragment extends PermissionFragment {
         window.setGravity(Gravity.CENTER);
         window.setContentView(R.layout.dialog_qrcode);
 
-        final TextView titleText = window.findViewById(R.id.wechat_text);
-        titleText.setText(UserSession.currentUser.getWechatNumber());
+        final TextView wechatText = window.findViewById(R.id.wechat_text);
+        wechatText.setText(UserSession.currentUser.getWechatNumber());
 
         // Kept in a field so doNext can snapshot it after the permission result.
         qrImage = window.findViewById(R.id.iv_qr);
@@ -278,7 +278,7 @@ public class MsgOverviewFragment extends PermissionFragment {
         window.findViewById(R.id.tv_detail_copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipUtil.copyText(context, titleText.getText().toString());
+                ClipUtil.copyText(context, wechatText.getText().toString());
                 toast("复制成功");
             }
         });

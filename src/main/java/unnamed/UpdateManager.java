@@ -70,8 +70,8 @@ public class UpdateManager {
         }
     }
 
-    public UpdateManager(BaseActivity a) {
-        activity = a;
+    public UpdateManager(BaseActivity activity) {
+        this.activity = activity;
     }
 
     public void showUpdateDialog(JSONObject object) {
