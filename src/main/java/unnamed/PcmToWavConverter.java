@@ -11,7 +11,7 @@ import java.io.IOException;
  * Converts a raw PCM file into a WAV file by writing a 44-byte header and then copying the samples
  * unchanged.
  */
-public class WavRecorder {
+public class PcmToWavConverter {
     /**
      * 音频采样率
      */
@@ -37,7 +37,7 @@ public class WavRecorder {
      * bufferSize comes from AudioRecord.getMinBufferSize. For an unsupported rate, channel or
      * encoding combination it is a negative error code, and copyToWav then converts nothing.
      */
-    public WavRecorder(int sampleRate, int channelConfig, int channels, int audioFormat) {
+    public PcmToWavConverter(int sampleRate, int channelConfig, int channels, int audioFormat) {
         this.sampleRate = sampleRate;
         this.channelConfig = channelConfig;
         this.channels = channels;
