@@ -42,8 +42,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
     @NonNull
     @Override
     public MaterialHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View root = inflater.inflate(2131427466,null);
-        return new MaterialHolder(root);
+        return new MaterialHolder(inflater.inflate(2131427466,null));
     }
 
     @Override

@@ -33,14 +33,12 @@ public class TaskApi {
     public static ApiResult queryTask(String taskId)
     {
         // No catch here, unlike the create calls; taskId goes into the query as given.
-        String response = HttpClient.get(Constants.QUERY_TASK_URL, "taskId=" + taskId);
-        return ApiResult.parse(response);
+        return ApiResult.parse(HttpClient.get(Constants.QUERY_TASK_URL, "taskId=" + taskId));
     }
 
     public static ApiResult cancelTask(String taskId)
     {
-        String response = HttpClient.get(Constants.CANCEL_TASK_URL, "taskId=" + taskId);
-        return ApiResult.parse(response);
+        return ApiResult.parse(HttpClient.get(Constants.CANCEL_TASK_URL, "taskId=" + taskId));
     }
 
     /**
@@ -65,7 +63,6 @@ public class TaskApi {
      */
     public static ApiResult getAiRecords(int page)
     {
-        String response = HttpClient.get(Constants.BASE_URL + "TaskApi/getAiRecords", "page=" + page + "&pageSize=" + Constants.PAGE_SIZE);
-        return ApiResult.parse(response);
+        return ApiResult.parse(HttpClient.get(Constants.BASE_URL + "TaskApi/getAiRecords", "page=" + page + "&pageSize=" + Constants.PAGE_SIZE));
     }
 }

@@ -113,8 +113,7 @@ public class UpdateManager {
             @Override
             public void run() {
                 try {
-                    String result = HttpClient.get(Constants.UPDATE_URL, "type=0&version=" + ClipUtil.getVersionName(activity));
-                    ApiResult apiResult = ApiResult.parse(result);
+                    ApiResult apiResult = ApiResult.parse(HttpClient.get(Constants.UPDATE_URL, "type=0&version=" + ClipUtil.getVersionName(activity)));
                     if (apiResult.isSuccess()) {
                         JSONObject object = new JSONObject(apiResult.getData());
                         if (object.getBoolean("isNewest")) {
