@@ -80,9 +80,9 @@ public class MsgOverviewFragment extends PermissionFragment {
         header = mView.findViewById(R.id.header);
         int statusBar = ClipUtil.getStatusBarHeight(mContext);
         /**设置标题头部高度,腾出状态栏位置*/
-        LinearLayout.LayoutParams pp = (LinearLayout.LayoutParams) header.getLayoutParams();
-        pp.height = statusBar;
-        header.setLayoutParams(pp);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) header.getLayoutParams();
+        params.height = statusBar;
+        header.setLayoutParams(params);
 
         noticeLayout = mView.findViewById(R.id.gj_layout);
         noticeIcon = mView.findViewById(R.id.iv_icon);
