@@ -62,7 +62,7 @@ public class CashApi {
         try {
             JSONObject body = new JSONObject();
             body.put("page", page);
-            body.put("pageSize", Constants.pageSize);
+            body.put("pageSize", Constants.PAGE_SIZE);
             ApiResult result = ApiResult.parse(HttpClient.post(Constants.BASE_URL + "CashApi/fetchRecords", body));
             if (result.isSuccess()) {
                 JSONArray array = new JSONObject(result.getData()).getJSONArray("list");

@@ -20,7 +20,6 @@ public class Constants {
 
     // 分页大小，与服务器一致
     public static final int PAGE_SIZE = 20;
-    public static final int pageSize = PAGE_SIZE;
 
     // 剪辑完成的视频目录
     public static final String CUT_VIDEO_DIR = Environment.getExternalStoragePublicDirectory(

@@ -246,9 +246,9 @@ public class ShopFragment extends PermissionFragment implements View.OnClickList
                 refreshLayout.finishLoadmore();
                 gridAdapter.addItems(sucList);
             }
-            // A page shorter than Constants.pageSize is taken as the last one. With a page size of
+            // A page shorter than Constants.PAGE_SIZE is taken as the last one. With a page size of
             // 20, 20 items bump page and keep auto load-more on, while 19 switch it off.
-            if (sucList != null && sucList.size() >= Constants.pageSize) {
+            if (sucList != null && sucList.size() >= Constants.PAGE_SIZE) {
                 page++;
                 refreshLayout.setEnableLoadmore(true);
                 refreshLayout.setAutoLoadMore(true);

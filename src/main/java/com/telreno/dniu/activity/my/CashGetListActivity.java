@@ -99,7 +99,7 @@ public class CashGetListActivity extends BaseActivity {
             }
 
             // 是否需要加载更多
-            if (list != null && list.size() >= Constants.pageSize) {
+            if (list != null && list.size() >= Constants.PAGE_SIZE) {
                 page++;
                 refreshLayout.setEnableLoadmore(true);
                 refreshLayout.setAutoLoadMore(true);
