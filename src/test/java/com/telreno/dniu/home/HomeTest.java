@@ -225,13 +225,13 @@ public class HomeTest extends UiSteps {
         TestServer.call("GoodsApi/submitDownloadPoints", "token=" + ApiConfig.token + "&materialIds=201");
         HomeActivity a = start();
         click(a.tabRadio2);
-        ListView list = a.downloadFragment.taskTab.listView;
+        ListView list = a.downloadFragment.goodsTab.listView;
         waitFor(() -> list.getAdapter().getCount() == 1);
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(visible(a.downloadFragment.taskTab.emptyView));
+        assertTrue(visible(a.downloadFragment.goodsTab.emptyView));
     }
 
     static void pull(View layout, float dy) {
@@ -246,14 +246,14 @@ public class HomeTest extends UiSteps {
         AppConfig.initBackground(app); // as the start screen does
         HomeActivity a = start();
         click(a.tabRadio2);
-        ShopFragment shop = a.downloadFragment.completedTab;
+        ShopFragment shop = a.downloadFragment.shopTab;
         waitFor(() -> shop.gridAdapter.getCount() == 3);
         assertEquals(1, shop.shopAdapter.getItemCount()); // recommended shops
         assertEquals(2, shop.tjAdapter.getItemCount()); // recommended goods
         ShopFragment.LoadTask first = shop.loadTask;
-        pull(shop.page, -400); // a short page is the last: nothing more to load
+        pull(shop.refreshLayout, -400); // a short page is the last: nothing more to load
         assertSame(first, shop.loadTask);
-        pull(shop.page, 400); // refresh reloads page 1 in place
+        pull(shop.refreshLayout, 400); // refresh reloads page 1 in place
         waitFor(() -> shop.loadTask != first && shop.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(3, shop.gridAdapter.getCount());
 

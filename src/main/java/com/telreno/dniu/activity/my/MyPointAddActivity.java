@@ -28,7 +28,7 @@ import unnamed.PayManager;
 import unnamed.SizeFormatter;
 import unnamed.UserInfo;
 import unnamed.UserSession;
-import unnamed.VersionInfo;
+import unnamed.PointProduct;
 import unnamed.ViewClickListener;
 import unnamed.ProductApi;
 import unnamed.PointAdapter;
@@ -45,8 +45,8 @@ public class MyPointAddActivity extends BaseActivity {
     public TextView priceText;
     public GridView gridView;
     public PointAdapter gridAdapter;
-    public List<VersionInfo> productList;
-    public VersionInfo selectedItem;
+    public List<PointProduct> productList;
+    public PointProduct selectedItem;
     public PayManager payHelper;
     public int payType = 1;
 
